@@ -1,0 +1,11 @@
+package com.arcsoft.snsalbum.creator;
+
+import android.os.Bundle;
+
+public class SelectedPhoto extends CreatorActivity {
+
+	@Override
+    public void onCreate(Bundle icicle) {
+		super.onCreate(icicle);
+    }
+}

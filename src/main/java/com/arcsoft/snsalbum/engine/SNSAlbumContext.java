@@ -1,0 +1,1719 @@
+package com.arcsoft.snsalbum.engine;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.telephony.TelephonyManager;
+
+import com.arcsoft.snsalbum.engine.cache.DataCache;
+import com.arcsoft.snsalbum.engine.data.CatalogInfo;
+import com.arcsoft.snsalbum.engine.data.FindWhipsInfo;
+import com.arcsoft.snsalbum.engine.data.FriendsInfo;
+import com.arcsoft.snsalbum.engine.data.GetTagsInfo;
+import com.arcsoft.snsalbum.engine.data.MessageInfo;
+import com.arcsoft.snsalbum.engine.data.MusicInfo;
+import com.arcsoft.snsalbum.engine.data.UserInfo;
+import com.arcsoft.snsalbum.engine.database.DatabaseAdapter;
+import com.arcsoft.snsalbum.engine.database.TableAlbumActivity;
+import com.arcsoft.snsalbum.engine.database.TableAlbumExplore;
+import com.arcsoft.snsalbum.engine.database.TableAlbumHot;
+import com.arcsoft.snsalbum.engine.database.TableAlbumOwn;
+import com.arcsoft.snsalbum.engine.database.TableAlbumStream;
+import com.arcsoft.snsalbum.engine.database.TableAlbumUserLike;
+import com.arcsoft.snsalbum.engine.database.TableHotShare;
+import com.arcsoft.snsalbum.engine.database.TableTagExplore;
+import com.arcsoft.snsalbum.engine.param.CommentParam;
+import com.arcsoft.snsalbum.engine.param.LoginParam;
+import com.arcsoft.snsalbum.engine.param.ReActiveEmailParam;
+import com.arcsoft.snsalbum.engine.param.RegisterParam;
+import com.arcsoft.snsalbum.engine.param.SNSLoginParam;
+import com.arcsoft.snsalbum.engine.param.UpdateUserProfileParam;
+import com.arcsoft.snsalbum.engine.res.ActivityRes;
+import com.arcsoft.snsalbum.engine.res.FindFBRes;
+import com.arcsoft.snsalbum.engine.res.FindQQRes;
+import com.arcsoft.snsalbum.engine.res.FindRes;
+import com.arcsoft.snsalbum.engine.res.FindSinaRes;
+import com.arcsoft.snsalbum.engine.res.FindWhipsRes;
+import com.arcsoft.snsalbum.engine.res.FollowRes;
+import com.arcsoft.snsalbum.engine.res.ForwardRes;
+import com.arcsoft.snsalbum.engine.res.GetCommentsRes;
+import com.arcsoft.snsalbum.engine.res.GetFollowerRes;
+import com.arcsoft.snsalbum.engine.res.GetFriendsListRes;
+import com.arcsoft.snsalbum.engine.res.GetMyTagListRes;
+import com.arcsoft.snsalbum.engine.res.GetSNSAlbumInfo4SizeRes;
+import com.arcsoft.snsalbum.engine.res.GetSNSMusicInfoRes;
+import com.arcsoft.snsalbum.engine.res.GetShareListRes;
+import com.arcsoft.snsalbum.engine.res.GetTagsRes;
+import com.arcsoft.snsalbum.engine.res.GetTemplateListRes;
+import com.arcsoft.snsalbum.engine.res.GetThemesListRes;
+import com.arcsoft.snsalbum.engine.res.GetUserInfoRes;
+import com.arcsoft.snsalbum.engine.res.LoginRes;
+import com.arcsoft.snsalbum.engine.res.NewActivityResV2;
+import com.arcsoft.snsalbum.engine.res.ReportRes;
+import com.arcsoft.snsalbum.engine.res.SNSLoginRes;
+import com.arcsoft.snsalbum.engine.res.TagWhipsRes;
+import com.arcsoft.snsalbum.engine.res.UpdateFileRes;
+import com.arcsoft.snsalbum.engine.res.UploadAvatarRes;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Sends requests through RPCClient and receives their results in onResponse. Keeps DataCache and
+ * the database tables in step, then relays each result to registered listeners as a Message. Call
+ * init before anything else; until then the client, cache and database fields are null.
+ */
+public class SNSAlbumContext implements RPCClient.OnResponseListener{
+	
+	/**
+	 * Type codes for updateCacheData. DATA_TYPE_COMMENTS has no case there and is ignored.
+	 */
+	public static final int DATA_TYPE_ALBUM_INFO = 0X00000001;
+	public static final int DATA_TYPE_LIKE_STATE = 0X00000002;
+	public static final int DATA_TYPE_COMMENTS = 0X00000003;
+	public static final int DATA_TYPE_FOLLOW_STATE = 0X00000004;
+	public static final int DATA_TYPE_PRIVATE_STATE = 0X00000005;
+
+	
+	static final private String LOG_TAG = "SNSAlbumContext";
+	
+	public interface OnMessageListener {
+		public void onMessage(Message msg);
+	}
+	
+	private RPCClient mRPCClient;
+	private DataCache mDataCache2;
+	private DatabaseAdapter mDatabaseAdapter;
+	private Context mContext;
+	private PageLoader mPageLoader;
+	private UserInfo mUserInfo;
+	private List<CatalogInfo> mCatalogInfos;
+	private List<MusicInfo> mMusicList;
+	
+	/**
+	 * new Handler() binds to the Looper of the thread that builds this object, so that thread must
+	 * have a Looper. Every response is handled on it: the cache is updated first, then listeners
+	 * are called.
+	 */
+	private Handler mHandler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+
+			Bundle bundle = msg.getData();
+
+			switch (msg.what) {
+
+			case 6:
+				if (msg.arg1 == 1) {
+					GetUserInfoRes res = (GetUserInfoRes) msg.obj;
+
+					// The stored profile changes only when the response is about the signed-in
+					// user. Other users' profiles reach listeners but are not stored.
+					if (res.getIntTargetid() == getUserId()) {
+						if (mUserInfo == null) {
+							mUserInfo = new UserInfo();
+						}
+						mUserInfo.mFirstName = res.getUsername();
+						mUserInfo.mMyImage = res.getIconurl();
+						mUserInfo.mSex = res.getSex();
+						mUserInfo.mSignature = res.getTitle();
+						mUserInfo.mAlbumNum = res.getIntAlbumnum();
+						mUserInfo.mFollowers = res.getIntFollowers();
+						mUserInfo.mFollowing = res.getIntFollowing();
+						mUserInfo.mMylikes = res.getIntLikes();
+					}
+				}
+				break;
+
+			case 112:
+				if (msg.arg1 == 1) {
+					
+					FindWhipsInfo cacheAlbum = null;
+					GetSNSAlbumInfo4SizeRes res = (GetSNSAlbumInfo4SizeRes) msg.obj;
+					if (res != null) {
+						String sound = res.getSound();
+						String music = res.getMusic();
+						// An own album that arrives with both sound and music empty takes them
+						// from the cached copy first, so updateAlbum4Size does not replace the
+						// cached values with blanks.
+						if (res.getIntUserid() == getUserId() && (sound == null || sound.length() == 0) && (music == null || music.length() == 0)) {
+							cacheAlbum = mDataCache2.getAlbum(res.getIntShareid());
+							if (cacheAlbum != null) {
+								res.setSound(cacheAlbum.getSound());
+								res.setMusic(cacheAlbum.getMusic());
+							}
+						}
+						mDataCache2.updateAlbum4Size(res);
+					}
+				}
+
+				break;
+			case 109:
+
+				if (msg.arg1 == 1) {
+					// Only the first page (preId 0) replaces the cached list. Later pages of this
+					// list are neither cached nor written to the database.
+					int preId = bundle.getInt("preId", 1);
+					List<FindWhipsInfo> lists = (List<FindWhipsInfo>) msg.obj;
+					if (preId == 0) {
+						mDataCache2.setStreamShareList(lists);
+					}
+				}
+				break;
+			case 101:
+				if (msg.arg1 == 1) {
+					int preId = bundle.getInt("preId", 1);
+					List<FindWhipsInfo> lists = (List<FindWhipsInfo>) msg.obj;
+					if (preId == 0) {
+						mDataCache2.setHotShareList(lists);
+					}
+				}
+				break;
+			case 107:
+				if (msg.arg1 == 1) {
+					int preId = bundle.getInt("preId", 1);
+					int userId = bundle.getInt("userId", 0);
+
+					if (userId != 0) {
+						List<FindWhipsInfo> lists = (List<FindWhipsInfo>) msg.obj;
+						if (preId == 0) {							
+							mDataCache2.setUserShareList(userId, lists);
+						}
+					}
+				}
+				break;
+			case 106:
+				if (msg.arg1 == 1) {
+					int preId = bundle.getInt("preId", 1);
+					int userId = bundle.getInt("userId", 0);
+
+					if (userId != 0) {
+						List<FindWhipsInfo> lists = (List<FindWhipsInfo>) msg.obj;
+						if (preId == 0) {
+							mDataCache2.setUserLikeList(userId, lists);
+						} else {
+							// Later pages are appended to the cache. The stream, hot, popular and
+							// tag lists keep only their first page.
+							mDataCache2.addUserLikeList(userId, lists);
+						}
+					}
+				}
+				break;
+			case 110:
+				if (msg.arg1 == 1) {
+					int preId = bundle.getInt("preId", 1);
+					List<FindWhipsInfo> lists = (List<FindWhipsInfo>) msg.obj;
+					if (preId == 0) {
+						mDataCache2.setAlbumHotList(lists);
+					}
+				}
+				break;
+			case 513:
+				if (msg.arg1 == 1) {
+					int preId = bundle.getInt("preId", 1);
+					List<GetTagsInfo> lists = (List<GetTagsInfo>) msg.obj;
+					if (preId == 0) {
+						mDataCache2.setTagsList(lists);
+					}
+				}
+				break;
+			case 514:
+				if (msg.arg1 == 1) {
+					int preId = bundle.getInt("preId", 1);
+					List<FindWhipsInfo> lists = (List<FindWhipsInfo>) msg.obj;
+					if (preId == 0) {
+						mDataCache2.setExploreShareList(lists);
+					} else {
+						mDataCache2.addExploreShareList(lists);
+					}
+				}
+				break;
+			case 300:
+				if (msg.arg1 == 1) {
+					int preId = bundle.getInt("preId", 1);
+					List<MessageInfo> lists = (List<MessageInfo>) msg.obj;
+					if (preId == 0) {
+						mDataCache2.setActivityList(lists);
+					} else {
+						mDataCache2.addActivityList(lists);
+					}
+				}
+				break;
+			case 1:
+			{
+				if (msg.arg1 == 1 && mUserInfo == null) {
+					mUserInfo = new UserInfo();
+				}
+			}
+				break;
+			case 2:
+			{
+				if (msg.arg1 == 1) {
+					if (mUserInfo == null)
+					{
+						mUserInfo = new UserInfo();
+					}
+					LoginRes res = (LoginRes) msg.obj;
+					mUserInfo.mEMail = res.getEmail();
+					mUserInfo.mFirstName = res.getFirstname();
+					mUserInfo.mLastName = res.getLastname();
+					mUserInfo.mMyImage = res.getMyimage();
+					mUserInfo.mUserID = res.getIntUserid();
+					mUserInfo.mSex = res.getSex();
+					mUserInfo.mSource = 1;
+				}
+			}
+				break;
+			case 5:
+			{
+				if (msg.arg1 == 1) {
+					if (mUserInfo == null)
+					{
+						mUserInfo = new UserInfo();
+					}
+					String userNameString = bundle.getString("userName");
+					// Only fields present in the bundle overwrite the stored profile.
+					if (userNameString != null)
+					{
+						mUserInfo.mFirstName = userNameString;
+					}
+					String sexString = bundle.getString("sex");
+					if (sexString != null)
+					{
+						mUserInfo.mSex = sexString;
+					}
+					String signatureString = bundle.getString("signature");
+					if (signatureString != null)
+					{
+						mUserInfo.mSignature = signatureString;
+					}
+				}
+			}
+				break;
+			case 8:
+			{
+				if (msg.arg1 == 1)
+				{
+					if (mUserInfo == null)
+					{
+						mUserInfo = new UserInfo();
+					}
+					SNSLoginRes res = (SNSLoginRes) msg.obj;
+				}
+			}
+				break;
+			case 7:
+			{
+				if (msg.arg1 == 1) {
+					if (mUserInfo == null)
+					{
+						mUserInfo = new UserInfo();
+					}
+					UploadAvatarRes res = (UploadAvatarRes) msg.obj;
+					mUserInfo.mMyImage = res.getUrl();
+				}
+			}
+				break;
+			case 401:
+			{
+				if (msg.arg1 == 1)
+				{
+					int iShareId = bundle.getInt("shareId", 0);
+					if (iShareId > 0)
+					{
+						// The database rows were already removed in onResponse before this message
+						// was posted.
+						mDataCache2.deleteAlbum(iShareId);
+					}
+				}
+			}
+				break;
+			case 410:
+			{
+				if (msg.arg1 == 1) {
+
+				}
+			}
+				break;
+			case 600:{
+				if (msg.arg1 == 1) {
+
+				}
+			}
+				break;
+			default:
+				break;
+			}
+
+			// Dispatch comes last so listeners always see the cache already updated. It runs for
+			// every what code, including failures and codes with no case above.
+			sendMessge(msg);
+		}
+	};
+
+	/**
+	 * Keyed by owner, so registering the same owner again replaces its listener. Access is guarded
+	 * by sLock.
+	 */
+	private Map<Object, OnMessageListener> mMessageReceiver = new HashMap<Object, OnMessageListener>();
+
+	private final Object sLock = new Object();
+	
+	private boolean mNewMsg = false;
+
+	/**
+	 * The lists are cleared in place before the references are dropped; see case 505 in
+	 * onResponse.
+	 */
+	private void clearList()
+	{
+		if (mCatalogInfos != null)
+		{
+			mCatalogInfos.clear();
+			mCatalogInfos = null;
+		}
+		if (mMusicList != null)
+		{
+			mMusicList.clear();
+			mMusicList = null;
+		}
+	}
+	
+	/**
+	 * Fills the cache from the database. Activity, own and liked lists load only when a user id is
+	 * set, since those tables hold only the signed-in user's data.
+	 */
+	private void initDataCache()
+	{
+		List<FindWhipsInfo> lists = null;
+		
+		lists = TableAlbumStream.Instance().getAlbumInfos(mDatabaseAdapter);
+		mDataCache2.setStreamShareList(lists);
+		
+		lists = TableAlbumHot.Instance().getAlbumInfos(mDatabaseAdapter);
+		mDataCache2.setAlbumHotList(lists);
+		
+		lists = TableHotShare.Instance().getAlbumInfos(mDatabaseAdapter);
+		mDataCache2.setHotShareList(lists);
+		
+		List<GetTagsInfo> tagLists = TableTagExplore.Instance().getTagsInfos(mDatabaseAdapter);
+		mDataCache2.setTagsList(tagLists);
+		
+		lists = TableAlbumExplore.Instance().getAlbumInfos(mDatabaseAdapter);
+		mDataCache2.setExploreShareList(lists);
+	
+		if (getUserId() != 0){
+			List<MessageInfo> msgLists = TableAlbumActivity.Instance().getMessageInfos(mDatabaseAdapter);
+			mDataCache2.setActivityList(msgLists);
+			lists = TableAlbumOwn.Instance().getAlbumInfos(mDatabaseAdapter);
+			mDataCache2.setUserShareList(getUserId(), lists);
+			lists = TableAlbumUserLike.Instance().getAlbumInfos(mDatabaseAdapter);
+			mDataCache2.setUserLikeList(getUserId(), lists);
+		}			
+	}
+	
+	public int RequestAddFriends(String ip, String lang, String region_code) {
+
+		return mRPCClient.AddFriends(getUserId(), ip, lang, region_code);
+	}
+
+	public int RequestDelFriends(String ip, String lang, String region_code) {
+
+		return mRPCClient.DelFriends(getUserId(), ip, lang, region_code);
+	}
+
+	public int RequestGetFriendsList(int page, int max, String ip, String lang) {
+
+		return mRPCClient.GetFriendsList(getUserId(), page, max, ip, lang);
+	}
+	
+	public int SNSLogin(SNSLoginParam param, String ip, String lang)
+	{
+		return mRPCClient.SNSLogin(param, ip, lang);
+	}
+	
+	/**
+	 * The album is prepended, so the newest comes first. getUserShareList returns null for an
+	 * empty list, hence the new list. The table is rewritten on a separate thread, so the caller
+	 * does not wait on the database.
+	 */
+	public void addNewAlbum(final FindWhipsInfo albumInfo)
+	{
+		if (albumInfo != null) {
+			List<FindWhipsInfo> lists = getUserShareList(getUserId());
+			if (lists == null)
+			{
+				lists = new ArrayList<FindWhipsInfo>(1);
+			}
+			lists.add(0, albumInfo);
+			mDataCache2.setUserShareList(getUserId(), lists);
+			final List<FindWhipsInfo> cacheLists = lists;
+			Thread thread = new Thread() {
+
+				@Override
+				public void run() {
+					super.run();
+
+					TableAlbumOwn.Instance().delete(mDatabaseAdapter);
+					TableAlbumOwn.Instance().insert(mDatabaseAdapter,
+							cacheLists, 12);
+				}
+			};
+			thread.start();
+		}
+	}
+	
+	public void cancelRequest(int seqId) {
+		mRPCClient.cancel(seqId);
+	}
+	
+	/**
+	 * The cache is used first and the database when the cache is null or empty. An empty result is
+	 * returned as null, so callers test only for null. An empty table is queried again on every
+	 * call.
+	 */
+	public List<MessageInfo> getActivityList()
+	{
+		List<MessageInfo> lists = mDataCache2.getActivityList();
+		//if in cache is empty, load list in database.
+		if (lists == null || lists.size() <= 0)
+		{
+			lists = TableAlbumActivity.Instance().getMessageInfos(mDatabaseAdapter);
+			mDataCache2.setActivityList(lists);
+		}
+		if (lists != null && lists.size() <= 0)
+		{
+			lists = null;
+		}
+		return lists;
+	}
+
+	public FindWhipsInfo getAlbum(int shareId) {
+		return mDataCache2.getAlbum(shareId);
+	}
+	
+	public List<CatalogInfo> getCatalogInfos() {
+		return mCatalogInfos;
+	}
+	
+	public List<GetTagsInfo> getExploreTagsList()
+	{
+		List<GetTagsInfo> lists = mDataCache2.getTagsList();
+		if (lists == null || lists.size() <= 0)
+		{
+			lists = TableTagExplore.Instance().getTagsInfos(mDatabaseAdapter);
+			mDataCache2.setTagsList(lists);
+		}
+		if (lists != null && lists.size() <= 0)
+		{
+			lists = null;
+		}
+		return lists;
+	}
+	
+	public List<FindWhipsInfo> getHotShareList()
+	{
+		List<FindWhipsInfo> lists = mDataCache2.getHotShareList();
+		if (lists == null || lists.size() <= 0)
+		{
+			lists = TableHotShare.Instance().getAlbumInfos(mDatabaseAdapter);
+			mDataCache2.setHotShareList(lists);
+		}
+		if (lists != null && lists.size() <= 0)
+		{
+			lists = null;
+		}
+		return lists;
+	}
+	
+	public List<MusicInfo> getMusicList() {
+		return mMusicList;
+	}
+	
+	public boolean getNewMsg() {
+		return mNewMsg;
+	}
+	
+	public PageLoader getPageLoader() {
+    	return mPageLoader;
+    }
+	public List<FindWhipsInfo> getPopularList()
+	{
+		List<FindWhipsInfo> lists = mDataCache2.getAlbumHotList();
+		
+		if (lists == null || lists.size() <= 0)
+		{
+			lists = TableAlbumHot.Instance().getAlbumInfos(mDatabaseAdapter);
+			mDataCache2.setAlbumHotList(lists);
+		}
+		if (lists != null && lists.size() <= 0)
+		{
+			lists = null;
+		}
+		
+		return lists;
+	}
+	
+	/**
+	 * 0 means no user is set; isLogin uses the same test.
+	 */
+	public int getUserId() {
+		return mUserInfo == null ? 0 : mUserInfo.mUserID;
+	}
+	
+	/**
+	 * Never returns null; an empty profile is created on first call.
+	 */
+	public UserInfo getUserInfo() {
+		if (mUserInfo == null)
+		{
+			mUserInfo = new UserInfo();
+		}
+		return mUserInfo;
+	}
+	
+	public List<FindWhipsInfo> getUserLikeList(int userId)
+	{
+		List<FindWhipsInfo> lists = mDataCache2.getUserLikeList(userId);
+		// The database fallback applies only to the signed-in user, because the table holds only
+		// that user's list.
+		if (userId == getUserId())
+		{
+			if (lists == null || lists.size() <= 0)
+			{
+				lists = TableAlbumUserLike.Instance().getAlbumInfos(mDatabaseAdapter);
+				mDataCache2.setUserLikeList(getUserId(), lists);
+			}
+		}	
+		if (lists != null && lists.size() <= 0)
+		{
+			lists = null;
+		}
+		
+		return lists;
+	}
+	
+	public List<FindWhipsInfo> getUserShareList(int userId)
+	{
+		List<FindWhipsInfo> lists = mDataCache2.getUserShareList(userId);
+		if (userId == getUserId())
+		{
+			if (lists == null || lists.size() <= 0)
+			{
+				lists = TableAlbumOwn.Instance().getAlbumInfos(mDatabaseAdapter);
+				mDataCache2.setUserShareList(getUserId(), lists);
+			}
+		}	
+		if (lists != null && lists.size() <= 0)
+		{
+			lists = null;
+		}
+		
+		return lists;
+	}
+	
+	public List<FindWhipsInfo> getWhipStreamList()
+	{
+		List<FindWhipsInfo> lists = mDataCache2.getStreamShareList();
+		if (lists == null || lists.size() <= 0)
+		{
+			lists = TableAlbumStream.Instance().getAlbumInfos(mDatabaseAdapter);
+			mDataCache2.setStreamShareList(lists);
+		}
+		if (lists != null && lists.size() <= 0)
+		{
+			lists = null;
+		}
+		
+		return lists;
+	}
+	
+	public void init(Context context, String host, String appKey, String appSecret)
+			throws IllegalArgumentException {
+
+		// context is not checked; a null one fails at getSystemService.
+		if (host == null) {
+			throw new IllegalArgumentException("host is null.");
+		}
+		
+		if (appKey == null) {
+			throw new IllegalArgumentException("app key is null.");
+		}
+
+		if (appSecret == null) {
+			throw new IllegalArgumentException("app secret is null.");
+		}
+		
+		mContext = context;
+		TelephonyManager tMgr =(TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
+		// getDeviceId requires the READ_PHONE_STATE permission.
+		String szImei=tMgr.getDeviceId();
+		
+		mRPCClient = new RPCClient(context);
+		// The listener is set before init, so no response can arrive without it.
+		mRPCClient.setOnResponseListener(this);
+		mRPCClient.init(host, appKey, appSecret, szImei);
+		
+		mDataCache2 = new DataCache(); 	
+		
+		mDatabaseAdapter = new DatabaseAdapter(mContext);
+		mDatabaseAdapter.create();
+		mPageLoader = new PageLoader();
+	}
+	
+	public boolean isLogin()
+	{
+		return mUserInfo != null && mUserInfo.mUserID != 0;
+	}
+
+	public int login(LoginParam param, String ip, String lang) {
+		return mRPCClient.login(getUserId(), param, ip, lang);
+	}
+	
+	/**
+	 * Pending requests are cancelled before the cache and per-user tables are cleared. mUserInfo
+	 * is kept, so isLogin and getUserId stay as they were until setUserInfo or setUserId. Always
+	 * returns 0.
+	 */
+	public int logout() {
+		
+		mRPCClient.cancel();
+		
+		mDataCache2.onLogout();
+		TableAlbumActivity.Instance().delete(mDatabaseAdapter);
+		TableAlbumOwn.Instance().delete(mDatabaseAdapter);
+		
+		return 0;
+	}
+
+	public void onResponse(int result, int what, Bundle bundle, Object obj) {
+		
+		Message msg = Message.obtain();
+		msg.obj = null;
+
+		switch (what) {
+
+		case 112:
+			if (result == 1
+					&& obj != null) {
+				msg.obj = (GetSNSAlbumInfo4SizeRes) obj;
+			}
+			break;
+			
+		case 6:
+			if (result == 1
+					&& obj != null) {
+				msg.obj = obj;
+			}
+			break;
+		case 2:
+			if (result == 1
+					&& obj != null) {
+				msg.obj = obj;
+				// arg2 carries getIntFirst from the login response for listeners.
+				msg.arg2 = ((LoginRes)obj).getIntFirst();
+				
+			}
+			break;
+		case 5:
+			// These codes pass obj through whatever the result, so listeners must check arg1
+			// before casting it.
+			msg.obj = obj;
+			break;
+		case 7:
+			msg.obj = obj;
+			break;
+		case 8:
+			if (result == 1
+					&& obj != null) {
+				msg.obj = obj;
+				msg.arg2 = ((SNSLoginRes)obj).getIntFirst();		
+			}
+			break;
+		case 401:
+			if (result == 1) {
+				// The album is removed from these tables here, and from the cache in the handler,
+				// only when shareId is positive.
+				int iShareId = bundle.getInt("shareId", 0);
+				if (iShareId > 0)
+				{
+					TableAlbumStream.Instance().delete(mDatabaseAdapter, iShareId);
+					TableAlbumHot.Instance().delete(mDatabaseAdapter, iShareId);
+					TableAlbumOwn.Instance().delete(mDatabaseAdapter, iShareId);
+				}
+			}
+			break;
+		case 1:
+			msg.obj = obj;
+			break;
+		case 10:
+			msg.obj = obj;
+			break;
+		case 103:
+		case 104:
+		case 105:
+			
+			if (result == 1
+					&& obj != null) {
+				msg.obj = ((GetShareListRes)obj).getLists();
+			}
+			break;
+
+		case 500:
+			if (result == 1
+					&& obj != null) {
+				msg.obj = ((FindRes)obj).getLists();
+				msg.arg2 = ((FindRes)obj).getIntTotalNum();
+			}
+			break;
+			
+		case 501:
+			if (result == 1
+					&& obj != null) {
+				msg.obj = ((FindRes)obj).getLists();
+				msg.arg2 = ((FindRes)obj).getIntTotalNum();
+			}
+			break;
+		
+		case 502:
+			if (result == 1
+					&& obj != null) {
+				msg.obj = ((FindRes)obj).getLists();
+				msg.arg2 = ((FindRes)obj).getIntTotalNum();
+			}
+			break;
+			
+		case 503:
+			if (result == 1
+					&& obj != null) {
+				List<FriendsInfo> tempFriends = ((FindFBRes)obj).getLists();
+				for (int i = 0; i < tempFriends.size(); i++) {
+					if (tempFriends.get(i).getIntUserid() == 0) {
+						
+						//get faceBook user id
+						int idLength = tempFriends.get(i).getPartnerUserid().length();
+						// Entries with user id 0 take the last four characters of the partner id
+						// as their id, e.g. "1234567890" gives "7890". An id shorter than four
+						// characters is used whole. Flag 1 marks these entries, 0 all others.
+						if (idLength >= 4) {
+						tempFriends.get(i).setUserid(tempFriends.get(i).getPartnerUserid().substring(idLength-4));
+						}
+						else {
+							tempFriends.get(i).setUserid(tempFriends.get(i).getPartnerUserid());							
+						}
+						tempFriends.get(i).setWhipUser(1);
+					}
+					else {
+						tempFriends.get(i).setWhipUser(0);
+					}
+				}
+				msg.obj = tempFriends;
+				msg.arg2 = ((FindFBRes)obj).getIntTotalNum();
+			}
+			break;
+
+		case 505:
+			if (result == 1
+					&& obj != null) {
+				msg.obj = (GetSNSMusicInfoRes)obj;
+				// clearList empties the previous lists in place, so a list obtained earlier from
+				// getMusicList or getCatalogInfos turns empty when a new response arrives.
+				clearList();
+				mMusicList = ((GetSNSMusicInfoRes)msg.obj).getLists();
+				mCatalogInfos = ((GetSNSMusicInfoRes)msg.obj).getCatalogs();
+			}
+			break;
+		case 506:
+			if (result == 1
+					&& obj != null) {
+				msg.obj = obj;
+			}
+			break;
+		case 507:
+			if (result == 1
+					&& obj != null) {
+				msg.obj = (GetTemplateListRes)obj;
+			}
+			break;
+		case 508:
+			if (result == 1
+					&& obj != null) {
+				List<FriendsInfo> tempFriends = ((FindQQRes)obj).getLists();
+				for (int i = 0; i < tempFriends.size(); i++) {
+					if (tempFriends.get(i).getIntUserid() == 0) {
+						// Entries with user id 0 get 10000000 plus their index, e.g. index 3 gives
+						// 10000003. The index restarts at 0 for every response, so these ids are
+						// unique only within one response.
+						tempFriends.get(i).setUserid(10000000 + i);
+						tempFriends.get(i).setWhipUser(1);
+					}
+					else {
+						tempFriends.get(i).setWhipUser(0);
+					}
+				}
+				msg.obj = tempFriends;
+				msg.arg2 = ((FindQQRes)obj).getIntTotalNum();
+			}
+			break;
+		case 510:
+			if (result == 1
+					&& obj != null) {
+				List<FriendsInfo> tempFriends = ((FindSinaRes)obj).getLists();
+				for (int i = 0; i < tempFriends.size(); i++) {
+					if (tempFriends.get(i).getIntUserid() == 0) {
+						// substring(1) drops the first character, e.g. "a123" becomes "123". An
+						// empty partner id throws StringIndexOutOfBoundsException.
+						tempFriends.get(i).setUserid(tempFriends.get(i).getPartnerUserid().substring(1));
+						tempFriends.get(i).setWhipUser(1);
+					}
+					else {
+						tempFriends.get(i).setWhipUser(0);
+					}
+				}
+				msg.obj = tempFriends;
+				msg.arg2 = ((FindSinaRes)obj).getIntTotalNum();
+			}
+			break;
+		case 504:
+			if (result == 1
+					&& obj != null) {
+				msg.obj = obj;
+			}
+			break;
+		case 300:
+			if (result == 1
+				&& obj != null) {
+				// preId defaults to 1 when absent, so a response without it counts as a later page
+				// and never wipes the table. preId 0 is the first page: the table is cleared and
+				// refilled.
+				int preId = bundle.getInt("preId", 1);
+				List<MessageInfo> lists = ((ActivityRes)obj).getLists();
+				if (preId == 0)
+				{
+					TableAlbumActivity.Instance().delete(mDatabaseAdapter);
+					// Only the first page goes to the database. Later pages are appended to the
+					// cache alone, in the handler.
+					TableAlbumActivity.Instance().insert(mDatabaseAdapter, lists, 0);
+				}
+				msg.obj = lists;
+			}
+			break;
+		case 301:
+			if (result == 1
+					&& obj != null) {
+				msg.obj = (NewActivityResV2)obj;
+			}
+			break;
+		case 4:
+			if (result == 1
+					&& obj != null) {
+				msg.obj = obj;
+			}
+			break;
+			
+		case 107:
+
+			if (result == 1
+					&& obj != null) {
+				
+				int preId = bundle.getInt("preId", 1);
+				
+				int iUserId = bundle.getInt("userId", 0);
+				
+				// With no userId in the bundle, msg.obj and arg2 stay unset and listeners get a
+				// null list.
+				if (iUserId != 0)
+				{
+					List<FindWhipsInfo> lists =(List<FindWhipsInfo>) ((FindWhipsRes)obj).getLists();
+					if (preId == 0)
+					{
+						// Only the signed-in user's own list is stored, since TableAlbumOwn holds
+						// that user's albums. Other users' lists are passed on but not stored.
+						if (iUserId == getUserId()) 
+						{			
+							TableAlbumOwn.Instance().delete(mDatabaseAdapter);
+							TableAlbumOwn.Instance().insert(mDatabaseAdapter,
+									lists, 0);
+						}						
+					} 
+					msg.obj = lists;
+					msg.arg2 = ((FindWhipsRes)obj).getIntTotalNum();
+				}
+			}
+			break;
+		case 106:
+
+			if (result == 1
+					&& obj != null) {
+				int preId = bundle.getInt("preId", 1);
+				int iUserId = bundle.getInt("userId", 0);
+				
+				if (iUserId != 0)
+				{
+					List<FindWhipsInfo> lists =(List<FindWhipsInfo>) ((FindWhipsRes)obj).getLists();
+					if (preId == 0)
+					{
+						
+						TableAlbumUserLike.Instance().delete(mDatabaseAdapter);
+						TableAlbumUserLike.Instance().insert(mDatabaseAdapter, lists, 0);
+					}
+					else 
+					{
+						TableAlbumUserLike.Instance().insert(mDatabaseAdapter, lists, 0);
+					}
+					msg.obj = lists;
+					msg.arg2 = ((FindWhipsRes)obj).getIntTotalNum();
+				}
+				
+			}
+			break;
+
+		case 110:
+
+			if (result == 1
+					&& obj != null) {
+				int preId = bundle.getInt("preId", 1);
+				List<FindWhipsInfo> lists = (List<FindWhipsInfo>) ((FindWhipsRes)obj).getLists();
+				if (preId == 0) {
+					TableAlbumHot.Instance().delete(mDatabaseAdapter);
+					TableAlbumHot.Instance().insert(mDatabaseAdapter, lists, 0);
+				} 
+				msg.obj = lists;
+			}
+			break;
+		case 109:
+
+			if (result == 1
+					&& obj != null) {
+				int preId = bundle.getInt("preId", 1);
+				List<FindWhipsInfo> lists =(List<FindWhipsInfo>) ((FindWhipsRes)obj).getLists();
+				if (preId == 0)
+				{
+					TableAlbumStream.Instance().delete(mDatabaseAdapter);
+					TableAlbumStream.Instance().insert(mDatabaseAdapter, lists, 0);
+				}
+				msg.obj = lists;
+			}
+			break;
+		case 101:
+
+			if (result == 1
+					&& obj != null) {
+				int preId = bundle.getInt("preId", 1);
+				List<FindWhipsInfo> lists =(List<FindWhipsInfo>) ((FindWhipsRes)obj).getLists();			
+				if (preId == 0)
+				{
+					TableHotShare.Instance().delete(mDatabaseAdapter);
+					TableHotShare.Instance().insert(mDatabaseAdapter, lists, 0);
+				}
+				msg.obj = lists;
+			}
+			break;
+			
+		case 512:
+
+			if (result == 1
+					&& obj != null) {
+				msg.obj = ((FindWhipsRes)obj).getLists();
+				msg.arg2 = ((FindWhipsRes)obj).getIntTotalNum();
+			}
+			break;
+		case 207:
+
+			if (result == 1
+					&& obj != null) {
+				// The count goes into the bundle rather than msg.obj. This changes the same Bundle
+				// object that setData attaches below.
+				bundle.putInt("count", ((FollowRes)obj).getIntFriendscount());
+			}
+			break;
+		case 517:
+
+			if (result == 1
+					&& obj != null) {
+				msg.obj = ((GetTagsRes)obj).getLists();
+			}
+			break;		
+		case 532:
+
+			if (result == 1
+					&& obj != null) {
+				msg.obj = ((GetTagsRes)obj).getLists();
+			}
+			break;
+		case 535:
+
+			if (result == 1
+					&& obj != null) {
+				msg.obj = ((GetTagsRes)obj).getLists();
+			}
+			break;
+		case 533:
+
+			if (result == 1
+					&& obj != null) {
+				msg.obj = ((GetMyTagListRes)obj).getLists();
+			}
+			break;
+		case 513:
+
+			if (result == 1
+					&& obj != null) {
+				int preId = bundle.getInt("preId", 1);
+				List<GetTagsInfo> lists = (List<GetTagsInfo>) ((GetTagsRes)obj).getLists();
+				if (preId == 0)
+				{
+					TableTagExplore.Instance().delete(mDatabaseAdapter);
+					TableTagExplore.Instance().insert(mDatabaseAdapter,
+							lists, 0);
+				}
+				msg.obj = lists;
+			}
+			break;
+		case 514:
+		{
+			if (result == 1
+					&& obj != null) {
+				int preId = bundle.getInt("preId", 1);
+				List<FindWhipsInfo> lists =(List<FindWhipsInfo>) ((TagWhipsRes)obj).getLists();
+				if (preId == 0)
+				{
+					TableAlbumExplore.Instance().delete(mDatabaseAdapter);
+					TableAlbumExplore.Instance().insert(mDatabaseAdapter,
+						lists, 0);
+				}
+				else
+				{
+					// Later pages are appended to the table too, so it keeps every page loaded
+					// since the last first-page load.
+					TableAlbumExplore.Instance().insert(mDatabaseAdapter,
+							lists, 0);
+				}
+				msg.obj = lists;
+			}
+			break;
+		}
+		case 516:
+
+			if (result == 1
+					&& obj != null) {
+				msg.obj = (GetThemesListRes)obj;
+			}
+			break;
+		case 410:		
+
+			if (result == 1
+					&& obj != null) {
+				msg.obj = obj;
+			}
+			break;		
+		case 202:
+
+			if (result == 1
+					&& obj != null) {
+				// The new share id travels in the bundle. obj stays null for this code.
+				bundle.putInt("newShareId", ((ForwardRes)obj).getIntNewshareid());
+			}
+			break;
+		case 150:
+
+			msg.obj = obj;
+			break;
+		case 151:
+
+			if (result == 1
+					&& obj != null) {
+				msg.obj = ((GetCommentsRes)obj).getLists();
+			}
+			break;
+		case 154:
+
+			msg.obj = obj;	
+			break;
+		case 600:
+
+			if (result == 1
+					&& obj != null) {
+				msg.obj = obj;
+				UpdateFileRes ufRes = (UpdateFileRes)obj;
+				if(mRPCClient != null && ufRes != null)
+					mRPCClient.updateNotify(Integer.parseInt(ufRes.getShareid()));
+			}
+			break;
+		case 601:
+
+			if (result == 1
+					&& obj != null)
+				msg.obj = obj;
+			break;
+		case 522:
+
+			if (result == 1
+					&& obj != null) {
+				List<FriendsInfo> tempFriends = ((GetFriendsListRes)obj).getLists();
+				for (int i = 0; i < tempFriends.size(); i++) {
+					// Every entry is marked as a friend before dispatch.
+					tempFriends.get(i).setIsFriends(true);
+				}
+				msg.obj = tempFriends;
+				msg.arg2 = ((GetFriendsListRes)obj).getIntTotalNum();
+			}
+			break;
+		case 209:
+
+			if (result == 1
+					&& obj != null) {
+				msg.obj = ((GetFollowerRes)obj).getLists();
+				msg.arg2 = ((GetFollowerRes)obj).getIntTotalNum();
+			}
+			break;
+		case 210:
+
+			if (result == 1
+					&& obj != null) {
+				msg.obj = ((GetFollowerRes)obj).getLists();
+				msg.arg2 = ((GetFollowerRes)obj).getIntTotalNum();
+			}
+			break;
+		case 208:
+
+			if (result == 1
+					&& obj != null) {
+				bundle.putInt("count", ((FollowRes)obj).getIntFriendscount());
+			}
+			break;
+		case 206:
+
+			if (result == 1
+					&& obj != null) {
+				bundle.putInt("reportId", ((ReportRes)obj).getIntFlagid());
+			}
+			break;
+		default:
+			break;
+		}
+		// Every response is posted, success or not. arg1 carries the result (1 is success
+		// throughout this class), and obj stays null unless a case above filled it.
+		msg.what = what;
+		msg.arg1 = result;
+		msg.setData(bundle);
+		
+		mHandler.sendMessage(msg);
+	}
+
+	public int reActiveEmail(ReActiveEmailParam param, String ip, String lang) {
+		return mRPCClient.reActiveEmail(getUserId(), param, ip, lang);
+	}
+
+	// sign up
+
+	public int register(RegisterParam param, String ip, String lang) {
+		return mRPCClient.register(getUserId(), param, ip, lang);
+	}
+
+	/**
+	 * A null listener may be stored; sendMessge skips it.
+	 */
+	public void registerReceiver(Object owner, OnMessageListener listener) {
+		synchronized (sLock) {
+			mMessageReceiver.put(owner, listener);
+		}
+	}
+	
+	public int requestActivityList(int page, int lastid, int max, String ip,
+			String lang) {
+
+		return mRPCClient.getActivitiyList(getUserId(), page, lastid, max, ip,
+				lang);
+	}
+	
+	public int requestAddComment(CommentParam param, String ip, String lang) {
+
+		return mRPCClient.addComment(param, ip, lang);
+	}
+
+	public int requestAddFavorite(int shareId, String ip, String lang) {
+
+		return mRPCClient.addFavorite(getUserId(), shareId, ip, lang);
+	}
+
+	public int requestAddFollow(int followId, String ip, String lang) {
+
+		return mRPCClient.addFollow(getUserId(), followId, ip, lang);
+	}
+	
+	public int requestAddTags(String ip, String param, String lang) {
+
+		return mRPCClient.addTags(getUserId(), ip, param, lang);
+	}
+	
+	public int requestAlbumList(int specific, String ip, int preview ,int page, String value, String lang) {
+
+		return mRPCClient.getAlbumList(getUserId(), specific, ip, preview, page, value, lang);
+	}
+	
+	public int requestCheckWord(String ip, String checkWord, String lang) {
+
+		return mRPCClient.CheckWord(getUserId(), ip, checkWord, lang);
+	}
+
+	public int requestComments(int shareId, int addIndex, int number,
+			boolean reset, String ip, String lang) {
+
+		// A non-positive index or a reset restarts from the first comment.
+		if (addIndex <= 0 || reset)
+		{
+			addIndex = 0;
+		}
+		
+		return mRPCClient.getComments(getUserId(), shareId, addIndex, number,
+				ip, lang);
+	}
+	
+	public int requestDeleteComment(int iShareId, int iReplyId) {
+
+		return mRPCClient.deleteComment(iShareId, iReplyId);
+	}
+	
+	public int requestFeedBack(String ip, String type, String content, String email, String lang) {
+
+		return mRPCClient.feedBack(getUserId(), ip, type, content, email, lang);
+	}
+	
+	public int requestFilteredTags(int specific, int preview, String ip, String value, String lang) {
+
+		return mRPCClient.filteredTags(specific, preview, ip, value, lang);
+	}
+	
+	public int requestFindByEmail(String ip, String value, String lang) {
+
+		return mRPCClient.findFriendsByEmail(getUserId(), ip, value, lang);
+	}
+
+	public int requestFindByName(String ip, int page, int maxOnePage, String value,
+			String lang) {
+
+		return mRPCClient.findFriendsByName(getUserId(), ip, page, maxOnePage,
+				value, lang);
+	}
+	
+	public int requestForgetPassword(String ip, String value, String lang) {
+
+		return mRPCClient.forgetPassword(getUserId(), ip, value, lang);
+	}
+
+	public int requestForward(int shareId, String value1,
+			String value2, String ip, String lang) {
+
+		return mRPCClient.repost(getUserId(), shareId, value1, value2, ip, lang);
+	}
+	
+	public int requestGetFacebookFriends(String encrypyUserId, String ip, int startIndex, int number, String ip1, String lang) {
+
+		return mRPCClient.getFacebookFriends(getUserId(), encrypyUserId, ip, startIndex, number, ip1, lang);
+	}
+	
+	public int requestGetFollower(int userId, int addIndex, int number, boolean refresh, String ip, String lang) {
+
+		return mRPCClient.getUserFollower(getUserId(), userId, addIndex, number, ip, lang);
+	}
+	
+	public int requestGetFollowing(int userId, int addIndex, int number, boolean refresh, String ip, String lang) {
+
+		return mRPCClient.getUserFollowing(getUserId(), userId, addIndex, number, ip, lang);
+	}
+	
+	public int requestGetMusicByID(int musicId,  String ip,
+			String lang) {
+
+		return mRPCClient.GetMusicByID(getUserId(), musicId,  ip,
+				lang);
+	}
+	
+	public int requestGetMusicList(int musId, int lastCatId, int preview, int page, String ip,
+			String lang) {
+
+		return mRPCClient.GetMusicList(getUserId(), musId, lastCatId, preview, page, ip,
+				lang);
+	}
+	
+	public int requestGetProfile(int userId, String ip, String lang) {
+
+		return mRPCClient.getProfile(userId, ip, lang);
+	}
+	
+	public int requestGetSinaFriends(String accessToken, String ip, int startIndex, int number, String ip1, String lang) {
+
+		return mRPCClient.getSinaFriends(getUserId(), accessToken, ip, startIndex, number, ip1, lang);
+	}
+	
+	public int requestGetSuggestList(int startIndex, int number, String ip,
+			String lang) {
+
+		return mRPCClient.getSuggestList(getUserId(), startIndex, number, ip,
+				lang);
+	}
+	
+	
+	public int requestGetTemplateList(String ip, String checktime, String lang) {
+
+		return mRPCClient.GetTemplateList(getUserId(), ip, checktime, lang);
+	}
+	
+	public int requestGetTencentFriends(String param, String ip, int startIndex, int number, String ip1, String lang) {
+
+		return mRPCClient.getTencentFriends(getUserId(), param, ip, startIndex, number, ip1, lang);
+	}
+	
+	public int requestGetThemesList(String ip, String checktime,
+			int targetid) {
+
+		return mRPCClient.GetThemesList(getUserId(), ip, checktime,
+				targetid);
+	}
+	
+	public int requestGetUserInfo(int userId, boolean isMe, String ip, String lang) {
+
+		return mRPCClient.getUserInfo(getUserId(), userId, isMe, ip, lang);
+	}
+	
+	public int requestHotShareList(int preview,int page, int maxOnePage, int size, boolean reset, String ip, String lang) {
+
+		// A non-positive page size or a reset both send 0.
+		if (maxOnePage <= 0 || reset)
+		{
+			maxOnePage = 0;
+		}
+		
+		return mRPCClient.getHotShareList(getUserId(), preview, page, maxOnePage, size, ip, lang);
+	}
+	
+	public int requestInviteFriends(int specific, String ip, String value1,
+			String value2, String value3,  String lang) {
+
+		return mRPCClient.inviteFriends(getUserId(), specific, ip, value1, value2, value3, lang);
+	}
+	
+	public int requestLatestVersionInfo(int targetId, String ip, String lang) {
+
+		
+		// 0 means the signed-in user, which is itself 0 when nobody is signed in.
+		if (targetId == 0)
+		{
+			targetId = getUserId();
+		}
+		
+		return mRPCClient.getLatestVersionInfo(targetId, ip, lang);
+	}
+	
+	public int requestLike(final int shareId, String ip, String lang) {
+
+		return mRPCClient.like(getUserId(), shareId,  ip, lang);
+	}
+	
+	public int requestLikedShareList(int preview,int page, int maxOnePage, int size, boolean reset, String ip, String lang) {
+
+		if (maxOnePage <= 0 || reset)
+		{
+			maxOnePage = 0;
+		}
+		
+		return mRPCClient.getLikedShareList(preview, page, maxOnePage, size, ip, lang);
+	}
+	
+	public int requestMyTagList(int userid, String ip, String lang) {
+
+		return mRPCClient.getMyTagList(userid, ip, lang);
+	}
+	
+	public int requestNewActivity(int maxid, String ip, String lang) {
+		// Uses a fixed count of 72.
+		return requestNewActivity(maxid, 72, ip, lang);
+	}
+	
+	public int requestNewActivity(int maxid, int maxcount, String ip, String lang) {
+
+		return mRPCClient.getNewActivitiy(maxid, maxcount, ip, lang);
+	}
+	
+	public int requestPopularList(int preview, int executed, int maxid, boolean reset, String ip, String lang) {
+
+		// A non-positive value or a reset both send 0.
+		if (executed <= 0 || reset)
+		{
+			executed = 0;
+		}
+		
+		return mRPCClient.getPopularList(getUserId(), preview, executed, maxid, ip, lang);
+	}
+	
+	public int requestQueryTags(String ip, String param, String lang) {
+
+		return mRPCClient.queryTagsInfo(getUserId(), ip, param, lang);
+	}
+	
+	public int requestRemoveFavorite(int shareId, String ip, String lang) {
+
+		return mRPCClient.removeFavorite(getUserId(), shareId,  ip, lang);
+	}
+
+	public int requestRemoveFollow(int followId, String ip, String lang) {
+
+		return mRPCClient.removeFollow(getUserId(), followId, ip, lang);
+	}
+	
+	public int requestRemoveTags(String ip, String param, String lang) {
+
+		return mRPCClient.removeTags(getUserId(), ip, param, lang);
+	}
+	
+	public int requestReport(int iShareId, String ip, String param,
+			String value1, String value2, String lang) {
+
+		return mRPCClient.report(getUserId(), iShareId, ip,
+				param, value1, value2, lang);
+	}
+	
+	public int requestSaveMyTags(String ip, String param, String lang) {
+
+		return mRPCClient.saveMyTags(getUserId(), ip, param, lang);
+	}
+	
+	public int requestSearchTags(String stat, int preview, int page, String ip,
+			String lang) {
+
+		return mRPCClient.searchTags(getUserId(), stat, preview, page,
+				ip, lang);
+	}
+	
+	public int requestSetPrivate(int shareId, int specific, int force, String ip, String lang) {
+
+		// 0 means the signed-in user, as in requestShareAll, requestShareCancel and
+		// requestShareSmsLog.
+		if (specific == 0) {
+			specific = getUserId();
+		}
+		return mRPCClient.setPrivate(shareId, specific, force, ip, lang);
+	}
+	
+	public int requestShareAll(int shareId, int vedio, int specific, String ip, String value1, String ip1,
+			int executed, int maxid, String ip2,
+			String ip3, String ip4, String ip5,
+			String msm, String lang, String value2, String value3, String ip6) {
+
+		if (specific == 0) {
+			specific = getUserId();
+		}
+		
+		return mRPCClient.shareAll(shareId, vedio, specific, ip, value1, ip1, executed, maxid, ip2, ip3, ip4, ip5, msm, lang, value2, value3, ip6);
+	}
+	
+	public int requestShareCancel(int shareId, int specific, String ip, String lang) {
+		
+		if (specific == 0) {
+			specific = getUserId();
+		}
+
+		return mRPCClient.shareCancel(shareId, specific, ip, lang);
+	}
+	
+	public int requestShareInfo(int shareId, String ip, String lang) {
+
+		return mRPCClient.getShareInfo(getUserId(), shareId, ip, lang);
+	}
+	
+	public int requestShareInfo4Size(String ip, int shareid, String ip1, String lang) {
+
+		return mRPCClient.getShareInfo4Size(getUserId(), ip, shareid, ip1, lang);
+	}
+	
+	
+	public int requestShareSmsLog(int userid, String ip, String ip1, String ip2, String lang) {
+
+		if (userid == 0)
+		{
+			userid = getUserId();
+		}
+		
+		return mRPCClient.shareSmsLog(userid, ip, ip1, ip2, lang);
+	}
+	
+	public int requestSubscribeComment(int iShareId, String ip, String lang) {
+
+		return mRPCClient.subscribeComment(getUserId(), iShareId, ip, lang);
+	}
+	
+	public int requestTagWhipsList(int specific, int preview, String ip, int executed, int maxid,
+			String lang) {
+
+		return mRPCClient.getTagWhipsList(getUserId(), specific, preview, ip, executed, maxid,
+				lang);
+	}
+
+	public int requestTagsList(int preview, int specific, int page, String ip, int executed, int maxid,
+			String lang) {
+
+		return mRPCClient.getTagsList(getUserId(), preview, specific, page, ip, executed,
+				maxid, lang);
+	}
+	
+	public int requestTrendingTagsList(int specific, int maxonepage, String ip,
+			String lang) {
+
+		return mRPCClient.getTrendingTagsList(getUserId(), specific, maxonepage, ip,
+				lang);
+	}
+	
+	public int requestUnlike(int shareId, String ip, String lang) {
+
+		return mRPCClient.unlike(getUserId(), shareId,  ip, lang);
+	}
+	
+	public int requestUnsubscribeComment(int iShareId, String ip, String lang) {
+
+		return mRPCClient.unsubscribeComment(getUserId(), iShareId, ip, lang);
+	}
+	
+	public int requestUpdateAlbumRecord(int shareId, String lang) {
+
+		return mRPCClient.updateAlbumRecord(shareId, lang);
+	}
+	
+	public int requestUploadAvatar(String ip, String ip1, String lang) {
+
+		return mRPCClient.uploadAvatar(getUserId(), ip, ip1, lang);
+	}
+	
+	public int requestUserShareList(int userId, int preview,int page, int maxOnePage, int size, boolean reset, String ip, String lang) {
+
+		if (maxOnePage <= 0 || reset)
+		{
+			maxOnePage = 0;
+		}
+		
+		return mRPCClient.getUserShareList(userId, getUserId(), preview, page, maxOnePage, size, ip, lang);
+	}
+	
+	public int requestWhipStreamList(int preview,int page, int type, int startTime, int maxOnePage, int size, boolean reset, String ip, String lang) {
+
+		if (maxOnePage <= 0 || reset)
+		{
+			maxOnePage = 0;
+		}
+		
+		return mRPCClient.getWhipStreamList(getUserId(), preview, page, type, startTime, maxOnePage, size, ip, lang);
+	}
+
+	public boolean sendMessge(Message msg) {
+		boolean result = false;
+
+		// Listeners are called while iterating the HashMap, so calling registerReceiver or
+		// unregisterReceiver from inside onMessage throws ConcurrentModificationException. The
+		// lock is reentrant and does not stop this.
+		synchronized (sLock) {
+			Collection<OnMessageListener> collection = mMessageReceiver
+					.values();
+
+			// Returns true when any owner is registered, even if every listener is null.
+			if (collection != null && !collection.isEmpty()) {
+
+				for (OnMessageListener listener : collection) {
+					if (listener != null) {
+						listener.onMessage(msg);
+					}
+				}
+
+				result = true;
+			}
+		}
+
+		return result;
+	}
+	public void setNewMsg(boolean value) {
+		mNewMsg = value;
+	}
+
+	public void setUserId(int userId) {
+		if (mUserInfo == null)
+		{
+			mUserInfo = new UserInfo();
+		}
+		mUserInfo.mUserID = userId;
+	}
+	
+	public void setUserInfo(UserInfo userInfo) {
+		mUserInfo = userInfo;
+	}
+
+	public void uninit() {
+
+		// Stops the page loader and the RPC client and drops the music and catalog lists. The
+		// cache and database are left as they are.
+		mPageLoader.stop();
+		mRPCClient.uninit();
+		
+		clearList();
+	}
+
+	public void unregisterReceiver(Object owner) {
+		synchronized (sLock) {
+			mMessageReceiver.remove(owner);
+		}
+	}
+	public void updateCacheData(int type,int shareId, Object cacheData, GetSNSAlbumInfo4SizeRes cacheAlbumData)
+	{
+		// shareId 0 is ignored for every type.
+		if (shareId == 0)
+		{
+			return ;
+		}
+		
+		switch (type) {
+		case DATA_TYPE_ALBUM_INFO:
+		{
+			// This case reads cacheData; cacheAlbumData is used only for the follow state.
+			GetSNSAlbumInfo4SizeRes albumRes = (GetSNSAlbumInfo4SizeRes)cacheData;
+			mDataCache2.updateAlbum4Size(albumRes);
+		}
+			break;
+		case DATA_TYPE_LIKE_STATE:
+		{
+			// cacheData must be a Boolean here and an Integer for the follow and private cases.
+			// Any other type throws ClassCastException.
+			boolean bLiked = (Boolean)cacheData;
+			mDataCache2.updateLikeState(shareId, bLiked);
+		}
+			break;
+		case DATA_TYPE_FOLLOW_STATE:
+		{
+			int userId = (Integer)cacheData;
+			mDataCache2.updateFollowState4Size(shareId, userId, cacheAlbumData);
+		}
+			break;
+		case DATA_TYPE_PRIVATE_STATE:
+		{
+			int iPrivateState = (Integer)cacheData;
+			// Stored as a decimal string, e.g. 1 becomes "1".
+			mDataCache2.updatePrivateState(shareId, Integer.toString(iPrivateState));
+		}
+			break;
+			
+		default:
+			break;
+		}
+	}
+	
+	public int updateUserPassword(UpdateUserProfileParam param, String ip, String lang) {
+		return mRPCClient.updateUserPassword(param, ip, lang);
+	}
+	
+	public int updateUserProfile(UpdateUserProfileParam param, String ip, String lang) {
+		return mRPCClient.updateUserProfile(param, ip, lang);
+	}
+
+}
