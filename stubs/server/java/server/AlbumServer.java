@@ -2,7 +2,8 @@
  * Stand-in for the app's backend server, which is not part of this project. A small working HTTP
  * server written from the client's code alone (engine/RPCClient, engine/param, engine/res,
  * engine/data, localengine/UploadThread): the SOAP envelope of RPCClient on
- * /userservice/webservice.asmx, and the files that the results name, served back by plain GET.
+ * /userservice/webservice.asmx, UploadThread's album upload on /ArcOnlinePrint/, and the files
+ * that the results name, served back by plain GET.
  * State is in memory; it listens on loopback only.
  *
  * Start alone: java server.AlbumServer <port> [appSecret]   (see README, "Stand-ins").
@@ -16,6 +17,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -29,17 +31,22 @@ import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.function.Function;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
+import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -57,7 +64,10 @@ public class AlbumServer {
                 {"ReActiveEmail", "email"}, {"ForgetPassword", "email"}, {"CheckWord", "word"},
                 {"AccountSyncToArcSoft", "firstname", "lastname", "email", "title", "myimage"},
                 {"ArcSoftFeedBack", "version", "email", "subject", "contents"},
-                {"UpdatePassword", "oldpwd", "newpwd"}, {"UpdateUserProfile", "fullname", "title"}};
+                {"UpdatePassword", "oldpwd", "newpwd"}, {"UpdateUserProfile", "fullname", "title"},
+                {"Share_All", "title", "tags", "content", "sns", "receiver"}, {"SMSShareLog", "content", "receiver"},
+                {"DoComment", "nickname", "email", "comment"}, {"DoFlag", "email", "nickname", "contents"},
+                {"DoRepost", "towhere"}, {"FindWhips", "name"}};
         for (String[] op : e) {
             ENCODED.put(op[0], java.util.Arrays.copyOfRange(op, 1, op.length));
         }
@@ -76,6 +86,23 @@ public class AlbumServer {
         int id;
         String name;
         long used;
+    }
+
+    static class Album {
+        int id, owner, dir, music, views, w = 640, h = 640;
+        String title = "", content = "", token = "", verify = "", date = "", sound = "", record;
+        boolean pub = true, toFriend, done;
+        List<Integer> tags = new ArrayList<>();
+        /** User to the time of the like, in the order of liking. */
+        Map<Integer, Long> likes = new LinkedHashMap<>();
+        /** User to flag id. */
+        Map<Integer, Integer> flags = new HashMap<>();
+        Set<Integer> favorites = new HashSet<>(), subscribers = new HashSet<>();
+    }
+
+    static class Comment {
+        int id, share, author, parent;
+        String text, date;
     }
 
     static class Track {
@@ -102,6 +129,8 @@ public class AlbumServer {
     private final Map<Integer, Tag> mTags = new LinkedHashMap<>();
     private final Map<Integer, String> mCatalogs = new LinkedHashMap<>();
     private final List<Track> mTracks = new ArrayList<>();
+    private final Map<Integer, Album> mAlbums = new LinkedHashMap<>();
+    private final Map<Integer, Comment> mComments = new LinkedHashMap<>();
     /** Served files by path; also the chunked uploads in progress ("part:" keys). */
     private final Map<String, ByteArrayOutputStream> mFiles = new HashMap<>();
 
@@ -155,9 +184,17 @@ public class AlbumServer {
             String path = ex.getRequestURI().getPath();
             if (path.equalsIgnoreCase("/userservice/webservice.asmx")) {
                 out = soap(body);
+            } else if (path.toLowerCase(Locale.ROOT).startsWith("/arconlineprint/")) {
+                out = order(path.substring(16).toLowerCase(Locale.ROOT), query(ex.getRequestURI().getRawQuery()), body);
+            } else if (path.startsWith("/a/") && mAlbums.containsKey(toInt(path.substring(3)))) {
+                Album a = mAlbums.get(toInt(path.substring(3)));
+                out = ("<html><body><h1>" + a.title.replace("<", "&lt;") + "</h1><img src=\"" + url(dir(a) + a.dir + ".jpg")
+                        + "\"></body></html>").getBytes(StandardCharsets.UTF_8);
+                type = "text/html; charset=utf-8";
             } else if (mFiles.containsKey(path)) {
                 out = mFiles.get(path).toByteArray();
-                type = path.endsWith(".jpg") ? "image/jpeg" : path.endsWith(".mp3") ? "audio/mpeg" : "application/octet-stream";
+                type = path.endsWith(".jpg") ? "image/jpeg" : path.endsWith(".mp3") ? "audio/mpeg"
+                        : path.endsWith(".aac") ? "audio/aac" : "application/octet-stream";
             } else {
                 out = new byte[0];
                 status = 404;
@@ -269,12 +306,15 @@ public class AlbumServer {
         case "GetUserInfo": {
             User t = user(i(p, "targetid"), -211);
             return o("targetid", t.id, "userid", v, "username", e(t.name), "title", e(t.title), "iconurl", url(t.icon),
-                    "sex", t.sex, "albumnum", 0, "followers", 0, "following", 0, "likes", 0, "followed", 0);
+                    "sex", t.sex, "albumnum", albums(a -> a.owner == t.id, v).size(), "followers", 0, "following", 0,
+                    "likes", liked(t.id).size(), "followed", 0);
         }
         case "GetProfile": {
             User t = user(v, -213);
+            List<Album> own = albums(a -> a.owner == v, v);
             return o("userid", t.id, "username", e(t.name), "iconurl", url(t.icon), "sex", t.sex, "email", e(t.email),
-                    "followers", 0, "following", 0, "albumnum", 0, "lists", new JsonArray(), "subjects", new JsonArray());
+                    "followers", 0, "following", 0, "albumnum", own.size(), "lists", rows(own, a -> albumRow(a, v)),
+                    "subjects", new JsonArray());
         }
         case "CheckWord":
             for (String w : BANNED) {
@@ -298,6 +338,185 @@ public class AlbumServer {
         case "GetUpgradeInfo":
             // No newer build than the client's is held here: the client reads -211 as "up to date".
             throw new Fail(-211);
+
+        // album lists, newest first unless said otherwise
+        case "GetWhipStream": {
+            User u = mUsers.get(v);
+            boolean all = u == null || !(s(p, "switch4following") + s(p, "switch4friends") + s(p, "switch4interests")).contains("1");
+            boolean interests = s(p, "switch4interests").equals("1");
+            return albumList(albums(a -> all || a.owner == v
+                    || interests && a.tags.stream().anyMatch(t -> Boolean.TRUE.equals(u.tags.get(t))), v), p, v);
+        }
+        case "GetHotShareList_V2":
+        case "GetPopularList": {
+            List<Album> hot = albums(a -> a.pub, v);
+            hot.sort(Comparator.comparingInt((Album a) -> -a.likes.size()).thenComparingInt(a -> -a.views));
+            return albumList(hot, p, v);
+        }
+        case "GetMyShareList_V2":
+            return albumList(albums(a -> a.owner == i(p, "targetid"), v), p, v);
+        case "GetMyLikedList":
+            return albumList(liked(v), p, v);
+        case "FindWhips": {
+            String q = s(p, "name").toLowerCase(Locale.ROOT);
+            p.add("preshareid", p.get("prexh"));
+            return albumList(albums(a -> a.pub && (a.title + "\n" + a.content + "\n" + tagNames(a) + "\n"
+                    + mUsers.get(a.owner).name).toLowerCase(Locale.ROOT).contains(q), v), p, v);
+        }
+        case "GetTag2WhipsList":
+            return albumList(albums(a -> a.tags.contains(i(p, "tagsid")), v), p, v);
+
+        // one album
+        case "GetShareInfo4Size": {
+            Album a = album(p, v);
+            a.views++;
+            JsonObject r = albumRow(a, v);
+            JsonArray sizes = new JsonArray();
+            for (String size : s(p, "size").split(",")) {
+                sizes.add(o("size", size.trim(), "w", a.w, "h", a.h, "preurl", url(dir(a)),
+                        "thumburl", url(dir(a) + "thumbnail.jpg"), "picfiles", pictures(a)));
+            }
+            r.add("lists", sizes);
+            r.addProperty("tofriend", a.toFriend ? "1" : "0");
+            return r;
+        }
+        case "GetShareInfo": {
+            Album a = album(p, v);
+            a.views++;
+            JsonObject info = albumRow(a, v);
+            info.remove("thumburl");
+            for (int k = 1; k <= 4; k++) {
+                info.add("picfiles" + k, pictures(a));
+            }
+            User u = mUsers.get(a.owner);
+            info.add("authorinfo", o("userid", u.id, "nickname", e(u.name), "sex", u.sex, "iconurl", url(u.icon),
+                    "followed", info.get("followed"), "albumnum", albums(x -> x.owner == u.id, v).size()));
+            info.add("comments", rows(comments(a), this::commentRow));
+            return o("info", info);
+        }
+        case "DoLike":
+        case "DoFavorite":
+        case "SubscribeCommentNotify": {
+            Album a = album(p, v);
+            user(v, -213);
+            boolean on = s(p, "flag").equals("1");
+            if (api.equals("DoLike") && on) {
+                a.likes.putIfAbsent(v, System.nanoTime());
+            } else if (api.equals("DoLike")) {
+                a.likes.remove(v);
+            } else if (on) {
+                (api.equals("DoFavorite") ? a.favorites : a.subscribers).add(v);
+            } else {
+                (api.equals("DoFavorite") ? a.favorites : a.subscribers).remove(v);
+            }
+            return o("shareid", a.id, "userid", v);
+        }
+        case "DoFlag": {
+            Album a = album(p, v);
+            need(!a.flags.containsKey(v), -216);
+            a.flags.put(v, ++mSeq);
+            log("album " + a.id + " flagged by " + v + ": " + s(p, "contents"));
+            return o("shareid", a.id, "flagid", mSeq);
+        }
+        case "DoRepost": {
+            Album a = album(p, v);
+            user(v, -213);
+            Album c = newAlbum(v);
+            c.dir = a.dir;
+            c.title = a.title;
+            c.content = a.content;
+            c.tags = new ArrayList<>(a.tags);
+            c.music = a.music;
+            c.sound = a.sound;
+            c.w = a.w;
+            c.h = a.h;
+            c.done = true;
+            c.date = now();
+            log("album " + a.id + " reposted by " + v + " to " + s(p, "towhere"));
+            return o("shareid", a.id, "newshareid", c.id);
+        }
+        case "Share_All": {
+            Album a = mAlbums.get(i(p, "shareid"));
+            need(a != null && a.done, -211);
+            need(a.owner == v, -210);
+            a.title = p.has("title") ? s(p, "title") : a.title;
+            a.content = p.has("content") ? s(p, "content") : a.content;
+            if (p.has("tags")) {
+                a.tags = new ArrayList<>();
+                for (String name : s(p, "tags").split(",")) {
+                    Tag t = tag(name.replace("#", "").trim());
+                    if (t != null && !a.tags.contains(t.id)) {
+                        a.tags.add(t.id);
+                    }
+                }
+            }
+            a.pub = s(p, "whip").equals("0") || s(p, "whip").equals("1") ? s(p, "whip").equals("1") : a.pub;
+            a.toFriend = p.has("ToFriend") ? s(p, "ToFriend").equals("1") : a.toFriend;
+            log("album " + a.id + " shared to sns [" + s(p, "sns") + "] facebook=" + s(p, "facebook") + " twitter=" + s(p, "twitter")
+                    + " qq=" + s(p, "qq") + " txweibo=" + s(p, "txweibo") + " sina=" + s(p, "sina") + " mail=" + s(p, "receiver"));
+            return o("shareid", a.id);
+        }
+        case "Share_Cancel": {
+            Album a = mAlbums.get(i(p, "shareid"));
+            need(a != null, -211);
+            need(a.owner == v, -210);
+            mAlbums.remove(a.id);
+            mComments.values().removeIf(c -> c.share == a.id);
+            return o("shareid", a.id, "userid", v);
+        }
+        case "SMSShareLog":
+            log("sms from " + v + " to " + s(p, "receiver") + ": " + s(p, "content"));
+            return o();
+        case "UploadFile": {
+            Album a = mAlbums.get(i(p, "shareid"));
+            need(a != null, -211);
+            need(bytes != null && md5(bytes).equalsIgnoreCase(s(p, "md5")), -300);
+            ByteArrayOutputStream part = chunk("part:record:" + a.id, i(p, "serial"), bytes);
+            if (part.size() >= i(p, "totalbytes")) {
+                a.record = "/files/album/" + a.id + "/" + s(p, "filename");
+                mFiles.put(a.record, mFiles.remove("part:record:" + a.id));
+            }
+            return o("shareid", a.id, "serial", s(p, "serial"), "uploadedsize", part.size(), "filename", e(s(p, "filename")));
+        }
+        case "CompleteUploadNotify": {
+            Album a = mAlbums.get(i(p, "shareid"));
+            need(a != null, -211);
+            need(a.record != null, -303);
+            a.sound = a.record;
+            a.record = null;
+            return o();
+        }
+
+        // comments
+        case "DoComment": {
+            Album a = album(p, v);
+            user(v, -213);
+            need(!s(p, "comment").isEmpty(), -210);
+            Comment c = new Comment();
+            c.id = ++mSeq;
+            c.share = a.id;
+            c.author = v;
+            c.parent = i(p, "parentcommentid");
+            need(c.parent == 0 || mComments.containsKey(c.parent), -211);
+            c.text = s(p, "comment");
+            c.date = now();
+            mComments.put(c.id, c);
+            return o("commentid", c.id, "commentnum", comments(a).size(), "commentdate", c.date, "shareid", a.id, "userid", v);
+        }
+        case "GetWhipComment": {
+            Album a = album(p, v);
+            List<Comment> all = comments(a);
+            JsonArray l = page(all, c -> c.id, s(p, "precommentid"), i(p, "nextnum"), this::commentRow);
+            return o("num", l.size(), "totalnum", all.size(), "shareid", a.id, "userid", v, "lists", l);
+        }
+        case "DeleteComment": {
+            Comment c = mComments.get(i(p, "commentid"));
+            need(c != null, -211);
+            need(c.author == v, -210);
+            mComments.remove(c.id);
+            return o("commentid", c.id, "shareid", c.share, "commentnum",
+                    mComments.values().stream().filter(x -> x.share == c.share).count());
+        }
 
         // tags
         case "GetTagsList": {
@@ -402,8 +621,192 @@ public class AlbumServer {
     private JsonObject tagRow(Tag t, int viewer, boolean filterState) {
         User u = mUsers.get(viewer);
         Boolean sub = u == null ? null : u.tags.get(t.id);
-        return o("tagsid", t.id, "name", e(t.name), "thumburl", "", "shareid", 0,
+        Album cover = albums(a -> a.pub && a.tags.contains(t.id), viewer).stream().findFirst().orElse(null);
+        return o("tagsid", t.id, "name", e(t.name), "thumburl", cover == null ? "" : url(dir(cover) + "thumbnail.jpg"),
+                "shareid", cover == null ? 0 : cover.id,
                 "checked", sub != null && (!filterState || sub) ? 1 : 0);
+    }
+
+    /** Whether the viewer may see the album: published and public, or the viewer's own. */
+    private boolean visible(Album a, int viewer) {
+        return a.done && (a.pub || a.owner == viewer);
+    }
+
+    /** The albums the viewer may see that pass the filter, newest first. */
+    private List<Album> albums(Predicate<Album> filter, int viewer) {
+        List<Album> l = mAlbums.values().stream().filter(a -> visible(a, viewer) && filter.test(a)).collect(Collectors.toList());
+        Collections.reverse(l);
+        return l;
+    }
+
+    /** The albums the user liked, the last liked first. */
+    private List<Album> liked(int user) {
+        List<Album> l = albums(a -> a.likes.containsKey(user), user);
+        l.sort(Comparator.comparingLong(a -> -a.likes.get(user)));
+        return l;
+    }
+
+    private Album album(JsonObject p, int viewer) {
+        Album a = mAlbums.get(i(p, "shareid"));
+        need(a != null && visible(a, viewer), -211);
+        return a;
+    }
+
+    private Album newAlbum(int owner) {
+        Album a = new Album();
+        a.id = ++mSeq;
+        a.dir = a.id;
+        a.owner = owner;
+        mAlbums.put(a.id, a);
+        return a;
+    }
+
+    private List<Comment> comments(Album a) {
+        List<Comment> l = mComments.values().stream().filter(c -> c.share == a.id).collect(Collectors.toList());
+        Collections.reverse(l);
+        return l;
+    }
+
+    /** The tag of that name, made when it is new; null for an empty name. */
+    private Tag tag(String name) {
+        if (name.isEmpty()) {
+            return null;
+        }
+        Tag t = mTags.values().stream().filter(x -> x.name.equalsIgnoreCase(name)).findFirst().orElse(null);
+        if (t == null) {
+            t = new Tag();
+            t.id = ++mSeq;
+            t.name = name;
+            mTags.put(t.id, t);
+        }
+        t.used = System.nanoTime();
+        return t;
+    }
+
+    private String tagNames(Album a) {
+        return a.tags.stream().map(id -> mTags.get(id).name).collect(Collectors.joining(","));
+    }
+
+    private static String dir(Album a) {
+        return "/files/album/" + a.dir + "/";
+    }
+
+    /** The album's one picture: the share file, which the upload names after the order. */
+    private JsonArray pictures(Album a) {
+        JsonArray l = new JsonArray();
+        l.add(o("u", a.dir + ".jpg", "w", a.w, "h", a.h));
+        return l;
+    }
+
+    private JsonObject albumList(List<Album> all, JsonObject p, int viewer) {
+        JsonArray l = page(all, a -> a.id, s(p, "preshareid"), i(p, "nextnum"), a -> albumRow(a, viewer));
+        return o("num", l.size(), "totalnum", all.size(), "lists", l);
+    }
+
+    /** An album as the lists and the detail screen read it, with the viewer's flags. */
+    private JsonObject albumRow(Album a, int viewer) {
+        User u = mUsers.get(a.owner);
+        return o("shareid", a.id, "title", e(a.title), "content", e(a.content), "tags", e(tagNames(a)), "date", a.date,
+                "url", url("/a/" + a.id), "sizeratio", "", "w", a.w, "h", a.h, "picfiles", pictures(a),
+                "thumburl", url(dir(a) + "thumbnail.jpg"), "preurl", url(dir(a)), "pagecount", 1,
+                "likenum", a.likes.size(), "commentnum", comments(a).size(), "viewnum", a.views,
+                "liked", a.likes.containsKey(viewer) ? 1 : 0, "flaged", a.flags.containsKey(viewer) ? 1 : 0,
+                "followed", 0, "ispublic", a.pub ? 1 : 0, "isbutterfly", 0,
+                "music", a.music > 0 && a.music <= mTracks.size() ? url(musicPath(a.music)) : "", "sound", url(a.sound),
+                "soundlist", new JsonArray(), "soundlistinfo", "", "video", "", "videoinfo", "",
+                "userid", u.id, "username", e(u.name), "sex", u.sex, "iconurl", url(u.icon),
+                "albumnum", albums(x -> x.owner == u.id, viewer).size());
+    }
+
+    /** A comment; a reply names the comment it answers, others the album. */
+    private JsonObject commentRow(Comment c) {
+        User u = mUsers.get(c.author);
+        Comment parent = mComments.get(c.parent);
+        User target = mUsers.get(parent == null ? mAlbums.get(c.share).owner : parent.author);
+        return o("commentid", c.id, "content", e(c.text), "date", c.date, "authorid", u.id, "authorname", e(u.name),
+                "sex", u.sex, "iconurl", url(u.icon), "parentid", parent == null ? 0 : parent.id,
+                "targetid", parent == null ? c.share : parent.id,
+                "targetname", e(parent == null ? mAlbums.get(c.share).title : target.name), "targeticon", url(target.icon));
+    }
+
+    /**
+     * UploadThread's album upload: an order (WapShare), each file in chunks (WapFilesize,
+     * WapFileUploader), then the album made from them (WapCompleteOrder). Small XML replies.
+     */
+    private byte[] order(String step, Map<String, String> q, byte[] body) {
+        Album a = mAlbums.get(toInt(q.getOrDefault("OrderId", "")));
+        String name = q.getOrDefault("FileName", "");
+        String xml;
+        if (step.equals("wapshare.aspx")) {
+            String tk = q.getOrDefault("tk", ""), verify = q.getOrDefault("VerifyCode", "");
+            a = mAlbums.values().stream().filter(x -> x.token.equals(tk) && x.verify.equalsIgnoreCase(verify))
+                    .findFirst().orElse(null);
+            User u = mUsers.get(toInt(q.getOrDefault("UserID", "")));
+            if (a == null && u != null) {
+                a = newAlbum(u.id);
+                a.token = tk;
+                a.verify = verify;
+                a.title = q.getOrDefault("PrjName", "");
+                a.music = toInt(q.getOrDefault("MID", ""));
+            }
+            SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
+            xml = a == null ? "<Share><Code>0</Code></Share>" : "<Share><Code>" + (a.done ? 2 : 1) + "</Code><OrderId>" + a.id
+                    + "</OrderId><ServerDate>" + f.format(new Date()) + "</ServerDate><ShareID>" + a.id + "</ShareID><URL>"
+                    + url("/a/" + a.id) + "</URL></Share>";
+        } else if (a != null && step.equals("wapcompleteorder.aspx")) {
+            boolean ok = md5(file(dir(a) + a.id + ".jpg")).equalsIgnoreCase(a.verify);
+            if (ok && !a.done) {
+                a.done = true;
+                a.date = now();
+                for (String pic : new String[] {dir(a) + "thumbnail.jpg", dir(a) + a.id + ".jpg"}) {
+                    try {
+                        BufferedImage img = ImageIO.read(new ByteArrayInputStream(file(pic)));
+                        if (img != null) {
+                            a.w = img.getWidth();
+                            a.h = img.getHeight();
+                        }
+                    } catch (IOException e) {
+                        log("not an image: " + pic);
+                    }
+                }
+            }
+            xml = "<CompleteOrderNotify><Code>" + (ok ? 1 : 0) + "</Code>" + (ok ? "<OrderId id=\"" + a.id + "\"/>" : "")
+                    + "</CompleteOrderNotify>";
+        } else if (a == null || a.done) {
+            xml = "<R><Code>0</Code></R>";
+        } else if (step.equals("wapfilesize.aspx")) {
+            byte[] b = file(dir(a) + name);
+            xml = "<R><Code>1</Code><Size>" + b.length + "</Size><md5>" + md5(b) + "</md5></R>";
+        } else if (step.equals("wapfileuploader.aspx")) {
+            // The chunk is kept only when its MD5 matches; IsFirst starts the file again.
+            boolean ok = md5(body).equalsIgnoreCase(q.getOrDefault("md5", ""));
+            if (ok) {
+                if (!"0".equals(q.get("IsFirst")) || !mFiles.containsKey(dir(a) + name)) {
+                    mFiles.put(dir(a) + name, new ByteArrayOutputStream());
+                }
+                mFiles.get(dir(a) + name).writeBytes(body);
+            }
+            xml = "<R><Code>" + (ok ? 1 : 0) + "</Code></R>";
+        } else {
+            xml = "<R><Code>0</Code></R>";
+        }
+        return ("<?xml version=\"1.0\" encoding=\"utf-8\"?>" + xml).getBytes(StandardCharsets.UTF_8);
+    }
+
+    private byte[] file(String path) {
+        ByteArrayOutputStream b = mFiles.get(path);
+        return b == null ? new byte[0] : b.toByteArray();
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> q = new HashMap<>();
+        for (String kv : (raw == null ? "" : raw).split("&")) {
+            int eq = kv.indexOf('=');
+            if (eq > 0) {
+                q.put(kv.substring(0, eq), URLDecoder.decode(kv.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return q;
     }
 
     private static String musicPath(int id) {
