@@ -30,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
@@ -37,6 +38,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -45,6 +47,7 @@ import java.util.TimeZone;
 import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -69,7 +72,7 @@ public class AlbumServer {
                 {"DoComment", "nickname", "email", "comment"}, {"DoFlag", "email", "nickname", "contents"},
                 {"DoRepost", "towhere"}, {"FindWhips", "name"}};
         for (String[] op : e) {
-            ENCODED.put(op[0], java.util.Arrays.copyOfRange(op, 1, op.length));
+            ENCODED.put(op[0], Arrays.copyOfRange(op, 1, op.length));
         }
     }
     private static final String[] BANNED = {"fuck", "shit"};
@@ -80,6 +83,16 @@ public class AlbumServer {
         boolean first = true, tagged;
         /** Subscribed tag id to its stream-filter state. */
         Map<Integer, Boolean> tags = new LinkedHashMap<>();
+        /** The private friends list (who sees albums shared to friends) and the SNS ids invited. */
+        Set<Integer> friends = new LinkedHashSet<>();
+        Set<String> invited = new HashSet<>();
+        /** The last message id read in the messages tab, and the last one reported by the poll. */
+        int read, notified;
+    }
+
+    static class Message {
+        int id, to, type, actor, share;
+        String msg, date;
     }
 
     static class Tag {
@@ -131,6 +144,9 @@ public class AlbumServer {
     private final List<Track> mTracks = new ArrayList<>();
     private final Map<Integer, Album> mAlbums = new LinkedHashMap<>();
     private final Map<Integer, Comment> mComments = new LinkedHashMap<>();
+    /** Follow edges {follower, followed}, oldest first. */
+    private final List<int[]> mFollows = new ArrayList<>();
+    private final List<Message> mMessages = new ArrayList<>();
     /** Served files by path; also the chunked uploads in progress ("part:" keys). */
     private final Map<String, ByteArrayOutputStream> mFiles = new HashMap<>();
 
@@ -306,14 +322,15 @@ public class AlbumServer {
         case "GetUserInfo": {
             User t = user(i(p, "targetid"), -211);
             return o("targetid", t.id, "userid", v, "username", e(t.name), "title", e(t.title), "iconurl", url(t.icon),
-                    "sex", t.sex, "albumnum", albums(a -> a.owner == t.id, v).size(), "followers", 0, "following", 0,
-                    "likes", liked(t.id).size(), "followed", 0);
+                    "sex", t.sex, "albumnum", albums(a -> a.owner == t.id, v).size(), "followers", followers(t.id).size(),
+                    "following", following(t.id).size(), "likes", liked(t.id).size(), "followed", follows(v, t.id) ? 1 : 0);
         }
         case "GetProfile": {
             User t = user(v, -213);
             List<Album> own = albums(a -> a.owner == v, v);
             return o("userid", t.id, "username", e(t.name), "iconurl", url(t.icon), "sex", t.sex, "email", e(t.email),
-                    "followers", 0, "following", 0, "albumnum", own.size(), "lists", rows(own, a -> albumRow(a, v)),
+                    "followers", followers(v).size(), "following", following(v).size(), "albumnum", own.size(),
+                    "lists", rows(own, a -> albumRow(a, v)),
                     "subjects", new JsonArray());
         }
         case "CheckWord":
@@ -343,9 +360,11 @@ public class AlbumServer {
         case "GetWhipStream": {
             User u = mUsers.get(v);
             boolean all = u == null || !(s(p, "switch4following") + s(p, "switch4friends") + s(p, "switch4interests")).contains("1");
+            boolean following = s(p, "switch4following").equals("1"), friends = s(p, "switch4friends").equals("1");
             boolean interests = s(p, "switch4interests").equals("1");
-            return albumList(albums(a -> all || a.owner == v
-                    || interests && a.tags.stream().anyMatch(t -> Boolean.TRUE.equals(u.tags.get(t))), v), p, v);
+            return albumList(albums(a -> all || a.owner == v || following && follows(v, a.owner)
+                    || friends && u.friends.contains(a.owner)
+                    || interests && a.pub && a.tags.stream().anyMatch(t -> Boolean.TRUE.equals(u.tags.get(t))), v), p, v);
         }
         case "GetHotShareList_V2":
         case "GetPopularList": {
@@ -401,7 +420,9 @@ public class AlbumServer {
             user(v, -213);
             boolean on = s(p, "flag").equals("1");
             if (api.equals("DoLike") && on) {
-                a.likes.putIfAbsent(v, System.nanoTime());
+                if (a.likes.putIfAbsent(v, System.nanoTime()) == null) {
+                    message(a.owner, 1, v, a, name(v) + " liked your whip \"" + a.title + "\"");
+                }
             } else if (api.equals("DoLike")) {
                 a.likes.remove(v);
             } else if (on) {
@@ -462,6 +483,7 @@ public class AlbumServer {
             need(a.owner == v, -210);
             mAlbums.remove(a.id);
             mComments.values().removeIf(c -> c.share == a.id);
+            mMessages.removeIf(m -> m.share == a.id);
             return o("shareid", a.id, "userid", v);
         }
         case "SMSShareLog":
@@ -501,6 +523,10 @@ public class AlbumServer {
             c.text = s(p, "comment");
             c.date = now();
             mComments.put(c.id, c);
+            message(a.owner, 2, v, a, name(v) + " commented on your whip \"" + a.title + "\": " + c.text);
+            if (c.parent != 0) {
+                message(mComments.get(c.parent).author, 15, v, a, name(v) + " replied to your comment: " + c.text);
+            }
             return o("commentid", c.id, "commentnum", comments(a).size(), "commentdate", c.date, "shareid", a.id, "userid", v);
         }
         case "GetWhipComment": {
@@ -516,6 +542,92 @@ public class AlbumServer {
             mComments.remove(c.id);
             return o("commentid", c.id, "shareid", c.share, "commentnum",
                     mComments.values().stream().filter(x -> x.share == c.share).count());
+        }
+
+        // following and people
+        case "SetFollowing": {
+            user(v, -213);
+            User t = user(i(p, "friendid"), -211);
+            need(t.id != v, -210);
+            if (!s(p, "flag").equals("1")) {
+                mFollows.removeIf(f -> f[0] == v && f[1] == t.id);
+            } else if (!follows(v, t.id)) {
+                mFollows.add(new int[] {v, t.id});
+                message(t.id, 3, v, null, name(v) + " started following you");
+            }
+            return o("userid", v, "friendscount", following(v).size());
+        }
+        case "GetFollowing": {
+            User t = user(i(p, "targetid"), -211);
+            JsonObject r = userList(s(p, "type").equals("1") ? followers(t.id) : following(t.id), p, v, true);
+            r.addProperty("targetid", String.valueOf(t.id));
+            return r;
+        }
+        case "GetSuggestedList": {
+            List<User> all = people(u -> !follows(v, u.id), v);
+            all.sort(Comparator.comparingInt(u -> -followers(u.id).size()));
+            return userList(all, p, v, false);
+        }
+        case "FindFriendsByName": {
+            String q = s(p, "name").trim().toLowerCase(Locale.ROOT);
+            need(!q.isEmpty(), -210);
+            return userList(people(u -> u.name.toLowerCase(Locale.ROOT).contains(q), v), p, v, false);
+        }
+        case "FindFriendsByEmails": {
+            List<String> mails = Arrays.stream(s(p, "emaillist").toLowerCase(Locale.ROOT).split(",")).map(String::trim)
+                    .collect(Collectors.toList());
+            List<User> all = people(u -> !u.email.isEmpty() && mails.contains(u.email), v);
+            p.addProperty("nextnum", all.size());
+            return userList(all, p, v, false);
+        }
+        case "GetFBFriends":
+        case "GetSinaWeiboFriends":
+        case "GetTXWeiboFriends": {
+            // The SNS itself is out of reach: its friends here are the users who signed in with it.
+            String source = api.equals("GetFBFriends") ? "2:" : api.equals("GetSinaWeiboFriends") ? "6:" : "5:";
+            JsonObject r = userList(people(u -> u.sns.startsWith(source), v), p, v, false);
+            r.addProperty(api.equals("GetFBFriends") ? "authid" : "partneruserid", s(p, api.equals("GetFBFriends") ? "authid" : "partneruserid"));
+            return r;
+        }
+        case "InviteFriends":
+            user(v, -213).invited.add(s(p, "friends"));
+            log("invite from " + v + " to " + s(p, "friends") + " (type " + s(p, "type") + ")");
+            return o();
+        case "AddFriends":
+        case "DelFriends": {
+            User u = user(v, -213);
+            for (int id : ids(s(p, "lists"))) {
+                need(mUsers.containsKey(id) && id != v, -211);
+                if (api.equals("AddFriends")) {
+                    u.friends.add(id);
+                } else {
+                    u.friends.remove(id);
+                }
+            }
+            return o();
+        }
+        case "GetFriendsList":
+            return userList(user(v, -213).friends.stream().map(mUsers::get).collect(Collectors.toList()), p, v, false);
+
+        // activity messages, newest first
+        case "GetActivityList": {
+            User u = mUsers.get(v);
+            List<Message> all = messages(v, 0);
+            int unread = messages(v, u == null ? 0 : u.read).size();
+            if (u != null && toInt(s(p, "preaid")) == 0 && !all.isEmpty()) {
+                u.read = all.get(0).id;
+                u.notified = Math.max(u.notified, u.read);
+            }
+            JsonArray l = page(all, m -> m.id, s(p, "preaid"), i(p, "nextnum"), this::messageRow);
+            return o("newcount", unread, "num", l.size(), "lists", l);
+        }
+        case "GetNewActivity_V2": {
+            User u = mUsers.get(v);
+            List<Message> fresh = u == null ? new ArrayList<>() : messages(v, Math.max(u.read, u.notified));
+            if (!fresh.isEmpty()) {
+                u.notified = fresh.get(0).id;
+            }
+            return o("num", fresh.size(), "lists", rows(fresh, this::messageRow));
         }
 
         // tags
@@ -627,9 +739,92 @@ public class AlbumServer {
                 "checked", sub != null && (!filterState || sub) ? 1 : 0);
     }
 
-    /** Whether the viewer may see the album: published and public, or the viewer's own. */
+    private String name(int id) {
+        return mUsers.get(id).name;
+    }
+
+    private boolean follows(int follower, int followed) {
+        return mFollows.stream().anyMatch(f -> f[0] == follower && f[1] == followed);
+    }
+
+    /** The users the user follows, the last followed first. */
+    private List<User> following(int user) {
+        return edges(f -> f[0] == user, 1);
+    }
+
+    /** The users following the user, the last one first. */
+    private List<User> followers(int user) {
+        return edges(f -> f[1] == user, 0);
+    }
+
+    private List<User> edges(Predicate<int[]> filter, int end) {
+        List<User> l = mFollows.stream().filter(filter).map(f -> mUsers.get(f[end])).collect(Collectors.toList());
+        Collections.reverse(l);
+        return l;
+    }
+
+    /** The users other than the viewer that pass the filter. */
+    private List<User> people(Predicate<User> filter, int viewer) {
+        return mUsers.values().stream().filter(u -> u.id != viewer && filter.test(u)).collect(Collectors.toList());
+    }
+
+    /**
+     * A page of user rows (both the find and the follow lists read them), xh being the place in
+     * the whole list. isfriend: on the viewer's friends list, or in the follow lists following
+     * each other.
+     */
+    private JsonObject userList(List<User> all, JsonObject p, int viewer, boolean mutual) {
+        User me = mUsers.get(viewer);
+        List<Integer> at = IntStream.rangeClosed(1, all.size()).boxed().collect(Collectors.toList());
+        JsonArray l = page(at, k -> k, s(p, "prexh"), i(p, "nextnum"), k -> {
+            User u = all.get(k - 1);
+            String partner = u.sns.substring(u.sns.indexOf(':') + 1);
+            boolean friend = mutual ? follows(viewer, u.id) && follows(u.id, viewer) : me != null && me.friends.contains(u.id);
+            return o("xh", k, "userid", u.id, "username", e(u.name), "iconurl", url(u.icon), "sex", u.sex, "title", u.title,
+                    "albumnum", albums(a -> a.owner == u.id, viewer).size(), "followers", followers(u.id).size(),
+                    "following", following(u.id).size(), "followed", follows(viewer, u.id) ? 1 : 0, "isfriend", friend ? 1 : 0,
+                    "issystem", 0, "partneruserid", partner, "whipuser", 1,
+                    "invited", me != null && me.invited.contains(partner) && !partner.isEmpty() ? 1 : 0);
+        });
+        return o("num", l.size(), "totalnum", all.size(), "userid", viewer, "lists", l);
+    }
+
+    /** A message to a user about another user's action; none about one's own. */
+    private void message(int to, int type, int actor, Album a, String text) {
+        if (to != actor) {
+            Message m = new Message();
+            m.id = ++mSeq;
+            m.to = to;
+            m.type = type;
+            m.actor = actor;
+            m.share = a == null ? 0 : a.id;
+            m.msg = text;
+            m.date = now();
+            mMessages.add(m);
+        }
+    }
+
+    /** The user's messages after the given id, newest first. */
+    private List<Message> messages(int to, int after) {
+        List<Message> l = mMessages.stream().filter(m -> m.to == to && m.id > after).collect(Collectors.toList());
+        Collections.reverse(l);
+        return l;
+    }
+
+    /** A message row with its actor, and the album's cover when it is about one. */
+    private JsonObject messageRow(Message m) {
+        User u = mUsers.get(m.actor);
+        Album a = mAlbums.get(m.share);
+        return o("aid", m.id, "type", m.type, "shareid", m.share, "date", m.date, "msg", e(m.msg), "userid", u.id,
+                "username", e(u.name), "sex", u.sex, "iconurl", url(u.icon), "title", e(a == null ? "" : a.title),
+                "thumburl", a == null ? "" : e(url(dir(a) + "thumbnail.jpg")), "preurl", a == null ? "" : e(url(dir(a))),
+                "picfiles", a == null ? new JsonArray() : pictures(a), "w", a == null ? 0 : a.w, "h", a == null ? 0 : a.h,
+                "sizeratio", "", "pagecount", 1, "isbutterfly", 0);
+    }
+
+    /** Whether the viewer may see the album: uploaded, and public, the viewer's own or shared to the viewer. */
     private boolean visible(Album a, int viewer) {
-        return a.done && (a.pub || a.owner == viewer);
+        return a.done && (a.pub || a.owner == viewer || a.toFriend && mUsers.get(a.owner).friends.contains(viewer));
     }
 
     /** The albums the viewer may see that pass the filter, newest first. */
@@ -711,7 +906,7 @@ public class AlbumServer {
                 "thumburl", url(dir(a) + "thumbnail.jpg"), "preurl", url(dir(a)), "pagecount", 1,
                 "likenum", a.likes.size(), "commentnum", comments(a).size(), "viewnum", a.views,
                 "liked", a.likes.containsKey(viewer) ? 1 : 0, "flaged", a.flags.containsKey(viewer) ? 1 : 0,
-                "followed", 0, "ispublic", a.pub ? 1 : 0, "isbutterfly", 0,
+                "followed", follows(viewer, a.owner) ? 1 : 0, "ispublic", a.pub ? 1 : 0, "isbutterfly", 0,
                 "music", a.music > 0 && a.music <= mTracks.size() ? url(musicPath(a.music)) : "", "sound", url(a.sound),
                 "soundlist", new JsonArray(), "soundlistinfo", "", "video", "", "videoinfo", "",
                 "userid", u.id, "username", e(u.name), "sex", u.sex, "iconurl", url(u.icon),
