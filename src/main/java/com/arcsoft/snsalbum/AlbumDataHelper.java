@@ -31,7 +31,7 @@ import com.arcsoft.snsalbum.database.TemplateResourceDBAdapter;
 import com.arcsoft.snsalbum.database.ThemesListDBAdapter;
 import com.arcsoft.snsalbum.engine.data.MusicInfo;
 import com.arcsoft.snsalbum.engine.data.ThemeInfo;
-import com.arcsoft.snsalbum.utils.LogUtils;
+import com.arcsoft.snsalbum.engine.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -12,7 +12,6 @@ import android.text.format.Time;
 import android.util.DisplayMetrics;
 
 import com.arcsoft.snsalbum.R;
-import com.arcsoft.snsalbum.creator.base.Util;
 import com.arcsoft.snsalbum.data.FileCacheInfo;
 import com.arcsoft.snsalbum.engine.Utils;
 import com.arcsoft.snsalbum.engine.data.AlbumShareInfo;
@@ -22,7 +21,7 @@ import com.arcsoft.snsalbum.engine.data.PicFileInfo;
 import com.arcsoft.snsalbum.engine.data.SNSAlbumInfo;
 import com.arcsoft.snsalbum.engine.data.SNSAlbumSimpleInfo;
 import com.arcsoft.snsalbum.engine.res.GetSNSAlbumInfo4SizeRes;
-import com.arcsoft.snsalbum.utils.LogUtils;
+import com.arcsoft.snsalbum.engine.utils.LogUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -298,8 +297,8 @@ public class Common {
         }catch (IOException ex){
             LogUtils.e(LOG_TAG, ex.getMessage());
         }finally{
-            Util.closeSilently(inStream);
-            Util.closeSilently(outStream);
+            Utils.closeSilently(inStream);
+            Utils.closeSilently(outStream);
         }
 
         return success;

@@ -972,6 +972,7 @@ public class Config {
             return h;
         }
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         SAXHostHandler handler = new SAXHostHandler();
         InputStream is = null;
         try {

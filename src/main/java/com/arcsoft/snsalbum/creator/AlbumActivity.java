@@ -65,7 +65,7 @@ import com.arcsoft.snsalbum.engine.download.DownloadManager;
 import com.arcsoft.snsalbum.localengine.Album;
 import com.arcsoft.snsalbum.localengine.ComplexGestureDetector;
 import com.arcsoft.snsalbum.utils.CommonUtils;
-import com.arcsoft.snsalbum.utils.LogUtils;
+import com.arcsoft.snsalbum.engine.utils.LogUtils;
 import com.arcsoft.snsalbum.utils.SDCardUtils;
 import com.arcsoft.snsalbum.utils.TipUtils;
 import com.arcsoft.snsalbum.widget.Albumspace;

@@ -66,7 +66,7 @@ import com.arcsoft.snsalbum.localengine.Album;
 import com.arcsoft.snsalbum.localengine.ComplexGestureDetector;
 import com.arcsoft.snsalbum.localengine.InitFilesService;
 import com.arcsoft.snsalbum.utils.CommonUtils;
-import com.arcsoft.snsalbum.utils.LogUtils;
+import com.arcsoft.snsalbum.engine.utils.LogUtils;
 import com.arcsoft.snsalbum.utils.NetworkUtils;
 import com.arcsoft.snsalbum.utils.SDCardUtils;
 import com.arcsoft.snsalbum.utils.ShakeUtils;

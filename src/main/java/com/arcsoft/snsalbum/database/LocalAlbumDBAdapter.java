@@ -10,7 +10,7 @@ import android.net.Uri;
 
 import com.arcsoft.snsalbum.data.LocalAlbumInfo;
 import com.arcsoft.snsalbum.engine.data.FindWhipsInfo;
-import com.arcsoft.snsalbum.utils.LogUtils;
+import com.arcsoft.snsalbum.engine.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;

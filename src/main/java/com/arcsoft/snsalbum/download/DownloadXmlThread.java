@@ -1,7 +1,7 @@
 package com.arcsoft.snsalbum.download;
 
 import com.arcsoft.snsalbum.engine.download.DownloadThread;
-import com.arcsoft.snsalbum.utils.LogUtils;
+import com.arcsoft.snsalbum.engine.utils.LogUtils;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;

@@ -99,7 +99,6 @@ import com.arcsoft.snsalbum.engine.res.TagWhipsRes;
 import com.arcsoft.snsalbum.engine.res.UpdateFileRes;
 import com.arcsoft.snsalbum.engine.res.UpdateUserProfileRes;
 import com.arcsoft.snsalbum.engine.res.UploadAvatarRes;
-import com.arcsoft.snsalbum.engine.utils.MD5Utils;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -435,6 +434,7 @@ class RPCClient {
 
     private String getResponse(Request request, String content) {
         SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+        saxParserFactory.setNamespaceAware(true);
         SAXShareHandler handler = new SAXShareHandler(request.api);
         try {
             SAXParser saxParser = saxParserFactory.newSAXParser();
@@ -2714,7 +2714,7 @@ class RPCClient {
                         md5Buf = buffer;
                     }
 
-                    arg.setMd5(MD5Utils.getMD5(md5Buf));
+                    arg.setMd5(FileMD5.getMD5(md5Buf));
                     arg.setSerial(serial);
 
                     updateRes = uploadData(buffer, blockSize);

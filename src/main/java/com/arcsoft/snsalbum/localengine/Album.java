@@ -16,7 +16,7 @@ import com.arcsoft.snsalbum.data.StyleInfo;
 import com.arcsoft.snsalbum.data.TemplateInfo;
 import com.arcsoft.snsalbum.database.StyleDBAdapter;
 import com.arcsoft.snsalbum.utils.GalleryUtils;
-import com.arcsoft.snsalbum.utils.LogUtils;
+import com.arcsoft.snsalbum.engine.utils.LogUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

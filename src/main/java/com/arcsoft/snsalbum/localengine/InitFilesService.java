@@ -38,7 +38,7 @@ import com.arcsoft.snsalbum.engine.download.DownloadManager;
 import com.arcsoft.snsalbum.engine.res.GetThemesListRes;
 import com.arcsoft.snsalbum.utils.CommonUtils;
 import com.arcsoft.snsalbum.utils.GalleryUtils;
-import com.arcsoft.snsalbum.utils.LogUtils;
+import com.arcsoft.snsalbum.engine.utils.LogUtils;
 import com.arcsoft.snsalbum.utils.NetworkUtils;
 import com.arcsoft.snsalbum.utils.SDCardUtils;
 import com.arcsoft.snsalbum.utils.XmlUtils;

@@ -24,7 +24,7 @@ import com.arcsoft.snsalbum.database.LocalAlbumDBAdapter;
 import com.arcsoft.snsalbum.engine.SNSAlbumContext;
 import com.arcsoft.snsalbum.share.Share;
 import com.arcsoft.snsalbum.utils.CommonUtils;
-import com.arcsoft.snsalbum.utils.LogUtils;
+import com.arcsoft.snsalbum.engine.utils.LogUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -7,8 +7,8 @@ import com.arcsoft.snsalbum.common.Common;
 import com.arcsoft.snsalbum.common.Config;
 import com.arcsoft.snsalbum.data.LocalAlbumInfo;
 import com.arcsoft.snsalbum.utils.CommonUtils;
-import com.arcsoft.snsalbum.utils.LogUtils;
-import com.arcsoft.snsalbum.utils.MD5Utils;
+import com.arcsoft.snsalbum.engine.utils.LogUtils;
+import com.arcsoft.snsalbum.engine.FileMD5;
 
 import java.io.File;
 import java.io.IOException;
@@ -287,6 +287,7 @@ public class UploadThread extends Thread {
         mShareInfo.code = 0;
 
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         SAXShareHandler saxHandler = new SAXShareHandler(mShareInfo);
 
         try {
@@ -472,6 +473,7 @@ public class UploadThread extends Thread {
         int ret = 1;
 
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         SAXUploadInfoHandler saxHandler = new SAXUploadInfoHandler();
 
         try {
@@ -607,6 +609,7 @@ public class UploadThread extends Thread {
         int ret = 1;
 
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         SAXUploadDataHandler saxHandler = new SAXUploadDataHandler();
 
         try {
@@ -726,7 +729,7 @@ public class UploadThread extends Thread {
                     // whole file sent: compare the server's MD5 with the local one
                     ret = getUploadInfo(baseParam);
                     if (ret == 0) {
-                        String md5 = MD5Utils.getFileMD5(file);
+                        String md5 = FileMD5.getFileMD5(file);
                         if (md5.equalsIgnoreCase(mMD5)) {
                             ret = 0;
                         } else {
@@ -743,9 +746,9 @@ public class UploadThread extends Thread {
                 if (size < buffer.length) {
                     byte[] buf = new byte[size];
                     System.arraycopy(buffer, 0, buf, 0, size);
-                    md5 = MD5Utils.getMD5(buf);
+                    md5 = FileMD5.getMD5(buf);
                 } else {
-                    md5 = MD5Utils.getMD5(buffer);
+                    md5 = FileMD5.getMD5(buffer);
                 }
 
                 String data = "OrderId=" + mShareInfo.orderId + "&VerifyCode=" + mShareInfo.verifyCode;
@@ -1010,7 +1013,7 @@ public class UploadThread extends Thread {
         SystemClock.uptimeMillis();
 
         try {
-            mShareInfo.verifyCode = MD5Utils.getFileMD5(mLocalAlbumInfo.getLocalFilePath());
+            mShareInfo.verifyCode = FileMD5.getFileMD5(mLocalAlbumInfo.getLocalFilePath());
         } catch (IOException e) {
             LogUtils.e(LOG_TAG, e.getMessage());
             mShareInfo.verifyCode = null;

@@ -15,6 +15,7 @@ import com.arcsoft.snsalbum.creator.base.Util;
 import com.arcsoft.snsalbum.data.TemplateInfo;
 import com.arcsoft.snsalbum.database.TemplateDBAdapter;
 import com.arcsoft.snsalbum.engine.data.FriendsInfo;
+import com.arcsoft.snsalbum.engine.utils.LogUtils;
 import com.arcsoft.snsalbum.localengine.Album;
 
 import java.util.ArrayList;

@@ -12,6 +12,7 @@ import com.arcsoft.snsalbum.data.TemplateInfo;
 import com.arcsoft.snsalbum.data.TemplateResourceInfo;
 import com.arcsoft.snsalbum.database.TemplateResourceDBAdapter;
 import com.arcsoft.snsalbum.engine.data.ThemeInfo;
+import com.arcsoft.snsalbum.engine.utils.LogUtils;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -15,7 +15,7 @@ import com.arcsoft.snsalbum.creator.base.IImageList;
 import com.arcsoft.snsalbum.creator.base.ImageLoader;
 import com.arcsoft.snsalbum.creator.base.SelectedImageList;
 import com.arcsoft.snsalbum.creator.base.Util;
-import com.arcsoft.snsalbum.utils.LogUtils;
+import com.arcsoft.snsalbum.engine.utils.LogUtils;
 import com.arcsoft.snsalbum.utils.TipUtils;
 import com.arcsoft.snsalbum.widget.ContentBar;
 import com.arcsoft.snsalbum.widget.GridViewSpecial;

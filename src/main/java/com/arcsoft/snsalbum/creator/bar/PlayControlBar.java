@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.arcsoft.snsalbum.R;
-import com.arcsoft.snsalbum.utils.LogUtils;
+import com.arcsoft.snsalbum.engine.utils.LogUtils;
 import com.arcsoft.snsalbum.widget.ContentBar;
 
 /**

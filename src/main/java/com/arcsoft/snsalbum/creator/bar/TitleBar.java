@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.arcsoft.snsalbum.R;
-import com.arcsoft.snsalbum.utils.LogUtils;
+import com.arcsoft.snsalbum.engine.utils.LogUtils;
 
 /**
  * Title bar with three slots: a left group that holds back and subtitle, a middle group and a

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Images.ImageColumns;
 
-import com.arcsoft.snsalbum.utils.LogUtils;
+import com.arcsoft.snsalbum.engine.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
