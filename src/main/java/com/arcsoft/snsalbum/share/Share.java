@@ -194,6 +194,7 @@ public class Share {
 		}
 		if (values == null || values.getString("token") == null) {
 			mListener = null;
+			mActivity = null;
 			listener.onOauthCancel(tag, values);
 			return;
 		}
@@ -216,6 +217,7 @@ public class Share {
 							return;
 						}
 						mListener = null;
+						mActivity = null;
 						if (mCancel) {
 							listener.onOauthCancel(tag, values);
 						} else if (profile == null) {
