@@ -413,8 +413,13 @@ public class ShadowAlbum {
         return 0;
     }
 
-    /** Photos that can't be read are left out; with none, the picture is plain grey, 4:3. */
+    /**
+     * Photos that can't be read are left out; with none, the picture is plain grey, 4:3. Nothing
+     * is written when the folder of out does not exist.
+     */
     private static boolean writeJpeg(List<String> photos, File out, int height, float quality) {
+        if (out.getParentFile() != null && !out.getParentFile().isDirectory())
+            return false;
         List<BufferedImage> images = new ArrayList<BufferedImage>();
         int width = 0;
         for (String path : photos) {
