@@ -282,7 +282,7 @@ public class AlbumServer {
         case "ArcSoftLogin": {
             User u = byEmail(s(p, "email"));
             need(u != null, -208);
-            need(u.password.equals(s(p, "password")), -206);
+            need(!u.password.isEmpty() && u.password.equals(s(p, "password")), -206);
             JsonObject r = o("userid", u.id, "email", e(u.email), "firstname", e(u.name), "lastname", "",
                     "myimage", url(u.icon), "sex", u.sex);
             return signedIn(u, r);
