@@ -1,0 +1,196 @@
+package com.arcsoft.snsalbum;
+
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ComponentCaller;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
+
+import server.AlbumServer;
+import stubs.host.RealTabs;
+import stubs.device.PhotoStore;
+
+/**
+ * Starts the app as a phone does, for the tests that drive a job from the start: the server
+ * stand-in on loopback with host.xml naming it, the application that the manifest names started
+ * again so that it reads host.xml and what was stored before, then the manifest's launcher intent,
+ * following the activities as on a phone: the one under a new one pauses and stops, and is
+ * destroyed when it finished; when the top one finishes, the one under it comes back. Screens are saved as PNG under target/screens (the
+ * test class needs @GraphicsMode(NATIVE) for real pixels).
+ */
+public final class AppStart {
+	/** How long next() runs the main looper for a started activity: past the splash's 2 s. */
+	private static final long WAIT_MS = 10000;
+	private static final long STEP_MS = 250;
+
+	public final SNSAlbumApplication app;
+	public final AlbumServer server;
+	/** The activities shown, the top one first. */
+	private final Deque<ActivityController<? extends Activity>> mShown = new ArrayDeque<>();
+	/** How each shown activity was started: its intent as logged, and its request code. */
+	private final Map<Activity, IntentForResult> mStarts = new HashMap<>();
+
+	private AppStart(SNSAlbumApplication app, AlbumServer server) {
+		this.app = app;
+		this.server = server;
+	}
+
+	/**
+	 * Starts the server stand-in, writes host.xml, serves the photos of the folder photos as the
+	 * phone's photo store unless it is null, and starts the application again. What a test stores
+	 * before (a signed-in user in Config, say) is what this start finds.
+	 */
+	public static AppStart start(File photos) throws IOException {
+		SNSAlbumApplication app = (SNSAlbumApplication) RuntimeEnvironment.getApplication();
+		AlbumServer server = TestServer.start(app);
+		if (photos != null) {
+			PhotoStore.install(photos);
+		}
+		// the phone's SD card is in, and it has memory to spare, which Launcher checks
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.availMem = 512L << 20;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+		// the process starts: the settings are read anew
+		app.onCreate();
+		return new AppStart(app, server);
+	}
+
+	/** Starts the activity of the manifest's launcher intent. */
+	public Activity launch() {
+		return show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	/**
+	 * Shows the next activity as a user sees it, running the main looper until there is one (at
+	 * most 10 s of its time): the one that the app started, or, when the shown one finished, the
+	 * one under it, which gets its result if it asked for one. Null when there is none, or when the
+	 * app started another app's activity: that intent is left for the test to take.
+	 */
+	public Activity next() throws InterruptedException {
+		for (long waited = 0; ; waited += STEP_MS) {
+			Intent intent = shadowOf(app).peekNextStartedActivity();
+			if (intent != null) {
+				return intent.getComponent() == null ? null : show(shadowOf(app).getNextStartedActivity());
+			}
+			if (!mShown.isEmpty() && mShown.peek().get().isFinishing()) {
+				return back();
+			}
+			if (waited >= WAIT_MS) {
+				return null;
+			}
+			run(STEP_MS);
+		}
+	}
+
+	/**
+	 * Runs the main looper for ms of its time, in steps that also give the app's request threads
+	 * real time, so that the server's replies reach the screens.
+	 */
+	public static void run(long ms) throws InterruptedException {
+		for (long ran = 0; ran < ms; ran += STEP_MS) {
+			Thread.sleep(STEP_MS / 10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+		}
+	}
+
+	private Activity show(Intent intent) {
+		ActivityController<? extends Activity> next;
+		try {
+			next = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Activity.class), intent);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalArgumentException(intent.toString(), e);
+		}
+		// the request code that it was started with, from Robolectric's list of every start
+		IntentForResult started;
+		do {
+			started = shadowOf(next.get()).getNextStartedActivityForResult();
+		} while (started != null && started.intent != intent);
+		mStarts.put(next.get(), started);
+
+		ActivityController<? extends Activity> under = mShown.peek();
+		if (under != null) {
+			under.pause();
+		}
+		next.setup();
+		if (under != null) {
+			under.stop();
+			if (under.get().isFinishing()) {
+				mStarts.remove(mShown.pop().destroy().get());
+			}
+		}
+		mShown.push(next);
+		return next.get();
+	}
+
+	private Activity back() {
+		ActivityController<? extends Activity> done = mShown.pop();
+		done.pause();
+		IntentForResult started = mStarts.remove(done.get());
+		ActivityController<? extends Activity> under = mShown.peek();
+		if (under != null) {
+			if (started != null && started.requestCode >= 0) {
+				// as Android delivers it: to the host, which hands it to the tab that asked
+				ShadowActivity result = shadowOf(done.get());
+				ReflectionHelpers.callInstanceMethod(Activity.class, under.get(), "dispatchActivityResult",
+						from(String.class, RealTabs.Child.tabOf(started.intent)),
+						from(int.class, started.requestCode), from(int.class, result.getResultCode()),
+						from(Intent.class, result.getResultIntent()), from(ComponentCaller.class, null),
+						from(String.class, "result"));
+			}
+			under.restart().resume();
+		}
+		done.stop().destroy();
+		return under == null ? null : under.get();
+	}
+
+	/** Saves what the activity's window shows as target/screens/name.png. */
+	public static File save(Activity activity, String name) throws IOException {
+		View view = activity.getWindow().getDecorView();
+		DisplayMetrics screen = activity.getResources().getDisplayMetrics();
+		view.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, screen.widthPixels, screen.heightPixels);
+		Bitmap bitmap = Bitmap.createBitmap(screen.widthPixels, screen.heightPixels,
+				Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		File file = new File("target/screens", name + ".png");
+		file.getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	public void stop() {
+		server.stop();
+	}
+}
