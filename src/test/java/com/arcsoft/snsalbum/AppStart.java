@@ -5,6 +5,7 @@ import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Service;
 import android.app.ComponentCaller;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -56,6 +58,9 @@ public final class AppStart {
 	private final Deque<ActivityController<? extends Activity>> mShown = new ArrayDeque<>();
 	/** How each shown activity was started: its intent as logged, and its request code. */
 	private final Map<Activity, IntentForResult> mStarts = new HashMap<>();
+	/** The services running, by class name. */
+	private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
+	private int mStartId;
 
 	private AppStart(SNSAlbumApplication app, AlbumServer server) {
 		this.app = app;
@@ -170,6 +175,28 @@ public final class AppStart {
 		}
 		done.stop().destroy();
 		return under == null ? null : under.get();
+	}
+
+	/**
+	 * Runs the services that the app started since the last call, as Android does: each one is
+	 * created on its first start, then gets every start command. Returns the last one started.
+	 */
+	public Service services() {
+		Service last = null;
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+			String name = intent.getComponent().getClassName();
+			ServiceController<? extends Service> running = mServices.get(name);
+			if (running == null) {
+				try {
+					running = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+				} catch (ClassNotFoundException e) {
+					throw new IllegalArgumentException(name, e);
+				}
+				mServices.put(name, running);
+			}
+			last = running.withIntent(intent).startCommand(0, ++mStartId).get();
+		}
+		return last;
 	}
 
 	/** Saves what the activity's window shows as target/screens/name.png. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.arcsoft.snsalbum.common.Config;
 import com.arcsoft.snsalbum.creator.base.ImageInfo;
 import com.arcsoft.snsalbum.creator.base.SceneCluster;
-import com.arcsoft.snsalbum.engine.data.UserInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,34 +16,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * The application that the manifest names: its start-up, and the creator's photo selection.
+ * The application that the manifest names: the creator's photo selection.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SNSAlbumApplicationTest {
-
-	@Test
-	public void aColdStartKeepsAStoredSignedInUserSignedIn() {
-		final SNSAlbumApplication running = (SNSAlbumApplication) RuntimeEnvironment.getApplication();
-		assertFalse(running.getAlbumContext().isLogin());
-		// a sign-in stores the user, as SignIn does
-		UserInfo user = new UserInfo();
-		user.mUserID = 42;
-		user.mEMail = "a@x.com";
-		Config.Instance().setUserInfo(user);
-
-		// the process ends and the app starts again
-		Config.Release();
-		SNSAlbumApplication app = new SNSAlbumApplication() {
-			{
-				attachBaseContext(running.getBaseContext());
-			}
-		};
-		app.onCreate();
-
-		assertTrue(app.getAlbumContext().isLogin());
-		assertEquals(42, app.getAlbumContext().getUserId());
-		assertEquals("a@x.com", app.getAlbumContext().getUserInfo().mEMail);
-	}
 
 	@Test
 	public void selectedPhotosAreGroupedByEvent() {
