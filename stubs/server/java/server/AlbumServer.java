@@ -171,6 +171,7 @@ public class AlbumServer {
             t.author = m[2];
             mTracks.add(t);
             put("/files/music/" + t.id + ".mp3", silentMp3(t.id * 38));
+            put("/files/music/" + t.id + ".jpg", cover(0x336699 * t.id));
         }
         mHttp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mHttp.createContext("/", this::serve);
@@ -683,7 +684,7 @@ public class AlbumServer {
             mCatalogs.forEach((id, name) -> catalogs.add(o("id", id, "name", e(name))));
             List<Track> all = mTracks.stream().filter(t -> cat == 0 || t.catalog == cat).collect(Collectors.toList());
             JsonArray lists = page(all, t -> t.id, s(p, "preXH"), i(p, "nextNUM"), t -> o("xh", t.id, "catid", t.catalog,
-                    "musicname", e(t.name), "author", e(t.author), "url", url(musicPath(t.id)), "thumburl", ""));
+                    "musicname", e(t.name), "author", e(t.author), "url", url(musicPath(t.id)), "thumburl", url("/files/music/" + t.id + ".jpg")));
             return o("num", lists.size(), "catalogs", catalogs, "lists", lists);
         }
         case "GetMusicByID": {
@@ -1035,6 +1036,23 @@ public class AlbumServer {
             b[f * 417 + 2] = (byte) 0x90;
         }
         return b;
+    }
+
+    /** A track's cover: a small JPEG of one colour. */
+    private static byte[] cover(int rgb) {
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 64; y++) {
+            for (int x = 0; x < 64; x++) {
+                img.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(img, "jpg", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     private String url(String path) {

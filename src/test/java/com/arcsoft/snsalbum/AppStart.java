@@ -11,10 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.opengl.GLSurfaceView;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +25,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -78,11 +82,17 @@ public final class AppStart {
 		if (photos != null) {
 			PhotoStore.install(photos);
 		}
-		// the phone's SD card is in, and it has memory to spare, which Launcher checks
+		// the phone's SD card is in with room on it, and it has memory to spare, which Launcher checks
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
 		memory.availMem = 512L << 20;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+		// its player plays the audio files on it (at 128 kbit/s, 16 bytes a millisecond)
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			File file = new File((String) ReflectionHelpers.getField(source, "dataSource"));
+			return file.isFile() ? new ShadowMediaPlayer.MediaInfo((int) (file.length() / 16), 0) : null;
+		});
 		// the process starts: the settings are read anew
 		app.onCreate();
 		return new AppStart(app, server);
@@ -153,7 +163,26 @@ public final class AppStart {
 			}
 		}
 		mShown.push(next);
+		surfaces(next.get().getWindow().getDecorView());
 		return next.get();
+	}
+
+	/**
+	 * The window's GL surfaces come up, as the GL thread reports them once the window shows: each
+	 * GL view's renderer is told that its surface is made and has the view's size.
+	 */
+	private static void surfaces(View view) {
+		if (view instanceof GLSurfaceView) {
+			GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(view, "mRenderer");
+			if (renderer != null) {
+				renderer.onSurfaceCreated(null, null);
+				renderer.onSurfaceChanged(null, view.getWidth(), view.getHeight());
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				surfaces(((ViewGroup) view).getChildAt(i));
+			}
+		}
 	}
 
 	private Activity back() {
@@ -172,6 +201,7 @@ public final class AppStart {
 						from(String.class, "result"));
 			}
 			under.restart().resume();
+			surfaces(under.get().getWindow().getDecorView());
 		}
 		done.stop().destroy();
 		return under == null ? null : under.get();
