@@ -1,0 +1,302 @@
+package com.arcsoft.snsalbum.creator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.arcsoft.snsalbum.AppStart;
+import com.arcsoft.snsalbum.MainActivity;
+import com.arcsoft.snsalbum.R;
+import com.arcsoft.snsalbum.common.Common;
+import com.arcsoft.snsalbum.common.Config;
+import com.arcsoft.snsalbum.engine.SNSAlbumContext;
+import com.arcsoft.snsalbum.engine.data.FindWhipsInfo;
+import com.arcsoft.snsalbum.engine.param.LoginParam;
+import com.arcsoft.snsalbum.engine.param.RegisterParam;
+import com.arcsoft.snsalbum.localengine.Album;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/**
+ * The creator's jobs from the app's start, with five photos of one morning in the phone's photo
+ * store: an album made of the latest event, photos picked by event and the album edited, the
+ * album published and uploaded.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+public class CreatorJobsTest {
+	private static final long T0 = 1370080800000L; // 2013-06-01 10:00 UTC
+	/** The bundled template that is not the first. */
+	private static final String NIGHT = "8B3F4E5D6C7A4B819EAD2C3B4F5E6071";
+
+	@Rule
+	public TemporaryFolder mFolder = new TemporaryFolder();
+	private AppStart mPhone;
+	private final List<Message> mReplies = new ArrayList<Message>();
+
+	@After
+	public void tearDown() {
+		mPhone.stop();
+	}
+
+	@Test
+	public void createMakesTheAlbumOfTheLatestEvent() throws Exception {
+		SmartCreateActivity create = create();
+		Album album = mPhone.app.getAlbum();
+
+		assertEquals(5, mPhone.app.selectedPhotosCount());
+		assertTrue(album.getBookCreatedFlag());
+		assertTrue(album.getPageNum() > 4);
+		assertEquals("2013-06-01", text(create, R.id.smart_create_cur_event));
+	}
+
+	@Test
+	public void eventPickAndEditChangeThemeMusicTextPhotosAndPages() throws Exception {
+		Activity create = create();
+		Album album = mPhone.app.getAlbum();
+		int pages = album.getPageNum();
+		// the event screen: open the day, leave its first photo out
+		create.findViewById(R.id.smart_create_cur_event).performClick();
+		Activity event = mPhone.next();
+		AppStart.run(1000);
+		ViewGroup events = (ViewGroup) event.findViewById(R.id.event_list);
+		events.getChildAt(0).findViewById(R.id.event_cover).performClick();
+		AppStart.run(1500);
+		ViewGroup grid = (ViewGroup) event.findViewById(R.id.event_photos_grid);
+		grid.getChildAt(0).findViewById(R.id.event_photos_item_thumb).performClick();
+		event.findViewById(R.id.event_select_photos_done).performClick();
+		assertEquals(create, mPhone.next());
+		AppStart.run(2000);
+		assertEquals(4, mPhone.app.getSelectedGroups().size());
+		assertEquals(pages - 2, album.getPageNum());
+
+		create.findViewById(R.id.smart_create_btn_edit).performClick();
+		Activity edit = mPhone.next();
+		AppStart.run(1000);
+		// theme: the second one of the strip
+		((ViewGroup) edit.findViewById(R.id.theme_layout)).getChildAt(1).findViewById(R.id.layout_sample)
+				.performClick();
+		AppStart.run(2000);
+		assertEquals(NIGHT, album.getCurTemplate().getGuid());
+		// music: the second track, downloaded from the server and playing
+		edit.findViewById(R.id.music_choice).performClick();
+		AppStart.run(2000);
+		View track = ((ViewGroup) edit.findViewById(R.id.music_layout)).getChildAt(2);
+		track.findViewById(R.id.layout_sample).performClick();
+		AppStart.run(2000);
+		assertTrue(new File(Common.MUSIC_CACHE_DIR, "2.mp3").length() > 0);
+		assertEquals(1, ((ImageView) track.findViewById(R.id.edit_music_play)).getDrawable().getLevel());
+		// text: the title on the cover
+		Rect area = displayArea();
+		tap(edit, area.centerX(), area.top + area.height() / 3 - 8);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.input_content)).setText("Summer");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.run(250);
+		assertEquals("Summer", album.getTitle());
+		// photos: the cover changes to the next photo
+		String cover = album.getCoverFilename();
+		tap(edit, area.centerX(), area.centerY());
+		ViewGroup buttons = (ViewGroup) edit.findViewById(R.id.smart_edit_deleteview);
+		buttons.getChildAt(buttons.getChildCount() - 1).performClick();
+		assertNotEquals(cover, album.getCoverFilename());
+		// pages: the next spread, its right page deleted
+		pages = album.getPageNum();
+		edit.findViewById(R.id.smart_edit_next).performClick();
+		AppStart.run(500);
+		tap(edit, area.centerX() + area.width() / 4, area.centerY());
+		buttons.getChildAt(buttons.getChildCount() - 1).performClick();
+		assertEquals(pages - 2, album.getPageNum());
+	}
+
+	@Test
+	public void publishUploadsTheAlbumToMyAlbums() throws Exception {
+		Activity create = create();
+		create.findViewById(R.id.smart_create_btn_share).performClick();
+		Activity share = mPhone.next();
+		((EditText) share.findViewById(R.id.album_title)).setText("Beach day");
+		((EditText) share.findViewById(R.id.album_description)).setText("Sun and sand");
+		// tags: two of the suggested ones
+		share.findViewById(R.id.tag_btn).performClick();
+		Activity tags = mPhone.next();
+		AppStart.run(1500);
+		ViewGroup grid = (ViewGroup) tags.findViewById(R.id.tag_grid);
+		grid.getChildAt(0).findViewById(R.id.tag_title).performClick();
+		AppStart.run(250);
+		grid.getChildAt(2).findViewById(R.id.tag_title).performClick();
+		AppStart.run(250);
+		tags.findViewById(R.id.tag_done).performClick();
+		assertEquals(share, mPhone.next());
+		// a voice intro: the record button held for two seconds
+		View record = share.findViewById(R.id.quickshare_record);
+		long t = SystemClock.uptimeMillis();
+		record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		AppStart.run(2500);
+		record.dispatchTouchEvent(MotionEvent.obtain(t, t + 2500, MotionEvent.ACTION_UP, 5, 5, 0));
+		assertEquals("00:02", text(share, R.id.quickshare_show_time));
+		// Sina as a target, signed in on its page
+		share.findViewById(R.id.share_switch_sina).performClick();
+		Activity page = mPhone.next();
+		((EditText) page.findViewById(android.R.id.edit)).setText("annsina");
+		page.findViewById(android.R.id.button1).performClick();
+		mPhone.next();
+		AppStart.run(1500);
+		assertTrue(share.findViewById(R.id.share_switch_sina).isSelected());
+		// private, chosen among the other targets
+		share.findViewById(R.id.share_layout_more).performClick();
+		Activity more = mPhone.next();
+		more.findViewById(R.id.share_layout_whip).performClick();
+		shadowOf(mPhone.app).getLatestPopupWindow().getContentView().findViewById(R.id.share_private).performClick();
+		more.onBackPressed();
+		mPhone.next();
+
+		share.findViewById(R.id.quickshare_send).performClick();
+		assertEquals(MainActivity.class, mPhone.next().getClass());
+		for (int i = 0; i < 20 && myAlbums().isEmpty(); i++) {
+			mPhone.services();
+			AppStart.run(1000);
+		}
+		FindWhipsInfo mine = myAlbums().get(0);
+		assertEquals("Beach day", mine.getTitle());
+		assertEquals("Sun and sand", mine.getContent());
+		assertEquals("Travel,Food", mine.getTags());
+		assertFalse(mine.getBooleanPublic());
+	}
+
+	/**
+	 * The phone holds five photos taken a minute apart and is on Wi-Fi; Ann signs up and is signed
+	 * in when the app starts. Returns the creator, opened from the home screen's Create button,
+	 * once the engine's files are copied and its album is built.
+	 */
+	private SmartCreateActivity create() throws Exception {
+		File dcim = mFolder.newFolder("DCIM");
+		for (int i = 0; i < 5; i++) {
+			BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+			Graphics g = image.getGraphics();
+			g.setColor(new Color(40 * i, 200 - 30 * i, 100));
+			g.fillRect(0, 0, 640, 480);
+			File photo = new File(dcim, "p" + i + ".jpg");
+			ImageIO.write(image, "jpg", photo);
+			photo.setLastModified(T0 + i * 60000L);
+		}
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Config.Instance().setFirstStart(false);
+		mPhone = AppStart.start(mFolder.getRoot());
+		signUp();
+
+		mPhone.launch();
+		mPhone.next();
+		Activity main = mPhone.next();
+		for (int i = 0; i < 40 && !Config.Instance().isInitFiles(); i++) {
+			mPhone.services();
+			AppStart.run(500);
+		}
+		main.findViewById(R.id.tab_bar_create).performClick();
+		SmartCreateActivity create = (SmartCreateActivity) mPhone.next();
+		AppStart.run(2000);
+		return create;
+	}
+
+	/** Ann signs up and signs in through the app's server client, and the app keeps her. */
+	private void signUp() throws Exception {
+		SNSAlbumContext context = mPhone.app.getAlbumContext();
+		context.registerReceiver(this, new SNSAlbumContext.OnMessageListener() {
+			public void onMessage(Message msg) {
+				mReplies.add(Message.obtain(msg));
+			}
+		});
+		RegisterParam register = new RegisterParam();
+		register.setEmail("ann@a.example");
+		register.setFirstname("Ann");
+		register.setPassword("secret");
+		register.setSubscribe(false);
+		context.register(register, "1.0", "");
+		await(1);
+		LoginParam login = new LoginParam();
+		login.setEmail("ann@a.example");
+		login.setPassword("secret");
+		context.login(login, "1.0", "");
+		assertEquals(1, await(2).arg1);
+		Config.Instance().setUserInfo(context.getUserInfo());
+	}
+
+	/** My albums as the server lists them. */
+	@SuppressWarnings("unchecked")
+	private List<FindWhipsInfo> myAlbums() throws Exception {
+		SNSAlbumContext context = mPhone.app.getAlbumContext();
+		context.requestUserShareList(context.getUserId(), 1, 3, 0, 12, true, "1.0", "");
+		return (List<FindWhipsInfo>) await(107).obj;
+	}
+
+	private Message await(int what) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			for (Message msg : mReplies) {
+				if (msg.what == what) {
+					mReplies.remove(msg);
+					return msg;
+				}
+			}
+			AppStart.run(250);
+		}
+		throw new AssertionError("no reply " + what);
+	}
+
+	/** Where the album engine shows the book, in the GL view's coordinates. */
+	private Rect displayArea() {
+		return ReflectionHelpers.getField(Shadow.extract(mPhone.app.getAlbum()), "mDisplayArea");
+	}
+
+	/** A finger taps the screen at x, y. */
+	private static void tap(Activity activity, float x, float y) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		AppStart.run(1000);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}
