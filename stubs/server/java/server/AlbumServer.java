@@ -132,7 +132,8 @@ public class AlbumServer {
         }
     }
 
-    private final HttpServer mHttp;
+    private HttpServer mHttp;
+    private int mPort;
     private final String mSecret;
     /** One sequence for every id, so ids are positive and grow with time. */
     private int mSeq;
@@ -173,9 +174,14 @@ public class AlbumServer {
             put("/files/music/" + t.id + ".mp3", silentMp3(t.id * 38));
             put("/files/music/" + t.id + ".jpg", cover(0x336699 * t.id));
         }
+        listen(port);
+    }
+
+    private void listen(int port) throws IOException {
         mHttp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mHttp.createContext("/", this::serve);
         mHttp.start();
+        mPort = mHttp.getAddress().getPort();
     }
 
     public static void main(String[] args) throws IOException {
@@ -184,11 +190,16 @@ public class AlbumServer {
     }
 
     public int getPort() {
-        return mHttp.getAddress().getPort();
+        return mPort;
     }
 
     public void stop() {
         mHttp.stop(0);
+    }
+
+    /** Back after a stop: listens again on the same port, with the state that it had. */
+    public void restart() throws IOException {
+        listen(mPort);
     }
 
     private void serve(HttpExchange ex) throws IOException {

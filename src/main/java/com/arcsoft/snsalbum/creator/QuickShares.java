@@ -933,8 +933,9 @@ SNSAlbumContext.OnMessageListener, OnClickListener {
                
                 if(intent.getAction().equals("com.arcsoft.snsalbum.upload.failed")) {
                 	sharedMockAlbumId = intent.getIntExtra("mock_album_id", 0);
+                	// removeDialog, as dismissDialog throws for a dialog that was never shown
                 	if(sharedMockAlbumId != 0 && sharedMockAlbumId == finalAlbumId)
-                		dismissDialog(UPLOADING_WAITING);
+                		removeDialog(UPLOADING_WAITING);
                 	if (mAlbumRecorder != null && !mAlbumRecorder.isExistRecordFile()) {
             			setVisible(mDeleteBtn, false);
             			setVisible(mStateBtn, false);

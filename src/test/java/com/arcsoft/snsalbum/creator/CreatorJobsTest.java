@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.TabActivity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Rect;
@@ -19,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -43,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -202,6 +205,54 @@ public class CreatorJobsTest {
 		assertFalse(mine.getBooleanPublic());
 	}
 
+	@Test
+	public void failedUploadsAreDeletedOrRetried() throws Exception {
+		Activity create = create();
+		mPhone.server.stop();
+		TabActivity main = publish(create, "Trip");
+		assertEquals("Trip: the upload lost its connection.", ShadowToast.getTextOfLatestToast());
+		GridView albums = (GridView) ((TabActivity) main.getCurrentActivity()).getCurrentActivity()
+				.findViewById(R.id.mine_album_grid);
+		assertEquals(View.VISIBLE, albums.getChildAt(0).findViewById(R.id.upload_err).getVisibility());
+		// delete: a long press on the album, then OK
+		albums.getOnItemLongClickListener().onItemLongClick(albums, albums.getChildAt(0), 0, 0);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.run(1000);
+		assertEquals(0, albums.getAdapter().getCount());
+
+		main.findViewById(R.id.tab_bar_create).performClick();
+		main = publish(mPhone.next(), "Lake");
+		albums = (GridView) ((TabActivity) main.getCurrentActivity()).getCurrentActivity()
+				.findViewById(R.id.mine_album_grid);
+		// retry, once the server is back
+		mPhone.server.restart();
+		albums.getChildAt(0).findViewById(R.id.upload_btn).performClick();
+		List<FindWhipsInfo> mine = null;
+		for (int i = 0; i < 20 && (mine == null || mine.isEmpty()); i++) {
+			mPhone.services();
+			AppStart.run(1000);
+			mine = myAlbums();
+		}
+		assertEquals("Lake", mine.get(0).getTitle());
+		assertEquals(1, mine.size());
+		assertEquals(View.GONE, albums.getChildAt(0).findViewById(R.id.upload_err).getVisibility());
+	}
+
+	/** Shares the creator's album under that title, and returns the home screen it goes to. */
+	private TabActivity publish(Activity create, String title) throws Exception {
+		AppStart.run(2000);
+		create.findViewById(R.id.smart_create_btn_share).performClick();
+		Activity share = mPhone.next();
+		((EditText) share.findViewById(R.id.album_title)).setText(title);
+		share.findViewById(R.id.quickshare_send).performClick();
+		TabActivity main = (TabActivity) mPhone.next();
+		for (int i = 0; i < 5; i++) {
+			mPhone.services();
+			AppStart.run(1000);
+		}
+		return main;
+	}
+
 	/**
 	 * The phone holds five photos taken a minute apart and is on Wi-Fi; Ann signs up and is signed
 	 * in when the app starts. Returns the creator, opened from the home screen's Create button,
@@ -262,12 +313,13 @@ public class CreatorJobsTest {
 		Config.Instance().setUserInfo(context.getUserInfo());
 	}
 
-	/** My albums as the server lists them. */
+	/** My albums as the server lists them; none when it could not be asked. */
 	@SuppressWarnings("unchecked")
 	private List<FindWhipsInfo> myAlbums() throws Exception {
 		SNSAlbumContext context = mPhone.app.getAlbumContext();
 		context.requestUserShareList(context.getUserId(), 1, 3, 0, 12, true, "1.0", "");
-		return (List<FindWhipsInfo>) await(107).obj;
+		List<FindWhipsInfo> albums = (List<FindWhipsInfo>) await(107).obj;
+		return albums == null ? new ArrayList<FindWhipsInfo>() : albums;
 	}
 
 	private Message await(int what) throws Exception {
