@@ -518,6 +518,11 @@ public class AlbumServer {
             need(a.record != null, -303);
             a.sound = a.record;
             a.record = null;
+            // the voice as the first page's sound, its length in seconds at 128 kbit/s
+            JsonArray sounds = new JsonArray();
+            sounds.add(o("pageid", 0, "len", file(a.sound).length / 16000,
+                    "videofile", a.sound.substring(a.sound.lastIndexOf('/') + 1)));
+            put(soundList(a), sounds.toString().getBytes(StandardCharsets.UTF_8));
             return o();
         }
 
@@ -920,9 +925,24 @@ public class AlbumServer {
                 "liked", a.likes.containsKey(viewer) ? 1 : 0, "flaged", a.flags.containsKey(viewer) ? 1 : 0,
                 "followed", follows(viewer, a.owner) ? 1 : 0, "ispublic", a.pub ? 1 : 0, "isbutterfly", 0,
                 "music", a.music > 0 && a.music <= mTracks.size() ? url(musicPath(a.music)) : "", "sound", url(a.sound),
-                "soundlist", new JsonArray(), "soundlistinfo", "", "video", "", "videoinfo", "",
+                "soundlist", sounds(a),
+                "soundlistinfo", a.sound.isEmpty() ? "" : url(soundList(a)), "video", "", "videoinfo", "",
                 "userid", u.id, "username", e(u.name), "sex", u.sex, "iconurl", url(u.icon),
                 "albumnum", albums(x -> x.owner == u.id, viewer).size());
+    }
+
+    /** The album's voice files: its recorded voice, if it has one. */
+    private JsonArray sounds(Album a) {
+        JsonArray l = new JsonArray();
+        if (!a.sound.isEmpty()) {
+            l.add(url(a.sound));
+        }
+        return l;
+    }
+
+    /** The JSON file that tells which page each voice file belongs to, beside the voice. */
+    private static String soundList(Album a) {
+        return a.sound.substring(0, a.sound.lastIndexOf('/') + 1) + "soundlist.json";
     }
 
     /** A comment; a reply names the comment it answers, others the album. */

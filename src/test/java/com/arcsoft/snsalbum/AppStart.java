@@ -9,6 +9,8 @@ import android.app.Service;
 import android.app.ComponentCaller;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.opengl.GLSurfaceView;
@@ -156,6 +158,16 @@ public final class AppStart {
 			under.pause();
 		}
 		next.setup();
+		// a phone held upright is turned on its side for an activity that asks for landscape
+		if (next.get().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+				&& app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+			Configuration turned = new Configuration(next.get().getResources().getConfiguration());
+			turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+			turned.screenWidthDp = turned.screenHeightDp;
+			turned.screenHeightDp = next.get().getResources().getConfiguration().screenWidthDp;
+			RuntimeEnvironment.setQualifiers("+land");
+			next.configurationChange(turned);
+		}
 		if (under != null) {
 			under.stop();
 			if (under.get().isFinishing()) {

@@ -12,6 +12,7 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Message;
@@ -24,16 +25,20 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.arcsoft.sleekui.AlbumWidget;
+import com.arcsoft.sleekui.engine.SleekUIHost;
 import com.arcsoft.snsalbum.AppStart;
 import com.arcsoft.snsalbum.MainActivity;
 import com.arcsoft.snsalbum.R;
 import com.arcsoft.snsalbum.common.Common;
 import com.arcsoft.snsalbum.common.Config;
+import com.arcsoft.snsalbum.data.LocalAlbumInfo;
 import com.arcsoft.snsalbum.engine.SNSAlbumContext;
 import com.arcsoft.snsalbum.engine.data.FindWhipsInfo;
 import com.arcsoft.snsalbum.engine.param.LoginParam;
 import com.arcsoft.snsalbum.engine.param.RegisterParam;
 import com.arcsoft.snsalbum.localengine.Album;
+import com.arcsoft.snsalbum.localengine.UploadThread;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -44,6 +49,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadow.api.Shadow;
@@ -53,15 +60,18 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
 /**
  * The creator's jobs from the app's start, with five photos of one morning in the phone's photo
- * store: an album made of the latest event, photos picked by event and the album edited, the
- * album published and uploaded.
+ * store: an album made of the latest event (J24), photos picked by event and the album edited
+ * (J25), published and uploaded (J26), failed uploads deleted and retried (J27), and an album
+ * played (J13).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,7 +84,7 @@ public class CreatorJobsTest {
 	@Rule
 	public TemporaryFolder mFolder = new TemporaryFolder();
 	private AppStart mPhone;
-	private final List<Message> mReplies = new ArrayList<Message>();
+	private final List<Message> mReplies = new CopyOnWriteArrayList<Message>();
 
 	@After
 	public void tearDown() {
@@ -238,6 +248,103 @@ public class CreatorJobsTest {
 		assertEquals(View.GONE, albums.getChildAt(0).findViewById(R.id.upload_err).getVisibility());
 	}
 
+	@Test
+	public void playTurnsPagesWithMusicAndVoiceAndAnswersItsControls() throws Exception {
+		phone();
+		int bob = bobsAlbum();
+		signUp("ann");
+		mPhone.app.getAlbumContext().requestAddFollow(bob, "1.0", "");
+		assertEquals(1, await(207).arg1);
+		TabActivity main = home();
+		GridView stream = (GridView) main.getCurrentActivity().findViewById(R.id.album_grid);
+		stream.performItemClick(stream.getChildAt(0), 0, 0);
+		Activity details = mPhone.next();
+		AppStart.run(1000);
+		final List<MediaPlayer> players = new CopyOnWriteArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				players.add(player);
+			}
+		});
+		// with its music, from the cover
+		details.findViewById(R.id.music_switch).performClick();
+		details.findViewById(R.id.album_cover).performClick();
+		Activity preview = mPhone.next();
+		AlbumWidget book = ((SleekUIHost) ReflectionHelpers.getField(preview, "mSleekuiHost")).getMainWidget();
+		for (int i = 0; i < 15 && book.getPageNo() < 1; i++) {
+			AppStart.run(1000);
+		}
+		assertTrue(book.getPageNo() >= 1);
+		assertEquals(State.STARTED, shadowOf(players.get(0)).getState());
+		assertTrue(played(players.get(0)).endsWith("/music/2.mp3"));
+		assertTrue(played(players.get(1)).endsWith("/record_0.aac"));
+
+		// a tap stops the music and the pages; the play button starts them again
+		tap(preview, 2, 2);
+		assertNotEquals(State.STARTED, shadowOf(players.get(0)).getState());
+		View play = preview.findViewById(R.id.play);
+		assertFalse(play.isSelected());
+		int page = book.getPageNo();
+		AppStart.run(5000);
+		assertEquals(page, book.getPageNo());
+		play.performClick();
+		assertTrue(play.isSelected());
+		for (int i = 0; i < 15 && book.getPageNo() == page; i++) {
+			AppStart.run(1000);
+		}
+		assertTrue(book.getPageNo() > page);
+	}
+
+	/** What the player was given to play. */
+	private static String played(MediaPlayer player) {
+		return ReflectionHelpers.getField(shadowOf(player).getDataSource(), "dataSource");
+	}
+
+	/**
+	 * Bob publishes an album whose music is the second track, and records its voice intro, as his
+	 * phone does through the app's classes: the upload of its files, then its publication.
+	 */
+	private int bobsAlbum() throws Exception {
+		signUp("bob");
+		SNSAlbumContext context = mPhone.app.getAlbumContext();
+		File dir = mFolder.newFolder("bob");
+		BufferedImage image = new BufferedImage(1280, 480, BufferedImage.TYPE_INT_RGB);
+		File share = new File(dir, "share.jpg"), thumb = new File(dir, "thumb.jpg");
+		ImageIO.write(image, "jpg", share);
+		ImageIO.write(image.getSubimage(0, 0, 256, 192), "jpg", thumb);
+		LocalAlbumInfo info = new LocalAlbumInfo();
+		info.setHost(Config.Instance().getHost());
+		info.setUserId(context.getUserId());
+		info.setName("Hike");
+		info.setAuthor("bob");
+		info.setCreateDate("2013-06-02");
+		info.setContactInfo("");
+		info.setToken("bobhike");
+		info.setMID(2);
+		info.setLocalThumbPath(thumb.getPath());
+		info.setLocalFilePath(share.getPath());
+		final int[] shareId = {0};
+		new UploadThread(info, false, mPhone.app, new UploadThread.OnStatusListener() {
+			public void onProgress(int id, int percent) {
+			}
+
+			public void onFailed(int id, int errorCode) {
+			}
+
+			public void onCompleted(int id, LocalAlbumInfo album) {
+				shareId[0] = id;
+			}
+		}).run();
+		context.requestShareAll(shareId[0], 0, context.getUserId(), "Hike", "Up the hill", "Up the hill", 0, 1,
+				null, null, null, null, null, null, "1.0", "", "Travel");
+		assertEquals(1, await(400).arg1);
+		File voice = new File(dir, "intro.aac");
+		Files.write(voice.toPath(), new byte[16000]);
+		context.requestUpdateAlbumRecord(shareId[0], voice.getPath());
+		await(601);
+		return context.getUserId();
+	}
+
 	/** Shares the creator's album under that title, and returns the home screen it goes to. */
 	private TabActivity publish(Activity create, String title) throws Exception {
 		AppStart.run(2000);
@@ -254,11 +361,10 @@ public class CreatorJobsTest {
 	}
 
 	/**
-	 * The phone holds five photos taken a minute apart and is on Wi-Fi; Ann signs up and is signed
-	 * in when the app starts. Returns the creator, opened from the home screen's Create button,
-	 * once the engine's files are copied and its album is built.
+	 * The phone holds five photos taken a minute apart, is on Wi-Fi, and its app is started with
+	 * the server stand-in.
 	 */
-	private SmartCreateActivity create() throws Exception {
+	private void phone() throws Exception {
 		File dcim = mFolder.newFolder("DCIM");
 		for (int i = 0; i < 5; i++) {
 			BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
@@ -275,38 +381,48 @@ public class CreatorJobsTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		Config.Instance().setFirstStart(false);
 		mPhone = AppStart.start(mFolder.getRoot());
-		signUp();
+		// the server's replies to the requests that the test makes through the app's client
+		mPhone.app.getAlbumContext().registerReceiver(this, new SNSAlbumContext.OnMessageListener() {
+			public void onMessage(Message msg) {
+				mReplies.add(Message.obtain(msg));
+			}
+		});
+	}
 
+	/** From the launcher to the home screen, once the engine's files are copied. */
+	private TabActivity home() throws Exception {
 		mPhone.launch();
 		mPhone.next();
-		Activity main = mPhone.next();
+		TabActivity main = (TabActivity) mPhone.next();
 		for (int i = 0; i < 40 && !Config.Instance().isInitFiles(); i++) {
 			mPhone.services();
 			AppStart.run(500);
 		}
-		main.findViewById(R.id.tab_bar_create).performClick();
+		return main;
+	}
+
+	/** The creator, opened from the home screen's Create button, once its album is built. */
+	private SmartCreateActivity create() throws Exception {
+		phone();
+		signUp("ann");
+		home().findViewById(R.id.tab_bar_create).performClick();
 		SmartCreateActivity create = (SmartCreateActivity) mPhone.next();
 		AppStart.run(2000);
 		return create;
 	}
 
-	/** Ann signs up and signs in through the app's server client, and the app keeps her. */
-	private void signUp() throws Exception {
+	/** Someone signs up and signs in through the app's server client, and the app keeps them. */
+	private void signUp(String name) throws Exception {
 		SNSAlbumContext context = mPhone.app.getAlbumContext();
-		context.registerReceiver(this, new SNSAlbumContext.OnMessageListener() {
-			public void onMessage(Message msg) {
-				mReplies.add(Message.obtain(msg));
-			}
-		});
 		RegisterParam register = new RegisterParam();
-		register.setEmail("ann@a.example");
-		register.setFirstname("Ann");
+		register.setEmail(name + "@a.example");
+		register.setFirstname(name);
 		register.setPassword("secret");
 		register.setSubscribe(false);
 		context.register(register, "1.0", "");
 		await(1);
 		LoginParam login = new LoginParam();
-		login.setEmail("ann@a.example");
+		login.setEmail(name + "@a.example");
 		login.setPassword("secret");
 		context.login(login, "1.0", "");
 		assertEquals(1, await(2).arg1);
