@@ -6,7 +6,8 @@
  * that the results name, served back by plain GET.
  * State is in memory; it listens on loopback only.
  *
- * Start alone: java server.AlbumServer <port> [appSecret]   (see README, "Stand-ins").
+ * Start alone: java server.AlbumServer <port> [appSecret [version package.apk]]   (see README,
+ * "Stand-ins"); a version and a package file make it offer that build as an update.
  */
 package server;
 
@@ -147,6 +148,8 @@ public class AlbumServer {
     /** Follow edges {follower, followed}, oldest first. */
     private final List<int[]> mFollows = new ArrayList<>();
     private final List<Message> mMessages = new ArrayList<>();
+    /** The build offered as an update, whose package is served at upgradePath(); null for none. */
+    private String mUpgradeVersion;
     /** Served files by path; also the chunked uploads in progress ("part:" keys). */
     private final Map<String, ByteArrayOutputStream> mFiles = new HashMap<>();
 
@@ -179,6 +182,9 @@ public class AlbumServer {
 
     public static void main(String[] args) throws IOException {
         AlbumServer s = new AlbumServer(Integer.parseInt(args[0]), args.length > 1 ? args[1] : DEFAULT_SECRET);
+        if (args.length > 3) {
+            s.offerUpgrade(args[2], java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(args[3])));
+        }
         System.out.println("listening on http://127.0.0.1:" + s.getPort());
     }
 
@@ -190,7 +196,32 @@ public class AlbumServer {
         mHttp.stop(0);
     }
 
-    private void serve(HttpExchange ex) throws IOException {
+    /**
+     * Offers a build for download: GetUpgradeInfo then answers a client older than version with
+     * it, the package's address, MD5 and size.
+     */
+    public synchronized void offerUpgrade(String version, byte[] apk) {
+        mUpgradeVersion = version;
+        put(upgradePath(), apk);
+    }
+
+    private String upgradePath() {
+        return "/files/update/" + mUpgradeVersion + ".apk";
+    }
+
+    /** Whether the dotted version a is later than b: 1.10 after 1.9, 1.0.1 after 1.0. */
+    private static boolean newer(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int k = 0; k < Math.max(x.length, y.length); k++) {
+            int d = (k < x.length ? toInt(x[k]) : 0) - (k < y.length ? toInt(y[k]) : 0);
+            if (d != 0) {
+                return d > 0;
+            }
+        }
+        return false;
+    }
+
+    private synchronized void serve(HttpExchange ex) throws IOException {
         byte[] out;
         String type = "text/xml; charset=utf-8";
         int status = 200;
@@ -352,9 +383,13 @@ public class AlbumServer {
         case "ArcSoftFeedBack":
             log("feedback from " + v + " <" + s(p, "email") + ">: " + s(p, "subject") + " " + s(p, "contents"));
             return o();
-        case "GetUpgradeInfo":
-            // No newer build than the client's is held here: the client reads -211 as "up to date".
-            throw new Fail(-211);
+        case "GetUpgradeInfo": {
+            // -211: nothing later than the client's version is offered, which it reads as "up to date"
+            need(mUpgradeVersion != null && newer(mUpgradeVersion, s(p, "version")), -211);
+            byte[] apk = file(upgradePath());
+            return o("latestversion", e(mUpgradeVersion), "downloadurl", e(url(upgradePath())), "filemd5", md5(apk),
+                    "sizemb", apk.length / 1048576f, "upgradeinstructions", "", "adddate", "");
+        }
 
         // album lists, newest first unless said otherwise
         case "GetWhipStream": {

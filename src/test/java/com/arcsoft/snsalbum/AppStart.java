@@ -199,6 +199,12 @@ public final class AppStart {
 		return last;
 	}
 
+	/** The running service of that class, or null. */
+	public <T extends Service> T service(Class<T> type) {
+		ServiceController<? extends Service> running = mServices.get(type.getName());
+		return running == null ? null : type.cast(running.get());
+	}
+
 	/** Saves what the activity's window shows as target/screens/name.png. */
 	public static File save(Activity activity, String name) throws IOException {
 		View view = activity.getWindow().getDecorView();

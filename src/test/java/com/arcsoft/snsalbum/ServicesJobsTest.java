@@ -1,20 +1,34 @@
 package com.arcsoft.snsalbum;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.arcsoft.snsalbum.common.Config;
 import com.arcsoft.snsalbum.creator.base.ImageInfo;
 import com.arcsoft.snsalbum.engine.data.UserInfo;
+import com.arcsoft.snsalbum.messageservice.MessageService;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
 
 /**
  * Settings, the update check, the background services, the content provider and the screens that
@@ -43,6 +57,12 @@ public class ServicesJobsTest {
 		main.findViewById(R.id.tab_bar_me).performClick();
 		main.getCurrentActivity().findViewById(R.id.setting).performClick();
 		return (SettingActivity) mPhone.next();
+	}
+
+	/** The notification of that id that the message service posted. */
+	private Notification notification(int id) {
+		Service service = mPhone.service(MessageService.class);
+		return shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
 	}
 
 	private static String text(Activity activity, int id) {
@@ -76,5 +96,29 @@ public class ServicesJobsTest {
 		}
 		mPhone.app.groupSelectedPhotos();
 		assertEquals(6, mPhone.app.getSelectedGroups().size());
+	}
+
+	@Test
+	public void aNewerVersionIsDownloadedCheckedAndHandedToTheInstaller() throws Exception {
+		SettingActivity settings = openSettings();
+		mPhone.services();
+		settings.findViewById(R.id.check_for_update).performClick();
+		AppStart.run(1000);
+		assertEquals("You have the latest version.", ShadowToast.getTextOfLatestToast());
+
+		byte[] apk = new byte[40000];
+		new Random(7).nextBytes(apk);
+		mPhone.server.offerUpgrade("1.1", apk);
+		settings.findViewById(R.id.check_for_update).performClick();
+		AppStart.run(1000);
+		// the message service tells of it too, its notification leading to the download
+		Notification notice = notification(MessageService.NEW_VERSION_NOTIFICATION_ID);
+		assertEquals("1.1", shadowOf(notice.contentIntent).getSavedIntent().getStringExtra(MessageService.VERSION_NAME_KEY));
+
+		ShadowDialog.getLatestDialog().findViewById(R.id.update_dialog_positive_button).performClick();
+		assertNull(mPhone.next());
+		Intent install = shadowOf(mPhone.app).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 	}
 }
