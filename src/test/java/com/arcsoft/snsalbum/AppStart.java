@@ -223,7 +223,12 @@ public final class AppStart {
 		return file;
 	}
 
+	/** Ends the run: the services that it ran are stopped, as Android stops them, then the server. */
 	public void stop() {
+		for (ServiceController<? extends Service> running : mServices.values()) {
+			running.destroy();
+		}
+		mServices.clear();
 		server.stop();
 	}
 }

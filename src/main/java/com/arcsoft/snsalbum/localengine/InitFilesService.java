@@ -375,12 +375,13 @@ public class InitFilesService extends Service implements SNSAlbumContext.OnMessa
         	isInitFileRunning = false;
         }
         // Stop flags are set under the same locks the workers check them with before each request;
-        // the join waits for the worker to reach that check.
+        // the interrupt ends a worker's wait, so that the join sees it reach that check.
         synchronized(mSyncThemeLock) {
         	bSyncthemeStop = true;
         }
         if(syncThemeThread != null){
         	try{
+        		syncThemeThread.interrupt();
         		syncThemeThread.join();
         		syncThemeThread = null;
         	}
@@ -395,6 +396,7 @@ public class InitFilesService extends Service implements SNSAlbumContext.OnMessa
         }
         if(syncMusicThread != null){
         	try{
+        		syncMusicThread.interrupt();
         		syncMusicThread.join();
         		syncMusicThread = null;
         		
@@ -406,6 +408,7 @@ public class InitFilesService extends Service implements SNSAlbumContext.OnMessa
         }
         if(syncCacheDBThread != null){
         	try{
+        		syncCacheDBThread.interrupt();
         		syncCacheDBThread.join();
         		syncCacheDBThread = null;
         	}
@@ -427,6 +430,11 @@ public class InitFilesService extends Service implements SNSAlbumContext.OnMessa
         	}
         	isCheckCacheRunning = false;
         }
+        // the timers go with the service, so that the next one schedules its work again
+        mTimer.cancel();
+        mTemplateTimer.cancel();
+        mMusicTimer.cancel();
+        isCheckCacheRunning = false;
         synchronized (mEventLock) {
 			bSyncEventStop = true;
 		}
@@ -1534,7 +1542,7 @@ public class InitFilesService extends Service implements SNSAlbumContext.OnMessa
                 		try {
 	    					Thread.sleep(1000 * 60 * 30);//UNIT  milliseconds
 	    					} catch (InterruptedException e) {
-	    					e.printStackTrace();
+	    					return;
 	    					}
                 				}
                 			}
