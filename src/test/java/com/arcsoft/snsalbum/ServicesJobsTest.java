@@ -3,19 +3,26 @@ package com.arcsoft.snsalbum;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.arcsoft.snsalbum.common.Config;
 import com.arcsoft.snsalbum.creator.base.ImageInfo;
+import com.arcsoft.snsalbum.engine.SNSAlbumContext;
 import com.arcsoft.snsalbum.engine.data.UserInfo;
+import com.arcsoft.snsalbum.engine.param.LoginParam;
+import com.arcsoft.snsalbum.engine.param.RegisterParam;
 import com.arcsoft.snsalbum.messageservice.MessageService;
 
 import org.junit.After;
@@ -25,10 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Random;
+import java.util.function.BooleanSupplier;
 
 /**
  * Settings, the update check, the background services, the content provider and the screens that
@@ -59,10 +69,46 @@ public class ServicesJobsTest {
 		return (SettingActivity) mPhone.next();
 	}
 
+	/** Runs the main looper until the condition holds, for ten seconds at most. */
+	private static void until(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+			AppStart.run(250);
+		}
+	}
+
+	/** Signs name up and in on the server through the app's client, as Register and SignIn do. */
+	private int signUp(String name) throws Exception {
+		SNSAlbumContext client = mPhone.app.getAlbumContext();
+		RegisterParam register = new RegisterParam();
+		register.setEmail(name + "@a.example");
+		register.setFirstname(name);
+		register.setPassword("pw");
+		register.setSubscribe(false);
+		client.register(register, "1.0", Config.Instance().getGMID());
+		LoginParam login = new LoginParam();
+		login.setEmail(name + "@a.example");
+		login.setPassword("pw");
+		int before = client.getUserId();
+		client.login(login, "1.0", Config.Instance().getGMID());
+		until(() -> client.getUserId() != before);
+		return client.getUserId();
+	}
+
 	/** The notification of that id that the message service posted. */
 	private Notification notification(int id) {
 		Service service = mPhone.service(MessageService.class);
 		return shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+	}
+
+	/** Writes a photo taken at that time into the folder. */
+	private static File photo(File folder, String name, long takenAt) throws Exception {
+		folder.mkdirs();
+		File file = new File(folder, name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		file.setLastModified(takenAt);
+		return file;
 	}
 
 	private static String text(Activity activity, int id) {
@@ -120,5 +166,46 @@ public class ServicesJobsTest {
 		Intent install = shadowOf(mPhone.app).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+	}
+
+	@Test
+	public void theMessageServiceTellsOfNewMessagesNewPhotosAndAWeekAway() throws Exception {
+		File camera = new File(MessageService.CAMERA_IMAGE_BUCKET_NAME, "Camera");
+		photo(camera, "old.jpg", System.currentTimeMillis() - 86400000L);
+		mPhone = AppStart.start(camera);
+		int ann = signUp("ann");
+		signUp("bob");
+		mPhone.app.getAlbumContext().requestAddFollow(ann, "1.0", Config.Instance().getGMID());
+		// ann's phone, where ann is signed in, runs the service that the app's start started
+		signUp("ann");
+		mPhone.services();
+		until(() -> mPhone.app.getAlbumContext().getNewMsg());
+
+		Intent broadcast = shadowOf(mPhone.app).getBroadcastIntents().stream()
+				.filter(i -> MessageService.ACTION_NEW_MESSAGE.equals(i.getAction())).findFirst().get();
+		assertEquals(1, broadcast.getIntExtra(MessageService.MESSAGE_NUMBER_KEY, 0));
+		Notification message = notification(MessageService.MESSAGES_NOTIFICATION_ID);
+		assertEquals("bob started following you", message.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		message.contentIntent.send();
+		Activity stream = mPhone.next();
+		assertEquals(PublicStreamActivityNew.class, stream.getClass());
+		assertTrue(stream.getIntent().getBooleanExtra(MessageService.MESSAGES_KEY, false));
+
+		// the app last used eight days ago, and a photo taken since the start: the checks that
+		// the service's timers run remind of both
+		mPhone.app.getSharedPreferences("snsalbum_setting", 0).edit()
+				.putLong("last_login_time", System.currentTimeMillis() - 8 * 86400000L).commit();
+		ContentValues shot = new ContentValues();
+		shot.put(MediaStore.Images.Media.DATA, photo(camera, "new.jpg", System.currentTimeMillis()).getPath());
+		shot.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000 + 60);
+		mPhone.app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shot);
+		Service service = mPhone.service(MessageService.class);
+		ReflectionHelpers.callInstanceMethod(service, "checkLogin");
+		ReflectionHelpers.callInstanceMethod(service, "checkNewPhoto");
+		AppStart.run(500);
+		Intent back = shadowOf(notification(MessageService.LAST_LOGIN_ID).contentIntent).getSavedIntent();
+		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+		Intent photos = shadowOf(notification(MessageService.LAST_CAPTURE_ID).contentIntent).getSavedIntent();
+		assertTrue(photos.getBooleanExtra(MessageService.NEWPHOTOS_KEY, false));
 	}
 }
