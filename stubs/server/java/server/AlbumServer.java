@@ -49,6 +49,8 @@ import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -124,6 +126,11 @@ public class AlbumServer {
         String name, author;
     }
 
+    /** A template package offered for download, named by the Id of its style.xml. */
+    static class Template {
+        String guid, name, theme;
+    }
+
     /** Thrown by a handler to answer with a result code other than 1. */
     static class Fail extends RuntimeException {
         final int code;
@@ -143,6 +150,9 @@ public class AlbumServer {
     private final Map<Integer, Tag> mTags = new LinkedHashMap<>();
     private final Map<Integer, String> mCatalogs = new LinkedHashMap<>();
     private final List<Track> mTracks = new ArrayList<>();
+    /** The offered templates by guid, and the themes that group them, by name, with their ids. */
+    private final Map<String, Template> mTemplates = new LinkedHashMap<>();
+    private final Map<String, Integer> mThemes = new LinkedHashMap<>();
     private final Map<Integer, Album> mAlbums = new LinkedHashMap<>();
     private final Map<Integer, Comment> mComments = new LinkedHashMap<>();
     /** Follow edges {follower, followed}, oldest first. */
@@ -203,6 +213,37 @@ public class AlbumServer {
     public synchronized void offerUpgrade(String version, byte[] apk) {
         mUpgradeVersion = version;
         put(upgradePath(), apk);
+    }
+
+    /**
+     * Offers a template package: a zip of the template's folder, its style.xml naming it (the
+     * root's Id) and its first project giving its name. GetThemesList then lists it under the
+     * theme, at a version that changes with each template offered.
+     */
+    public synchronized void offerTemplate(String theme, byte[] zip) throws IOException {
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                if (entry.getName().equals("style.xml")) {
+                    Element style = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                            .parse(new ByteArrayInputStream(in.readAllBytes())).getDocumentElement();
+                    Template t = new Template();
+                    t.guid = style.getAttribute("Id");
+                    t.name = ((Element) style.getElementsByTagName("Project").item(0)).getAttribute("Name");
+                    t.theme = theme;
+                    mTemplates.put(t.guid, t);
+                    mThemes.putIfAbsent(theme, ++mSeq);
+                    put(templatePath(t), zip);
+                    return;
+                }
+            }
+        } catch (org.xml.sax.SAXException | javax.xml.parsers.ParserConfigurationException e) {
+            throw new IOException(e);
+        }
+        throw new IOException("no style.xml in the template package");
+    }
+
+    private static String templatePath(Template t) {
+        return "/files/templates/" + t.guid + ".zip";
     }
 
     private String upgradePath() {
@@ -726,9 +767,20 @@ public class AlbumServer {
             need(id > 0 && id <= mTracks.size(), -211);
             return o("musicID", id, "url", e(url(musicPath(id))), "md5", e(md5(mFiles.get(musicPath(id)).toByteArray())));
         }
-        case "GetThemesList":
-            // No "version": the client keeps its bundled themes and templates (none are held here).
-            return o("themes", new JsonArray(), "templates", new JsonArray());
+        case "GetThemesList": {
+            if (mTemplates.isEmpty()) {
+                // No "version": the client keeps its bundled themes and templates.
+                return o("themes", new JsonArray(), "templates", new JsonArray());
+            }
+            JsonArray themes = new JsonArray();
+            mThemes.forEach((name, id) -> themes.add(o("id", id, "name", e(name), "tagname", e(name), "musiccatalog",
+                    mCatalogs.keySet().iterator().next(), "tguids", mTemplates.values().stream()
+                            .filter(t -> t.theme.equals(name)).map(t -> t.guid).collect(Collectors.joining(",")))));
+            // the bundled themes are version 1
+            return o("version", 1 + mTemplates.size(), "themes", themes, "templates", rows(new ArrayList<>(mTemplates.values()),
+                    t -> o("guid", t.guid, "tguid", t.guid, "name", e(t.name), "musicid", mTracks.get(0).id,
+                            "md5", md5(file(templatePath(t))), "url", url(templatePath(t)))));
+        }
         case "GetTemplateList":
             return o("lists", new JsonArray());
         default:

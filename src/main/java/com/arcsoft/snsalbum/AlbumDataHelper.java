@@ -453,7 +453,7 @@ public class AlbumDataHelper
         LogUtils.d(LOG_TAG, "fetchMusicListById");
         String whereClause = "id=?";
         String[] whereArgs = { "" + id };
-        return contentResolver.query(ThemesListDBAdapter.CONTENT_URI, null, whereClause, whereArgs,
+        return contentResolver.query(MusicDBAdapter.CONTENT_URI, null, whereClause, whereArgs,
                 null);
     }
     
@@ -464,7 +464,7 @@ public class AlbumDataHelper
                 musicinfos.size());
         for (int i = 0; i < musicinfos.size(); i++) {
             MusicInfo musicInfo = musicinfos.get(i);
-            if (!isThemesListExist(contentResolver, musicInfo.getXh())) {
+            if (!isMusicListExist(contentResolver, musicInfo.getXh())) {
                 operations.add(insertMusicList(musicInfo));
             } else {
                 operations.add(updateMusicList(musicInfo));

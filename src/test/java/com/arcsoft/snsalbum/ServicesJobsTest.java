@@ -2,6 +2,7 @@ package com.arcsoft.snsalbum;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,20 +11,28 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
+import com.arcsoft.snsalbum.common.Common;
 import com.arcsoft.snsalbum.common.Config;
+import com.arcsoft.snsalbum.creator.base.SceneClusters;
 import com.arcsoft.snsalbum.creator.base.ImageInfo;
 import com.arcsoft.snsalbum.engine.SNSAlbumContext;
 import com.arcsoft.snsalbum.engine.data.UserInfo;
 import com.arcsoft.snsalbum.engine.param.LoginParam;
 import com.arcsoft.snsalbum.engine.param.RegisterParam;
+import com.arcsoft.snsalbum.localengine.InitFilesService;
 import com.arcsoft.snsalbum.messageservice.MessageService;
+import com.arcsoft.snsalbum.utils.XmlUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,14 +40,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Settings, the update check, the background services, the content provider and the screens that
@@ -207,5 +223,64 @@ public class ServicesJobsTest {
 		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
 		Intent photos = shadowOf(notification(MessageService.LAST_CAPTURE_ID).contentIntent).getSavedIntent();
 		assertTrue(photos.getBooleanExtra(MessageService.NEWPHOTOS_KEY, false));
+	}
+
+	@Test
+	public void theFirstStartSetsUpTheFilesSyncsTemplatesAndMusicAndGroupsThePhotos() throws Exception {
+		File camera = new File(MessageService.CAMERA_IMAGE_BUCKET_NAME, "Trip");
+		long t0 = 1700000000000L;
+		photo(camera, "a.jpg", t0);
+		photo(camera, "b.jpg", t0 + 60000);
+		photo(camera, "c.jpg", t0 + 10 * 3600000L);
+		mPhone = AppStart.start(camera);
+		ConnectivityManager net = (ConnectivityManager) mPhone.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		// the server offers a template, packed as its folder is
+		String guid = "0A1B2C3D4E5F40718293A4B5C6D7E8F9";
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream out = new ZipOutputStream(zip)) {
+			out.putNextEntry(new ZipEntry("style.xml"));
+			out.write(("<Style Id=\"" + guid + "\"><Project TSGUID=\"1B2C3D4E5F6A4B7C8D9E0F1A2B3C4D5E\" Name=\"Summer\""
+					+ " BGColor=\"#FFFFFF\" File=\".\\Summer.prj\" /></Style>").getBytes("UTF-8"));
+			out.putNextEntry(new ZipEntry("Summer.prj"));
+			out.write(mPhone.app.getAssets().open("PhotoBook/6F1D2C3B4A594E689C7B0A1B2C3D4E5F/Classic.prj").readAllBytes());
+		}
+		mPhone.server.offerTemplate("Holiday", zip.toByteArray());
+
+		// the splash of a first start starts the service; its end of setup starts the sync
+		mPhone.launch();
+		mPhone.next();
+		mPhone.next();
+		List<String> done = new ArrayList<>();
+		until(() -> {
+			mPhone.services();
+			shadowOf(mPhone.app).getBroadcastIntents().forEach(i -> done.add(i.getAction()));
+			return done.contains(InitFilesService.UPDATE_THEMES_FINISH) && done.contains(InitFilesService.UPDATE_MUSIC_FINISH);
+		});
+		assertTrue(done.contains(InitFilesService.INIT_FILES_FINISH));
+		assertTrue(Config.Instance().isInitFiles());
+		assertNotNull(mPhone.app.getAlbum());
+		assertEquals("2", XmlUtils.getThemesCurVersion(new FileInputStream(Common.THEMES_PATH)));
+		ContentResolver db = mPhone.app.getContentResolver();
+		assertEquals(1, count(AlbumDataHelper.fetchTemplateByGuid(db, "6F1D2C3B4A594E689C7B0A1B2C3D4E5F")));
+		assertEquals(1, count(AlbumDataHelper.fetchTemplateByGuid(db, guid)));
+		Cursor style = AlbumDataHelper.fetchStyleByTemplateGuid(db, guid);
+		style.moveToFirst();
+		assertTrue(new File(style.getString(style.getColumnIndexOrThrow("file"))).isFile());
+		until(() -> count(AlbumDataHelper.fetchAllMusicList(db)) == 3);
+		assertEquals(3, count(AlbumDataHelper.fetchAllMusicList(db)));
+
+		// the event screen hears of the photos grouped by when they were taken
+		List<SceneClusters> heard = new ArrayList<>();
+		InitFilesService.registerListener(this, clusters -> heard.add(clusters));
+		assertEquals(2, heard.get(0).size());
+		InitFilesService.unregisterListener(this);
+	}
+
+	private static int count(Cursor cursor) {
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 }
