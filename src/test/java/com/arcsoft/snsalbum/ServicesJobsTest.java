@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.arcsoft.snsalbum.common.Common;
 import com.arcsoft.snsalbum.common.Config;
 import com.arcsoft.snsalbum.creator.base.SceneClusters;
+import com.arcsoft.snsalbum.data.LocalAlbumInfo;
 import com.arcsoft.snsalbum.creator.base.ImageInfo;
 import com.arcsoft.snsalbum.engine.SNSAlbumContext;
 import com.arcsoft.snsalbum.engine.data.UserInfo;
@@ -276,6 +277,39 @@ public class ServicesJobsTest {
 		InitFilesService.registerListener(this, clusters -> heard.add(clusters));
 		assertEquals(2, heard.get(0).size());
 		InitFilesService.unregisterListener(this);
+	}
+
+	@Test
+	public void theProviderKeepsLocalAlbumsSharedBucketsAndTheFileCache() throws Exception {
+		mPhone = AppStart.start(null);
+		ContentResolver db = mPhone.app.getContentResolver();
+		// a publish keeps its album until it is uploaded, and the albums tab lists it
+		LocalAlbumInfo album = new LocalAlbumInfo();
+		album.setId(7);
+		album.setUserId(42);
+		album.setTitle("Trip");
+		AlbumDataHelper.insertLocalAlbum(db, album);
+		album.setTitle("Trip to the sea");
+		AlbumDataHelper.insertLocalAlbum(db, album);
+		Cursor mine = AlbumDataHelper.fetchAllLocalAlbumsByUserId(db, 42);
+		assertTrue(mine.moveToFirst());
+		assertEquals("Trip to the sea", mine.getString(mine.getColumnIndexOrThrow("title")));
+		assertEquals(1, count(mine));
+		AlbumDataHelper.updateLocalAlbumWithShared(db, 7, true);
+		assertEquals(0, count(AlbumDataHelper.fetchAllLocalAlbumsByUserId(db, 42)));
+
+		// the buckets of a shared album, which the next grouping passes over
+		mPhone.app.addShareBucketId("b1");
+		mPhone.app.saveSharedBuketsId();
+		Cursor buckets = AlbumDataHelper.fetchSharedBucketsID(db);
+		assertTrue(buckets.moveToFirst());
+		assertEquals("b1", buckets.getString(0));
+		buckets.close();
+
+		// the file cache's bookkeeping, as InitFilesService writes it
+		Common.updateFileCacheMap("/cache/a.jpg");
+		AlbumDataHelper.updateFileCache(db, Common.getFileCacheMap());
+		assertEquals(1, count(AlbumDataHelper.fetchFileCacheByFilename(db, "/cache/a.jpg")));
 	}
 
 	private static int count(Cursor cursor) {
