@@ -20,10 +20,15 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.MediaStore;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetupTest;
 
 import com.arcsoft.snsalbum.common.Common;
 import com.arcsoft.snsalbum.common.Config;
+import com.arcsoft.snsalbum.creator.bar.TitleBar;
 import com.arcsoft.snsalbum.creator.base.SceneClusters;
 import com.arcsoft.snsalbum.data.LocalAlbumInfo;
 import com.arcsoft.snsalbum.creator.base.ImageInfo;
@@ -51,6 +56,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -70,17 +76,22 @@ public class ServicesJobsTest {
 		mPhone.stop();
 	}
 
-	/** Starts the app with a stored signed-in user and opens Settings from the Me tab. */
-	private SettingActivity openSettings() throws Exception {
+	/** Starts the app with a stored signed-in user, whose main screen it returns. */
+	private MainActivity startSignedIn(File photos) throws Exception {
 		Config.Instance().setFirstStart(false);
 		UserInfo user = new UserInfo();
 		user.mUserID = 42;
 		user.mEMail = "a@x.com";
 		Config.Instance().setUserInfo(user);
-		mPhone = AppStart.start(null);
+		mPhone = AppStart.start(photos);
 		mPhone.launch();
 		mPhone.next();
-		MainActivity main = (MainActivity) mPhone.next();
+		return (MainActivity) mPhone.next();
+	}
+
+	/** Opens Settings from the Me tab of a signed-in start. */
+	private SettingActivity openSettings() throws Exception {
+		MainActivity main = startSignedIn(null);
 		main.findViewById(R.id.tab_bar_me).performClick();
 		main.getCurrentActivity().findViewById(R.id.setting).performClick();
 		return (SettingActivity) mPhone.next();
@@ -233,6 +244,8 @@ public class ServicesJobsTest {
 		photo(camera, "a.jpg", t0);
 		photo(camera, "b.jpg", t0 + 60000);
 		photo(camera, "c.jpg", t0 + 10 * 3600000L);
+		// a hidden folder's photo, left out, and the oldest
+		photo(new File(camera, ".cache"), "d.jpg", t0 - 86400000L);
 		mPhone = AppStart.start(camera);
 		ConnectivityManager net = (ConnectivityManager) mPhone.app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -310,6 +323,74 @@ public class ServicesJobsTest {
 		Common.updateFileCacheMap("/cache/a.jpg");
 		AlbumDataHelper.updateFileCache(db, Common.getFileCacheMap());
 		assertEquals(1, count(AlbumDataHelper.fetchFileCacheByFilename(db, "/cache/a.jpg")));
+	}
+
+	@Test
+	public void aboutAndRecommendOpenFromSettings() throws Exception {
+		SettingActivity settings = openSettings();
+		settings.findViewById(R.id.about).performClick();
+		Activity about = mPhone.next();
+		assertEquals("Version 1.0", text(about, R.id.about_version));
+		about.findViewById(R.id.about_elua).performClick();
+		Activity eula = mPhone.next();
+		assertEquals(WebElua.class, eula.getClass());
+		eula.onBackPressed();
+		assertEquals(about, mPhone.next());
+		about.onBackPressed();
+		assertEquals(settings, mPhone.next());
+
+		settings.findViewById(R.id.commend_apply).performClick();
+		mPhone.next().findViewById(R.id.btn_share).performClick();
+		assertNull(mPhone.next());
+		Intent send = shadowOf(mPhone.app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(mPhone.app.getString(R.string.comment), send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void shareMoreSetsUpTheMailAccountThenPicksAddresses() throws Exception {
+		GreenMail smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+		smtp.start();
+		smtp.setUser("me@example.com", "me@example.com", "secret");
+		File camera = new File(MessageService.CAMERA_IMAGE_BUCKET_NAME, "Walk");
+		photo(camera, "a.jpg", 1700000000000L);
+		MainActivity main = startSignedIn(camera);
+		until(() -> {
+			mPhone.services();
+			return Config.Instance().isInitFiles();
+		});
+		// create, publish, more ways to share, e-mail: no mail account yet
+		main.findViewById(R.id.tab_bar_create).performClick();
+		Activity create = mPhone.next();
+		until(() -> mPhone.app.selectedPhotosCount() > 0);
+		create.findViewById(R.id.smart_create_btn_share).performClick();
+		Activity publish = mPhone.next();
+		((TextView) publish.findViewById(R.id.album_title)).setText("Walk");
+		publish.findViewById(R.id.share_layout_more).performClick();
+		Activity more = mPhone.next();
+		more.findViewById(R.id.share_layout_email).performClick();
+		ListView services = (ListView) mPhone.next().findViewById(R.id.mail_select_list);
+		services.performItemClick(null, 3, 3);
+		Activity account = mPhone.next();
+		((TextView) account.findViewById(R.id.mail_setting_username)).setText("me@example.com");
+		((TextView) account.findViewById(R.id.mail_setting_password)).setText("secret");
+		((TextView) account.findViewById(R.id.mail_setting_server)).setText("127.0.0.1");
+		((TextView) account.findViewById(R.id.mail_setting_port)).setText("" + smtp.getSmtp().getPort());
+		account.getWindow().getDecorView().findViewWithTag(TitleBar.TOOL_OK).performClick();
+		// signed in to the mail server, the addresses are picked and go back to ShareMore
+		Activity addresses = mPhone.next();
+		((TextView) addresses.findViewById(R.id.mail_address_edit)).setText("ann@a.example,bob@b.example");
+		addresses.getWindow().getDecorView().findViewWithTag(TitleBar.TOOL_OK).performClick();
+		mPhone.next();
+		mPhone.next();
+		assertEquals(more, mPhone.next());
+		assertEquals("2 recipients", text(more, R.id.title_email));
+		smtp.stop();
+
+		// the account is kept: the next time, the addresses open with the chosen ones
+		more.findViewById(R.id.share_layout_email).performClick();
+		Activity again = mPhone.next();
+		assertEquals(Arrays.asList("ann@a.example", "bob@b.example"), again.getIntent().getSerializableExtra("HAS_ADDRESS_SELECT"));
 	}
 
 	private static int count(Cursor cursor) {

@@ -113,6 +113,7 @@ public class MailAddress extends Activity implements TitleBar.OnOKListener, View
         mMailBar = (TitleBar) findViewById(R.id.mail_address_title_bar);
         mMailBar.setTitle(R.string.mail_address_title);
         mMailBar.setOnOKListener(this);
+        mMailBar.addTool(TitleBar.TOOL_OK);
 
         mAddressText = (EditText) findViewById(R.id.mail_address_edit);
         mAddressText.addTextChangedListener(mTextWatcher);

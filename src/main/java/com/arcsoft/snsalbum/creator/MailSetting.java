@@ -99,6 +99,7 @@ public class MailSetting extends Activity implements TitleBar.OnOKListener {
 		this.mMailBar = (TitleBar) this.findViewById(R.id.mail_title_bar);
 		this.mMailBar.setTitle(R.string.mail_title);
 		this.mMailBar.setOnOKListener(this);
+		this.mMailBar.addTool(TitleBar.TOOL_OK);
 
 
 		this.mUsername = (EditText) this.findViewById(R.id.mail_setting_username);

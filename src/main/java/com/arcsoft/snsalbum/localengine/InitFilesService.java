@@ -1102,14 +1102,14 @@ public class InitFilesService extends Service implements SNSAlbumContext.OnMessa
 									curCluster = new SceneCluster();
 									curCluster.addItem(item);
 								}
-
-								// The last cursor row flushes the open cluster into mNewClusters.
-								if(cursor.getCount() - 1 == i)
-									mNewClusters.add(curCluster);
 							}
 						}
 						i++;
 					}
+					// The open cluster is flushed into mNewClusters after the last row, also when
+					// it holds one photo or the last row is left out.
+					if (curCluster.size() > 0)
+						mNewClusters.add(curCluster);
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
