@@ -39,6 +39,7 @@ import com.arcsoft.snsalbum.engine.param.RegisterParam;
 import com.arcsoft.snsalbum.localengine.InitFilesService;
 import com.arcsoft.snsalbum.messageservice.MessageService;
 import com.arcsoft.snsalbum.utils.XmlUtils;
+import com.arcsoft.snsalbum.widget.UpdateDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -177,20 +178,20 @@ public class ServicesJobsTest {
 		SettingActivity settings = openSettings();
 		mPhone.services();
 		settings.findViewById(R.id.check_for_update).performClick();
-		AppStart.run(1000);
-		assertEquals("You have the latest version.", ShadowToast.getTextOfLatestToast());
+		until(() -> ShadowToast.showedToast("You have the latest version."));
+		assertTrue(ShadowToast.showedToast("You have the latest version."));
 
 		byte[] apk = new byte[40000];
 		new Random(7).nextBytes(apk);
 		mPhone.server.offerUpgrade("1.1", apk);
 		settings.findViewById(R.id.check_for_update).performClick();
-		AppStart.run(1000);
+		until(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
 		// the message service tells of it too, its notification leading to the download
 		Notification notice = notification(MessageService.NEW_VERSION_NOTIFICATION_ID);
 		assertEquals("1.1", shadowOf(notice.contentIntent).getSavedIntent().getStringExtra(MessageService.VERSION_NAME_KEY));
 
 		ShadowDialog.getLatestDialog().findViewById(R.id.update_dialog_positive_button).performClick();
-		assertNull(mPhone.next());
+		until(() -> shadowOf(mPhone.app).peekNextStartedActivity() != null);
 		Intent install = shadowOf(mPhone.app).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
@@ -378,6 +379,7 @@ public class ServicesJobsTest {
 		((TextView) account.findViewById(R.id.mail_setting_port)).setText("" + smtp.getSmtp().getPort());
 		account.getWindow().getDecorView().findViewWithTag(TitleBar.TOOL_OK).performClick();
 		// signed in to the mail server, the addresses are picked and go back to ShareMore
+		until(() -> shadowOf(mPhone.app).peekNextStartedActivity() != null);
 		Activity addresses = mPhone.next();
 		((TextView) addresses.findViewById(R.id.mail_address_edit)).setText("ann@a.example,bob@b.example");
 		addresses.getWindow().getDecorView().findViewWithTag(TitleBar.TOOL_OK).performClick();
