@@ -199,8 +199,31 @@ public final class AppStart {
 		return last;
 	}
 
+	/**
+	 * As run(ms), drawing the top activity's window at each step as the screen's frames do:
+	 * scrollers and animations move on drawing.
+	 */
+	public void frames(long ms) throws InterruptedException {
+		for (long ran = 0; ran < ms; ran += STEP_MS) {
+			run(STEP_MS);
+			if (!mShown.isEmpty()) {
+				draw(mShown.peek().get());
+			}
+		}
+	}
+
 	/** Saves what the activity's window shows as target/screens/name.png. */
 	public static File save(Activity activity, String name) throws IOException {
+		Bitmap bitmap = draw(activity);
+		File file = new File("target/screens", name + ".png");
+		file.getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	private static Bitmap draw(Activity activity) {
 		View view = activity.getWindow().getDecorView();
 		DisplayMetrics screen = activity.getResources().getDisplayMetrics();
 		view.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
@@ -209,12 +232,7 @@ public final class AppStart {
 		Bitmap bitmap = Bitmap.createBitmap(screen.widthPixels, screen.heightPixels,
 				Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
-		File file = new File("target/screens", name + ".png");
-		file.getParentFile().mkdirs();
-		try (OutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return file;
+		return bitmap;
 	}
 
 	public void stop() {

@@ -1,0 +1,251 @@
+package com.arcsoft.snsalbum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.arcsoft.snsalbum.common.Config;
+import com.arcsoft.snsalbum.data.LocalAlbumInfo;
+import com.arcsoft.snsalbum.engine.SNSAlbumContext;
+import com.arcsoft.snsalbum.engine.param.LoginParam;
+import com.arcsoft.snsalbum.engine.param.RegisterParam;
+import com.arcsoft.snsalbum.engine.res.LoginRes;
+import com.arcsoft.snsalbum.localengine.UploadThread;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The browsing and album jobs from the app's start, signed in, against the server stand-in that
+ * holds albums of other users, which they uploaded from another phone.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BrowseJobsTest {
+	private static final String VERSION = "1.0";
+	private AppStart mPhone;
+	/** Another phone's engine client, through which the other users act. */
+	private SNSAlbumContext mOther;
+	private final List<Message> mReplies = new ArrayList<Message>();
+
+	@Before
+	public void setUp() throws Exception {
+		Config.Instance().setFirstStart(false);
+		mPhone = AppStart.start(null);
+		mOther = new SNSAlbumContext();
+		mOther.init(mPhone.app, Config.Instance().getHost(), "YOUR_SNSALBUM_APP_KEY", "YOUR_SNSALBUM_APP_SECRET");
+		mOther.registerReceiver(this, new SNSAlbumContext.OnMessageListener() {
+			public void onMessage(Message msg) {
+				mReplies.add(Message.obtain(msg));
+			}
+		});
+	}
+
+	@After
+	public void tearDown() {
+		mPhone.stop();
+	}
+
+	@Test
+	public void streamPagesRefreshesAndFilters() throws Exception {
+		int ann = signUp("ann");
+		int first = upload("Trip 1", "Travel");
+		for (int i = 2; i <= 12; i++) {
+			upload("Trip " + i, "Travel");
+		}
+		signUp("bob");
+		int cake = upload("Cake", "Food");
+		upload("Dog", "Pets");
+		signUp("me");
+		follow(ann);
+		subscribe("Food");
+		Activity main = signedInStart();
+		TabStream stream = (TabStream) ((TabActivity) main).getCurrentActivity();
+		AdapterView<?> grid = (AdapterView<?>) stream.findViewById(R.id.album_grid);
+		View pull = stream.findViewById(R.id.album_refresh);
+		// what I follow and the tags I picked: ann's twelve and bob's cake, twelve at a time
+		assertEquals(12, grid.getCount());
+		grid.setSelection(11);
+		AppStart.save(main, "j8-stream");
+		drag(pull, -400);
+		assertEquals(13, grid.getCount());
+		assertEquals(first, album(grid, 12));
+
+		as("ann");
+		int last = upload("Trip 13", "Travel");
+		grid.setSelection(0);
+		AppStart.save(main, "j8-end");
+		drag(pull, 400);
+		assertEquals(last, album(grid, 0));
+
+		// the tags drawer: following off leaves the tag I picked
+		click(main.findViewById(R.id.stream_tag));
+		AppStart.save(main, "j8-tags");
+		click(main.findViewById(R.id.stream_switch_following));
+		click(main.findViewById(R.id.stream_tag));
+		AppStart.save(main, "j8-filtered");
+		assertEquals(1, grid.getCount());
+		assertEquals(cake, album(grid, 0));
+	}
+
+	// ---- the app as the user starts it
+
+	/** The app started by its launcher icon with the user of the last sign-in: the main screen. */
+	private Activity signedInStart() throws Exception {
+		// as SignIn leaves it
+		Config.Instance().setUserInfo(mOther.getUserInfo());
+		mPhone.app.getAlbumContext().setUserInfo(Config.Instance().getUserInfo());
+		mPhone.launch();
+		mPhone.next();
+		Activity main = mPhone.next();
+		AppStart.run(2000);
+		return main;
+	}
+
+	/** The album that the grid's tile at pos shows. */
+	private static int album(AdapterView<?> grid, int pos) {
+		return ReflectionHelpers.getField(grid.getItemAtPosition(pos), "albumID");
+	}
+
+	/** A tap on the view, then the replies that it asks for. */
+	private void click(View view) throws InterruptedException {
+		assertTrue(view.performClick());
+		mPhone.frames(1500);
+	}
+
+	/** A finger dragged dy pixels down (up when negative) over the view, then lifted. */
+	private void drag(View view, int dy) throws InterruptedException {
+		long t = SystemClock.uptimeMillis();
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int k = 1; k <= 10; k++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 20, MotionEvent.ACTION_MOVE, x, y + dy * k / 10f, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + dy, 0));
+		mPhone.frames(1500);
+	}
+
+	// ---- what the other phones do
+
+	/** Signs in on the other phone. */
+	private void as(String name) throws Exception {
+		LoginParam in = new LoginParam();
+		in.setEmail(name + "@a.example");
+		in.setPassword("pw " + name);
+		mOther.login(in, VERSION, Config.Instance().getGMID());
+		assertEquals(1, await(2).arg1);
+	}
+
+	/** Registers and signs in on the other phone, as Register and SignIn do; the user's id. */
+	private int signUp(String name) throws Exception {
+		RegisterParam reg = new RegisterParam();
+		reg.setEmail(name + "@a.example");
+		reg.setFirstname(name);
+		reg.setPassword("pw " + name);
+		reg.setSubscribe(false);
+		mOther.register(reg, VERSION, Config.Instance().getGMID());
+		assertEquals(1, await(1).arg1);
+		as(name);
+		return mOther.getUserId();
+	}
+
+	private void follow(int user) throws Exception {
+		mOther.requestAddFollow(user, VERSION, Config.Instance().getGMID());
+		assertEquals(1, await(207).arg1);
+	}
+
+	private void subscribe(String tag) throws Exception {
+		// the first page of tags holds the server's own
+		mOther.requestTagsList(1, 0, 3, VERSION, 0, 30, Config.Instance().getGMID());
+		for (com.arcsoft.snsalbum.engine.data.GetTagsInfo t
+				: (List<com.arcsoft.snsalbum.engine.data.GetTagsInfo>) await(513).obj) {
+			if (t.getName().equals(tag)) {
+				mOther.requestAddTags(t.getTagsid(), VERSION, Config.Instance().getGMID());
+				assertEquals(1, await(530).arg1);
+			}
+		}
+	}
+
+	/** Uploads an album of the signed-in other user as UploadService does and publishes it. */
+	private int upload(String title, String tags) throws Exception {
+		File dir = mPhone.app.getCacheDir();
+		LocalAlbumInfo info = new LocalAlbumInfo();
+		info.setHost(Config.Instance().getHost());
+		info.setUserId(mOther.getUserId());
+		info.setName(title);
+		info.setAuthor("");
+		info.setCreateDate("2024-01-01");
+		info.setContactInfo("");
+		info.setToken("tk" + Math.abs(title.hashCode()));
+		info.setLocalThumbPath(picture(new File(dir, "cover.jpg"), title.hashCode(), 160));
+		info.setLocalFilePath(picture(new File(dir, "share.jpg"), title.hashCode(), 480));
+		final int[] shareId = {0};
+		new UploadThread(info, false, mPhone.app, new UploadThread.OnStatusListener() {
+			public void onProgress(int id, int percent) {
+			}
+
+			public void onFailed(int id, int errorCode) {
+				shareId[0] = -errorCode;
+			}
+
+			public void onCompleted(int shareID, LocalAlbumInfo albumInfo) {
+				shareId[0] = shareID;
+			}
+		}).run();
+		assertTrue("upload failed: " + shareId[0], shareId[0] > 0);
+		mOther.requestShareAll(shareId[0], 0, mOther.getUserId(), title, "about " + title, "about " + title, 0, 1,
+				null, null, null, null, null, null, VERSION, Config.Instance().getGMID(), tags);
+		assertEquals(1, await(400).arg1);
+		return shareId[0];
+	}
+
+	/** A JPEG of one colour, as the album's cover or page. */
+	private static String picture(File file, int colour, int size) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(size, size * 2 / 3, Bitmap.Config.ARGB_8888);
+		new Canvas(bitmap).drawColor(Color.rgb(colour & 0xff, (colour >> 8) & 0xff, (colour >> 16) & 0xff));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file.getPath();
+	}
+
+	/** The other phone's next reply with that message code. */
+	private Message await(int what) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			for (Message msg : mReplies) {
+				if (msg.what == what) {
+					mReplies.remove(msg);
+					return msg;
+				}
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("no reply " + what);
+	}
+}
