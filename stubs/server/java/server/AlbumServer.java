@@ -367,11 +367,8 @@ public class AlbumServer {
                     || interests && a.pub && a.tags.stream().anyMatch(t -> Boolean.TRUE.equals(u.tags.get(t))), v), p, v);
         }
         case "GetHotShareList_V2":
-        case "GetPopularList": {
-            List<Album> hot = albums(a -> a.pub, v);
-            hot.sort(Comparator.comparingInt((Album a) -> -a.likes.size()).thenComparingInt(a -> -a.views));
-            return albumList(hot, p, v);
-        }
+        case "GetPopularList":
+            return albumList(hot(v), p, v);
         case "GetMyShareList_V2":
             return albumList(albums(a -> a.owner == i(p, "targetid"), v), p, v);
         case "GetMyLikedList":
@@ -633,7 +630,18 @@ public class AlbumServer {
         // tags
         case "GetTagsList": {
             List<Tag> all = new ArrayList<>(mTags.values());
-            return o("lists", page(all, t -> t.id, s(p, "prexh"), i(p, "nextnum"), t -> tagRow(t, v, false)));
+            JsonArray l = page(all, t -> t.id, s(p, "prexh"), i(p, "nextnum"), t -> tagRow(t, v, false));
+            if (s(p, "hottag").equals("1") && toInt(s(p, "prexh")) == 0) {
+                // Explore's first page opens with the hot albums' tile (the client shows its first
+                // cell as that), under the cover of the hottest album.
+                Album top = hot(v).stream().findFirst().orElse(null);
+                JsonArray withHot = new JsonArray();
+                withHot.add(o("tagsid", 0, "name", "Hot", "thumburl", top == null ? "" : url(dir(top) + "thumbnail.jpg"),
+                        "shareid", top == null ? 0 : top.id, "checked", 0));
+                withHot.addAll(l);
+                l = withHot;
+            }
+            return o("lists", l);
         }
         case "GetTrendingTags": {
             List<Tag> all = new ArrayList<>(mTags.values());
@@ -832,6 +840,13 @@ public class AlbumServer {
         List<Album> l = mAlbums.values().stream().filter(a -> visible(a, viewer) && filter.test(a)).collect(Collectors.toList());
         Collections.reverse(l);
         return l;
+    }
+
+    /** The public albums, the most liked first, then the most viewed. */
+    private List<Album> hot(int viewer) {
+        List<Album> hot = albums(a -> a.pub, viewer);
+        hot.sort(Comparator.comparingInt((Album a) -> -a.likes.size()).thenComparingInt(a -> -a.views));
+        return hot;
     }
 
     /** The albums the user liked, the last liked first. */

@@ -111,6 +111,54 @@ public class BrowseJobsTest {
 		assertEquals(cake, album(grid, 0));
 	}
 
+	@Test
+	public void exploreShowsTagsAndHotAlbums() throws Exception {
+		signUp("ann");
+		int sea = upload("Sea", "Travel");
+		signUp("bob");
+		int cake = upload("Cake", "Food");
+		signUp("me");
+		like(cake);
+		Activity main = signedInStart();
+		click(main.findViewById(R.id.tab_bar_hot));
+		AdapterView<?> tags = (AdapterView<?>) ((TabActivity) main).getCurrentActivity().findViewById(R.id.tab_tag_grid);
+		AppStart.save(main, "j9-explore");
+		// the hot albums' tile first, then the server's tags
+		assertEquals("Food", ReflectionHelpers.getField(tags.getItemAtPosition(3), "title"));
+		tags.performItemClick(null, 0, 0);
+		Activity hot = mPhone.next();
+		mPhone.frames(1500);
+		AppStart.save(hot, "j9-hot");
+		AdapterView<?> grid = (AdapterView<?>) hot.findViewById(R.id.album_grid);
+		assertEquals(2, grid.getCount());
+		assertEquals(cake, album(grid, 0));
+		assertEquals(sea, album(grid, 1));
+	}
+
+	@Test
+	public void aTagsAlbumsAndSubscribing() throws Exception {
+		signUp("ann");
+		upload("Sea", "Travel");
+		int cake = upload("Cake", "Food");
+		signUp("me");
+		Activity main = signedInStart();
+		click(main.findViewById(R.id.tab_bar_hot));
+		AdapterView<?> tags = (AdapterView<?>) ((TabActivity) main).getCurrentActivity().findViewById(R.id.tab_tag_grid);
+		tags.performItemClick(null, 3, 3);
+		Activity tag = mPhone.next();
+		mPhone.frames(1500);
+		AppStart.save(tag, "j10-tag");
+		AdapterView<?> grid = (AdapterView<?>) tag.findViewById(R.id.album_grid);
+		assertEquals(1, grid.getCount());
+		assertEquals(cake, album(grid, 0));
+		View subscribe = tag.findViewById(R.id.btn_subscribe_tag);
+		click(subscribe);
+		assertTrue(subscribe.isSelected());
+		assertEquals("Food", myTags());
+		click(subscribe);
+		assertEquals("", myTags());
+	}
+
 	// ---- the app as the user starts it
 
 	/** The app started by its launcher icon with the user of the last sign-in: the main screen. */
@@ -189,6 +237,22 @@ public class BrowseJobsTest {
 				assertEquals(1, await(530).arg1);
 			}
 		}
+	}
+
+	private void like(int album) throws Exception {
+		mOther.requestLike(album, VERSION, Config.Instance().getGMID());
+		assertEquals(1, await(203).arg1);
+	}
+
+	/** The names of the other phone's user's tags, as the server holds them. */
+	private String myTags() throws Exception {
+		mOther.requestMyTagList(mOther.getUserId(), Config.Instance().getGMID(), VERSION);
+		StringBuilder names = new StringBuilder();
+		for (com.arcsoft.snsalbum.engine.data.GetTagsInfo t
+				: (List<com.arcsoft.snsalbum.engine.data.GetTagsInfo>) await(533).obj) {
+			names.append(names.length() == 0 ? "" : ",").append(t.getName());
+		}
+		return names.toString();
 	}
 
 	/** Uploads an album of the signed-in other user as UploadService does and publishes it. */
