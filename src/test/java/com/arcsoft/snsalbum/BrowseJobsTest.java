@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.arcsoft.snsalbum.common.Config;
 import com.arcsoft.snsalbum.data.LocalAlbumInfo;
@@ -23,6 +24,8 @@ import com.arcsoft.snsalbum.engine.param.LoginParam;
 import com.arcsoft.snsalbum.engine.param.RegisterParam;
 import com.arcsoft.snsalbum.engine.res.LoginRes;
 import com.arcsoft.snsalbum.localengine.UploadThread;
+import com.arcsoft.snsalbum.widget.TagSearchAdapter;
+import com.arcsoft.snsalbum.widget.WhipsterSearchAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -157,6 +160,40 @@ public class BrowseJobsTest {
 		assertEquals("Food", myTags());
 		click(subscribe);
 		assertEquals("", myTags());
+	}
+
+	@Test
+	public void searchAlbumsPeopleAndTagsWithTrendingTags() throws Exception {
+		signUp("ann");
+		upload("Sea", "Travel");
+		int cake = upload("Cake", "Food");
+		int foodie = signUp("foodie");
+		signUp("me");
+		Activity main = signedInStart();
+		click(main.findViewById(R.id.tab_bar_hot));
+		click(((TabActivity) main).getCurrentActivity().findViewById(R.id.explore_search));
+		TabActivity search = (TabActivity) mPhone.next();
+		mPhone.frames(1500);
+		AppStart.save(search, "j11-trending");
+		// the tag used last trends first, under the list's header and title rows
+		AdapterView<?> trending = (AdapterView<?>) search.findViewById(R.id.tags_list);
+		View row = trending.getAdapter().getView(2, null, trending);
+		assertEquals("#Food", ((TextView) row.findViewById(R.id.tag_item_name)).getText().toString());
+
+		((TextView) search.findViewById(R.id.tab_search_text)).setText("food");
+		click(search.findViewById(R.id.search_btn));
+		AdapterView<?> albums = (AdapterView<?>) search.getCurrentActivity().findViewById(R.id.album_grid);
+		assertEquals(1, albums.getCount());
+		assertEquals(cake, album(albums, 0));
+		click(search.findViewById(R.id.tab_search_whipsters));
+		AppStart.save(search, "j11-people");
+		AdapterView<?> people = (AdapterView<?>) search.getCurrentActivity().findViewById(R.id.tab_search_list);
+		assertEquals(1, people.getCount());
+		assertEquals(foodie, ((WhipsterSearchAdapter) people.getAdapter()).getUserID(0));
+		click(search.findViewById(R.id.tab_search_tags));
+		AdapterView<?> tags = (AdapterView<?>) search.getCurrentActivity().findViewById(R.id.tab_search_list);
+		assertEquals(1, tags.getCount());
+		assertEquals("Food", ((TagSearchAdapter) tags.getAdapter()).getTagName(0));
 	}
 
 	// ---- the app as the user starts it
