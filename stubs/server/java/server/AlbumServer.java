@@ -202,8 +202,8 @@ public class AlbumServer {
                 out = soap(body);
             } else if (path.toLowerCase(Locale.ROOT).startsWith("/arconlineprint/")) {
                 out = order(path.substring(16).toLowerCase(Locale.ROOT), query(ex.getRequestURI().getRawQuery()), body);
-            } else if (path.startsWith("/a/") && mAlbums.containsKey(toInt(path.substring(3)))) {
-                Album a = mAlbums.get(toInt(path.substring(3)));
+            } else if (path.equals("/a") && mAlbums.containsKey(toInt(query(ex.getRequestURI().getRawQuery()).getOrDefault("id", "")))) {
+                Album a = mAlbums.get(toInt(query(ex.getRequestURI().getRawQuery()).get("id")));
                 out = ("<html><body><h1>" + a.title.replace("<", "&lt;") + "</h1><img src=\"" + url(dir(a) + a.dir + ".jpg")
                         + "\"></body></html>").getBytes(StandardCharsets.UTF_8);
                 type = "text/html; charset=utf-8";
@@ -897,6 +897,11 @@ public class AlbumServer {
         return a.tags.stream().map(id -> mTags.get(id).name).collect(Collectors.joining(","));
     }
 
+    /** The album's web page, the link that users share: the client reads the id after its '='. */
+    private String link(Album a) {
+        return url("/a?id=" + a.id);
+    }
+
     private static String dir(Album a) {
         return "/files/album/" + a.dir + "/";
     }
@@ -917,7 +922,7 @@ public class AlbumServer {
     private JsonObject albumRow(Album a, int viewer) {
         User u = mUsers.get(a.owner);
         return o("shareid", a.id, "title", e(a.title), "content", e(a.content), "tags", e(tagNames(a)), "date", a.date,
-                "url", url("/a/" + a.id), "sizeratio", "", "w", a.w, "h", a.h, "picfiles", pictures(a),
+                "url", link(a), "sizeratio", "", "w", a.w, "h", a.h, "picfiles", pictures(a),
                 "thumburl", url(dir(a) + "thumbnail.jpg"), "preurl", url(dir(a)), "pagecount", 1,
                 "likenum", a.likes.size(), "commentnum", comments(a).size(), "viewnum", a.views,
                 "liked", a.likes.containsKey(viewer) ? 1 : 0, "flaged", a.flags.containsKey(viewer) ? 1 : 0,
@@ -962,7 +967,7 @@ public class AlbumServer {
             SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
             xml = a == null ? "<Share><Code>0</Code></Share>" : "<Share><Code>" + (a.done ? 2 : 1) + "</Code><OrderId>" + a.id
                     + "</OrderId><ServerDate>" + f.format(new Date()) + "</ServerDate><ShareID>" + a.id + "</ShareID><URL>"
-                    + url("/a/" + a.id) + "</URL></Share>";
+                    + link(a) + "</URL></Share>";
         } else if (a != null && step.equals("wapcompleteorder.aspx")) {
             boolean ok = md5(file(dir(a) + a.id + ".jpg")).equalsIgnoreCase(a.verify);
             if (ok && !a.done) {

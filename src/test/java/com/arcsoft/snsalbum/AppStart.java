@@ -9,6 +9,8 @@ import android.app.Service;
 import android.app.ComponentCaller;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -91,6 +93,22 @@ public final class AppStart {
 	/** Starts the activity of the manifest's launcher intent. */
 	public Activity launch() {
 		return show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	/**
+	 * Starts the activity of an intent from outside the app (a link tapped in another app, a
+	 * notification's intent), resolved as Android does by the manifest's intent filters when it
+	 * names no component.
+	 */
+	public Activity open(Intent intent) {
+		if (intent.getComponent() == null) {
+			ResolveInfo to = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+			if (to == null) {
+				return null;
+			}
+			intent = new Intent(intent).setClassName(app, to.activityInfo.name);
+		}
+		return show(intent);
 	}
 
 	/**

@@ -6,23 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.arcsoft.snsalbum.common.Config;
 import com.arcsoft.snsalbum.data.LocalAlbumInfo;
 import com.arcsoft.snsalbum.engine.SNSAlbumContext;
+import com.arcsoft.snsalbum.engine.param.CommentParam;
 import com.arcsoft.snsalbum.engine.param.LoginParam;
 import com.arcsoft.snsalbum.engine.param.RegisterParam;
-import com.arcsoft.snsalbum.engine.res.LoginRes;
+import com.arcsoft.snsalbum.engine.res.GetSNSAlbumInfo4SizeRes;
 import com.arcsoft.snsalbum.localengine.UploadThread;
 import com.arcsoft.snsalbum.widget.TagSearchAdapter;
 import com.arcsoft.snsalbum.widget.WhipsterSearchAdapter;
@@ -196,6 +200,35 @@ public class BrowseJobsTest {
 		assertEquals("Food", ((TagSearchAdapter) tags.getAdapter()).getTagName(0));
 	}
 
+	@Test
+	public void albumDetailsFromATileAndFromASharedLink() throws Exception {
+		int ann = signUp("ann");
+		int sea = upload("Sea", "Travel");
+		signUp("bob");
+		comment(sea, "Lovely colours");
+		signUp("me");
+		follow(ann);
+		String link = link(sea);
+		Activity main = signedInStart();
+		AdapterView<?> grid = (AdapterView<?>) ((TabActivity) main).getCurrentActivity().findViewById(R.id.album_grid);
+		grid.performItemClick(null, 0, 0);
+		Activity details = mPhone.next();
+		mPhone.frames(1500);
+		AppStart.save(details, "j12-details");
+		assertEquals("Sea", ((TextView) details.findViewById(R.id.album_title)).getText().toString());
+		assertTrue(shows(details, R.id.album_details_listview, "Lovely colours"));
+		details.onBackPressed();
+		assertEquals(main, mPhone.next());
+
+		// the link that ann shared, tapped in another app
+		Activity linked = mPhone.open(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE));
+		assertEquals(AlbumDetailsActivity.class, linked.getClass());
+		mPhone.frames(1500);
+		AppStart.save(linked, "j12-link");
+		assertEquals("Sea", ((TextView) linked.findViewById(R.id.album_title)).getText().toString());
+		assertTrue(shows(linked, R.id.album_details_listview, "Lovely colours"));
+	}
+
 	// ---- the app as the user starts it
 
 	/** The app started by its launcher icon with the user of the last sign-in: the main screen. */
@@ -213,6 +246,30 @@ public class BrowseJobsTest {
 	/** The album that the grid's tile at pos shows. */
 	private static int album(AdapterView<?> grid, int pos) {
 		return ReflectionHelpers.getField(grid.getItemAtPosition(pos), "albumID");
+	}
+
+	/** Whether a text view under the activity's window shows the text, once the list is scrolled to its end. */
+	private boolean shows(Activity screen, int list, String text) throws InterruptedException {
+		AdapterView<?> rows = (AdapterView<?>) screen.findViewById(list);
+		rows.setSelection(rows.getCount() - 1);
+		mPhone.frames(500);
+		return shows(screen, text);
+	}
+
+	/** Whether a text view under the activity's window shows the text. */
+	private static boolean shows(Activity screen, String text) {
+		List<View> views = new ArrayList<View>();
+		views.add(screen.getWindow().getDecorView());
+		for (int k = 0; k < views.size(); k++) {
+			View v = views.get(k);
+			if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) {
+				return true;
+			}
+			for (int c = 0; v instanceof ViewGroup && c < ((ViewGroup) v).getChildCount(); c++) {
+				views.add(((ViewGroup) v).getChildAt(c));
+			}
+		}
+		return false;
 	}
 
 	/** A tap on the view, then the replies that it asks for. */
@@ -274,6 +331,21 @@ public class BrowseJobsTest {
 				assertEquals(1, await(530).arg1);
 			}
 		}
+	}
+
+	private void comment(int album, String text) throws Exception {
+		CommentParam comment = new CommentParam();
+		comment.setUserid(mOther.getUserId());
+		comment.setShareid(album);
+		comment.setComment(text);
+		mOther.requestAddComment(comment, VERSION, Config.Instance().getGMID());
+		assertEquals(1, await(150).arg1);
+	}
+
+	/** The album's link, as the server gives it to those who share it. */
+	private String link(int album) throws Exception {
+		mOther.requestShareInfo4Size("1,2,3,4", album, VERSION, Config.Instance().getGMID());
+		return ((GetSNSAlbumInfo4SizeRes) await(112).obj).getUrl();
 	}
 
 	private void like(int album) throws Exception {
