@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -208,7 +210,7 @@ public class BrowseJobsTest {
 		comment(sea, "Lovely colours");
 		signUp("me");
 		follow(ann);
-		String link = link(sea);
+		String link = info(sea).getUrl();
 		Activity main = signedInStart();
 		AdapterView<?> grid = (AdapterView<?>) ((TabActivity) main).getCurrentActivity().findViewById(R.id.album_grid);
 		grid.performItemClick(null, 0, 0);
@@ -216,7 +218,7 @@ public class BrowseJobsTest {
 		mPhone.frames(1500);
 		AppStart.save(details, "j12-details");
 		assertEquals("Sea", ((TextView) details.findViewById(R.id.album_title)).getText().toString());
-		assertTrue(shows(details, R.id.album_details_listview, "Lovely colours"));
+		assertTrue(find(details, R.id.album_details_listview, "Lovely colours") != null);
 		details.onBackPressed();
 		assertEquals(main, mPhone.next());
 
@@ -226,7 +228,45 @@ public class BrowseJobsTest {
 		mPhone.frames(1500);
 		AppStart.save(linked, "j12-link");
 		assertEquals("Sea", ((TextView) linked.findViewById(R.id.album_title)).getText().toString());
-		assertTrue(shows(linked, R.id.album_details_listview, "Lovely colours"));
+		assertTrue(find(linked, R.id.album_details_listview, "Lovely colours") != null);
+	}
+
+	@Test
+	public void likeAndUnlike() throws Exception {
+		int ann = signUp("ann");
+		int sea = upload("Sea", "Travel");
+		signUp("me");
+		follow(ann);
+		Activity details = openFirstAlbum(signedInStart());
+		View like = details.findViewById(R.id.like_btn);
+		click(like);
+		AppStart.save(details, "j14-liked");
+		assertTrue(like.isSelected());
+		assertEquals("1", ((TextView) details.findViewById(R.id.like_num)).getText().toString());
+		assertTrue(info(sea).getBooleanLiked());
+		click(like);
+		assertEquals("0", ((TextView) details.findViewById(R.id.like_num)).getText().toString());
+		assertEquals(0, info(sea).getIntLikeNum());
+	}
+
+	@Test
+	public void commentThenDeleteMyComment() throws Exception {
+		int ann = signUp("ann");
+		int sea = upload("Sea", "Travel");
+		signUp("me");
+		follow(ann);
+		Activity details = openFirstAlbum(signedInStart());
+		click(details.findViewById(R.id.comment_btn));
+		((TextView) details.findViewById(R.id.comment_edit)).setText("What a view");
+		click(details.findViewById(R.id.send_comment));
+		AppStart.save(details, "j15-commented");
+		View mine = find(details, R.id.album_details_listview, "What a view");
+		assertEquals(1, info(sea).getIntCommentNum());
+		click(((View) mine.getParent().getParent()).findViewById(R.id.delete));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		mPhone.frames(1500);
+		assertEquals(null, find(details, R.id.album_details_listview, "What a view"));
+		assertEquals(0, info(sea).getIntCommentNum());
 	}
 
 	// ---- the app as the user starts it
@@ -248,28 +288,37 @@ public class BrowseJobsTest {
 		return ReflectionHelpers.getField(grid.getItemAtPosition(pos), "albumID");
 	}
 
-	/** Whether a text view under the activity's window shows the text, once the list is scrolled to its end. */
-	private boolean shows(Activity screen, int list, String text) throws InterruptedException {
+	/** The stream's first album, tapped: its details. */
+	private Activity openFirstAlbum(Activity main) throws Exception {
+		AdapterView<?> grid = (AdapterView<?>) ((TabActivity) main).getCurrentActivity().findViewById(R.id.album_grid);
+		grid.performItemClick(null, 0, 0);
+		Activity details = mPhone.next();
+		mPhone.frames(1500);
+		return details;
+	}
+
+	/** The text view under the activity's window that shows the text once the list is scrolled to its end; null if none. */
+	private TextView find(Activity screen, int list, String text) throws InterruptedException {
 		AdapterView<?> rows = (AdapterView<?>) screen.findViewById(list);
 		rows.setSelection(rows.getCount() - 1);
 		mPhone.frames(500);
-		return shows(screen, text);
+		return find(screen, text);
 	}
 
-	/** Whether a text view under the activity's window shows the text. */
-	private static boolean shows(Activity screen, String text) {
+	/** The text view under the activity's window that shows the text; null if none. */
+	private static TextView find(Activity screen, String text) {
 		List<View> views = new ArrayList<View>();
 		views.add(screen.getWindow().getDecorView());
 		for (int k = 0; k < views.size(); k++) {
 			View v = views.get(k);
 			if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) {
-				return true;
+				return (TextView) v;
 			}
 			for (int c = 0; v instanceof ViewGroup && c < ((ViewGroup) v).getChildCount(); c++) {
 				views.add(((ViewGroup) v).getChildAt(c));
 			}
 		}
-		return false;
+		return null;
 	}
 
 	/** A tap on the view, then the replies that it asks for. */
@@ -342,10 +391,10 @@ public class BrowseJobsTest {
 		assertEquals(1, await(150).arg1);
 	}
 
-	/** The album's link, as the server gives it to those who share it. */
-	private String link(int album) throws Exception {
+	/** The album as the server shows it to the other phone's user. */
+	private GetSNSAlbumInfo4SizeRes info(int album) throws Exception {
 		mOther.requestShareInfo4Size("1,2,3,4", album, VERSION, Config.Instance().getGMID());
-		return ((GetSNSAlbumInfo4SizeRes) await(112).obj).getUrl();
+		return (GetSNSAlbumInfo4SizeRes) await(112).obj;
 	}
 
 	private void like(int album) throws Exception {
