@@ -1,6 +1,7 @@
 package com.arcsoft.snsalbum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -267,6 +268,52 @@ public class BrowseJobsTest {
 		mPhone.frames(1500);
 		assertEquals(null, find(details, R.id.album_details_listview, "What a view"));
 		assertEquals(0, info(sea).getIntCommentNum());
+	}
+
+	@Test
+	public void myAlbumPrivateThenPublicThenDeleted() throws Exception {
+		signUp("me");
+		int mine = upload("Mine", "Family");
+		Activity main = signedInStart();
+		click(main.findViewById(R.id.tab_bar_me));
+		TabActivity me = (TabActivity) ((TabActivity) main).getCurrentActivity();
+		AdapterView<?> albums = (AdapterView<?>) me.getCurrentActivity().findViewById(R.id.mine_album_grid);
+		assertEquals(1, albums.getCount());
+		albums.performItemClick(null, 0, 0);
+		Activity details = mPhone.next();
+		mPhone.frames(1500);
+		click(details.findViewById(R.id.more_btn));
+		AppStart.save(details, "j17-more");
+		click(shadowOf(mPhone.app).getLatestPopupWindow().getContentView().findViewById(R.id.lock_btn));
+		assertFalse(info(mine).getBooleanPublic());
+		click(details.findViewById(R.id.more_btn));
+		click(shadowOf(mPhone.app).getLatestPopupWindow().getContentView().findViewById(R.id.lock_btn));
+		assertTrue(info(mine).getBooleanPublic());
+
+		click(details.findViewById(R.id.more_btn));
+		click(shadowOf(mPhone.app).getLatestPopupWindow().getContentView().findViewById(R.id.del_btn));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(main, mPhone.next());
+		assertEquals(0, albums.getCount());
+		mOther.requestShareInfo4Size("1,2,3,4", mine, VERSION, Config.Instance().getGMID());
+		assertEquals(-211, await(112).arg1);
+	}
+
+	@Test
+	public void reportAnAlbum() throws Exception {
+		int ann = signUp("ann");
+		int sea = upload("Sea", "Travel");
+		signUp("me");
+		follow(ann);
+		Activity details = openFirstAlbum(signedInStart());
+		click(details.findViewById(R.id.more_btn));
+		click(shadowOf(mPhone.app).getLatestPopupWindow().getContentView().findViewById(R.id.flag_btn));
+		Activity flag = mPhone.next();
+		((TextView) flag.findViewById(R.id.flag_content)).setText("Not mine to share");
+		AppStart.save(flag, "j18-flag");
+		click(flag.findViewById(R.id.btn_send));
+		assertEquals(details, mPhone.next());
+		assertTrue(info(sea).getBooleanFlaged());
 	}
 
 	// ---- the app as the user starts it
