@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.arcsoft.snsalbum.common.Config;
 import com.arcsoft.snsalbum.data.LocalAlbumInfo;
 import com.arcsoft.snsalbum.engine.SNSAlbumContext;
+import com.arcsoft.snsalbum.engine.data.FollowerInfo;
 import com.arcsoft.snsalbum.engine.param.CommentParam;
 import com.arcsoft.snsalbum.engine.param.LoginParam;
 import com.arcsoft.snsalbum.engine.param.RegisterParam;
@@ -316,6 +317,39 @@ public class BrowseJobsTest {
 		assertTrue(info(sea).getBooleanFlaged());
 	}
 
+	@Test
+	public void anotherUsersProfileFollowAndUnfollow() throws Exception {
+		int ann = signUp("ann");
+		upload("Sea", "Travel");
+		signUp("bob");
+		follow(ann);
+		signUp("me");
+		Activity main = signedInStart();
+		click(main.findViewById(R.id.tab_bar_hot));
+		((AdapterView<?>) ((TabActivity) main).getCurrentActivity().findViewById(R.id.tab_tag_grid)).performItemClick(null, 0, 0);
+		Activity hot = mPhone.next();
+		mPhone.frames(1500);
+		((AdapterView<?>) hot.findViewById(R.id.album_grid)).performItemClick(null, 0, 0);
+		Activity details = mPhone.next();
+		mPhone.frames(1500);
+		click(details.findViewById(R.id.album_author));
+		TabActivity profile = (TabActivity) mPhone.next();
+		mPhone.frames(1500);
+		AppStart.save(profile, "j19-profile");
+		assertEquals("ann", ((TextView) profile.findViewById(R.id.follow_name)).getText().toString());
+		assertEquals(1, ((AdapterView<?>) profile.getCurrentActivity().findViewById(R.id.mine_album_grid)).getCount());
+		View follow = profile.findViewById(R.id.follow_btn);
+		click(follow);
+		assertTrue(follow.isSelected());
+		assertEquals("ann", following());
+		click(profile.findViewById(R.id.follower));
+		AppStart.save(profile, "j19-followers");
+		assertTrue(find(profile, "bob") != null && find(profile, "me") != null);
+		click(follow);
+		assertFalse(follow.isSelected());
+		assertEquals("", following());
+	}
+
 	// ---- the app as the user starts it
 
 	/** The app started by its launcher icon with the user of the last sign-in: the main screen. */
@@ -447,6 +481,16 @@ public class BrowseJobsTest {
 	private void like(int album) throws Exception {
 		mOther.requestLike(album, VERSION, Config.Instance().getGMID());
 		assertEquals(1, await(203).arg1);
+	}
+
+	/** The names of those whom the other phone's user follows, as the server holds them. */
+	private String following() throws Exception {
+		mOther.requestGetFollowing(mOther.getUserId(), 0, 10, true, VERSION, Config.Instance().getGMID());
+		StringBuilder names = new StringBuilder();
+		for (FollowerInfo f : (List<FollowerInfo>) await(209).obj) {
+			names.append(names.length() == 0 ? "" : ",").append(f.getUsername());
+		}
+		return names.toString();
 	}
 
 	/** The names of the other phone's user's tags, as the server holds them. */
