@@ -66,7 +66,7 @@ public class TabMe extends TabActivity implements SNSAlbumContext.OnMessageListe
     private final Handler mHandler = new Handler();
 
     /**
-     * Selected tab index. initTabHost adds exactly three tabs, so valid values are 0 to 2.
+     * Selected tab index, 0 to 3 for the four tabs that initTabHost adds.
      */
     private int mPos = 0;
     
@@ -541,7 +541,7 @@ public class TabMe extends TabActivity implements SNSAlbumContext.OnMessageListe
 
     /**
      * Tab order must match the indices used by onTab and the mPos clamp: 0 album, 1 follower, 2
-     * following. Each tab receives the user id as "UserId".
+     * following, then 3 the liked albums. Each tab receives the user id as "UserId".
      */
     private void initTabHost() {
         TabButton btn = new TabButton();
@@ -595,6 +595,24 @@ public class TabMe extends TabActivity implements SNSAlbumContext.OnMessageListe
         followingbundle.putInt("UserId", mUserID);
         followingIntent.putExtras(followingbundle);
         mTabHost.addTab(mTabHost.newTabSpec(btn.label).setIndicator(btn.label).setContent(followingIntent));
+
+        // The likes count in the header opens the albums that I liked.
+        btn = new TabButton();
+        btn.label = "TAB_LIKES";
+        btn.button = findViewById(R.id.my_likes_num);
+        btn.button.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                onTab(3);
+            }
+        });
+        mTabButtons.add(btn);
+        Intent likesIntent = new Intent(this, TabMyLikes.class);
+        Bundle likesbundle = new Bundle();
+        likesbundle.putInt("UserId", mUserID);
+        likesIntent.putExtras(likesbundle);
+        mTabHost.addTab(mTabHost.newTabSpec(btn.label).setIndicator(btn.label).setContent(likesIntent));
 
         // Marks the restored tab's button as selected. The TabHost itself starts on its first tab.
         mTabButtons.get(mPos).button.setSelected(true);

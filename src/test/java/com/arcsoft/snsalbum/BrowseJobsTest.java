@@ -350,6 +350,31 @@ public class BrowseJobsTest {
 		assertEquals("", following());
 	}
 
+	@Test
+	public void myProfileAlbumsFollowersFollowingAndLikes() throws Exception {
+		int bob = signUp("bob");
+		int sea = upload("Sea", "Travel");
+		int me = signUp("me");
+		int mine = upload("Mine", "Family");
+		follow(bob);
+		like(sea);
+		signUp("ann");
+		follow(me);
+		as("me");
+		Activity main = signedInStart();
+		click(main.findViewById(R.id.tab_bar_me));
+		TabActivity profile = (TabActivity) ((TabActivity) main).getCurrentActivity();
+		AppStart.save(main, "j20-me");
+		assertEquals(mine, album((AdapterView<?>) profile.getCurrentActivity().findViewById(R.id.mine_album_grid), 0));
+		click(profile.findViewById(R.id.follower));
+		assertTrue(find(main, "ann") != null);
+		click(profile.findViewById(R.id.following));
+		assertTrue(find(main, "bob") != null);
+		click(profile.findViewById(R.id.my_likes_num));
+		AppStart.save(main, "j20-likes");
+		assertEquals(sea, album((AdapterView<?>) profile.getCurrentActivity().findViewById(R.id.mine_album_grid), 0));
+	}
+
 	// ---- the app as the user starts it
 
 	/** The app started by its launcher icon with the user of the last sign-in: the main screen. */
