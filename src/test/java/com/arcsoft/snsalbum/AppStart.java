@@ -163,7 +163,11 @@ public final class AppStart {
 		if (under != null) {
 			under.pause();
 		}
-		next.setup();
+		// as on Android, one that finishes in onCreate is destroyed without starting or resuming
+		next.create();
+		if (!next.get().isFinishing()) {
+			next.start().postCreate(null).resume().visible();
+		}
 		if (under != null) {
 			under.stop();
 			if (under.get().isFinishing()) {

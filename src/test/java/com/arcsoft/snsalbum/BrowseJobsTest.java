@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -373,6 +376,42 @@ public class BrowseJobsTest {
 		click(profile.findViewById(R.id.my_likes_num));
 		AppStart.save(main, "j20-likes");
 		assertEquals(sea, album((AdapterView<?>) profile.getCurrentActivity().findViewById(R.id.mine_album_grid), 0));
+	}
+
+	@Test
+	public void messagesOfAFollowAndALikeFromTheirNotification() throws Exception {
+		int me = signUp("me");
+		int mine = upload("Mine", "Family");
+		signUp("bob");
+		follow(me);
+		like(mine);
+		as("me");
+		// the message service runs; the app's start asks for news, which the service notifies
+		mPhone.services();
+		Activity main = signedInStart();
+		List<Notification> news = shadowOf((NotificationManager) mPhone.app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications();
+		assertEquals(2, news.size());
+		TextView unread = (TextView) main.findViewById(R.id.tab_bar_newmessage);
+		assertEquals("2", unread.getText().toString());
+		mPhone.open(shadowOf(news.get(0).contentIntent).getSavedIntent());
+		Activity messages = mPhone.next();
+		assertEquals(MainActivity.class, messages.getClass());
+		mPhone.frames(1500);
+		AppStart.save(messages, "j23-messages");
+		assertTrue(((TabActivity) messages).getCurrentActivity() instanceof TabMessage);
+		assertEquals(View.GONE, unread.getVisibility());
+		click(find(messages, "bob liked your whip \"Mine\""));
+		Activity details = mPhone.next();
+		mPhone.frames(1500);
+		assertEquals("Mine", ((TextView) details.findViewById(R.id.album_title)).getText().toString());
+		details.onBackPressed();
+		assertEquals(messages, mPhone.next());
+		click(messages.findViewById(R.id.tab_bar_message));
+		click(find(messages, "bob started following you"));
+		Activity profile = mPhone.next();
+		mPhone.frames(1500);
+		assertEquals("bob", ((TextView) profile.findViewById(R.id.follow_name)).getText().toString());
 	}
 
 	// ---- the app as the user starts it
