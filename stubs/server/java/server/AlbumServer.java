@@ -459,7 +459,9 @@ public class AlbumServer {
         case "Share_All": {
             Album a = mAlbums.get(i(p, "shareid"));
             need(a != null && a.done, -211);
-            need(a.owner == v, -210);
+            // whoever sees an album may post it to their networks; only its owner edits it
+            boolean edit = p.has("title") || p.has("content") || p.has("tags") || s(p, "whip").matches("[01]");
+            need(a.owner == v || !edit && visible(a, v), -210);
             a.title = p.has("title") ? s(p, "title") : a.title;
             a.content = p.has("content") ? s(p, "content") : a.content;
             if (p.has("tags")) {
@@ -472,7 +474,7 @@ public class AlbumServer {
                 }
             }
             a.pub = s(p, "whip").equals("0") || s(p, "whip").equals("1") ? s(p, "whip").equals("1") : a.pub;
-            a.toFriend = p.has("ToFriend") ? s(p, "ToFriend").equals("1") : a.toFriend;
+            a.toFriend = p.has("ToFriend") && a.owner == v ? s(p, "ToFriend").equals("1") : a.toFriend;
             log("album " + a.id + " shared to sns [" + s(p, "sns") + "] facebook=" + s(p, "facebook") + " twitter=" + s(p, "twitter")
                     + " qq=" + s(p, "qq") + " txweibo=" + s(p, "txweibo") + " sina=" + s(p, "sina") + " mail=" + s(p, "receiver"));
             return o("shareid", a.id);

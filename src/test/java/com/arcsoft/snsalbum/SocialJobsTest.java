@@ -1,15 +1,36 @@
 package com.arcsoft.snsalbum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.Message;
+import android.telephony.TelephonyManager;
+import android.widget.AdapterView;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
 import com.arcsoft.snsalbum.common.Config;
+import com.arcsoft.snsalbum.data.LocalAlbumInfo;
+import com.arcsoft.snsalbum.engine.SNSAlbumContext;
 import com.arcsoft.snsalbum.engine.data.UserInfo;
+import com.arcsoft.snsalbum.engine.param.LoginParam;
+import com.arcsoft.snsalbum.engine.param.RegisterParam;
+import com.arcsoft.snsalbum.localengine.UploadThread;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetupTest;
 import com.arcsoft.snsalbum.share.Share;
 
 import org.junit.After;
@@ -19,6 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import sns.oauth.OAuthActivity;
 
@@ -29,13 +56,25 @@ import sns.oauth.OAuthActivity;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SocialJobsTest {
+	private static final String VERSION = "1.0";
 	private AppStart mPhone;
+
+	/** Another phone's engine client, through which the other users act. */
+	private SNSAlbumContext mOther;
+	private final List<Message> mReplies = new ArrayList<Message>();
 
 	@Before
 	public void setUp() throws Exception {
 		// the guide was seen on an earlier start
 		Config.Instance().setFirstStart(false);
 		mPhone = AppStart.start(null);
+		mOther = new SNSAlbumContext();
+		mOther.init(mPhone.app, Config.Instance().getHost(), "YOUR_SNSALBUM_APP_KEY", "YOUR_SNSALBUM_APP_SECRET");
+		mOther.registerReceiver(this, new SNSAlbumContext.OnMessageListener() {
+			public void onMessage(Message msg) {
+				mReplies.add(Message.obtain(msg));
+			}
+		});
 	}
 
 	@After
@@ -61,6 +100,14 @@ public class SocialJobsTest {
 			assertEquals(OAuthActivity.class, page.getClass());
 			mPhone.next();
 		}
+		return mPhone.next();
+	}
+
+	/** Signs in on the network's page that the app opened, and comes back to the app's screen. */
+	private Activity allowOnly(String account) throws Exception {
+		Activity page = mPhone.next();
+		((EditText) page.findViewById(android.R.id.edit)).setText(account);
+		page.findViewById(android.R.id.button1).performClick();
 		return mPhone.next();
 	}
 
@@ -119,5 +166,164 @@ public class SocialJobsTest {
 		main = signIn(signOut(main), false, R.id.twitter_sign, "twitter", "tom", true);
 		signIn(signOut(main), false, R.id.sina_sign, "sinaweibo", "lena", false);
 		assertEquals(lena, Config.Instance().getUserInfo().mUserID);
+	}
+
+	/**
+	 * J16: a followed user's album, opened from the stream, shared to WeChat, by SMS, by e-mail
+	 * through an SMTP account bound on the spot, to Sina Weibo bound on the spot, and its link
+	 * copied.
+	 */
+	@Test
+	public void shareAnAlbum() throws Exception {
+		GreenMail smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+		smtp.start();
+		smtp.setUser("me@mail.example", "me@mail.example", "secret");
+		try {
+			int ann = signUp("ann");
+			String link = Config.Instance().getHost() + "/a/" + upload("Lake");
+			signUp("me");
+			mOther.requestAddFollow(ann, VERSION, Config.Instance().getGMID());
+			await(207);
+			// the phone has WeChat and a SIM
+			PackageInfo wechat = new PackageInfo();
+			wechat.packageName = "com.tencent.mm";
+			shadowOf(mPhone.app.getPackageManager()).installPackage(wechat);
+			shadowOf((TelephonyManager) mPhone.app.getSystemService(Context.TELEPHONY_SERVICE))
+					.setSimState(TelephonyManager.SIM_STATE_READY);
+			Activity main = signedInStart();
+			((AdapterView<?>) ((TabActivity) main).getCurrentActivity().findViewById(R.id.album_grid))
+					.performItemClick(null, 0, 0);
+			Activity details = mPhone.next();
+			AppStart.run(2000);
+
+			share(details, R.id.share_weixin_btn);
+			Intent sent = shadowOf(mPhone.app).getNextStartedActivity();
+			assertEquals("com.tencent.mm", sent.getPackage());
+			assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith(link));
+			share(details, R.id.share_message_btn);
+			sent = shadowOf(mPhone.app).getNextStartedActivity();
+			assertEquals("smsto:", sent.getDataString());
+			assertTrue(sent.getStringExtra("sms_body").endsWith(link));
+
+			// e-mail: an SMTP account of another provider, bound on the way
+			share(details, R.id.share_email_btn);
+			Activity mail = mPhone.next();
+			((AdapterView<?>) mail.findViewById(R.id.mail_select_list)).performItemClick(null, 2, 2);
+			((EditText) mail.findViewById(R.id.mail_setting_username)).setText("me@mail.example");
+			((EditText) mail.findViewById(R.id.mail_setting_password)).setText("secret");
+			((EditText) mail.findViewById(R.id.mail_setting_server)).setText("127.0.0.1");
+			((EditText) mail.findViewById(R.id.mail_setting_port)).setText(String.valueOf(smtp.getSmtp().getPort()));
+			mail.findViewById(R.id.sign_in).performClick();
+			AppStart.run(2000);
+			((EditText) mail.findViewById(R.id.mail_address_edit)).setText("you@mail.example");
+			mail.findViewById(R.id.share_to_btn).performClick();
+			assertEquals(details, mPhone.next());
+			jakarta.mail.internet.MimeMessage[] received = smtp.getReceivedMessages();
+			assertEquals("you@mail.example", received[0].getAllRecipients()[0].toString());
+			assertTrue(((String) received[0].getContent()).contains(link));
+
+			// social networks: Sina Weibo, bound on the way
+			share(details, R.id.share_sns_btn);
+			Activity sns = mPhone.next();
+			sns.findViewById(R.id.share_switch_sina).performClick();
+			allowOnly("lena");
+			AppStart.run(2000);
+			((EditText) sns.findViewById(R.id.share_edit)).setText("Look at this");
+			sns.findViewById(R.id.share_to_sns_btn).performClick();
+			AppStart.run(2000);
+			assertEquals(sns.getString(R.string.suc_share, "Lake"), ShadowToast.getTextOfLatestToast());
+
+			details.findViewById(R.id.more_btn).performClick();
+			shadowOf(mPhone.app).getLatestPopupWindow().getContentView().findViewById(R.id.copy_btn).performClick();
+			assertEquals(link, ((ClipboardManager) mPhone.app.getSystemService(Context.CLIPBOARD_SERVICE)).getText());
+		} finally {
+			smtp.stop();
+		}
+	}
+
+	/** Taps share on the album's page, then the way to share in the dialog. */
+	private void share(Activity details, int way) throws Exception {
+		details.findViewById(R.id.share_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(way).performClick();
+	}
+
+	/** The app started by its launcher icon with the user of the other phone's last sign-in: the main screen. */
+	private Activity signedInStart() throws Exception {
+		// as SignIn leaves it
+		Config.Instance().setUserInfo(mOther.getUserInfo());
+		mPhone.app.getAlbumContext().setUserInfo(Config.Instance().getUserInfo());
+		mPhone.launch();
+		mPhone.next();
+		Activity main = mPhone.next();
+		AppStart.run(2000);
+		return main;
+	}
+
+	/** Registers and signs in on the other phone, as Register and SignIn do; the user's id. */
+	private int signUp(String name) throws Exception {
+		RegisterParam reg = new RegisterParam();
+		reg.setEmail(name + "@a.example");
+		reg.setFirstname(name);
+		reg.setPassword("pw " + name);
+		reg.setSubscribe(false);
+		mOther.register(reg, VERSION, Config.Instance().getGMID());
+		assertEquals(1, await(1).arg1);
+		LoginParam in = new LoginParam();
+		in.setEmail(name + "@a.example");
+		in.setPassword("pw " + name);
+		mOther.login(in, VERSION, Config.Instance().getGMID());
+		assertEquals(1, await(2).arg1);
+		return mOther.getUserId();
+	}
+
+	/** Uploads an album of the other phone's user as UploadService does, and publishes it. */
+	private int upload(String title) throws Exception {
+		File cover = new File(mPhone.app.getCacheDir(), "cover.jpg");
+		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.BLUE);
+		try (FileOutputStream out = new FileOutputStream(cover)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		LocalAlbumInfo info = new LocalAlbumInfo();
+		info.setHost(Config.Instance().getHost());
+		info.setUserId(mOther.getUserId());
+		info.setName(title);
+		info.setAuthor("");
+		info.setCreateDate("2024-01-01");
+		info.setContactInfo("");
+		info.setToken("tk" + title);
+		info.setLocalThumbPath(cover.getPath());
+		info.setLocalFilePath(cover.getPath());
+		final int[] shareId = {0};
+		new UploadThread(info, false, mPhone.app, new UploadThread.OnStatusListener() {
+			public void onProgress(int id, int percent) {
+			}
+
+			public void onFailed(int id, int errorCode) {
+			}
+
+			public void onCompleted(int id, LocalAlbumInfo albumInfo) {
+				shareId[0] = id;
+			}
+		}).run();
+		mOther.requestShareAll(shareId[0], 0, 0, title, "", "", 0, 1, null, null, null, null, null, null, VERSION,
+				Config.Instance().getGMID(), "Travel");
+		assertEquals(1, await(400).arg1);
+		return shareId[0];
+	}
+
+	/** The other phone's reply of the kind what. */
+	private Message await(int what) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			for (Message msg : mReplies) {
+				if (msg.what == what) {
+					mReplies.remove(msg);
+					return msg;
+				}
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("no reply " + what);
 	}
 }
