@@ -781,11 +781,12 @@ public class AlbumServer {
         JsonArray l = page(at, k -> k, s(p, "prexh"), i(p, "nextnum"), k -> {
             User u = all.get(k - 1);
             String partner = u.sns.substring(u.sns.indexOf(':') + 1);
+            // whipuser 0: someone on the app, whom the client offers to follow (not 0: to invite)
             boolean friend = mutual ? follows(viewer, u.id) && follows(u.id, viewer) : me != null && me.friends.contains(u.id);
             return o("xh", k, "userid", u.id, "username", e(u.name), "iconurl", url(u.icon), "sex", u.sex, "title", u.title,
                     "albumnum", albums(a -> a.owner == u.id, viewer).size(), "followers", followers(u.id).size(),
                     "following", following(u.id).size(), "followed", follows(viewer, u.id) ? 1 : 0, "isfriend", friend ? 1 : 0,
-                    "issystem", 0, "partneruserid", partner, "whipuser", 1,
+                    "issystem", 0, "partneruserid", partner, "whipuser", 0,
                     "invited", me != null && me.invited.contains(partner) && !partner.isEmpty() ? 1 : 0);
         });
         return o("num", l.size(), "totalnum", all.size(), "userid", viewer, "lists", l);

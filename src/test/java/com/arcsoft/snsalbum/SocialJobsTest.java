@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.widget.AdapterView;
@@ -21,13 +23,18 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.arcsoft.snsalbum.common.Config;
 import com.arcsoft.snsalbum.data.LocalAlbumInfo;
 import com.arcsoft.snsalbum.engine.SNSAlbumContext;
 import com.arcsoft.snsalbum.engine.data.UserInfo;
+import com.arcsoft.snsalbum.engine.data.FollowerInfo;
 import com.arcsoft.snsalbum.engine.param.LoginParam;
 import com.arcsoft.snsalbum.engine.param.RegisterParam;
+import com.arcsoft.snsalbum.engine.param.SNSLoginParam;
+import com.arcsoft.snsalbum.engine.res.SNSLoginRes;
 import com.arcsoft.snsalbum.localengine.UploadThread;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
@@ -39,15 +46,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import sns.oauth.OAuthActivity;
+import sns.oauth.SnsProvider;
 
 /**
  * The social jobs from the app's start: signing in with a social network account, sharing an
@@ -239,6 +249,84 @@ public class SocialJobsTest {
 		} finally {
 			smtp.stop();
 		}
+	}
+
+	/**
+	 * J22: from my profile's friends button, people found among my contacts, among my Sina
+	 * Weibo friends (the account bound on the way) and by name are followed; friends are invited
+	 * through WeChat.
+	 */
+	@Test
+	public void findFollowAndInviteFriends() throws Exception {
+		int ann = signUp("ann");
+		int bob = signUp("bob");
+		Bundle sina = SnsProvider.authorize("sinaweibo", "lena");
+		SNSLoginParam lena = new SNSLoginParam();
+		lena.setUserid(sina.getString("uid"));
+		lena.setToken(sina.getString("token"));
+		lena.setFirstname("lena");
+		lena.setSource("6");
+		mOther.SNSLogin(lena, VERSION, Config.Instance().getGMID());
+		int lenaId = Integer.parseInt(((SNSLoginRes) await(8).obj).getArcsoftuserid());
+		int me = signUp("me");
+		// the phone's contacts: ann's address among others
+		RoboCursor contacts = new RoboCursor();
+		contacts.setColumnNames(Arrays.asList(ContactsContract.CommonDataKinds.Email.DATA));
+		contacts.setResults(new Object[][] {{"zoe@mail.example"}, {"ann@a.example"}});
+		shadowOf(mPhone.app.getContentResolver()).setCursor(ContactsContract.CommonDataKinds.Email.CONTENT_URI, contacts);
+		PackageInfo wechat = new PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		shadowOf(mPhone.app.getPackageManager()).installPackage(wechat);
+
+		MainActivity main = (MainActivity) signedInStart();
+		main.findViewById(R.id.tab_bar_me).performClick();
+		main.getCurrentActivity().findViewById(R.id.add_friends).performClick();
+		TabActivity friends = (TabActivity) mPhone.next();
+		Activity tab = friends.getCurrentActivity();
+		tab.findViewById(R.id.get_address_btn).performClick();
+		AppStart.run(2000);
+		follow(tab, "ann");
+
+		friends.findViewById(R.id.add_friends_sina).performClick();
+		tab = friends.getCurrentActivity();
+		tab.findViewById(R.id.sina_sign).performClick();
+		allowOnly("mia");
+		AppStart.run(2000);
+		follow(tab, "lena");
+
+		friends.findViewById(R.id.add_friends_search).performClick();
+		tab = friends.getCurrentActivity();
+		((EditText) tab.findViewById(R.id.add_friends_search_text)).setText("bob");
+		tab.findViewById(R.id.add_friends_search_btn).performClick();
+		AppStart.run(2000);
+		follow(tab, "bob");
+
+		mOther.requestGetFollowing(me, 0, 10, true, VERSION, Config.Instance().getGMID());
+		List<Integer> following = new ArrayList<Integer>();
+		for (FollowerInfo f : (List<FollowerInfo>) await(209).obj) {
+			following.add(f.getIntUserid());
+		}
+		assertEquals(Arrays.asList(bob, lenaId, ann), following);
+
+		friends.findViewById(R.id.add_friends_weixin).performClick();
+		friends.getCurrentActivity().findViewById(R.id.weixin_btn).performClick();
+		Intent invite = shadowOf(mPhone.app).getNextStartedActivity();
+		assertEquals("com.tencent.mm", invite.getPackage());
+		assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT).endsWith(friends.getString(R.string.weixin_link)));
+	}
+
+	/** Taps follow on the row of the list on the tab that shows the user named name. */
+	private void follow(Activity tab, String name) throws Exception {
+		ListView list = (ListView) tab.findViewById(R.id.add_friends_list);
+		for (int i = 0; i < list.getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (((TextView) row.findViewById(R.id.add_friends_list_username)).getText().toString().equals(name)) {
+				row.findViewById(R.id.add_friends_list_followed).performClick();
+				AppStart.run(1000);
+				return;
+			}
+		}
+		throw new AssertionError(name + " not listed");
 	}
 
 	/** Taps share on the album's page, then the way to share in the dialog. */
