@@ -315,6 +315,37 @@ public class SocialJobsTest {
 		assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT).endsWith(friends.getString(R.string.weixin_link)));
 	}
 
+	/** J30: Sina Weibo and QQ accounts linked in Settings, then Sina Weibo unlinked. */
+	@Test
+	public void linkAndUnlinkAccountsInSettings() throws Exception {
+		signUp("me");
+		MainActivity main = (MainActivity) signedInStart();
+		main.findViewById(R.id.tab_bar_me).performClick();
+		main.getCurrentActivity().findViewById(R.id.setting).performClick();
+		Activity settings = mPhone.next();
+		Share share = Share.getInstance(settings);
+		TextView sina = (TextView) settings.findViewById(R.id.bind_sina);
+		TextView qq = (TextView) settings.findViewById(R.id.bind_tencent);
+		assertEquals(settings.getString(R.string.login), sina.getText().toString());
+
+		sina.performClick();
+		allowOnly("mia");
+		AppStart.run(2000);
+		assertEquals(settings.getString(R.string.logout), sina.getText().toString());
+		qq.performClick();
+		allowOnly("mei");
+		AppStart.run(2000);
+		assertEquals(settings.getString(R.string.logout), qq.getText().toString());
+		assertEquals("mia", share.getSnsUser("sinaweibo"));
+		assertEquals("mei", share.getSnsUser("kongjian"));
+		assertTrue(share.getWhipid("kongjian") != null && share.getWhipid("sinaweibo") != null);
+
+		sina.performClick();
+		assertEquals(settings.getString(R.string.login), sina.getText().toString());
+		assertEquals(null, share.getToken("sinaweibo"));
+		assertEquals(settings.getString(R.string.logout), qq.getText().toString());
+	}
+
 	/** Taps follow on the row of the list on the tab that shows the user named name. */
 	private void follow(Activity tab, String name) throws Exception {
 		ListView list = (ListView) tab.findViewById(R.id.add_friends_list);
