@@ -80,6 +80,8 @@ public class AlbumServer {
     static class User {
         int id;
         String email = "", password = "", name = "", sex = "M", title = "", icon = "", sns = "";
+        /** The code of the activation link mailed to a new account; empty once it is opened. */
+        String activation = "";
         boolean first = true, tagged;
         /** Subscribed tag id to its stream-filter state. */
         Map<Integer, Boolean> tags = new LinkedHashMap<>();
@@ -149,6 +151,10 @@ public class AlbumServer {
     private final List<Message> mMessages = new ArrayList<>();
     /** Served files by path; also the chunked uploads in progress ("part:" keys). */
     private final Map<String, ByteArrayOutputStream> mFiles = new HashMap<>();
+    /** Whether a new account must open the link mailed to it before it signs in. */
+    private boolean mActivation;
+    /** What the server did that a client can't read back: mails sent, feedback, reports. */
+    private final List<String> mLog = Collections.synchronizedList(new ArrayList<>());
 
     /** Listens on loopback; port 0 picks a free one. Requests are handled one at a time. */
     public AlbumServer(int port, String secret) throws IOException {
@@ -190,6 +196,16 @@ public class AlbumServer {
         mHttp.stop(0);
     }
 
+    /** From now on, new accounts sign in only once the activation link mailed to them is opened. */
+    public void setActivationRequired(boolean on) {
+        mActivation = on;
+    }
+
+    /** The log so far: mails sent ("mail to <address>: <text>"), feedback and reports. */
+    public List<String> log() {
+        return new ArrayList<>(mLog);
+    }
+
     private void serve(HttpExchange ex) throws IOException {
         byte[] out;
         String type = "text/xml; charset=utf-8";
@@ -206,6 +222,15 @@ public class AlbumServer {
                 Album a = mAlbums.get(toInt(path.substring(3)));
                 out = ("<html><body><h1>" + a.title.replace("<", "&lt;") + "</h1><img src=\"" + url(dir(a) + a.dir + ".jpg")
                         + "\"></body></html>").getBytes(StandardCharsets.UTF_8);
+                type = "text/html; charset=utf-8";
+            } else if (path.startsWith("/activate/")) {
+                // the link in the activation mail
+                String code = path.substring(10);
+                User u = mUsers.values().stream().filter(x -> x.activation.equals(code)).findFirst().orElse(null);
+                if (u != null && !code.isEmpty()) {
+                    u.activation = "";
+                }
+                out = ("<html><body>" + (u == null ? "Unknown link" : "Activated") + "</body></html>").getBytes(StandardCharsets.UTF_8);
                 type = "text/html; charset=utf-8";
             } else if (mFiles.containsKey(path)) {
                 out = mFiles.get(path).toByteArray();
@@ -277,12 +302,17 @@ public class AlbumServer {
             User u = newUser(s(p, "firstname").trim());
             u.email = email;
             u.password = s(p, "password");
+            if (mActivation) {
+                u.activation = md5((u.id + ":" + System.nanoTime()).getBytes(StandardCharsets.UTF_8));
+                log("mail to " + u.email + ": activate at " + url("/activate/" + u.activation));
+            }
             return o("userid", u.id, "email", e(u.email));
         }
         case "ArcSoftLogin": {
             User u = byEmail(s(p, "email"));
             need(u != null, -208);
             need(!u.password.isEmpty() && u.password.equals(s(p, "password")), -206);
+            need(u.activation.isEmpty(), -214);
             JsonObject r = o("userid", u.id, "email", e(u.email), "firstname", e(u.name), "lastname", "",
                     "myimage", url(u.icon), "sex", u.sex);
             return signedIn(u, r);
@@ -300,11 +330,19 @@ public class AlbumServer {
             u.email = s(p, "email").isEmpty() ? u.email : s(p, "email").toLowerCase(Locale.ROOT);
             return signedIn(u, o("arcsoftuserid", u.id, "userid", u.id));
         }
-        case "ReActiveEmail":
-        case "ForgetPassword":
-            need(byEmail(s(p, "email")) != null, -208);
-            log(api + " for " + s(p, "email"));
+        case "ReActiveEmail": {
+            User u = byEmail(s(p, "email"));
+            need(u != null, -208);
+            need(!u.activation.isEmpty(), -210);
+            log("mail to " + u.email + ": activate at " + url("/activate/" + u.activation));
             return o();
+        }
+        case "ForgetPassword": {
+            User u = byEmail(s(p, "email"));
+            need(u != null, -208);
+            log("mail to " + u.email + ": reset the password of " + u.name);
+            return o();
+        }
         case "UpdatePassword": {
             User u = user(v, -213);
             need(u.password.equals(s(p, "oldpwd")), -215);
@@ -1041,7 +1079,8 @@ public class AlbumServer {
         return path.startsWith("/") ? mBase + path : path;
     }
 
-    private static void log(String s) {
+    private void log(String s) {
+        mLog.add(s);
         System.out.println("[AlbumServer] " + s);
     }
 

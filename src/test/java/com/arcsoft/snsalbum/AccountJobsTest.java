@@ -14,15 +14,19 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.arcsoft.snsalbum.common.Config;
+import com.arcsoft.snsalbum.engine.SNSAlbumContext;
+import com.arcsoft.snsalbum.engine.param.RegisterParam;
 import com.arcsoft.snsalbum.widget.GuidePager;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -54,6 +58,77 @@ public class AccountJobsTest {
 		assertEquals(PublicStreamActivityNew.class, mPhone.next().getClass());
 		assertFalse(Config.Instance().isFirstStart());
 		assertFalse(Config.Instance().isNeedStatMedia());
+	}
+
+	@Test
+	public void signInByEmailRefusesEmptyAndWrongInputResendsActivationThenSignsIn() throws Exception {
+		Activity stream = guest();
+		mPhone.server.setActivationRequired(true);
+		account("cy", "secret1");
+		mPhone.server.setActivationRequired(false);
+		account("ann", "secret1");
+		tap(stream, R.id.tab_bar_me);
+		tap(stream, R.id.details_signin);
+		Activity signIn = mPhone.next();
+		type(signIn, R.id.email, " ");
+		tap(signIn, R.id.sign_in);
+		assertEquals(signIn.getString(R.string.err_email_empty), ShadowToast.getTextOfLatestToast());
+
+		type(signIn, R.id.email, "ann@a.example");
+		type(signIn, R.id.password, "secret2");
+		tap(signIn, R.id.sign_in);
+		AppStart.run(1000);
+		assertEquals(signIn.getString(R.string.err_invalid_password), ShadowToast.getTextOfLatestToast());
+
+		type(signIn, R.id.email, "cy@a.example");
+		type(signIn, R.id.password, "secret1");
+		tap(signIn, R.id.sign_in);
+		AppStart.run(1000);
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn2).performClick();
+		AppStart.run(1000);
+		List<String> mails = mPhone.server.log();
+		assertEquals(2, mails.size());
+		assertEquals(mails.get(0), mails.get(1));
+		assertTrue(mails.get(1).startsWith("mail to cy@a.example: activate"));
+
+		type(signIn, R.id.email, "ann@a.example");
+		tap(signIn, R.id.sign_in);
+		assertEquals(TagChooseActivity.class, mPhone.next().getClass());
+		assertEquals("ann", Config.Instance().getUserInfo().mFirstName);
+	}
+
+	/** A start after the guide was seen, as a guest: the public stream. */
+	private Activity guest() throws Exception {
+		Config.Instance().setFirstStart(false);
+		mPhone = AppStart.start(null);
+		mPhone.launch();
+		mPhone.next();
+		return mPhone.next();
+	}
+
+	/** An account made from another phone, through the app's own server client. */
+	private void account(String name, String password) throws Exception {
+		SNSAlbumContext other = new SNSAlbumContext();
+		other.init(mPhone.app, Config.Instance().getHost(), "YOUR_SNSALBUM_APP_KEY", "YOUR_SNSALBUM_APP_SECRET");
+		final int[] result = {0};
+		other.registerReceiver(this, msg -> result[0] = msg.arg1);
+		RegisterParam param = new RegisterParam();
+		param.setEmail(name + "@a.example");
+		param.setFirstname(name);
+		param.setPassword(password);
+		other.register(param, "1.0", Config.Instance().getGMID());
+		for (int waited = 0; result[0] == 0 && waited < 40; waited++) {
+			AppStart.run(250);
+		}
+		assertEquals(1, result[0]);
+	}
+
+	private static void tap(Activity screen, int id) {
+		assertTrue(screen.findViewById(id).performClick());
+	}
+
+	private static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
 	}
 
 	/** A finger drawn from right to left across the view. */
