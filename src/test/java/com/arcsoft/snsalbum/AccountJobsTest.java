@@ -97,6 +97,29 @@ public class AccountJobsTest {
 		assertEquals("ann", Config.Instance().getUserInfo().mFirstName);
 	}
 
+	@Test
+	public void registerChecksTheNameThenSignsInWithTheNewAccount() throws Exception {
+		Activity stream = guest();
+		tap(stream, R.id.tab_bar_me);
+		tap(stream, R.id.details_signup);
+		Activity register = mPhone.next();
+		type(register, R.id.email, "dan@a.example");
+		type(register, R.id.user_name, "shitty dan");
+		type(register, R.id.password, "secret1");
+		type(register, R.id.password_confirm, "secret1");
+		tap(register, R.id.ok);
+		AppStart.run(1000);
+		assertEquals(register.getString(R.string.user_name_sensitive), ShadowToast.getTextOfLatestToast());
+
+		type(register, R.id.user_name, "dan");
+		tap(register, R.id.ok);
+		Activity signIn = mPhone.next();
+		assertEquals("dan@a.example", ((EditText) signIn.findViewById(R.id.email)).getText().toString());
+		tap(signIn, R.id.sign_in);
+		assertEquals(TagChooseActivity.class, mPhone.next().getClass());
+		assertEquals("dan", Config.Instance().getUserInfo().mFirstName);
+	}
+
 	/** A start after the guide was seen, as a guest: the public stream. */
 	private Activity guest() throws Exception {
 		Config.Instance().setFirstStart(false);
