@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +20,7 @@ import com.arcsoft.snsalbum.engine.param.RegisterParam;
 import com.arcsoft.snsalbum.widget.GuidePager;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,6 +121,31 @@ public class AccountJobsTest {
 		tap(signIn, R.id.sign_in);
 		assertEquals(TagChooseActivity.class, mPhone.next().getClass());
 		assertEquals("dan", Config.Instance().getUserInfo().mFirstName);
+	}
+
+	@Test
+	public void aForgottenPasswordIsResetByMailToTheAddressGiven() throws Exception {
+		Activity stream = guest();
+		account("ann", "secret1");
+		tap(stream, R.id.tab_bar_me);
+		tap(stream, R.id.details_signin);
+		Activity signIn = mPhone.next();
+		type(signIn, R.id.email, "bo@a.example ");
+		tap(signIn, R.id.sign_forgetpassword);
+		Activity forgot = mPhone.next();
+		tap(forgot, R.id.forgetpassword_submit);
+		AppStart.run(1000);
+		assertEquals(forgot.getString(R.string.submit_failure_email_error), message(ShadowAlertDialog.getLatestAlertDialog()));
+
+		type(forgot, R.id.email, "ann@a.example");
+		tap(forgot, R.id.forgetpassword_submit);
+		AppStart.run(1000);
+		assertEquals(forgot.getString(R.string.submit_success_message), message(ShadowAlertDialog.getLatestAlertDialog()));
+		assertEquals(Arrays.asList("mail to ann@a.example: reset the password of ann"), mPhone.server.log());
+	}
+
+	private static String message(AlertDialog dialog) {
+		return String.valueOf(shadowOf(dialog).getMessage());
 	}
 
 	/** A start after the guide was seen, as a guest: the public stream. */
