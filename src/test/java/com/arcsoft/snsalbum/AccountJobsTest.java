@@ -9,18 +9,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import com.arcsoft.snsalbum.common.Config;
 import com.arcsoft.snsalbum.engine.SNSAlbumContext;
+import com.arcsoft.snsalbum.engine.data.FollowerInfo;
+import com.arcsoft.snsalbum.engine.data.GetTagsInfo;
 import com.arcsoft.snsalbum.engine.param.RegisterParam;
 import com.arcsoft.snsalbum.widget.GuidePager;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -142,6 +149,75 @@ public class AccountJobsTest {
 		AppStart.run(1000);
 		assertEquals(forgot.getString(R.string.submit_success_message), message(ShadowAlertDialog.getLatestAlertDialog()));
 		assertEquals(Arrays.asList("mail to ann@a.example: reset the password of ann"), mPhone.server.log());
+	}
+
+	@Test
+	public void aFirstSignInChoosesTagsFollowsASuggestedUserThenOpensExplore() throws Exception {
+		Activity stream = guest();
+		account("bob", "secret1");
+		account("ann", "secret1");
+		Activity tags = signIn(stream, "ann");
+		AppStart.run(1000);
+		row(tags, R.id.tag_choose_list, R.id.tag_title, "#Travel").findViewById(R.id.tag_mask).performClick();
+		tap(tags, R.id.skip_next);
+		Activity follow = mPhone.next();
+		AppStart.run(1000);
+		row(follow, R.id.follow_list, R.id.follow_list_username, "bob").findViewById(R.id.follow_list_checked).performClick();
+		AppStart.run(1000);
+		tap(follow, R.id.skip_next);
+		MainActivity main = (MainActivity) mPhone.next();
+		assertEquals(1, main.getTabHost().getCurrentTab());
+		// the server holds the chosen tags and the follow
+		SNSAlbumContext app = mPhone.app.getAlbumContext();
+		List<GetTagsInfo> mine = (List<GetTagsInfo>) ask(533, () -> app.requestMyTagList(app.getUserId(), "", "1.0")).obj;
+		List<String> names = new ArrayList<String>();
+		for (GetTagsInfo tag : mine) {
+			names.add(tag.getName());
+		}
+		Collections.sort(names);
+		assertEquals(Arrays.asList("Family", "Food", "Sports", "Travel"), names);
+		List<FollowerInfo> following = (List<FollowerInfo>) ask(209, () -> app.requestGetFollowing(app.getUserId(), 0, 10, true, "1.0", "")).obj;
+		assertEquals("bob", following.get(0).getUsername());
+	}
+
+	/** The app's reply with that code to a request made through its server client. */
+	private Message ask(int what, Runnable request) throws Exception {
+		final Message[] reply = {null};
+		mPhone.app.getAlbumContext().registerReceiver(reply, msg -> {
+			if (msg.what == what) {
+				reply[0] = Message.obtain(msg);
+			}
+		});
+		request.run();
+		for (int waited = 0; reply[0] == null && waited < 40; waited++) {
+			AppStart.run(250);
+		}
+		mPhone.app.getAlbumContext().unregisterReceiver(reply);
+		assertNotNull(reply[0]);
+		return reply[0];
+	}
+
+	/** Signs in from the guest's stream with the account's address and password. */
+	private Activity signIn(Activity stream, String name) throws Exception {
+		tap(stream, R.id.tab_bar_me);
+		tap(stream, R.id.details_signin);
+		Activity signIn = mPhone.next();
+		type(signIn, R.id.email, name + "@a.example");
+		type(signIn, R.id.password, "secret1");
+		tap(signIn, R.id.sign_in);
+		return mPhone.next();
+	}
+
+	/** The row of the list whose text view shows the text. */
+	private static View row(Activity screen, int list, int text, String shown) {
+		ViewGroup rows = (ViewGroup) screen.findViewById(list);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			TextView view = (TextView) rows.getChildAt(i).findViewById(text);
+			if (view != null && shown.contentEquals(view.getText())) {
+				return rows.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + shown);
 	}
 
 	private static String message(AlertDialog dialog) {
