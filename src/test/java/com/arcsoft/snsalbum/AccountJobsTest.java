@@ -3,11 +3,18 @@ package com.arcsoft.snsalbum;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
@@ -16,14 +23,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.arcsoft.snsalbum.common.Config;
 import com.arcsoft.snsalbum.engine.SNSAlbumContext;
 import com.arcsoft.snsalbum.engine.data.FollowerInfo;
 import com.arcsoft.snsalbum.engine.data.GetTagsInfo;
+import com.arcsoft.snsalbum.engine.data.UserInfo;
 import com.arcsoft.snsalbum.engine.param.RegisterParam;
+import com.arcsoft.snsalbum.engine.res.GetUserInfoRes;
+import com.arcsoft.snsalbum.engine.res.RegisterRes;
 import com.arcsoft.snsalbum.widget.GuidePager;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -197,6 +209,54 @@ public class AccountJobsTest {
 		return reply[0];
 	}
 
+	@Test
+	public void myProfileEditsNameSignatureAndThePickedAvatar() throws Exception {
+		MainActivity main = signedIn("ann");
+		tap(main, R.id.tab_bar_me);
+		Activity me = main.getCurrentActivity();
+		tap(me, R.id.mine_avatar);
+		Activity info = mPhone.next();
+		type(info, R.id.info_name, "Ann B");
+		type(info, R.id.signature, "Off to the sea");
+		tap(info, R.id.avatar);
+		// the picker app crops the picked photo and hands it back
+		assertNull(mPhone.next());
+		Intent pick = shadowOf(mPhone.app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		Bitmap photo = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.RED);
+		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		tap(info, R.id.ok);
+		assertSame(me, mPhone.next() == main ? main.getCurrentActivity() : null);
+		assertEquals("Ann B", ((TextView) me.findViewById(R.id.author_name)).getText().toString());
+		assertEquals("Off to the sea", ((TextView) me.findViewById(R.id.signature)).getText().toString());
+		Bitmap shown = ((BitmapDrawable) ((ImageView) me.findViewById(R.id.mine_avatar)).getDrawable()).getBitmap();
+		assertEquals(Color.RED, shown.getPixel(90, 90));
+		// on the server
+		SNSAlbumContext app = mPhone.app.getAlbumContext();
+		GetUserInfoRes res = (GetUserInfoRes) ask(6, () -> app.requestGetUserInfo(app.getUserId(), false, "1.0", "")).obj;
+		assertEquals("Ann B", res.getUsername());
+		assertEquals("Off to the sea", res.getTitle());
+		Bitmap avatar = BitmapFactory.decodeStream(new URL(res.getIconurl()).openStream());
+		assertEquals(180, avatar.getWidth());
+	}
+
+	/** A start with a user that signed in on an earlier run: the main screen. */
+	private MainActivity signedIn(String name) throws Exception {
+		Config.Instance().setFirstStart(false);
+		mPhone = AppStart.start(null);
+		UserInfo user = new UserInfo();
+		user.mUserID = account(name, "secret1");
+		user.mEMail = name + "@a.example";
+		user.mFirstName = name;
+		user.mSource = 1;
+		Config.Instance().setUserInfo(user);
+		mPhone.restart();
+		mPhone.launch();
+		mPhone.next();
+		return (MainActivity) mPhone.next();
+	}
+
 	/** Signs in from the guest's stream with the account's address and password. */
 	private Activity signIn(Activity stream, String name) throws Exception {
 		tap(stream, R.id.tab_bar_me);
@@ -234,11 +294,14 @@ public class AccountJobsTest {
 	}
 
 	/** An account made from another phone, through the app's own server client. */
-	private void account(String name, String password) throws Exception {
+	private int account(String name, String password) throws Exception {
 		SNSAlbumContext other = new SNSAlbumContext();
 		other.init(mPhone.app, Config.Instance().getHost(), "YOUR_SNSALBUM_APP_KEY", "YOUR_SNSALBUM_APP_SECRET");
-		final int[] result = {0};
-		other.registerReceiver(this, msg -> result[0] = msg.arg1);
+		final int[] result = {0, 0};
+		other.registerReceiver(this, msg -> {
+			result[0] = msg.arg1;
+			result[1] = msg.arg1 == 1 ? ((RegisterRes) msg.obj).getIntUserid() : 0;
+		});
 		RegisterParam param = new RegisterParam();
 		param.setEmail(name + "@a.example");
 		param.setFirstname(name);
@@ -248,6 +311,7 @@ public class AccountJobsTest {
 			AppStart.run(250);
 		}
 		assertEquals(1, result[0]);
+		return result[1];
 	}
 
 	private static void tap(Activity screen, int id) {

@@ -88,6 +88,11 @@ public final class AppStart {
 		return new AppStart(app, server);
 	}
 
+	/** The process starts again, as after a test stored what a start finds: the settings are read anew. */
+	public void restart() {
+		app.onCreate();
+	}
+
 	/** Starts the activity of the manifest's launcher intent. */
 	public Activity launch() {
 		return show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
