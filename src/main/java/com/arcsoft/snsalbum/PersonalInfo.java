@@ -16,6 +16,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RadioGroup;
 
 import com.arcsoft.snsalbum.common.Common;
 import com.arcsoft.snsalbum.common.Config;
@@ -346,12 +347,23 @@ public class PersonalInfo extends BaseActivity implements SNSAlbumContext.OnMess
 	
 	private void SetSexInfo()
 	{
-		
+		// The sex checked is the one sent with the profile; checking the other one is an edit.
+		RadioGroup sex = (RadioGroup) findViewById(R.id.radio_group);
+		sex.setOnCheckedChangeListener(null);
+		sex.check("F".equalsIgnoreCase(mInitialSex) ? R.id.female_btn : R.id.male_btn);
+		sex.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				mInitialSex = checkedId == R.id.female_btn ? "F" : "M";
+				mInfoChanged = true;
+			}
+		});
 	}
 	
 	private void disableClickRespond()
 	{
-		
+		findViewById(R.id.male_btn).setEnabled(false);
+		findViewById(R.id.female_btn).setEnabled(false);
 	}
 
 	@Override

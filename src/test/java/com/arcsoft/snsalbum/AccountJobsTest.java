@@ -216,8 +216,10 @@ public class AccountJobsTest {
 		Activity me = main.getCurrentActivity();
 		tap(me, R.id.mine_avatar);
 		Activity info = mPhone.next();
+		AppStart.run(1000);
 		type(info, R.id.info_name, "Ann B");
 		type(info, R.id.signature, "Off to the sea");
+		info.findViewById(R.id.female_btn).performClick();
 		tap(info, R.id.avatar);
 		// the picker app crops the picked photo and hands it back
 		assertNull(mPhone.next());
@@ -237,6 +239,7 @@ public class AccountJobsTest {
 		GetUserInfoRes res = (GetUserInfoRes) ask(6, () -> app.requestGetUserInfo(app.getUserId(), false, "1.0", "")).obj;
 		assertEquals("Ann B", res.getUsername());
 		assertEquals("Off to the sea", res.getTitle());
+		assertEquals("F", res.getSex());
 		Bitmap avatar = BitmapFactory.decodeStream(new URL(res.getIconurl()).openStream());
 		assertEquals(180, avatar.getWidth());
 	}
