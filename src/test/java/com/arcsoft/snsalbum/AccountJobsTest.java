@@ -244,6 +244,25 @@ public class AccountJobsTest {
 		assertEquals(180, avatar.getWidth());
 	}
 
+	@Test
+	public void signingOutRestartsAsAGuestWithTheUserCleared() throws Exception {
+		MainActivity main = signedIn("ann");
+		tap(main, R.id.tab_bar_me);
+		tap(main.getCurrentActivity(), R.id.setting);
+		Activity settings = mPhone.next();
+		tap(settings, R.id.sign_out);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertSame(main, mPhone.next());
+		Activity launcher = mPhone.next();
+		assertTrue(launcher.getIntent().getBooleanExtra("Is_Logout", false));
+		assertTrue(main.isDestroyed());
+		assertEquals(SplashActivity.class, mPhone.next().getClass());
+		Activity stream = mPhone.next();
+		assertEquals(PublicStreamActivityNew.class, stream.getClass());
+		assertFalse(mPhone.app.getAlbumContext().isLogin());
+		assertEquals(0, Config.Instance().getUserInfo().mUserID);
+	}
+
 	/** A start with a user that signed in on an earlier run: the main screen. */
 	private MainActivity signedIn(String name) throws Exception {
 		Config.Instance().setFirstStart(false);
