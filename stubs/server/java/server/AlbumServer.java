@@ -388,7 +388,7 @@ public class AlbumServer {
             return r;
         }
         case "ArcSoftFeedBack":
-            log("feedback from " + v + " <" + s(p, "email") + ">: " + s(p, "subject") + " " + s(p, "contents"));
+            log("feedback from " + v + " on " + s(p, "version") + " <" + s(p, "email") + ">: " + s(p, "subject") + " " + s(p, "contents"));
             return o();
         case "GetUpgradeInfo":
             // No newer build than the client's is held here: the client reads -211 as "up to date".

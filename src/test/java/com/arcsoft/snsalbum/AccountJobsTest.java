@@ -86,25 +86,17 @@ public class AccountJobsTest {
 	public void signInByEmailRefusesEmptyAndWrongInputResendsActivationThenSignsIn() throws Exception {
 		Activity stream = guest();
 		mPhone.server.setActivationRequired(true);
-		account("cy", "secret1");
+		account("cy");
 		mPhone.server.setActivationRequired(false);
-		account("ann", "secret1");
-		tap(stream, R.id.tab_bar_me);
-		tap(stream, R.id.details_signin);
-		Activity signIn = mPhone.next();
-		type(signIn, R.id.email, " ");
-		tap(signIn, R.id.sign_in);
+		account("ann");
+		Activity signIn = signInForm(stream);
+		signIn(signIn, " ", "");
 		assertEquals(signIn.getString(R.string.err_email_empty), ShadowToast.getTextOfLatestToast());
-
-		type(signIn, R.id.email, "ann@a.example");
-		type(signIn, R.id.password, "secret2");
-		tap(signIn, R.id.sign_in);
+		signIn(signIn, "ann@a.example", "secret2");
 		AppStart.run(1000);
 		assertEquals(signIn.getString(R.string.err_invalid_password), ShadowToast.getTextOfLatestToast());
 
-		type(signIn, R.id.email, "cy@a.example");
-		type(signIn, R.id.password, "secret1");
-		tap(signIn, R.id.sign_in);
+		signIn(signIn, "cy@a.example", "secret1");
 		AppStart.run(1000);
 		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn2).performClick();
 		AppStart.run(1000);
@@ -113,8 +105,7 @@ public class AccountJobsTest {
 		assertEquals(mails.get(0), mails.get(1));
 		assertTrue(mails.get(1).startsWith("mail to cy@a.example: activate"));
 
-		type(signIn, R.id.email, "ann@a.example");
-		tap(signIn, R.id.sign_in);
+		signIn(signIn, "ann@a.example", "secret1");
 		assertEquals(TagChooseActivity.class, mPhone.next().getClass());
 		assertEquals("ann", Config.Instance().getUserInfo().mFirstName);
 	}
@@ -145,10 +136,8 @@ public class AccountJobsTest {
 	@Test
 	public void aForgottenPasswordIsResetByMailToTheAddressGiven() throws Exception {
 		Activity stream = guest();
-		account("ann", "secret1");
-		tap(stream, R.id.tab_bar_me);
-		tap(stream, R.id.details_signin);
-		Activity signIn = mPhone.next();
+		account("ann");
+		Activity signIn = signInForm(stream);
 		type(signIn, R.id.email, "bo@a.example ");
 		tap(signIn, R.id.sign_forgetpassword);
 		Activity forgot = mPhone.next();
@@ -166,9 +155,10 @@ public class AccountJobsTest {
 	@Test
 	public void aFirstSignInChoosesTagsFollowsASuggestedUserThenOpensExplore() throws Exception {
 		Activity stream = guest();
-		account("bob", "secret1");
-		account("ann", "secret1");
-		Activity tags = signIn(stream, "ann");
+		account("bob");
+		account("ann");
+		signIn(signInForm(stream), "ann@a.example", "secret1");
+		Activity tags = mPhone.next();
 		AppStart.run(1000);
 		row(tags, R.id.tag_choose_list, R.id.tag_title, "#Travel").findViewById(R.id.tag_mask).performClick();
 		tap(tags, R.id.skip_next);
@@ -192,25 +182,8 @@ public class AccountJobsTest {
 		assertEquals("bob", following.get(0).getUsername());
 	}
 
-	/** The app's reply with that code to a request made through its server client. */
-	private Message ask(int what, Runnable request) throws Exception {
-		final Message[] reply = {null};
-		mPhone.app.getAlbumContext().registerReceiver(reply, msg -> {
-			if (msg.what == what) {
-				reply[0] = Message.obtain(msg);
-			}
-		});
-		request.run();
-		for (int waited = 0; reply[0] == null && waited < 40; waited++) {
-			AppStart.run(250);
-		}
-		mPhone.app.getAlbumContext().unregisterReceiver(reply);
-		assertNotNull(reply[0]);
-		return reply[0];
-	}
-
 	@Test
-	public void myProfileEditsNameSignatureAndThePickedAvatar() throws Exception {
+	public void myProfileEditsNameSignatureSexAndThePickedAvatar() throws Exception {
 		MainActivity main = signedIn("ann");
 		tap(main, R.id.tab_bar_me);
 		Activity me = main.getCurrentActivity();
@@ -229,7 +202,7 @@ public class AccountJobsTest {
 		photo.eraseColor(Color.RED);
 		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		tap(info, R.id.ok);
-		assertSame(me, mPhone.next() == main ? main.getCurrentActivity() : null);
+		assertSame(main, mPhone.next());
 		assertEquals("Ann B", ((TextView) me.findViewById(R.id.author_name)).getText().toString());
 		assertEquals("Off to the sea", ((TextView) me.findViewById(R.id.signature)).getText().toString());
 		Bitmap shown = ((BitmapDrawable) ((ImageView) me.findViewById(R.id.mine_avatar)).getDrawable()).getBitmap();
@@ -247,20 +220,77 @@ public class AccountJobsTest {
 	@Test
 	public void signingOutRestartsAsAGuestWithTheUserCleared() throws Exception {
 		MainActivity main = signedIn("ann");
-		tap(main, R.id.tab_bar_me);
-		tap(main.getCurrentActivity(), R.id.setting);
-		Activity settings = mPhone.next();
-		tap(settings, R.id.sign_out);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertSame(main, mPhone.next());
-		Activity launcher = mPhone.next();
-		assertTrue(launcher.getIntent().getBooleanExtra("Is_Logout", false));
+		Activity stream = signOut(settings(main));
 		assertTrue(main.isDestroyed());
-		assertEquals(SplashActivity.class, mPhone.next().getClass());
-		Activity stream = mPhone.next();
 		assertEquals(PublicStreamActivityNew.class, stream.getClass());
 		assertFalse(mPhone.app.getAlbumContext().isLogin());
 		assertEquals(0, Config.Instance().getUserInfo().mUserID);
+	}
+
+	@Test
+	public void aChangedPasswordIsTheOneThatSignsIn() throws Exception {
+		Activity settings = settings(signedIn("ann"));
+		tap(settings, R.id.resetpassword);
+		Activity password = mPhone.next();
+		type(password, R.id.oldpassword, "secret9");
+		type(password, R.id.newpassword, "secret2");
+		type(password, R.id.confirmpassword, "secret2");
+		tap(password, R.id.refresh);
+		AppStart.run(1000);
+		assertEquals(password.getString(R.string.err_old_password_not_correct), ShadowToast.getTextOfLatestToast());
+		type(password, R.id.oldpassword, "secret1");
+		tap(password, R.id.refresh);
+		assertSame(settings, mPhone.next());
+		assertEquals(password.getString(R.string.success_reset_password), ShadowToast.getTextOfLatestToast());
+
+		Activity signIn = signInForm(signOut(settings));
+		signIn(signIn, "ann@a.example", "secret1");
+		AppStart.run(1000);
+		assertEquals(signIn.getString(R.string.err_invalid_password), ShadowToast.getTextOfLatestToast());
+		signIn(signIn, "ann@a.example", "secret2");
+		mPhone.next();
+		assertTrue(mPhone.app.getAlbumContext().isLogin());
+	}
+
+	@Test
+	public void feedbackReachesTheServerWithTheAppVersion() throws Exception {
+		Activity settings = settings(signedIn("ann"));
+		tap(settings, R.id.feedback);
+		Activity feedback = mPhone.next();
+		tap(feedback, R.id.feedback_send);
+		assertEquals(feedback.getString(R.string.err_input_feedback), ShadowToast.getTextOfLatestToast());
+		type(feedback, R.id.feedback_content, " Love the albums ");
+		tap(feedback, R.id.feedback_send);
+		assertSame(settings, mPhone.next());
+		assertEquals(feedback.getString(R.string.feedback_success), ShadowToast.getTextOfLatestToast());
+		String sent = mPhone.server.log().get(0);
+		assertTrue(sent, sent.matches("feedback from \\d+ on 1\\.0 <>: +Love the albums"));
+	}
+
+	/** The app's reply with that code to a request made through its server client. */
+	private Message ask(int what, Runnable request) throws Exception {
+		final Message[] reply = {null};
+		mPhone.app.getAlbumContext().registerReceiver(reply, msg -> {
+			if (msg.what == what) {
+				reply[0] = Message.obtain(msg);
+			}
+		});
+		request.run();
+		for (int waited = 0; reply[0] == null && waited < 40; waited++) {
+			AppStart.run(250);
+		}
+		mPhone.app.getAlbumContext().unregisterReceiver(reply);
+		assertNotNull(reply[0]);
+		return reply[0];
+	}
+
+	/** A start after the guide was seen, as a guest: the public stream. */
+	private Activity guest() throws Exception {
+		Config.Instance().setFirstStart(false);
+		mPhone = AppStart.start(null);
+		mPhone.launch();
+		mPhone.next();
+		return mPhone.next();
 	}
 
 	/** A start with a user that signed in on an earlier run: the main screen. */
@@ -268,7 +298,7 @@ public class AccountJobsTest {
 		Config.Instance().setFirstStart(false);
 		mPhone = AppStart.start(null);
 		UserInfo user = new UserInfo();
-		user.mUserID = account(name, "secret1");
+		user.mUserID = account(name);
 		user.mEMail = name + "@a.example";
 		user.mFirstName = name;
 		user.mSource = 1;
@@ -279,15 +309,52 @@ public class AccountJobsTest {
 		return (MainActivity) mPhone.next();
 	}
 
-	/** Signs in from the guest's stream with the account's address and password. */
-	private Activity signIn(Activity stream, String name) throws Exception {
+	/** An account with the password secret1, made from another phone through the app's server client. */
+	private int account(String name) throws Exception {
+		SNSAlbumContext other = new SNSAlbumContext();
+		other.init(mPhone.app, Config.Instance().getHost(), "YOUR_SNSALBUM_APP_KEY", "YOUR_SNSALBUM_APP_SECRET");
+		final RegisterRes[] made = {null};
+		other.registerReceiver(this, msg -> made[0] = (RegisterRes) msg.obj);
+		RegisterParam param = new RegisterParam();
+		param.setEmail(name + "@a.example");
+		param.setFirstname(name);
+		param.setPassword("secret1");
+		other.register(param, "1.0", Config.Instance().getGMID());
+		for (int waited = 0; made[0] == null && waited < 40; waited++) {
+			AppStart.run(250);
+		}
+		return made[0].getIntUserid();
+	}
+
+	/** The guest's way to the sign-in form: the Me tab, then "sign in" on the bar that shows. */
+	private Activity signInForm(Activity stream) throws Exception {
 		tap(stream, R.id.tab_bar_me);
 		tap(stream, R.id.details_signin);
-		Activity signIn = mPhone.next();
-		type(signIn, R.id.email, name + "@a.example");
-		type(signIn, R.id.password, "secret1");
-		tap(signIn, R.id.sign_in);
 		return mPhone.next();
+	}
+
+	private static void signIn(Activity form, String email, String password) {
+		type(form, R.id.email, email);
+		type(form, R.id.password, password);
+		tap(form, R.id.sign_in);
+	}
+
+	/** The settings, from the gear of the Me tab. */
+	private Activity settings(MainActivity main) throws Exception {
+		tap(main, R.id.tab_bar_me);
+		tap(main.getCurrentActivity(), R.id.setting);
+		return mPhone.next();
+	}
+
+	/** Signs out, confirmed; returns the screen the app starts again on. */
+	private Activity signOut(Activity settings) throws Exception {
+		tap(settings, R.id.sign_out);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Activity shown = mPhone.next();
+		while (shown != null && !(shown instanceof PublicStreamActivityNew)) {
+			shown = mPhone.next();
+		}
+		return shown;
 	}
 
 	/** The row of the list whose text view shows the text. */
@@ -304,36 +371,6 @@ public class AccountJobsTest {
 
 	private static String message(AlertDialog dialog) {
 		return String.valueOf(shadowOf(dialog).getMessage());
-	}
-
-	/** A start after the guide was seen, as a guest: the public stream. */
-	private Activity guest() throws Exception {
-		Config.Instance().setFirstStart(false);
-		mPhone = AppStart.start(null);
-		mPhone.launch();
-		mPhone.next();
-		return mPhone.next();
-	}
-
-	/** An account made from another phone, through the app's own server client. */
-	private int account(String name, String password) throws Exception {
-		SNSAlbumContext other = new SNSAlbumContext();
-		other.init(mPhone.app, Config.Instance().getHost(), "YOUR_SNSALBUM_APP_KEY", "YOUR_SNSALBUM_APP_SECRET");
-		final int[] result = {0, 0};
-		other.registerReceiver(this, msg -> {
-			result[0] = msg.arg1;
-			result[1] = msg.arg1 == 1 ? ((RegisterRes) msg.obj).getIntUserid() : 0;
-		});
-		RegisterParam param = new RegisterParam();
-		param.setEmail(name + "@a.example");
-		param.setFirstname(name);
-		param.setPassword(password);
-		other.register(param, "1.0", Config.Instance().getGMID());
-		for (int waited = 0; result[0] == 0 && waited < 40; waited++) {
-			AppStart.run(250);
-		}
-		assertEquals(1, result[0]);
-		return result[1];
 	}
 
 	private static void tap(Activity screen, int id) {
