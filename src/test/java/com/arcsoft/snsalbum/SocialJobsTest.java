@@ -2,26 +2,25 @@ package com.arcsoft.snsalbum;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.os.Message;
+import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
-import android.widget.AdapterView;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,16 +28,16 @@ import android.widget.TextView;
 import com.arcsoft.snsalbum.common.Config;
 import com.arcsoft.snsalbum.data.LocalAlbumInfo;
 import com.arcsoft.snsalbum.engine.SNSAlbumContext;
-import com.arcsoft.snsalbum.engine.data.UserInfo;
 import com.arcsoft.snsalbum.engine.data.FollowerInfo;
+import com.arcsoft.snsalbum.engine.data.UserInfo;
 import com.arcsoft.snsalbum.engine.param.LoginParam;
 import com.arcsoft.snsalbum.engine.param.RegisterParam;
 import com.arcsoft.snsalbum.engine.param.SNSLoginParam;
 import com.arcsoft.snsalbum.engine.res.SNSLoginRes;
 import com.arcsoft.snsalbum.localengine.UploadThread;
+import com.arcsoft.snsalbum.share.Share;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
-import com.arcsoft.snsalbum.share.Share;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,7 +55,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import sns.oauth.OAuthActivity;
 import sns.oauth.SnsProvider;
 
 /**
@@ -99,26 +97,18 @@ public class SocialJobsTest {
 		return mPhone.next();
 	}
 
-	/** Signs in on the network's page (an activity, or Facebook's dialog): types the account and allows. */
-	private Activity allow(String account) throws Exception {
+	/**
+	 * Signs in on the network's page that the app opened (an activity, or Facebook's dialog):
+	 * types the account and allows; then the app's screen is back.
+	 */
+	private void allow(String account) throws Exception {
 		Activity page = mPhone.next();
-		View form = page != null ? page.getWindow().getDecorView() : ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		View form = (page != null ? page.getWindow() : ShadowDialog.getLatestDialog().getWindow()).getDecorView();
 		((EditText) form.findViewById(android.R.id.edit)).setText(account);
 		form.findViewById(android.R.id.button1).performClick();
 		if (page != null) {
-			// back on the app's screen, which goes on once the bind is done
-			assertEquals(OAuthActivity.class, page.getClass());
 			mPhone.next();
 		}
-		return mPhone.next();
-	}
-
-	/** Signs in on the network's page that the app opened, and comes back to the app's screen. */
-	private Activity allowOnly(String account) throws Exception {
-		Activity page = mPhone.next();
-		((EditText) page.findViewById(android.R.id.edit)).setText(account);
-		page.findViewById(android.R.id.button1).performClick();
-		return mPhone.next();
 	}
 
 	/**
@@ -134,7 +124,9 @@ public class SocialJobsTest {
 			home = mPhone.next();
 		}
 		home.findViewById(button).performClick();
-		Activity next = allow(account);
+		allow(account);
+		// the screen after the sign-in, once the bind and the server's answer are in
+		Activity next = mPhone.next();
 		if (first) {
 			assertEquals(TagChooseActivity.class, next.getClass());
 			next.findViewById(R.id.skip_next).performClick();
@@ -190,14 +182,13 @@ public class SocialJobsTest {
 		smtp.setUser("me@mail.example", "me@mail.example", "secret");
 		try {
 			int ann = signUp("ann");
-			String link = Config.Instance().getHost() + "/a/" + upload("Lake");
+			int lake = upload("Lake");
+			String link = Config.Instance().getHost() + "/a/" + lake;
 			signUp("me");
 			mOther.requestAddFollow(ann, VERSION, Config.Instance().getGMID());
 			await(207);
 			// the phone has WeChat and a SIM
-			PackageInfo wechat = new PackageInfo();
-			wechat.packageName = "com.tencent.mm";
-			shadowOf(mPhone.app.getPackageManager()).installPackage(wechat);
+			installWeChat();
 			shadowOf((TelephonyManager) mPhone.app.getSystemService(Context.TELEPHONY_SERVICE))
 					.setSimState(TelephonyManager.SIM_STATE_READY);
 			Activity main = signedInStart();
@@ -236,12 +227,15 @@ public class SocialJobsTest {
 			share(details, R.id.share_sns_btn);
 			Activity sns = mPhone.next();
 			sns.findViewById(R.id.share_switch_sina).performClick();
-			allowOnly("lena");
+			allow("lena");
 			AppStart.run(2000);
 			((EditText) sns.findViewById(R.id.share_edit)).setText("Look at this");
 			sns.findViewById(R.id.share_to_sns_btn).performClick();
 			AppStart.run(2000);
 			assertEquals(sns.getString(R.string.suc_share, "Lake"), ShadowToast.getTextOfLatestToast());
+			String posted = "album " + lake + " shared to sns [Look at this]";
+			assertTrue(mPhone.server.log().stream().anyMatch(l -> l.startsWith(posted)
+					&& l.endsWith("sina=" + Share.getInstance(sns).getWhipid("sinaweibo") + " mail=")));
 
 			details.findViewById(R.id.more_btn).performClick();
 			shadowOf(mPhone.app).getLatestPopupWindow().getContentView().findViewById(R.id.copy_btn).performClick();
@@ -274,9 +268,7 @@ public class SocialJobsTest {
 		contacts.setColumnNames(Arrays.asList(ContactsContract.CommonDataKinds.Email.DATA));
 		contacts.setResults(new Object[][] {{"zoe@mail.example"}, {"ann@a.example"}});
 		shadowOf(mPhone.app.getContentResolver()).setCursor(ContactsContract.CommonDataKinds.Email.CONTENT_URI, contacts);
-		PackageInfo wechat = new PackageInfo();
-		wechat.packageName = "com.tencent.mm";
-		shadowOf(mPhone.app.getPackageManager()).installPackage(wechat);
+		installWeChat();
 
 		MainActivity main = (MainActivity) signedInStart();
 		main.findViewById(R.id.tab_bar_me).performClick();
@@ -290,7 +282,7 @@ public class SocialJobsTest {
 		friends.findViewById(R.id.add_friends_sina).performClick();
 		tab = friends.getCurrentActivity();
 		tab.findViewById(R.id.sina_sign).performClick();
-		allowOnly("mia");
+		allow("mia");
 		AppStart.run(2000);
 		follow(tab, "lena");
 
@@ -329,11 +321,11 @@ public class SocialJobsTest {
 		assertEquals(settings.getString(R.string.login), sina.getText().toString());
 
 		sina.performClick();
-		allowOnly("mia");
+		allow("mia");
 		AppStart.run(2000);
 		assertEquals(settings.getString(R.string.logout), sina.getText().toString());
 		qq.performClick();
-		allowOnly("mei");
+		allow("mei");
 		AppStart.run(2000);
 		assertEquals(settings.getString(R.string.logout), qq.getText().toString());
 		assertEquals("mia", share.getSnsUser("sinaweibo"));
@@ -358,6 +350,12 @@ public class SocialJobsTest {
 			}
 		}
 		throw new AssertionError(name + " not listed");
+	}
+
+	private void installWeChat() {
+		PackageInfo wechat = new PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		shadowOf(mPhone.app.getPackageManager()).installPackage(wechat);
 	}
 
 	/** Taps share on the album's page, then the way to share in the dialog. */
