@@ -183,7 +183,7 @@ public class SocialJobsTest {
 		try {
 			int ann = signUp("ann");
 			int lake = upload("Lake");
-			String link = Config.Instance().getHost() + "/a/" + lake;
+			String link = Config.Instance().getHost() + "/a?id=" + lake;
 			signUp("me");
 			mOther.requestAddFollow(ann, VERSION, Config.Instance().getGMID());
 			await(207);
