@@ -29,6 +29,7 @@ import com.arcsoft.snsalbum.common.Config;
 import com.arcsoft.snsalbum.data.LocalAlbumInfo;
 import com.arcsoft.snsalbum.engine.SNSAlbumContext;
 import com.arcsoft.snsalbum.engine.data.FollowerInfo;
+import com.arcsoft.snsalbum.engine.data.GetTagsInfo;
 import com.arcsoft.snsalbum.engine.param.CommentParam;
 import com.arcsoft.snsalbum.engine.param.LoginParam;
 import com.arcsoft.snsalbum.engine.param.RegisterParam;
@@ -42,7 +43,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -518,8 +518,7 @@ public class BrowseJobsTest {
 	private void subscribe(String tag) throws Exception {
 		// the first page of tags holds the server's own
 		mOther.requestTagsList(1, 0, 3, VERSION, 0, 30, Config.Instance().getGMID());
-		for (com.arcsoft.snsalbum.engine.data.GetTagsInfo t
-				: (List<com.arcsoft.snsalbum.engine.data.GetTagsInfo>) await(513).obj) {
+		for (GetTagsInfo t : (List<GetTagsInfo>) await(513).obj) {
 			if (t.getName().equals(tag)) {
 				mOther.requestAddTags(t.getTagsid(), VERSION, Config.Instance().getGMID());
 				assertEquals(1, await(530).arg1);
@@ -561,8 +560,7 @@ public class BrowseJobsTest {
 	private String myTags() throws Exception {
 		mOther.requestMyTagList(mOther.getUserId(), Config.Instance().getGMID(), VERSION);
 		StringBuilder names = new StringBuilder();
-		for (com.arcsoft.snsalbum.engine.data.GetTagsInfo t
-				: (List<com.arcsoft.snsalbum.engine.data.GetTagsInfo>) await(533).obj) {
+		for (GetTagsInfo t : (List<GetTagsInfo>) await(533).obj) {
 			names.append(names.length() == 0 ? "" : ",").append(t.getName());
 		}
 		return names.toString();
