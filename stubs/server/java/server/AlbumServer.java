@@ -83,6 +83,8 @@ public class AlbumServer {
     static class User {
         int id;
         String email = "", password = "", name = "", sex = "M", title = "", icon = "", sns = "";
+        /** The code of the activation link mailed to a new account; empty once it is opened. */
+        String activation = "";
         boolean first = true, tagged;
         /** Subscribed tag id to its stream-filter state. */
         Map<Integer, Boolean> tags = new LinkedHashMap<>();
@@ -162,6 +164,10 @@ public class AlbumServer {
     private String mUpgradeVersion;
     /** Served files by path; also the chunked uploads in progress ("part:" keys). */
     private final Map<String, ByteArrayOutputStream> mFiles = new HashMap<>();
+    /** Whether a new account must open the link mailed to it before it signs in. */
+    private boolean mActivation;
+    /** What the server did that a client can't read back: mails sent, feedback, reports. */
+    private final List<String> mLog = Collections.synchronizedList(new ArrayList<>());
 
     /** Listens on loopback; port 0 picks a free one. Requests are handled one at a time. */
     public AlbumServer(int port, String secret) throws IOException {
@@ -262,6 +268,16 @@ public class AlbumServer {
         return false;
     }
 
+    /** From now on, new accounts sign in only once the activation link mailed to them is opened. */
+    public void setActivationRequired(boolean on) {
+        mActivation = on;
+    }
+
+    /** The log so far: mails sent ("mail to <address>: <text>"), feedback and reports. */
+    public List<String> log() {
+        return new ArrayList<>(mLog);
+    }
+
     private synchronized void serve(HttpExchange ex) throws IOException {
         byte[] out;
         String type = "text/xml; charset=utf-8";
@@ -274,10 +290,19 @@ public class AlbumServer {
                 out = soap(body);
             } else if (path.toLowerCase(Locale.ROOT).startsWith("/arconlineprint/")) {
                 out = order(path.substring(16).toLowerCase(Locale.ROOT), query(ex.getRequestURI().getRawQuery()), body);
-            } else if (path.startsWith("/a/") && mAlbums.containsKey(toInt(path.substring(3)))) {
-                Album a = mAlbums.get(toInt(path.substring(3)));
+            } else if (path.equals("/a") && mAlbums.containsKey(toInt(query(ex.getRequestURI().getRawQuery()).getOrDefault("id", "")))) {
+                Album a = mAlbums.get(toInt(query(ex.getRequestURI().getRawQuery()).get("id")));
                 out = ("<html><body><h1>" + a.title.replace("<", "&lt;") + "</h1><img src=\"" + url(dir(a) + a.dir + ".jpg")
                         + "\"></body></html>").getBytes(StandardCharsets.UTF_8);
+                type = "text/html; charset=utf-8";
+            } else if (path.startsWith("/activate/")) {
+                // the link in the activation mail
+                String code = path.substring(10);
+                User u = mUsers.values().stream().filter(x -> x.activation.equals(code)).findFirst().orElse(null);
+                if (u != null && !code.isEmpty()) {
+                    u.activation = "";
+                }
+                out = ("<html><body>" + (u == null ? "Unknown link" : "Activated") + "</body></html>").getBytes(StandardCharsets.UTF_8);
                 type = "text/html; charset=utf-8";
             } else if (mFiles.containsKey(path)) {
                 out = mFiles.get(path).toByteArray();
@@ -349,12 +374,17 @@ public class AlbumServer {
             User u = newUser(s(p, "firstname").trim());
             u.email = email;
             u.password = s(p, "password");
+            if (mActivation) {
+                u.activation = md5((u.id + ":" + System.nanoTime()).getBytes(StandardCharsets.UTF_8));
+                log("mail to " + u.email + ": activate at " + url("/activate/" + u.activation));
+            }
             return o("userid", u.id, "email", e(u.email));
         }
         case "ArcSoftLogin": {
             User u = byEmail(s(p, "email"));
             need(u != null, -208);
             need(!u.password.isEmpty() && u.password.equals(s(p, "password")), -206);
+            need(u.activation.isEmpty(), -214);
             JsonObject r = o("userid", u.id, "email", e(u.email), "firstname", e(u.name), "lastname", "",
                     "myimage", url(u.icon), "sex", u.sex);
             return signedIn(u, r);
@@ -372,11 +402,19 @@ public class AlbumServer {
             u.email = s(p, "email").isEmpty() ? u.email : s(p, "email").toLowerCase(Locale.ROOT);
             return signedIn(u, o("arcsoftuserid", u.id, "userid", u.id));
         }
-        case "ReActiveEmail":
-        case "ForgetPassword":
-            need(byEmail(s(p, "email")) != null, -208);
-            log(api + " for " + s(p, "email"));
+        case "ReActiveEmail": {
+            User u = byEmail(s(p, "email"));
+            need(u != null, -208);
+            need(!u.activation.isEmpty(), -210);
+            log("mail to " + u.email + ": activate at " + url("/activate/" + u.activation));
             return o();
+        }
+        case "ForgetPassword": {
+            User u = byEmail(s(p, "email"));
+            need(u != null, -208);
+            log("mail to " + u.email + ": reset the password of " + u.name);
+            return o();
+        }
         case "UpdatePassword": {
             User u = user(v, -213);
             need(u.password.equals(s(p, "oldpwd")), -215);
@@ -422,7 +460,7 @@ public class AlbumServer {
             return r;
         }
         case "ArcSoftFeedBack":
-            log("feedback from " + v + " <" + s(p, "email") + ">: " + s(p, "subject") + " " + s(p, "contents"));
+            log("feedback from " + v + " on " + s(p, "version") + " <" + s(p, "email") + ">: " + s(p, "subject") + " " + s(p, "contents"));
             return o();
         case "GetUpgradeInfo": {
             // -211: nothing later than the client's version is offered, which it reads as "up to date"
@@ -443,11 +481,8 @@ public class AlbumServer {
                     || interests && a.pub && a.tags.stream().anyMatch(t -> Boolean.TRUE.equals(u.tags.get(t))), v), p, v);
         }
         case "GetHotShareList_V2":
-        case "GetPopularList": {
-            List<Album> hot = albums(a -> a.pub, v);
-            hot.sort(Comparator.comparingInt((Album a) -> -a.likes.size()).thenComparingInt(a -> -a.views));
-            return albumList(hot, p, v);
-        }
+        case "GetPopularList":
+            return albumList(hot(v), p, v);
         case "GetMyShareList_V2":
             return albumList(albums(a -> a.owner == i(p, "targetid"), v), p, v);
         case "GetMyLikedList":
@@ -535,7 +570,9 @@ public class AlbumServer {
         case "Share_All": {
             Album a = mAlbums.get(i(p, "shareid"));
             need(a != null && a.done, -211);
-            need(a.owner == v, -210);
+            // whoever sees an album may post it to their networks; only its owner edits it
+            boolean edit = p.has("title") || p.has("content") || p.has("tags") || s(p, "whip").matches("[01]");
+            need(a.owner == v || !edit && visible(a, v), -210);
             a.title = p.has("title") ? s(p, "title") : a.title;
             a.content = p.has("content") ? s(p, "content") : a.content;
             if (p.has("tags")) {
@@ -548,7 +585,7 @@ public class AlbumServer {
                 }
             }
             a.pub = s(p, "whip").equals("0") || s(p, "whip").equals("1") ? s(p, "whip").equals("1") : a.pub;
-            a.toFriend = p.has("ToFriend") ? s(p, "ToFriend").equals("1") : a.toFriend;
+            a.toFriend = p.has("ToFriend") && a.owner == v ? s(p, "ToFriend").equals("1") : a.toFriend;
             log("album " + a.id + " shared to sns [" + s(p, "sns") + "] facebook=" + s(p, "facebook") + " twitter=" + s(p, "twitter")
                     + " qq=" + s(p, "qq") + " txweibo=" + s(p, "txweibo") + " sina=" + s(p, "sina") + " mail=" + s(p, "receiver"));
             return o("shareid", a.id);
@@ -709,7 +746,18 @@ public class AlbumServer {
         // tags
         case "GetTagsList": {
             List<Tag> all = new ArrayList<>(mTags.values());
-            return o("lists", page(all, t -> t.id, s(p, "prexh"), i(p, "nextnum"), t -> tagRow(t, v, false)));
+            JsonArray l = page(all, t -> t.id, s(p, "prexh"), i(p, "nextnum"), t -> tagRow(t, v, false));
+            if (s(p, "hottag").equals("1") && toInt(s(p, "prexh")) == 0) {
+                // Explore's first page opens with the hot albums' tile (the client shows its first
+                // cell as that), under the cover of the hottest album.
+                Album top = hot(v).stream().findFirst().orElse(null);
+                JsonArray withHot = new JsonArray();
+                withHot.add(o("tagsid", 0, "name", "Hot", "thumburl", top == null ? "" : url(dir(top) + "thumbnail.jpg"),
+                        "shareid", top == null ? 0 : top.id, "checked", 0));
+                withHot.addAll(l);
+                l = withHot;
+            }
+            return o("lists", l);
         }
         case "GetTrendingTags": {
             List<Tag> all = new ArrayList<>(mTags.values());
@@ -866,11 +914,12 @@ public class AlbumServer {
         JsonArray l = page(at, k -> k, s(p, "prexh"), i(p, "nextnum"), k -> {
             User u = all.get(k - 1);
             String partner = u.sns.substring(u.sns.indexOf(':') + 1);
+            // whipuser 0: someone on the app, whom the client offers to follow (not 0: to invite)
             boolean friend = mutual ? follows(viewer, u.id) && follows(u.id, viewer) : me != null && me.friends.contains(u.id);
             return o("xh", k, "userid", u.id, "username", e(u.name), "iconurl", url(u.icon), "sex", u.sex, "title", u.title,
                     "albumnum", albums(a -> a.owner == u.id, viewer).size(), "followers", followers(u.id).size(),
                     "following", following(u.id).size(), "followed", follows(viewer, u.id) ? 1 : 0, "isfriend", friend ? 1 : 0,
-                    "issystem", 0, "partneruserid", partner, "whipuser", 1,
+                    "issystem", 0, "partneruserid", partner, "whipuser", 0,
                     "invited", me != null && me.invited.contains(partner) && !partner.isEmpty() ? 1 : 0);
         });
         return o("num", l.size(), "totalnum", all.size(), "userid", viewer, "lists", l);
@@ -921,6 +970,13 @@ public class AlbumServer {
         return l;
     }
 
+    /** The public albums, the most liked first, then the most viewed. */
+    private List<Album> hot(int viewer) {
+        List<Album> hot = albums(a -> a.pub, viewer);
+        hot.sort(Comparator.comparingInt((Album a) -> -a.likes.size()).thenComparingInt(a -> -a.views));
+        return hot;
+    }
+
     /** The albums the user liked, the last liked first. */
     private List<Album> liked(int user) {
         List<Album> l = albums(a -> a.likes.containsKey(user), user);
@@ -969,6 +1025,11 @@ public class AlbumServer {
         return a.tags.stream().map(id -> mTags.get(id).name).collect(Collectors.joining(","));
     }
 
+    /** The album's web page, the link that users share: the client reads the id after its '='. */
+    private String link(Album a) {
+        return url("/a?id=" + a.id);
+    }
+
     private static String dir(Album a) {
         return "/files/album/" + a.dir + "/";
     }
@@ -989,7 +1050,7 @@ public class AlbumServer {
     private JsonObject albumRow(Album a, int viewer) {
         User u = mUsers.get(a.owner);
         return o("shareid", a.id, "title", e(a.title), "content", e(a.content), "tags", e(tagNames(a)), "date", a.date,
-                "url", url("/a/" + a.id), "sizeratio", "", "w", a.w, "h", a.h, "picfiles", pictures(a),
+                "url", link(a), "sizeratio", "", "w", a.w, "h", a.h, "picfiles", pictures(a),
                 "thumburl", url(dir(a) + "thumbnail.jpg"), "preurl", url(dir(a)), "pagecount", 1,
                 "likenum", a.likes.size(), "commentnum", comments(a).size(), "viewnum", a.views,
                 "liked", a.likes.containsKey(viewer) ? 1 : 0, "flaged", a.flags.containsKey(viewer) ? 1 : 0,
@@ -1034,7 +1095,7 @@ public class AlbumServer {
             SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
             xml = a == null ? "<Share><Code>0</Code></Share>" : "<Share><Code>" + (a.done ? 2 : 1) + "</Code><OrderId>" + a.id
                     + "</OrderId><ServerDate>" + f.format(new Date()) + "</ServerDate><ShareID>" + a.id + "</ShareID><URL>"
-                    + url("/a/" + a.id) + "</URL></Share>";
+                    + link(a) + "</URL></Share>";
         } else if (a != null && step.equals("wapcompleteorder.aspx")) {
             boolean ok = md5(file(dir(a) + a.id + ".jpg")).equalsIgnoreCase(a.verify);
             if (ok && !a.done) {
@@ -1128,7 +1189,8 @@ public class AlbumServer {
         return path.startsWith("/") ? mBase + path : path;
     }
 
-    private static void log(String s) {
+    private void log(String s) {
+        mLog.add(s);
         System.out.println("[AlbumServer] " + s);
     }
 

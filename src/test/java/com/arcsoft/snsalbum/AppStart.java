@@ -9,6 +9,8 @@ import android.app.Service;
 import android.app.ComponentCaller;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -88,9 +90,30 @@ public final class AppStart {
 		return new AppStart(app, server);
 	}
 
+	/** The process starts again, as after a test stored what a start finds: the settings are read anew. */
+	public void restart() {
+		app.onCreate();
+	}
+
 	/** Starts the activity of the manifest's launcher intent. */
 	public Activity launch() {
 		return show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	/**
+	 * Starts the activity of an intent from outside the app (a link tapped in another app, a
+	 * notification's intent), resolved as Android does by the manifest's intent filters when it
+	 * names no component.
+	 */
+	public Activity open(Intent intent) {
+		if (intent.getComponent() == null) {
+			ResolveInfo to = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+			if (to == null) {
+				return null;
+			}
+			intent = new Intent(intent).setClassName(app, to.activityInfo.name);
+		}
+		return show(intent);
 	}
 
 	/**
@@ -145,7 +168,11 @@ public final class AppStart {
 		if (under != null) {
 			under.pause();
 		}
-		next.setup();
+		// as on Android, one that finishes in onCreate is destroyed without starting or resuming
+		next.create();
+		if (!next.get().isFinishing()) {
+			next.start().postCreate(null).resume().visible();
+		}
 		if (under != null) {
 			under.stop();
 			if (under.get().isFinishing()) {
@@ -205,8 +232,31 @@ public final class AppStart {
 		return running == null ? null : type.cast(running.get());
 	}
 
+	/**
+	 * As run(ms), drawing the top activity's window at each step as the screen's frames do:
+	 * scrollers and animations move on drawing.
+	 */
+	public void frames(long ms) throws InterruptedException {
+		for (long ran = 0; ran < ms; ran += STEP_MS) {
+			run(STEP_MS);
+			if (!mShown.isEmpty()) {
+				draw(mShown.peek().get());
+			}
+		}
+	}
+
 	/** Saves what the activity's window shows as target/screens/name.png. */
 	public static File save(Activity activity, String name) throws IOException {
+		Bitmap bitmap = draw(activity);
+		File file = new File("target/screens", name + ".png");
+		file.getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	private static Bitmap draw(Activity activity) {
 		View view = activity.getWindow().getDecorView();
 		DisplayMetrics screen = activity.getResources().getDisplayMetrics();
 		view.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
@@ -215,12 +265,7 @@ public final class AppStart {
 		Bitmap bitmap = Bitmap.createBitmap(screen.widthPixels, screen.heightPixels,
 				Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
-		File file = new File("target/screens", name + ".png");
-		file.getParentFile().mkdirs();
-		try (OutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return file;
+		return bitmap;
 	}
 
 	/** Ends the run: the services that it ran are stopped, as Android stops them, then the server. */
