@@ -10,6 +10,8 @@ import android.app.ComponentCaller;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -100,9 +102,30 @@ public final class AppStart {
 		return new AppStart(app, server);
 	}
 
+	/** The process starts again, as after a test stored what a start finds: the settings are read anew. */
+	public void restart() {
+		app.onCreate();
+	}
+
 	/** Starts the activity of the manifest's launcher intent. */
 	public Activity launch() {
 		return show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	/**
+	 * Starts the activity of an intent from outside the app (a link tapped in another app, a
+	 * notification's intent), resolved as Android does by the manifest's intent filters when it
+	 * names no component.
+	 */
+	public Activity open(Intent intent) {
+		if (intent.getComponent() == null) {
+			ResolveInfo to = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+			if (to == null) {
+				return null;
+			}
+			intent = new Intent(intent).setClassName(app, to.activityInfo.name);
+		}
+		return show(intent);
 	}
 
 	/**
@@ -157,9 +180,13 @@ public final class AppStart {
 		if (under != null) {
 			under.pause();
 		}
-		next.setup();
+		// as on Android, one that finishes in onCreate is destroyed without starting or resuming
+		next.create();
+		if (!next.get().isFinishing()) {
+			next.start().postCreate(null).resume().visible();
+		}
 		// a phone held upright is turned on its side for an activity that asks for landscape
-		if (next.get().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+		if (!next.get().isFinishing() && next.get().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
 				&& app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			Configuration turned = new Configuration(next.get().getResources().getConfiguration());
 			turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
@@ -241,16 +268,28 @@ public final class AppStart {
 		return last;
 	}
 
+	/** The running service of that class, or null. */
+	public <T extends Service> T service(Class<T> type) {
+		ServiceController<? extends Service> running = mServices.get(type.getName());
+		return running == null ? null : type.cast(running.get());
+	}
+
+	/**
+	 * As run(ms), drawing the top activity's window at each step as the screen's frames do:
+	 * scrollers and animations move on drawing.
+	 */
+	public void frames(long ms) throws InterruptedException {
+		for (long ran = 0; ran < ms; ran += STEP_MS) {
+			run(STEP_MS);
+			if (!mShown.isEmpty()) {
+				draw(mShown.peek().get());
+			}
+		}
+	}
+
 	/** Saves what the activity's window shows as target/screens/name.png. */
 	public static File save(Activity activity, String name) throws IOException {
-		View view = activity.getWindow().getDecorView();
-		DisplayMetrics screen = activity.getResources().getDisplayMetrics();
-		view.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
-		view.layout(0, 0, screen.widthPixels, screen.heightPixels);
-		Bitmap bitmap = Bitmap.createBitmap(screen.widthPixels, screen.heightPixels,
-				Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(bitmap));
+		Bitmap bitmap = draw(activity);
 		File file = new File("target/screens", name + ".png");
 		file.getParentFile().mkdirs();
 		try (OutputStream out = new FileOutputStream(file)) {
@@ -259,7 +298,24 @@ public final class AppStart {
 		return file;
 	}
 
+	private static Bitmap draw(Activity activity) {
+		View view = activity.getWindow().getDecorView();
+		DisplayMetrics screen = activity.getResources().getDisplayMetrics();
+		view.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, screen.widthPixels, screen.heightPixels);
+		Bitmap bitmap = Bitmap.createBitmap(screen.widthPixels, screen.heightPixels,
+				Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	/** Ends the run: the services that it ran are stopped, as Android stops them, then the server. */
 	public void stop() {
+		for (ServiceController<? extends Service> running : mServices.values()) {
+			running.destroy();
+		}
+		mServices.clear();
 		server.stop();
 	}
 }
