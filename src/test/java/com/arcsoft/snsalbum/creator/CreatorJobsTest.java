@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 
 import com.arcsoft.sleekui.AlbumWidget;
 import com.arcsoft.sleekui.engine.SleekUIHost;
+import com.arcsoft.snsalbum.AlbumDataHelper;
 import com.arcsoft.snsalbum.AppStart;
 import com.arcsoft.snsalbum.MainActivity;
 import com.arcsoft.snsalbum.R;
@@ -59,11 +61,14 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -78,7 +83,8 @@ import javax.imageio.ImageIO;
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 public class CreatorJobsTest {
 	private static final long T0 = 1370080800000L; // 2013-06-01 10:00 UTC
-	/** The bundled template that is not the first. */
+	/** The bundled template, and one that the server offers. */
+	private static final String CLASSIC = "6F1D2C3B4A594E689C7B0A1B2C3D4E5F";
 	private static final String NIGHT = "8B3F4E5D6C7A4B819EAD2C3B4F5E6071";
 
 	@Rule
@@ -104,7 +110,24 @@ public class CreatorJobsTest {
 
 	@Test
 	public void eventPickAndEditChangeThemeMusicTextPhotosAndPages() throws Exception {
-		Activity create = create();
+		phone();
+		// the server offers a second template, packed as its folder is
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream out = new ZipOutputStream(zip)) {
+			out.putNextEntry(new ZipEntry("style.xml"));
+			out.write(("<Style Id=\"" + NIGHT + "\"><Project TSGUID=\"9C4A5F6E7D8B4C92AFBE3D4C5A6F7182\" Name=\"Night\""
+					+ " BGColor=\"#1A1A2E\" File=\".\\Night.prj\" /></Style>").getBytes("UTF-8"));
+			out.putNextEntry(new ZipEntry("Night.prj"));
+			out.putNextEntry(new ZipEntry("CoverThumb.jpg"));
+			ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "jpg", out);
+		}
+		mPhone.server.offerTemplate("Night", zip.toByteArray());
+		signUp("ann");
+		Activity create = open(home());
+		for (int i = 0; i < 20 && !synced(NIGHT); i++) {
+			mPhone.services();
+			AppStart.run(500);
+		}
 		Album album = mPhone.app.getAlbum();
 		int pages = album.getPageNum();
 		// the event screen: open the day, leave its first photo out
@@ -125,11 +148,12 @@ public class CreatorJobsTest {
 		create.findViewById(R.id.smart_create_btn_edit).performClick();
 		Activity edit = mPhone.next();
 		AppStart.run(1000);
-		// theme: the second one of the strip
+		// theme: the other one of the strip
+		String theme = album.getCurTemplate().getGuid();
 		((ViewGroup) edit.findViewById(R.id.theme_layout)).getChildAt(1).findViewById(R.id.layout_sample)
 				.performClick();
 		AppStart.run(2000);
-		assertEquals(NIGHT, album.getCurTemplate().getGuid());
+		assertEquals(theme.equals(CLASSIC) ? NIGHT : CLASSIC, album.getCurTemplate().getGuid());
 		// music: the second track, downloaded from the server and playing
 		edit.findViewById(R.id.music_choice).performClick();
 		AppStart.run(2000);
@@ -401,14 +425,29 @@ public class CreatorJobsTest {
 		return main;
 	}
 
-	/** The creator, opened from the home screen's Create button, once its album is built. */
+	/** The creator of a phone where Ann is signed in, once its album is built. */
 	private SmartCreateActivity create() throws Exception {
 		phone();
 		signUp("ann");
-		home().findViewById(R.id.tab_bar_create).performClick();
+		return open(home());
+	}
+
+	/** The creator, opened from the home screen's Create button, once its album is built. */
+	private SmartCreateActivity open(Activity main) throws Exception {
+		main.findViewById(R.id.tab_bar_create).performClick();
 		SmartCreateActivity create = (SmartCreateActivity) mPhone.next();
 		AppStart.run(2000);
 		return create;
+	}
+
+	/** Whether the template is in the app's templates, unpacked. */
+	private boolean synced(String guid) {
+		Cursor styles = AlbumDataHelper.fetchStyleByTemplateGuid(mPhone.app.getContentResolver(), guid);
+		try {
+			return styles.moveToFirst();
+		} finally {
+			styles.close();
+		}
 	}
 
 	/** Someone signs up and signs in through the app's server client, and the app keeps them. */

@@ -39,8 +39,8 @@ public class BundledThemesTest {
 		XmlUtils.parseThemes(in, themes, templates);
 		in.close();
 
-		assertEquals(2, themes.size());
-		assertEquals(2, templates.size());
+		assertEquals(1, themes.size());
+		assertEquals(1, templates.size());
 		TemplateInfo template = templates.get(0);
 		assertEquals(template.getGuid(), themes.get(0).getTguids());
 
