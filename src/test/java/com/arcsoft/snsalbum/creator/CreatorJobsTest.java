@@ -240,7 +240,7 @@ public class CreatorJobsTest {
 	}
 
 	@Test
-	public void failedUploadsAreDeletedOrRetried() throws Exception {
+	public void failedUploadsAreDeletedOrRetriedAndSigningOutCancelsTheRest() throws Exception {
 		Activity create = create();
 		mPhone.server.stop();
 		TabActivity main = publish(create, "Trip");
@@ -270,6 +270,26 @@ public class CreatorJobsTest {
 		assertEquals("Lake", mine.get(0).getTitle());
 		assertEquals(1, mine.size());
 		assertEquals(View.GONE, albums.getChildAt(0).findViewById(R.id.upload_err).getVisibility());
+
+		// cancel all: signing out while an upload waits for a server that does not answer yet (the
+		// server stand-in serves its requests one at a time under its own lock, held here)
+		int ann = mPhone.app.getAlbumContext().getUserId();
+		main.findViewById(R.id.tab_bar_create).performClick();
+		synchronized (mPhone.server) {
+			main = publish(mPhone.next(), "Pond");
+			main.getCurrentActivity().findViewById(R.id.setting).performClick();
+			Activity settings = mPhone.next();
+			settings.findViewById(R.id.sign_out).performClick();
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			mPhone.next();
+			AppStart.run(1000);
+		}
+		AppStart.run(2000);
+		Cursor pond = AlbumDataHelper.fetchAllLocalAlbumsByUserId(mPhone.app.getContentResolver(), ann);
+		assertTrue(pond.moveToFirst());
+		assertEquals("Pond", pond.getString(pond.getColumnIndexOrThrow("title")));
+		assertEquals(1, pond.getInt(pond.getColumnIndexOrThrow("failed")));
+		pond.close();
 	}
 
 	@Test
