@@ -30,7 +30,6 @@ import com.arcsoft.snsalbum.engine.SNSAlbumContext;
 import com.arcsoft.snsalbum.engine.data.FollowerInfo;
 import com.arcsoft.snsalbum.engine.data.GetTagsInfo;
 import com.arcsoft.snsalbum.engine.data.UserInfo;
-import com.arcsoft.snsalbum.engine.param.RegisterParam;
 import com.arcsoft.snsalbum.engine.res.GetUserInfoRes;
 import com.arcsoft.snsalbum.engine.res.RegisterRes;
 import com.arcsoft.snsalbum.widget.GuidePager;
@@ -288,9 +287,7 @@ public class AccountJobsTest {
 	private Activity guest() throws Exception {
 		Config.Instance().setFirstStart(false);
 		mPhone = AppStart.start(null);
-		mPhone.launch();
-		mPhone.next();
-		return mPhone.next();
+		return mPhone.home();
 	}
 
 	/** A start with a user that signed in on an earlier run: the main screen. */
@@ -304,26 +301,12 @@ public class AccountJobsTest {
 		user.mSource = 1;
 		Config.Instance().setUserInfo(user);
 		mPhone.restart();
-		mPhone.launch();
-		mPhone.next();
-		return (MainActivity) mPhone.next();
+		return (MainActivity) mPhone.home();
 	}
 
 	/** An account with the password secret1, made from another phone through the app's server client. */
 	private int account(String name) throws Exception {
-		SNSAlbumContext other = new SNSAlbumContext();
-		other.init(mPhone.app, Config.Instance().getHost(), "YOUR_SNSALBUM_APP_KEY", "YOUR_SNSALBUM_APP_SECRET");
-		final RegisterRes[] made = {null};
-		other.registerReceiver(this, msg -> made[0] = (RegisterRes) msg.obj);
-		RegisterParam param = new RegisterParam();
-		param.setEmail(name + "@a.example");
-		param.setFirstname(name);
-		param.setPassword("secret1");
-		other.register(param, "1.0", Config.Instance().getGMID());
-		for (int waited = 0; made[0] == null && waited < 40; waited++) {
-			AppStart.run(250);
-		}
-		return made[0].getIntUserid();
+		return ((RegisterRes) TestClient.another(mPhone.app).register(name, "secret1").obj).getIntUserid();
 	}
 
 	/** The guest's way to the sign-in form: the Me tab, then "sign in" on the bar that shows. */

@@ -22,6 +22,9 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.arcsoft.snsalbum.common.Config;
+import com.arcsoft.snsalbum.engine.data.UserInfo;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -110,6 +113,25 @@ public final class AppStart {
 	/** Starts the activity of the manifest's launcher intent. */
 	public Activity launch() {
 		return show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	/** Starts the launcher intent and returns the screen after the splash. */
+	public Activity home() throws InterruptedException {
+		launch();
+		next();
+		return next();
+	}
+
+	/**
+	 * Starts the launcher intent with that user signed in, as SignIn leaves it, and returns the
+	 * screen after the splash once its first replies are in.
+	 */
+	public Activity signedIn(UserInfo user) throws InterruptedException {
+		Config.Instance().setUserInfo(user);
+		app.getAlbumContext().setUserInfo(Config.Instance().getUserInfo());
+		Activity main = home();
+		run(2000);
+		return main;
 	}
 
 	/**

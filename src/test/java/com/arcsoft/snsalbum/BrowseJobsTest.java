@@ -12,12 +12,7 @@ import android.app.NotificationManager;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,15 +21,10 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.arcsoft.snsalbum.common.Config;
-import com.arcsoft.snsalbum.data.LocalAlbumInfo;
-import com.arcsoft.snsalbum.engine.SNSAlbumContext;
 import com.arcsoft.snsalbum.engine.data.FollowerInfo;
 import com.arcsoft.snsalbum.engine.data.GetTagsInfo;
 import com.arcsoft.snsalbum.engine.param.CommentParam;
-import com.arcsoft.snsalbum.engine.param.LoginParam;
-import com.arcsoft.snsalbum.engine.param.RegisterParam;
 import com.arcsoft.snsalbum.engine.res.GetSNSAlbumInfo4SizeRes;
-import com.arcsoft.snsalbum.localengine.UploadThread;
 import com.arcsoft.snsalbum.widget.TagSearchAdapter;
 import com.arcsoft.snsalbum.widget.WhipsterSearchAdapter;
 
@@ -47,8 +37,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,20 +50,13 @@ public class BrowseJobsTest {
 	private static final String VERSION = "1.0";
 	private AppStart mPhone;
 	/** Another phone's engine client, through which the other users act. */
-	private SNSAlbumContext mOther;
-	private final List<Message> mReplies = new ArrayList<Message>();
+	private TestClient mOther;
 
 	@Before
 	public void setUp() throws Exception {
 		Config.Instance().setFirstStart(false);
 		mPhone = AppStart.start(null);
-		mOther = new SNSAlbumContext();
-		mOther.init(mPhone.app, Config.Instance().getHost(), "YOUR_SNSALBUM_APP_KEY", "YOUR_SNSALBUM_APP_SECRET");
-		mOther.registerReceiver(this, new SNSAlbumContext.OnMessageListener() {
-			public void onMessage(Message msg) {
-				mReplies.add(Message.obtain(msg));
-			}
-		});
+		mOther = TestClient.another(mPhone.app);
 	}
 
 	@After
@@ -85,18 +66,18 @@ public class BrowseJobsTest {
 
 	@Test
 	public void streamPagesRefreshesAndFilters() throws Exception {
-		int ann = signUp("ann");
-		int first = upload("Trip 1", "Travel");
+		int ann = mOther.signUp("ann");
+		int first = mOther.upload("Trip 1", "Travel");
 		for (int i = 2; i <= 12; i++) {
-			upload("Trip " + i, "Travel");
+			mOther.upload("Trip " + i, "Travel");
 		}
-		signUp("bob");
-		int cake = upload("Cake", "Food");
-		upload("Dog", "Pets");
-		signUp("me");
+		mOther.signUp("bob");
+		int cake = mOther.upload("Cake", "Food");
+		mOther.upload("Dog", "Pets");
+		mOther.signUp("me");
 		follow(ann);
 		subscribe("Food");
-		Activity main = signedInStart();
+		Activity main = mPhone.signedIn(mOther.context.getUserInfo());
 		TabStream stream = (TabStream) ((TabActivity) main).getCurrentActivity();
 		AdapterView<?> grid = (AdapterView<?>) stream.findViewById(R.id.album_grid);
 		View pull = stream.findViewById(R.id.album_refresh);
@@ -109,7 +90,7 @@ public class BrowseJobsTest {
 		assertEquals(first, album(grid, 12));
 
 		as("ann");
-		int last = upload("Trip 13", "Travel");
+		int last = mOther.upload("Trip 13", "Travel");
 		grid.setSelection(0);
 		AppStart.save(main, "j8-end");
 		drag(pull, 400);
@@ -127,13 +108,13 @@ public class BrowseJobsTest {
 
 	@Test
 	public void exploreShowsTagsAndHotAlbums() throws Exception {
-		signUp("ann");
-		int sea = upload("Sea", "Travel");
-		signUp("bob");
-		int cake = upload("Cake", "Food");
-		signUp("me");
+		mOther.signUp("ann");
+		int sea = mOther.upload("Sea", "Travel");
+		mOther.signUp("bob");
+		int cake = mOther.upload("Cake", "Food");
+		mOther.signUp("me");
 		like(cake);
-		Activity main = signedInStart();
+		Activity main = mPhone.signedIn(mOther.context.getUserInfo());
 		click(main.findViewById(R.id.tab_bar_hot));
 		AdapterView<?> tags = (AdapterView<?>) ((TabActivity) main).getCurrentActivity().findViewById(R.id.tab_tag_grid);
 		AppStart.save(main, "j9-explore");
@@ -151,11 +132,11 @@ public class BrowseJobsTest {
 
 	@Test
 	public void aTagsAlbumsAndSubscribing() throws Exception {
-		signUp("ann");
-		upload("Sea", "Travel");
-		int cake = upload("Cake", "Food");
-		signUp("me");
-		Activity main = signedInStart();
+		mOther.signUp("ann");
+		mOther.upload("Sea", "Travel");
+		int cake = mOther.upload("Cake", "Food");
+		mOther.signUp("me");
+		Activity main = mPhone.signedIn(mOther.context.getUserInfo());
 		click(main.findViewById(R.id.tab_bar_hot));
 		AdapterView<?> tags = (AdapterView<?>) ((TabActivity) main).getCurrentActivity().findViewById(R.id.tab_tag_grid);
 		tags.performItemClick(null, 3, 3);
@@ -175,12 +156,12 @@ public class BrowseJobsTest {
 
 	@Test
 	public void searchAlbumsPeopleAndTagsWithTrendingTags() throws Exception {
-		signUp("ann");
-		upload("Sea", "Travel");
-		int cake = upload("Cake", "Food");
-		int foodie = signUp("foodie");
-		signUp("me");
-		Activity main = signedInStart();
+		mOther.signUp("ann");
+		mOther.upload("Sea", "Travel");
+		int cake = mOther.upload("Cake", "Food");
+		int foodie = mOther.signUp("foodie");
+		mOther.signUp("me");
+		Activity main = mPhone.signedIn(mOther.context.getUserInfo());
 		click(main.findViewById(R.id.tab_bar_hot));
 		click(((TabActivity) main).getCurrentActivity().findViewById(R.id.explore_search));
 		TabActivity search = (TabActivity) mPhone.next();
@@ -209,14 +190,14 @@ public class BrowseJobsTest {
 
 	@Test
 	public void albumDetailsFromATileAndFromASharedLink() throws Exception {
-		int ann = signUp("ann");
-		int sea = upload("Sea", "Travel");
-		signUp("bob");
+		int ann = mOther.signUp("ann");
+		int sea = mOther.upload("Sea", "Travel");
+		mOther.signUp("bob");
 		comment(sea, "Lovely colours");
-		signUp("me");
+		mOther.signUp("me");
 		follow(ann);
 		String link = info(sea).getUrl();
-		Activity main = signedInStart();
+		Activity main = mPhone.signedIn(mOther.context.getUserInfo());
 		AdapterView<?> grid = (AdapterView<?>) ((TabActivity) main).getCurrentActivity().findViewById(R.id.album_grid);
 		grid.performItemClick(null, 0, 0);
 		Activity details = mPhone.next();
@@ -238,11 +219,11 @@ public class BrowseJobsTest {
 
 	@Test
 	public void likeAndUnlike() throws Exception {
-		int ann = signUp("ann");
-		int sea = upload("Sea", "Travel");
-		signUp("me");
+		int ann = mOther.signUp("ann");
+		int sea = mOther.upload("Sea", "Travel");
+		mOther.signUp("me");
 		follow(ann);
-		Activity details = openFirstAlbum(signedInStart());
+		Activity details = openFirstAlbum(mPhone.signedIn(mOther.context.getUserInfo()));
 		View like = details.findViewById(R.id.like_btn);
 		click(like);
 		AppStart.save(details, "j14-liked");
@@ -256,11 +237,11 @@ public class BrowseJobsTest {
 
 	@Test
 	public void commentThenDeleteMyComment() throws Exception {
-		int ann = signUp("ann");
-		int sea = upload("Sea", "Travel");
-		signUp("me");
+		int ann = mOther.signUp("ann");
+		int sea = mOther.upload("Sea", "Travel");
+		mOther.signUp("me");
 		follow(ann);
-		Activity details = openFirstAlbum(signedInStart());
+		Activity details = openFirstAlbum(mPhone.signedIn(mOther.context.getUserInfo()));
 		click(details.findViewById(R.id.comment_btn));
 		((TextView) details.findViewById(R.id.comment_edit)).setText("What a view");
 		click(details.findViewById(R.id.send_comment));
@@ -276,9 +257,9 @@ public class BrowseJobsTest {
 
 	@Test
 	public void myAlbumPrivateThenPublicThenDeleted() throws Exception {
-		signUp("me");
-		int mine = upload("Mine", "Family");
-		Activity main = signedInStart();
+		mOther.signUp("me");
+		int mine = mOther.upload("Mine", "Family");
+		Activity main = mPhone.signedIn(mOther.context.getUserInfo());
 		click(main.findViewById(R.id.tab_bar_me));
 		TabActivity me = (TabActivity) ((TabActivity) main).getCurrentActivity();
 		AdapterView<?> albums = (AdapterView<?>) me.getCurrentActivity().findViewById(R.id.mine_album_grid);
@@ -299,17 +280,17 @@ public class BrowseJobsTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(main, mPhone.next());
 		assertEquals(0, albums.getCount());
-		mOther.requestShareInfo4Size("1,2,3,4", mine, VERSION, Config.Instance().getGMID());
-		assertEquals(-211, await(112).arg1);
+		mOther.context.requestShareInfo4Size("1,2,3,4", mine, VERSION, Config.Instance().getGMID());
+		assertEquals(-211, mOther.await(112).arg1);
 	}
 
 	@Test
 	public void reportAnAlbum() throws Exception {
-		int ann = signUp("ann");
-		int sea = upload("Sea", "Travel");
-		signUp("me");
+		int ann = mOther.signUp("ann");
+		int sea = mOther.upload("Sea", "Travel");
+		mOther.signUp("me");
 		follow(ann);
-		Activity details = openFirstAlbum(signedInStart());
+		Activity details = openFirstAlbum(mPhone.signedIn(mOther.context.getUserInfo()));
 		click(details.findViewById(R.id.more_btn));
 		click(shadowOf(mPhone.app).getLatestPopupWindow().getContentView().findViewById(R.id.flag_btn));
 		Activity flag = mPhone.next();
@@ -322,12 +303,12 @@ public class BrowseJobsTest {
 
 	@Test
 	public void anotherUsersProfileFollowAndUnfollow() throws Exception {
-		int ann = signUp("ann");
-		upload("Sea", "Travel");
-		signUp("bob");
+		int ann = mOther.signUp("ann");
+		mOther.upload("Sea", "Travel");
+		mOther.signUp("bob");
 		follow(ann);
-		signUp("me");
-		Activity main = signedInStart();
+		mOther.signUp("me");
+		Activity main = mPhone.signedIn(mOther.context.getUserInfo());
 		click(main.findViewById(R.id.tab_bar_hot));
 		((AdapterView<?>) ((TabActivity) main).getCurrentActivity().findViewById(R.id.tab_tag_grid)).performItemClick(null, 0, 0);
 		Activity hot = mPhone.next();
@@ -355,16 +336,16 @@ public class BrowseJobsTest {
 
 	@Test
 	public void myProfileAlbumsFollowersFollowingAndLikes() throws Exception {
-		int bob = signUp("bob");
-		int sea = upload("Sea", "Travel");
-		int me = signUp("me");
-		int mine = upload("Mine", "Family");
+		int bob = mOther.signUp("bob");
+		int sea = mOther.upload("Sea", "Travel");
+		int me = mOther.signUp("me");
+		int mine = mOther.upload("Mine", "Family");
 		follow(bob);
 		like(sea);
-		signUp("ann");
+		mOther.signUp("ann");
 		follow(me);
 		as("me");
-		Activity main = signedInStart();
+		Activity main = mPhone.signedIn(mOther.context.getUserInfo());
 		click(main.findViewById(R.id.tab_bar_me));
 		TabActivity profile = (TabActivity) ((TabActivity) main).getCurrentActivity();
 		AppStart.save(main, "j20-me");
@@ -380,15 +361,15 @@ public class BrowseJobsTest {
 
 	@Test
 	public void messagesOfAFollowAndALikeFromTheirNotification() throws Exception {
-		int me = signUp("me");
-		int mine = upload("Mine", "Family");
-		signUp("bob");
+		int me = mOther.signUp("me");
+		int mine = mOther.upload("Mine", "Family");
+		mOther.signUp("bob");
 		follow(me);
 		like(mine);
 		as("me");
 		// the message service runs; the app's start asks for news, which the service notifies
 		mPhone.services();
-		Activity main = signedInStart();
+		Activity main = mPhone.signedIn(mOther.context.getUserInfo());
 		List<Notification> news = shadowOf((NotificationManager) mPhone.app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getAllNotifications();
 		assertEquals(2, news.size());
@@ -415,18 +396,6 @@ public class BrowseJobsTest {
 	}
 
 	// ---- the app as the user starts it
-
-	/** The app started by its launcher icon with the user of the last sign-in: the main screen. */
-	private Activity signedInStart() throws Exception {
-		// as SignIn leaves it
-		Config.Instance().setUserInfo(mOther.getUserInfo());
-		mPhone.app.getAlbumContext().setUserInfo(Config.Instance().getUserInfo());
-		mPhone.launch();
-		mPhone.next();
-		Activity main = mPhone.next();
-		AppStart.run(2000);
-		return main;
-	}
 
 	/** The album that the grid's tile at pos shows. */
 	private static int album(AdapterView<?> grid, int pos) {
@@ -490,67 +459,50 @@ public class BrowseJobsTest {
 
 	/** Signs in on the other phone. */
 	private void as(String name) throws Exception {
-		LoginParam in = new LoginParam();
-		in.setEmail(name + "@a.example");
-		in.setPassword("pw " + name);
-		mOther.login(in, VERSION, Config.Instance().getGMID());
-		assertEquals(1, await(2).arg1);
-	}
-
-	/** Registers and signs in on the other phone, as Register and SignIn do; the user's id. */
-	private int signUp(String name) throws Exception {
-		RegisterParam reg = new RegisterParam();
-		reg.setEmail(name + "@a.example");
-		reg.setFirstname(name);
-		reg.setPassword("pw " + name);
-		reg.setSubscribe(false);
-		mOther.register(reg, VERSION, Config.Instance().getGMID());
-		assertEquals(1, await(1).arg1);
-		as(name);
-		return mOther.getUserId();
+		assertEquals(1, mOther.signIn(name, "pw " + name).arg1);
 	}
 
 	private void follow(int user) throws Exception {
-		mOther.requestAddFollow(user, VERSION, Config.Instance().getGMID());
-		assertEquals(1, await(207).arg1);
+		mOther.context.requestAddFollow(user, VERSION, Config.Instance().getGMID());
+		assertEquals(1, mOther.await(207).arg1);
 	}
 
 	private void subscribe(String tag) throws Exception {
 		// the first page of tags holds the server's own
-		mOther.requestTagsList(1, 0, 3, VERSION, 0, 30, Config.Instance().getGMID());
-		for (GetTagsInfo t : (List<GetTagsInfo>) await(513).obj) {
+		mOther.context.requestTagsList(1, 0, 3, VERSION, 0, 30, Config.Instance().getGMID());
+		for (GetTagsInfo t : (List<GetTagsInfo>) mOther.await(513).obj) {
 			if (t.getName().equals(tag)) {
-				mOther.requestAddTags(t.getTagsid(), VERSION, Config.Instance().getGMID());
-				assertEquals(1, await(530).arg1);
+				mOther.context.requestAddTags(t.getTagsid(), VERSION, Config.Instance().getGMID());
+				assertEquals(1, mOther.await(530).arg1);
 			}
 		}
 	}
 
 	private void comment(int album, String text) throws Exception {
 		CommentParam comment = new CommentParam();
-		comment.setUserid(mOther.getUserId());
+		comment.setUserid(mOther.context.getUserId());
 		comment.setShareid(album);
 		comment.setComment(text);
-		mOther.requestAddComment(comment, VERSION, Config.Instance().getGMID());
-		assertEquals(1, await(150).arg1);
+		mOther.context.requestAddComment(comment, VERSION, Config.Instance().getGMID());
+		assertEquals(1, mOther.await(150).arg1);
 	}
 
 	/** The album as the server shows it to the other phone's user. */
 	private GetSNSAlbumInfo4SizeRes info(int album) throws Exception {
-		mOther.requestShareInfo4Size("1,2,3,4", album, VERSION, Config.Instance().getGMID());
-		return (GetSNSAlbumInfo4SizeRes) await(112).obj;
+		mOther.context.requestShareInfo4Size("1,2,3,4", album, VERSION, Config.Instance().getGMID());
+		return (GetSNSAlbumInfo4SizeRes) mOther.await(112).obj;
 	}
 
 	private void like(int album) throws Exception {
-		mOther.requestLike(album, VERSION, Config.Instance().getGMID());
-		assertEquals(1, await(203).arg1);
+		mOther.context.requestLike(album, VERSION, Config.Instance().getGMID());
+		assertEquals(1, mOther.await(203).arg1);
 	}
 
 	/** The names of those whom the other phone's user follows, as the server holds them. */
 	private String following() throws Exception {
-		mOther.requestGetFollowing(mOther.getUserId(), 0, 10, true, VERSION, Config.Instance().getGMID());
+		mOther.context.requestGetFollowing(mOther.context.getUserId(), 0, 10, true, VERSION, Config.Instance().getGMID());
 		StringBuilder names = new StringBuilder();
-		for (FollowerInfo f : (List<FollowerInfo>) await(209).obj) {
+		for (FollowerInfo f : (List<FollowerInfo>) mOther.await(209).obj) {
 			names.append(names.length() == 0 ? "" : ",").append(f.getUsername());
 		}
 		return names.toString();
@@ -558,69 +510,11 @@ public class BrowseJobsTest {
 
 	/** The names of the other phone's user's tags, as the server holds them. */
 	private String myTags() throws Exception {
-		mOther.requestMyTagList(mOther.getUserId(), Config.Instance().getGMID(), VERSION);
+		mOther.context.requestMyTagList(mOther.context.getUserId(), Config.Instance().getGMID(), VERSION);
 		StringBuilder names = new StringBuilder();
-		for (GetTagsInfo t : (List<GetTagsInfo>) await(533).obj) {
+		for (GetTagsInfo t : (List<GetTagsInfo>) mOther.await(533).obj) {
 			names.append(names.length() == 0 ? "" : ",").append(t.getName());
 		}
 		return names.toString();
-	}
-
-	/** Uploads an album of the signed-in other user as UploadService does and publishes it. */
-	private int upload(String title, String tags) throws Exception {
-		File dir = mPhone.app.getCacheDir();
-		LocalAlbumInfo info = new LocalAlbumInfo();
-		info.setHost(Config.Instance().getHost());
-		info.setUserId(mOther.getUserId());
-		info.setName(title);
-		info.setAuthor("");
-		info.setCreateDate("2024-01-01");
-		info.setContactInfo("");
-		info.setToken("tk" + Math.abs(title.hashCode()));
-		info.setLocalThumbPath(picture(new File(dir, "cover.jpg"), title.hashCode(), 160));
-		info.setLocalFilePath(picture(new File(dir, "share.jpg"), title.hashCode(), 480));
-		final int[] shareId = {0};
-		new UploadThread(info, false, mPhone.app, new UploadThread.OnStatusListener() {
-			public void onProgress(int id, int percent) {
-			}
-
-			public void onFailed(int id, int errorCode) {
-				shareId[0] = -errorCode;
-			}
-
-			public void onCompleted(int shareID, LocalAlbumInfo albumInfo) {
-				shareId[0] = shareID;
-			}
-		}).run();
-		assertTrue("upload failed: " + shareId[0], shareId[0] > 0);
-		mOther.requestShareAll(shareId[0], 0, mOther.getUserId(), title, "about " + title, "about " + title, 0, 1,
-				null, null, null, null, null, null, VERSION, Config.Instance().getGMID(), tags);
-		assertEquals(1, await(400).arg1);
-		return shareId[0];
-	}
-
-	/** A JPEG of one colour, as the album's cover or page. */
-	private static String picture(File file, int colour, int size) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(size, size * 2 / 3, Bitmap.Config.ARGB_8888);
-		new Canvas(bitmap).drawColor(Color.rgb(colour & 0xff, (colour >> 8) & 0xff, (colour >> 16) & 0xff));
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return file.getPath();
-	}
-
-	/** The other phone's next reply with that message code. */
-	private Message await(int what) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			for (Message msg : mReplies) {
-				if (msg.what == what) {
-					mReplies.remove(msg);
-					return msg;
-				}
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("no reply " + what);
 	}
 }

@@ -32,10 +32,7 @@ import com.arcsoft.snsalbum.creator.bar.TitleBar;
 import com.arcsoft.snsalbum.creator.base.SceneClusters;
 import com.arcsoft.snsalbum.data.LocalAlbumInfo;
 import com.arcsoft.snsalbum.creator.base.ImageInfo;
-import com.arcsoft.snsalbum.engine.SNSAlbumContext;
 import com.arcsoft.snsalbum.engine.data.UserInfo;
-import com.arcsoft.snsalbum.engine.param.LoginParam;
-import com.arcsoft.snsalbum.engine.param.RegisterParam;
 import com.arcsoft.snsalbum.localengine.InitFilesService;
 import com.arcsoft.snsalbum.messageservice.MessageService;
 import com.arcsoft.snsalbum.utils.XmlUtils;
@@ -85,9 +82,7 @@ public class ServicesJobsTest {
 		user.mEMail = "a@x.com";
 		Config.Instance().setUserInfo(user);
 		mPhone = AppStart.start(photos);
-		mPhone.launch();
-		mPhone.next();
-		return (MainActivity) mPhone.next();
+		return (MainActivity) mPhone.home();
 	}
 
 	/** Opens Settings from the Me tab of a signed-in start. */
@@ -107,20 +102,10 @@ public class ServicesJobsTest {
 
 	/** Signs name up and in on the server through the app's client, as Register and SignIn do. */
 	private int signUp(String name) throws Exception {
-		SNSAlbumContext client = mPhone.app.getAlbumContext();
-		RegisterParam register = new RegisterParam();
-		register.setEmail(name + "@a.example");
-		register.setFirstname(name);
-		register.setPassword("pw");
-		register.setSubscribe(false);
-		client.register(register, "1.0", Config.Instance().getGMID());
-		LoginParam login = new LoginParam();
-		login.setEmail(name + "@a.example");
-		login.setPassword("pw");
-		int before = client.getUserId();
-		client.login(login, "1.0", Config.Instance().getGMID());
-		until(() -> client.getUserId() != before);
-		return client.getUserId();
+		TestClient client = TestClient.of(mPhone.app);
+		client.register(name, "pw");
+		client.signIn(name, "pw");
+		return client.context.getUserId();
 	}
 
 	/** The notification of that id that the message service posted. */

@@ -12,11 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Looper;
-import android.os.Message;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -26,15 +22,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.arcsoft.snsalbum.common.Config;
-import com.arcsoft.snsalbum.data.LocalAlbumInfo;
-import com.arcsoft.snsalbum.engine.SNSAlbumContext;
 import com.arcsoft.snsalbum.engine.data.FollowerInfo;
 import com.arcsoft.snsalbum.engine.data.UserInfo;
-import com.arcsoft.snsalbum.engine.param.LoginParam;
-import com.arcsoft.snsalbum.engine.param.RegisterParam;
 import com.arcsoft.snsalbum.engine.param.SNSLoginParam;
 import com.arcsoft.snsalbum.engine.res.SNSLoginRes;
-import com.arcsoft.snsalbum.localengine.UploadThread;
 import com.arcsoft.snsalbum.share.Share;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
@@ -49,8 +40,6 @@ import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -68,33 +57,19 @@ public class SocialJobsTest {
 	private AppStart mPhone;
 
 	/** Another phone's engine client, through which the other users act. */
-	private SNSAlbumContext mOther;
-	private final List<Message> mReplies = new ArrayList<Message>();
+	private TestClient mOther;
 
 	@Before
 	public void setUp() throws Exception {
 		// the guide was seen on an earlier start
 		Config.Instance().setFirstStart(false);
 		mPhone = AppStart.start(null);
-		mOther = new SNSAlbumContext();
-		mOther.init(mPhone.app, Config.Instance().getHost(), "YOUR_SNSALBUM_APP_KEY", "YOUR_SNSALBUM_APP_SECRET");
-		mOther.registerReceiver(this, new SNSAlbumContext.OnMessageListener() {
-			public void onMessage(Message msg) {
-				mReplies.add(Message.obtain(msg));
-			}
-		});
+		mOther = TestClient.another(mPhone.app);
 	}
 
 	@After
 	public void tearDown() {
 		mPhone.stop();
-	}
-
-	/** The home screen of a guest, after the splash. */
-	private Activity home() throws Exception {
-		mPhone.launch();
-		mPhone.next();
-		return mPhone.next();
 	}
 
 	/**
@@ -161,7 +136,7 @@ public class SocialJobsTest {
 	 */
 	@Test
 	public void signInWithSinaQqFacebookTwitter() throws Exception {
-		MainActivity main = signIn(home(), true, R.id.sina_sign, "sinaweibo", "lena", true);
+		MainActivity main = signIn(mPhone.home(), true, R.id.sina_sign, "sinaweibo", "lena", true);
 		int lena = Config.Instance().getUserInfo().mUserID;
 		main = signIn(signOut(main), false, R.id.tencent_sign, "kongjian", "mei", true);
 		main = signIn(signOut(main), true, R.id.facebook_sign, "facebook", "fay", true);
@@ -181,17 +156,17 @@ public class SocialJobsTest {
 		smtp.start();
 		smtp.setUser("me@mail.example", "me@mail.example", "secret");
 		try {
-			int ann = signUp("ann");
-			int lake = upload("Lake");
+			int ann = mOther.signUp("ann");
+			int lake = mOther.upload("Lake", "Travel");
 			String link = Config.Instance().getHost() + "/a?id=" + lake;
-			signUp("me");
-			mOther.requestAddFollow(ann, VERSION, Config.Instance().getGMID());
-			await(207);
+			mOther.signUp("me");
+			mOther.context.requestAddFollow(ann, VERSION, Config.Instance().getGMID());
+			mOther.await(207);
 			// the phone has WeChat and a SIM
 			installWeChat();
 			shadowOf((TelephonyManager) mPhone.app.getSystemService(Context.TELEPHONY_SERVICE))
 					.setSimState(TelephonyManager.SIM_STATE_READY);
-			Activity main = signedInStart();
+			Activity main = mPhone.signedIn(mOther.context.getUserInfo());
 			((AdapterView<?>) ((TabActivity) main).getCurrentActivity().findViewById(R.id.album_grid))
 					.performItemClick(null, 0, 0);
 			Activity details = mPhone.next();
@@ -252,17 +227,17 @@ public class SocialJobsTest {
 	 */
 	@Test
 	public void findFollowAndInviteFriends() throws Exception {
-		int ann = signUp("ann");
-		int bob = signUp("bob");
+		int ann = mOther.signUp("ann");
+		int bob = mOther.signUp("bob");
 		Bundle sina = SnsProvider.authorize("sinaweibo", "lena");
 		SNSLoginParam lena = new SNSLoginParam();
 		lena.setUserid(sina.getString("uid"));
 		lena.setToken(sina.getString("token"));
 		lena.setFirstname("lena");
 		lena.setSource("6");
-		mOther.SNSLogin(lena, VERSION, Config.Instance().getGMID());
-		int lenaId = Integer.parseInt(((SNSLoginRes) await(8).obj).getArcsoftuserid());
-		int me = signUp("me");
+		mOther.context.SNSLogin(lena, VERSION, Config.Instance().getGMID());
+		int lenaId = Integer.parseInt(((SNSLoginRes) mOther.await(8).obj).getArcsoftuserid());
+		int me = mOther.signUp("me");
 		// the phone's contacts: ann's address among others
 		RoboCursor contacts = new RoboCursor();
 		contacts.setColumnNames(Arrays.asList(ContactsContract.CommonDataKinds.Email.DATA));
@@ -270,7 +245,7 @@ public class SocialJobsTest {
 		shadowOf(mPhone.app.getContentResolver()).setCursor(ContactsContract.CommonDataKinds.Email.CONTENT_URI, contacts);
 		installWeChat();
 
-		MainActivity main = (MainActivity) signedInStart();
+		MainActivity main = (MainActivity) mPhone.signedIn(mOther.context.getUserInfo());
 		main.findViewById(R.id.tab_bar_me).performClick();
 		main.getCurrentActivity().findViewById(R.id.add_friends).performClick();
 		TabActivity friends = (TabActivity) mPhone.next();
@@ -293,9 +268,9 @@ public class SocialJobsTest {
 		AppStart.run(2000);
 		follow(tab, "bob");
 
-		mOther.requestGetFollowing(me, 0, 10, true, VERSION, Config.Instance().getGMID());
+		mOther.context.requestGetFollowing(me, 0, 10, true, VERSION, Config.Instance().getGMID());
 		List<Integer> following = new ArrayList<Integer>();
-		for (FollowerInfo f : (List<FollowerInfo>) await(209).obj) {
+		for (FollowerInfo f : (List<FollowerInfo>) mOther.await(209).obj) {
 			following.add(f.getIntUserid());
 		}
 		assertEquals(Arrays.asList(bob, lenaId, ann), following);
@@ -310,8 +285,8 @@ public class SocialJobsTest {
 	/** J30: Sina Weibo and QQ accounts linked in Settings, then Sina Weibo unlinked. */
 	@Test
 	public void linkAndUnlinkAccountsInSettings() throws Exception {
-		signUp("me");
-		MainActivity main = (MainActivity) signedInStart();
+		mOther.signUp("me");
+		MainActivity main = (MainActivity) mPhone.signedIn(mOther.context.getUserInfo());
 		main.findViewById(R.id.tab_bar_me).performClick();
 		main.getCurrentActivity().findViewById(R.id.setting).performClick();
 		Activity settings = mPhone.next();
@@ -362,85 +337,5 @@ public class SocialJobsTest {
 	private void share(Activity details, int way) throws Exception {
 		details.findViewById(R.id.share_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(way).performClick();
-	}
-
-	/** The app started by its launcher icon with the user of the other phone's last sign-in: the main screen. */
-	private Activity signedInStart() throws Exception {
-		// as SignIn leaves it
-		Config.Instance().setUserInfo(mOther.getUserInfo());
-		mPhone.app.getAlbumContext().setUserInfo(Config.Instance().getUserInfo());
-		mPhone.launch();
-		mPhone.next();
-		Activity main = mPhone.next();
-		AppStart.run(2000);
-		return main;
-	}
-
-	/** Registers and signs in on the other phone, as Register and SignIn do; the user's id. */
-	private int signUp(String name) throws Exception {
-		RegisterParam reg = new RegisterParam();
-		reg.setEmail(name + "@a.example");
-		reg.setFirstname(name);
-		reg.setPassword("pw " + name);
-		reg.setSubscribe(false);
-		mOther.register(reg, VERSION, Config.Instance().getGMID());
-		assertEquals(1, await(1).arg1);
-		LoginParam in = new LoginParam();
-		in.setEmail(name + "@a.example");
-		in.setPassword("pw " + name);
-		mOther.login(in, VERSION, Config.Instance().getGMID());
-		assertEquals(1, await(2).arg1);
-		return mOther.getUserId();
-	}
-
-	/** Uploads an album of the other phone's user as UploadService does, and publishes it. */
-	private int upload(String title) throws Exception {
-		File cover = new File(mPhone.app.getCacheDir(), "cover.jpg");
-		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.BLUE);
-		try (FileOutputStream out = new FileOutputStream(cover)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		LocalAlbumInfo info = new LocalAlbumInfo();
-		info.setHost(Config.Instance().getHost());
-		info.setUserId(mOther.getUserId());
-		info.setName(title);
-		info.setAuthor("");
-		info.setCreateDate("2024-01-01");
-		info.setContactInfo("");
-		info.setToken("tk" + title);
-		info.setLocalThumbPath(cover.getPath());
-		info.setLocalFilePath(cover.getPath());
-		final int[] shareId = {0};
-		new UploadThread(info, false, mPhone.app, new UploadThread.OnStatusListener() {
-			public void onProgress(int id, int percent) {
-			}
-
-			public void onFailed(int id, int errorCode) {
-			}
-
-			public void onCompleted(int id, LocalAlbumInfo albumInfo) {
-				shareId[0] = id;
-			}
-		}).run();
-		mOther.requestShareAll(shareId[0], 0, 0, title, "", "", 0, 1, null, null, null, null, null, null, VERSION,
-				Config.Instance().getGMID(), "Travel");
-		assertEquals(1, await(400).arg1);
-		return shareId[0];
-	}
-
-	/** The other phone's reply of the kind what. */
-	private Message await(int what) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			for (Message msg : mReplies) {
-				if (msg.what == what) {
-					mReplies.remove(msg);
-					return msg;
-				}
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("no reply " + what);
 	}
 }

@@ -16,7 +16,6 @@ import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,15 +31,13 @@ import com.arcsoft.snsalbum.AlbumDataHelper;
 import com.arcsoft.snsalbum.AppStart;
 import com.arcsoft.snsalbum.MainActivity;
 import com.arcsoft.snsalbum.R;
+import com.arcsoft.snsalbum.TestClient;
 import com.arcsoft.snsalbum.common.Common;
 import com.arcsoft.snsalbum.common.Config;
 import com.arcsoft.snsalbum.data.LocalAlbumInfo;
 import com.arcsoft.snsalbum.engine.SNSAlbumContext;
 import com.arcsoft.snsalbum.engine.data.FindWhipsInfo;
-import com.arcsoft.snsalbum.engine.param.LoginParam;
-import com.arcsoft.snsalbum.engine.param.RegisterParam;
 import com.arcsoft.snsalbum.localengine.Album;
-import com.arcsoft.snsalbum.localengine.UploadThread;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -90,7 +87,8 @@ public class CreatorJobsTest {
 	@Rule
 	public TemporaryFolder mFolder = new TemporaryFolder();
 	private AppStart mPhone;
-	private final List<Message> mReplies = new CopyOnWriteArrayList<Message>();
+	/** The app's client, through which the test makes its own requests. */
+	private TestClient mClient;
 
 	@After
 	public void tearDown() {
@@ -298,7 +296,7 @@ public class CreatorJobsTest {
 		int bob = bobsAlbum();
 		signUp("ann");
 		mPhone.app.getAlbumContext().requestAddFollow(bob, "1.0", "");
-		assertEquals(1, await(207).arg1);
+		assertEquals(1, mClient.await(207).arg1);
 		TabActivity main = home();
 		GridView stream = (GridView) main.getCurrentActivity().findViewById(R.id.album_grid);
 		stream.performItemClick(stream.getChildAt(0), 0, 0);
@@ -356,36 +354,16 @@ public class CreatorJobsTest {
 		File share = new File(dir, "share.jpg"), thumb = new File(dir, "thumb.jpg");
 		ImageIO.write(image, "jpg", share);
 		ImageIO.write(image.getSubimage(0, 0, 256, 192), "jpg", thumb);
-		LocalAlbumInfo info = new LocalAlbumInfo();
-		info.setHost(Config.Instance().getHost());
-		info.setUserId(context.getUserId());
-		info.setName("Hike");
+		LocalAlbumInfo info = mClient.album("Hike", thumb.getPath(), share.getPath());
 		info.setAuthor("bob");
 		info.setCreateDate("2013-06-02");
-		info.setContactInfo("");
 		info.setToken("bobhike");
 		info.setMID(2);
-		info.setLocalThumbPath(thumb.getPath());
-		info.setLocalFilePath(share.getPath());
-		final int[] shareId = {0};
-		new UploadThread(info, false, mPhone.app, new UploadThread.OnStatusListener() {
-			public void onProgress(int id, int percent) {
-			}
-
-			public void onFailed(int id, int errorCode) {
-			}
-
-			public void onCompleted(int id, LocalAlbumInfo album) {
-				shareId[0] = id;
-			}
-		}).run();
-		context.requestShareAll(shareId[0], 0, context.getUserId(), "Hike", "Up the hill", "Up the hill", 0, 1,
-				null, null, null, null, null, null, "1.0", "", "Travel");
-		assertEquals(1, await(400).arg1);
+		int shareId = mClient.upload(info, "Up the hill", "Travel");
 		File voice = new File(dir, "intro.aac");
 		Files.write(voice.toPath(), new byte[16000]);
-		context.requestUpdateAlbumRecord(shareId[0], voice.getPath());
-		await(601);
+		context.requestUpdateAlbumRecord(shareId, voice.getPath());
+		mClient.await(601);
 		return context.getUserId();
 	}
 
@@ -425,19 +403,12 @@ public class CreatorJobsTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		Config.Instance().setFirstStart(false);
 		mPhone = AppStart.start(mFolder.getRoot());
-		// the server's replies to the requests that the test makes through the app's client
-		mPhone.app.getAlbumContext().registerReceiver(this, new SNSAlbumContext.OnMessageListener() {
-			public void onMessage(Message msg) {
-				mReplies.add(Message.obtain(msg));
-			}
-		});
+		mClient = TestClient.of(mPhone.app);
 	}
 
 	/** From the launcher to the home screen, once the engine's files are copied. */
 	private TabActivity home() throws Exception {
-		mPhone.launch();
-		mPhone.next();
-		TabActivity main = (TabActivity) mPhone.next();
+		TabActivity main = (TabActivity) mPhone.home();
 		for (int i = 0; i < 40 && !Config.Instance().isInitFiles(); i++) {
 			mPhone.services();
 			AppStart.run(500);
@@ -472,20 +443,9 @@ public class CreatorJobsTest {
 
 	/** Someone signs up and signs in through the app's server client, and the app keeps them. */
 	private void signUp(String name) throws Exception {
-		SNSAlbumContext context = mPhone.app.getAlbumContext();
-		RegisterParam register = new RegisterParam();
-		register.setEmail(name + "@a.example");
-		register.setFirstname(name);
-		register.setPassword("secret");
-		register.setSubscribe(false);
-		context.register(register, "1.0", "");
-		await(1);
-		LoginParam login = new LoginParam();
-		login.setEmail(name + "@a.example");
-		login.setPassword("secret");
-		context.login(login, "1.0", "");
-		assertEquals(1, await(2).arg1);
-		Config.Instance().setUserInfo(context.getUserInfo());
+		mClient.register(name, "secret");
+		assertEquals(1, mClient.signIn(name, "secret").arg1);
+		Config.Instance().setUserInfo(mClient.context.getUserInfo());
 	}
 
 	/** My albums as the server lists them; none when it could not be asked. */
@@ -493,21 +453,8 @@ public class CreatorJobsTest {
 	private List<FindWhipsInfo> myAlbums() throws Exception {
 		SNSAlbumContext context = mPhone.app.getAlbumContext();
 		context.requestUserShareList(context.getUserId(), 1, 3, 0, 12, true, "1.0", "");
-		List<FindWhipsInfo> albums = (List<FindWhipsInfo>) await(107).obj;
+		List<FindWhipsInfo> albums = (List<FindWhipsInfo>) mClient.await(107).obj;
 		return albums == null ? new ArrayList<FindWhipsInfo>() : albums;
-	}
-
-	private Message await(int what) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			for (Message msg : mReplies) {
-				if (msg.what == what) {
-					mReplies.remove(msg);
-					return msg;
-				}
-			}
-			AppStart.run(250);
-		}
-		throw new AssertionError("no reply " + what);
 	}
 
 	/** Where the album engine shows the book, in the GL view's coordinates. */

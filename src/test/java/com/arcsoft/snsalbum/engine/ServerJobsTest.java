@@ -6,24 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.os.Looper;
 import android.os.Message;
 
+import com.arcsoft.snsalbum.TestClient;
 import com.arcsoft.snsalbum.TestServer;
 import com.arcsoft.snsalbum.common.Config;
-import com.arcsoft.snsalbum.data.LocalAlbumInfo;
 import com.arcsoft.snsalbum.engine.data.CommentInfo;
 import com.arcsoft.snsalbum.engine.data.FindWhipsInfo;
 import com.arcsoft.snsalbum.engine.data.FollowerInfo;
 import com.arcsoft.snsalbum.engine.data.FriendsInfo;
 import com.arcsoft.snsalbum.engine.data.GetTagsInfo;
 import com.arcsoft.snsalbum.engine.param.CommentParam;
-import com.arcsoft.snsalbum.engine.param.LoginParam;
-import com.arcsoft.snsalbum.engine.param.RegisterParam;
 import com.arcsoft.snsalbum.engine.res.GetSNSAlbumInfo4SizeRes;
 import com.arcsoft.snsalbum.engine.res.LoginRes;
 import com.arcsoft.snsalbum.engine.res.NewActivityResV2;
-import com.arcsoft.snsalbum.localengine.UploadThread;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,8 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,9 +43,9 @@ import server.AlbumServer;
 public class ServerJobsTest {
 	private static final String VERSION = "2.0.1";
 	private AlbumServer mServer;
+	private TestClient mClient;
 	private SNSAlbumContext mContext;
 	private String mGmid;
-	private final List<Message> mMessages = new ArrayList<Message>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -60,13 +54,8 @@ public class ServerJobsTest {
 		mServer = TestServer.start(app);
 		Config.Instance().init(app);
 		mGmid = Config.Instance().getGMID();
-		mContext = new SNSAlbumContext();
-		mContext.init(app, Config.Instance().getHost(), "YOUR_SNSALBUM_APP_KEY", "YOUR_SNSALBUM_APP_SECRET");
-		mContext.registerReceiver(this, new SNSAlbumContext.OnMessageListener() {
-			public void onMessage(Message msg) {
-				mMessages.add(Message.obtain(msg));
-			}
-		});
+		mClient = TestClient.another(app);
+		mContext = mClient.context;
 	}
 
 	@After
@@ -83,22 +72,22 @@ public class ServerJobsTest {
 		assertEquals(1, in.arg2);
 		assertEquals(res.getIntUserid(), mContext.getUserId());
 
-		assertEquals(-206, signIn("ann", "wrong").arg1);
-		assertEquals(1, signIn("ann", "pw ann").arg1);
-		assertEquals(0, signIn("ann", "pw ann").arg2);
-		assertEquals(-204, register("ann").arg1);
+		assertEquals(-206, mClient.signIn("ann", "wrong").arg1);
+		assertEquals(1, mClient.signIn("ann", "pw ann").arg1);
+		assertEquals(0, mClient.signIn("ann", "pw ann").arg2);
+		assertEquals(-204, mClient.register("ann", "pw ann").arg1);
 	}
 
 	@Test
 	public void savedTagsAreMyTags() throws Exception {
 		signUp("bea");
 		mContext.requestTagsList(1, 0, 3, VERSION, 0, 30, mGmid);
-		List<GetTagsInfo> tags = (List<GetTagsInfo>) await(513).obj;
+		List<GetTagsInfo> tags = (List<GetTagsInfo>) mClient.await(513).obj;
 		mContext.requestSaveMyTags(tags.get(0).getTagsid() + "," + tags.get(2).getTagsid(), VERSION, mGmid);
-		assertEquals(1, await(515).arg1);
+		assertEquals(1, mClient.await(515).arg1);
 
 		mContext.requestMyTagList(mContext.getUserId(), mGmid, VERSION);
-		List<GetTagsInfo> mine = (List<GetTagsInfo>) await(533).obj;
+		List<GetTagsInfo> mine = (List<GetTagsInfo>) mClient.await(533).obj;
 		assertEquals(Arrays.asList(tags.get(0).getName(), tags.get(2).getName()),
 				Arrays.asList(mine.get(0).getName(), mine.get(1).getName()));
 	}
@@ -108,35 +97,35 @@ public class ServerJobsTest {
 		int ann = id(signUp("ann"));
 		signUp("bob");
 		mContext.requestAddFollow(ann, VERSION, mGmid);
-		assertEquals(1, await(207).arg1);
-		signIn("ann", "pw ann");
-		int album = upload("Trip");
+		assertEquals(1, mClient.await(207).arg1);
+		mClient.signIn("ann", "pw ann");
+		int album = mClient.upload("Trip", "beach");
 
 		mContext.requestUserShareList(ann, 1, 3, 0, 12, true, VERSION, mGmid);
-		assertEquals("Trip", ((List<FindWhipsInfo>) await(107).obj).get(0).getTitle());
-		signIn("bob", "pw bob");
+		assertEquals("Trip", ((List<FindWhipsInfo>) mClient.await(107).obj).get(0).getTitle());
+		mClient.signIn("bob", "pw bob");
 		assertTrue(stream().contains(album));
 
-		signIn("ann", "pw ann");
+		mClient.signIn("ann", "pw ann");
 		mContext.requestSetPrivate(album, ann, 0, VERSION, mGmid);
-		assertEquals(1, await(411).arg1);
-		signIn("bob", "pw bob");
+		assertEquals(1, mClient.await(411).arg1);
+		mClient.signIn("bob", "pw bob");
 		assertTrue(stream().isEmpty());
 	}
 
 	@Test
 	public void likeAndCommentShowInTheDetailsUntilTheCommentIsDeleted() throws Exception {
 		signUp("ann");
-		int album = upload("Trip");
+		int album = mClient.upload("Trip", "beach");
 		signUp("bob");
 		mContext.requestLike(album, VERSION, mGmid);
-		assertEquals(1, await(203).arg1);
+		assertEquals(1, mClient.await(203).arg1);
 		CommentParam comment = new CommentParam();
 		comment.setUserid(mContext.getUserId());
 		comment.setShareid(album);
 		comment.setComment("Nice trip & sea");
 		mContext.requestAddComment(comment, VERSION, mGmid);
-		assertEquals(1, await(150).arg1);
+		assertEquals(1, mClient.await(150).arg1);
 
 		GetSNSAlbumInfo4SizeRes details = details(album);
 		assertTrue(details.getBooleanLiked());
@@ -146,7 +135,7 @@ public class ServerJobsTest {
 		assertEquals("Nice trip & sea", comments.get(0).getContent());
 
 		mContext.requestDeleteComment(comments.get(0).getIntCommentid(), comments.get(0).getIntAuthorid());
-		assertEquals(1, await(154).arg1);
+		assertEquals(1, mClient.await(154).arg1);
 		assertTrue(comments(album).isEmpty());
 		assertEquals(0, details(album).getIntCommentNum());
 	}
@@ -156,19 +145,19 @@ public class ServerJobsTest {
 		int ann = id(signUp("ann"));
 		int bob = id(signUp("bob"));
 		mContext.requestAddFollow(ann, VERSION, mGmid);
-		assertEquals(1, await(207).getData().getInt("count"));
+		assertEquals(1, mClient.await(207).getData().getInt("count"));
 		mContext.requestGetFollowing(bob, 0, 10, true, VERSION, mGmid);
-		assertEquals("ann", ((List<FollowerInfo>) await(209).obj).get(0).getUsername());
+		assertEquals("ann", ((List<FollowerInfo>) mClient.await(209).obj).get(0).getUsername());
 		mContext.requestGetFollower(ann, 0, 10, true, VERSION, mGmid);
-		assertEquals("bob", ((List<FollowerInfo>) await(210).obj).get(0).getUsername());
+		assertEquals("bob", ((List<FollowerInfo>) mClient.await(210).obj).get(0).getUsername());
 
-		signIn("ann", "pw ann");
+		mClient.signIn("ann", "pw ann");
 		mContext.requestNewActivity(ann, VERSION, mGmid);
-		NewActivityResV2 news = (NewActivityResV2) await(301).obj;
+		NewActivityResV2 news = (NewActivityResV2) mClient.await(301).obj;
 		assertEquals(1, news.getIntNum());
 		assertTrue(news.getLists().get(0).getMsg().contains("bob"));
 		mContext.requestNewActivity(ann, VERSION, mGmid);
-		assertEquals(0, ((NewActivityResV2) await(301).obj).getIntNum());
+		assertEquals(0, ((NewActivityResV2) mClient.await(301).obj).getIntNum());
 	}
 
 	@Test
@@ -176,91 +165,29 @@ public class ServerJobsTest {
 		signUp("ann");
 		signUp("cora");
 		mContext.requestFindByName("AN", 0, 10, VERSION, mGmid);
-		List<FriendsInfo> found = (List<FriendsInfo>) await(500).obj;
+		List<FriendsInfo> found = (List<FriendsInfo>) mClient.await(500).obj;
 		assertEquals(1, found.size());
 		assertEquals("ann", found.get(0).getUsername());
 		mContext.requestFindByEmail("x@b.example,ann@a.example", VERSION, mGmid);
-		assertEquals("ann", ((List<FriendsInfo>) await(501).obj).get(0).getUsername());
-	}
-
-	private Message register(String name) throws InterruptedException {
-		RegisterParam param = new RegisterParam();
-		param.setEmail(name + "@a.example");
-		param.setFirstname(name);
-		param.setPassword("pw " + name);
-		param.setSubscribe(false);
-		mContext.register(param, VERSION, mGmid);
-		return await(1);
+		assertEquals("ann", ((List<FriendsInfo>) mClient.await(501).obj).get(0).getUsername());
 	}
 
 	/** Registers, then signs in with the same address and password, as Register hands on. */
 	private Message signUp(String name) throws InterruptedException {
-		assertEquals(1, register(name).arg1);
-		Message in = signIn(name, "pw " + name);
+		assertEquals(1, mClient.register(name, "pw " + name).arg1);
+		Message in = mClient.signIn(name, "pw " + name);
 		assertEquals(1, in.arg1);
 		return in;
-	}
-
-	private Message signIn(String name, String password) throws InterruptedException {
-		LoginParam param = new LoginParam();
-		param.setEmail(name + "@a.example");
-		param.setPassword(password);
-		mContext.login(param, VERSION, mGmid);
-		return await(2);
 	}
 
 	private static int id(Message signedIn) {
 		return ((LoginRes) signedIn.obj).getIntUserid();
 	}
 
-	/** Uploads an album of the signed-in user as UploadService does, then publishes it. */
-	private int upload(String title) throws Exception {
-		File dir = RuntimeEnvironment.getApplication().getCacheDir();
-		LocalAlbumInfo info = new LocalAlbumInfo();
-		info.setHost(Config.Instance().getHost());
-		info.setUserId(mContext.getUserId());
-		info.setName(title);
-		info.setAuthor("");
-		info.setCreateDate("2024-01-01");
-		info.setContactInfo("");
-		info.setToken("tk" + title);
-		info.setLocalThumbPath(write(new File(dir, "cover.jpg"), 3000));
-		info.setLocalFilePath(write(new File(dir, "share.jpg"), 25000));
-		final int[] shareId = {0};
-		new UploadThread(info, false, RuntimeEnvironment.getApplication(), new UploadThread.OnStatusListener() {
-			public void onProgress(int id, int percent) {
-			}
-
-			public void onFailed(int id, int errorCode) {
-				shareId[0] = -errorCode;
-			}
-
-			public void onCompleted(int shareID, LocalAlbumInfo albumInfo) {
-				shareId[0] = shareID;
-			}
-		}).run();
-		assertTrue("upload failed: " + shareId[0], shareId[0] > 0);
-		mContext.requestShareAll(shareId[0], 0, mContext.getUserId(), title, "by the sea", "by the sea", 0, 1,
-				null, null, null, null, null, null, VERSION, mGmid, "beach");
-		assertEquals(1, await(400).arg1);
-		return shareId[0];
-	}
-
-	private static String write(File file, int size) throws Exception {
-		byte[] data = new byte[size];
-		for (int i = 0; i < size; i++) {
-			data[i] = (byte) (i * 31 + size);
-		}
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(data);
-		out.close();
-		return file.getPath();
-	}
-
 	private List<Integer> stream() throws InterruptedException {
 		mContext.requestWhipStreamList(1, 1, 1, 3, 0, 12, true, VERSION, mGmid);
 		List<Integer> ids = new ArrayList<Integer>();
-		for (FindWhipsInfo album : (List<FindWhipsInfo>) await(109).obj) {
+		for (FindWhipsInfo album : (List<FindWhipsInfo>) mClient.await(109).obj) {
 			ids.add(album.getIntShareid());
 		}
 		return ids;
@@ -268,26 +195,11 @@ public class ServerJobsTest {
 
 	private GetSNSAlbumInfo4SizeRes details(int album) throws InterruptedException {
 		mContext.requestShareInfo4Size("1,2,3,4", album, VERSION, mGmid);
-		return (GetSNSAlbumInfo4SizeRes) await(112).obj;
+		return (GetSNSAlbumInfo4SizeRes) mClient.await(112).obj;
 	}
 
 	private List<CommentInfo> comments(int album) throws InterruptedException {
 		mContext.requestComments(album, 0, 30, true, VERSION, mGmid);
-		return (List<CommentInfo>) await(151).obj;
-	}
-
-	/** The next reply with that message code, once the main looper has handled it. */
-	private Message await(int what) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			for (Message msg : mMessages) {
-				if (msg.what == what) {
-					mMessages.remove(msg);
-					return msg;
-				}
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("no reply " + what);
+		return (List<CommentInfo>) mClient.await(151).obj;
 	}
 }
