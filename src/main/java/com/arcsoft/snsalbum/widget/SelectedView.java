@@ -2,7 +2,6 @@ package com.arcsoft.snsalbum.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -22,14 +21,9 @@ public class SelectedView extends View {
 	}
 
 	/**
-	 * Where the cells of a column lie, as in GridViewSpecial.LayoutSpec.
+	 * Where the cells of a column lie, as in GridViewSpecial.
 	 */
-	public static class LayoutSpec {
-		int mCellWidth;
-		int mCellHeight;
-		int mCellSpacing;
-		int mStartPadding;
-		Rect mPadding = new Rect();
+	public static class LayoutSpec extends GridViewSpecial.LayoutSpec {
 	}
 
 	private final LayoutSpec mSpec = new LayoutSpec();
