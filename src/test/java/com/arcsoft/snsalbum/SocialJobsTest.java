@@ -104,6 +104,11 @@ public class SocialJobsTest {
 		Activity next = mPhone.next();
 		if (first) {
 			assertEquals(TagChooseActivity.class, next.getClass());
+			// the tags that a new user starts with are marked once their rows are in
+			ListView tags = (ListView) next.findViewById(R.id.tag_choose_list);
+			for (int i = 0; i < 40 && tags.getChildCount() == 0; i++) {
+				AppStart.run(250);
+			}
 			next.findViewById(R.id.skip_next).performClick();
 			mPhone.next().findViewById(R.id.skip_next).performClick();
 			next = mPhone.next();
