@@ -28,7 +28,8 @@ import java.util.List;
  * replies that it gets, and the steps that Register, SignIn and UploadService take through it.
  */
 public final class TestClient {
-	public static final String VERSION = "1.0";
+	/** The client version that its requests carry, as the app's manifest names it. */
+	private static final String VERSION = "1.0";
 
 	public final SNSAlbumContext context;
 	private final Context mApp;
