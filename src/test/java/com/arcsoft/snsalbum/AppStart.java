@@ -62,6 +62,8 @@ public final class AppStart {
 	/** How long next() runs the main looper for a started activity: past the splash's 2 s. */
 	private static final long WAIT_MS = 10000;
 	private static final long STEP_MS = 250;
+	/** How long next() waits in real time at least, for the server's replies. */
+	private static final long REAL_WAIT_MS = 5000;
 
 	public final SNSAlbumApplication app;
 	public final AlbumServer server;
@@ -152,11 +154,12 @@ public final class AppStart {
 
 	/**
 	 * Shows the next activity as a user sees it, running the main looper until there is one (at
-	 * most 10 s of its time): the one that the app started, or, when the shown one finished, the
+	 * most 10 s of its time, and 5 s of real time): the one that the app started, or, when the shown one finished, the
 	 * one under it, which gets its result if it asked for one. Null when there is none, or when the
 	 * app started another app's activity: that intent is left for the test to take.
 	 */
 	public Activity next() throws InterruptedException {
+		long began = System.currentTimeMillis();
 		for (long waited = 0; ; waited += STEP_MS) {
 			Intent intent = shadowOf(app).peekNextStartedActivity();
 			if (intent != null) {
@@ -165,10 +168,15 @@ public final class AppStart {
 			if (!mShown.isEmpty() && mShown.peek().get().isFinishing()) {
 				return back();
 			}
-			if (waited >= WAIT_MS) {
+			if (waited < WAIT_MS) {
+				run(STEP_MS);
+			} else if (System.currentTimeMillis() - began < REAL_WAIT_MS) {
+				// a slow machine: the server's reply may still come, without the clock moving on
+				Thread.sleep(STEP_MS / 10);
+				shadowOf(Looper.getMainLooper()).idle();
+			} else {
 				return null;
 			}
-			run(STEP_MS);
 		}
 	}
 
