@@ -4,7 +4,8 @@
  * and thumbnails from the image files in that folder and its subfolders. Each file is a row whose
  * date taken, place and orientation come from its EXIF, the date falling back to the file's time
  * as the phone's scanner does. Each photo has a MINI and a MICRO thumbnail row whose _data is the
- * photo itself, for the reader to decode at that size. Rows live in an in-memory SQLite database,
+ * photo itself, for the reader to decode at that size. The folder's video files are MediaStore.Video
+ * media rows, with their name, type, size, times and folder. Rows live in an in-memory SQLite database,
  * so the callers' selections and sort orders work as on a phone. insert adds a row, update
  * changes rows, delete removes rows and their files.
  */
@@ -22,6 +23,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Images;
+import android.provider.MediaStore.Video;
 
 import org.robolectric.android.controller.ContentProviderController;
 
@@ -37,6 +39,8 @@ public class PhotoStore extends ContentProvider {
     private static final int MEDIA_ID = 2;
     private static final int THUMBS = 3;
     private static final int THUMBS_ID = 4;
+    private static final int VIDEOS = 5;
+    private static final int VIDEOS_ID = 6;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
@@ -44,6 +48,8 @@ public class PhotoStore extends ContentProvider {
         MATCHER.addURI(MediaStore.AUTHORITY, "*/images/media/#", MEDIA_ID);
         MATCHER.addURI(MediaStore.AUTHORITY, "*/images/thumbnails", THUMBS);
         MATCHER.addURI(MediaStore.AUTHORITY, "*/images/thumbnails/#", THUMBS_ID);
+        MATCHER.addURI(MediaStore.AUTHORITY, "*/video/media", VIDEOS);
+        MATCHER.addURI(MediaStore.AUTHORITY, "*/video/media/#", VIDEOS_ID);
     }
 
     private final File mFolder;
@@ -70,6 +76,9 @@ public class PhotoStore extends ContentProvider {
                 + " width INTEGER, height INTEGER)");
         mDb.execSQL("CREATE TABLE thumbnails (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + " image_id INTEGER, kind INTEGER, _data TEXT, width INTEGER, height INTEGER)");
+        mDb.execSQL("CREATE TABLE videos (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT,"
+                + " _display_name TEXT, mime_type TEXT, _size INTEGER, datetaken INTEGER,"
+                + " date_modified INTEGER, bucket_id INTEGER, bucket_display_name TEXT)");
         scan(mFolder);
         return true;
     }
@@ -83,6 +92,8 @@ public class PhotoStore extends ContentProvider {
         for (File f : files) {
             if (f.isDirectory()) {
                 scan(f);
+            } else if (mimeType(f) != null && mimeType(f).startsWith("video/")) {
+                addVideo(f);
             } else if (mimeType(f) != null) {
                 add(new ContentValues(), f);
             }
@@ -99,6 +110,10 @@ public class PhotoStore extends ContentProvider {
             return "image/gif";
         } else if (name.endsWith(".webp")) {
             return "image/webp";
+        } else if (name.endsWith(".mp4")) {
+            return "video/mp4";
+        } else if (name.endsWith(".3gp")) {
+            return "video/3gpp";
         }
         return null;
     }
@@ -157,6 +172,20 @@ public class PhotoStore extends ContentProvider {
         return id;
     }
 
+    /** Adds the video's row, with its folder as its bucket. */
+    private void addVideo(File f) {
+        ContentValues values = new ContentValues();
+        values.put(Video.Media.DATA, f.getPath());
+        values.put(Video.Media.DISPLAY_NAME, f.getName());
+        values.put(Video.Media.MIME_TYPE, mimeType(f));
+        values.put(Video.Media.SIZE, f.length());
+        values.put(Video.Media.DATE_TAKEN, f.lastModified());
+        values.put(Video.Media.DATE_MODIFIED, f.lastModified() / 1000);
+        values.put(Video.Media.BUCKET_ID, f.getParentFile().getPath().toLowerCase(Locale.US).hashCode());
+        values.put(Video.Media.BUCKET_DISPLAY_NAME, f.getParentFile().getName());
+        mDb.insert("videos", null, values);
+    }
+
     private void addThumbnail(long imageId, int kind, File f, int width, int height) {
         ContentValues values = new ContentValues();
         values.put(Images.Thumbnails.IMAGE_ID, imageId);
@@ -189,6 +218,9 @@ public class PhotoStore extends ContentProvider {
         case THUMBS:
         case THUMBS_ID:
             return "thumbnails";
+        case VIDEOS:
+        case VIDEOS_ID:
+            return "videos";
         default:
             return null;
         }
@@ -196,12 +228,12 @@ public class PhotoStore extends ContentProvider {
 
     /** The caller's selection, narrowed to the id at the end of the uri when it has one. */
     private static String selection(int match, String selection) {
-        return (match == MEDIA_ID || match == THUMBS_ID)
+        return (match == MEDIA_ID || match == THUMBS_ID || match == VIDEOS_ID)
                 ? DatabaseUtils.concatenateWhere(selection, "_id = ?") : selection;
     }
 
     private static String[] args(Uri uri, int match, String[] args) {
-        return (match == MEDIA_ID || match == THUMBS_ID)
+        return (match == MEDIA_ID || match == THUMBS_ID || match == VIDEOS_ID)
                 ? DatabaseUtils.appendSelectionArgs(args,
                         new String[] { Long.toString(ContentUris.parseId(uri)) })
                 : args;

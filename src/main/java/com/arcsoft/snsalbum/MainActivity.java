@@ -713,10 +713,11 @@ public class MainActivity extends TabActivity implements SNSAlbumContext.OnMessa
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		
-		// While sharing, the tab state is left untouched. Otherwise a tab index from the launch
-		// extras is used once and then reset to -1. The first resume after creation goes to the
-		// stream, and a first login overrides that with explore.
-		if (!mbShare) {
+		// While sharing, or when launched for new messages, the tab state is left untouched.
+		// Otherwise a tab index from the launch extras is used once and then reset to -1. The
+		// first resume after creation goes to the stream, and a first login overrides that with
+		// explore.
+		if (!mbShare && !bNewMessages) {
 			if (mTabButtons != null && mTabButtons.size() > 0) {
 				mTabButtons.get(mPos).button.setSelected(false);
 			}

@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -82,15 +83,13 @@ public final class AppStart {
 
 	/**
 	 * Starts the server stand-in, writes host.xml, serves the photos of the folder photos as the
-	 * phone's photo store unless it is null, and starts the application again. What a test stores
+	 * phone's photo store (an empty one when it is null), and starts the application again. What a test stores
 	 * before (a signed-in user in Config, say) is what this start finds.
 	 */
 	public static AppStart start(File photos) throws IOException {
 		SNSAlbumApplication app = (SNSAlbumApplication) RuntimeEnvironment.getApplication();
 		AlbumServer server = TestServer.start(app);
-		if (photos != null) {
-			PhotoStore.install(photos);
-		}
+		PhotoStore.install(photos != null ? photos : Files.createTempDirectory("photos").toFile());
 		// the phone's SD card is in with room on it, and it has memory to spare, which Launcher checks
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);

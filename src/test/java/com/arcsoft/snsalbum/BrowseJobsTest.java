@@ -381,6 +381,7 @@ public class BrowseJobsTest {
 		mPhone.frames(1500);
 		AppStart.save(messages, "j23-messages");
 		assertTrue(((TabActivity) messages).getCurrentActivity() instanceof TabMessage);
+		assertTrue(messages.findViewById(R.id.tab_bar_message).isSelected());
 		assertEquals(View.GONE, unread.getVisibility());
 		click(find(messages, "bob liked your whip \"Mine\""));
 		Activity details = mPhone.next();

@@ -2,6 +2,7 @@ package com.arcsoft.snsalbum;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -366,6 +367,10 @@ public class ServicesJobsTest {
 		// signed in to the mail server, the addresses are picked and go back to ShareMore
 		until(() -> shadowOf(mPhone.app).peekNextStartedActivity() != null);
 		Activity addresses = mPhone.next();
+		// one address that isn't one is left to correct
+		((TextView) addresses.findViewById(R.id.mail_address_edit)).setText("ann");
+		addresses.getWindow().getDecorView().findViewWithTag(TitleBar.TOOL_OK).performClick();
+		assertFalse(addresses.isFinishing());
 		((TextView) addresses.findViewById(R.id.mail_address_edit)).setText("ann@a.example,bob@b.example");
 		addresses.getWindow().getDecorView().findViewWithTag(TitleBar.TOOL_OK).performClick();
 		mPhone.next();

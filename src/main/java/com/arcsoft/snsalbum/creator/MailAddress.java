@@ -365,6 +365,7 @@ public class MailAddress extends Activity implements TitleBar.OnOKListener, View
         if (address.length == 1 && (!isEmail(address[0]) && !address[0].equals(""))) {
             TipUtils.showTipInfoLong(this, getString(R.string.mail_err_address));
             db.close();
+            return;
         }
         ArrayList<String> array = new ArrayList<String>();
         for (int i = 0; i < address.length; i++) {

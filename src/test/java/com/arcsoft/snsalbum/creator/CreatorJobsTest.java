@@ -312,7 +312,12 @@ public class CreatorJobsTest {
 		details.findViewById(R.id.music_switch).performClick();
 		details.findViewById(R.id.album_cover).performClick();
 		Activity preview = mPhone.next();
-		AlbumWidget book = ((SleekUIHost) ReflectionHelpers.getField(preview, "mSleekuiHost")).getMainWidget();
+		// the engine thread makes the book
+		SleekUIHost host = ReflectionHelpers.getField(preview, "mSleekuiHost");
+		for (int i = 0; i < 15 && host.getMainWidget() == null; i++) {
+			AppStart.run(1000);
+		}
+		AlbumWidget book = host.getMainWidget();
 		for (int i = 0; i < 15 && book.getPageNo() < 1; i++) {
 			AppStart.run(1000);
 		}
