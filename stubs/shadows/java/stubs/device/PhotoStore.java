@@ -4,9 +4,9 @@
  * and thumbnails from the image files in that folder and its subfolders. Each file is a row whose
  * date taken, place and orientation come from its EXIF, the date falling back to the file's time
  * as the phone's scanner does. Each photo has a MINI and a MICRO thumbnail row whose _data is the
- * photo itself, for the reader to decode at that size. The folder's video files are MediaStore.Video
- * media rows, with their name, type, size, times and folder. Rows live in an in-memory SQLite database,
- * so the callers' selections and sort orders work as on a phone. insert adds a row, update
+ * photo itself, for the reader to decode at that size. The folder's video files are
+ * MediaStore.Video media rows, with their name, type, size, times and folder. Rows live in an
+ * in-memory SQLite database, so the callers' selections and sort orders work as on a phone. insert adds a row, update
  * changes rows, delete removes rows and their files.
  */
 package stubs.device;
@@ -90,11 +90,12 @@ public class PhotoStore extends ContentProvider {
         }
         Arrays.sort(files);
         for (File f : files) {
+            String type = mimeType(f);
             if (f.isDirectory()) {
                 scan(f);
-            } else if (mimeType(f) != null && mimeType(f).startsWith("video/")) {
+            } else if (type != null && type.startsWith("video/")) {
                 addVideo(f);
-            } else if (mimeType(f) != null) {
+            } else if (type != null) {
                 add(new ContentValues(), f);
             }
         }

@@ -83,8 +83,8 @@ public final class AppStart {
 
 	/**
 	 * Starts the server stand-in, writes host.xml, serves the photos of the folder photos as the
-	 * phone's photo store (an empty one when it is null), and starts the application again. What a test stores
-	 * before (a signed-in user in Config, say) is what this start finds.
+	 * phone's photo store (an empty one when it is null), and starts the application again. What a
+	 * test stores before (a signed-in user in Config, say) is what this start finds.
 	 */
 	public static AppStart start(File photos) throws IOException {
 		SNSAlbumApplication app = (SNSAlbumApplication) RuntimeEnvironment.getApplication();
