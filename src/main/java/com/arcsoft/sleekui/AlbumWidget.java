@@ -52,7 +52,7 @@ public class AlbumWidget extends MWidget implements MWidget.OnAnimationListener
 	 * Used as a delay in milliseconds before message 2 starts each automatic turn.
 	 */
 	private int autoSpeed      = 5;						//两次翻页的间隔时间
-    private boolean isAuto     = false;					//是否已经自动翻页
+    private volatile boolean isAuto     = false;					//是否已经自动翻页
 	private MAnimation alphaAnim = null;
 	private int sleekuiStatus = 0; //出现消失动画播放的状态值
 	
@@ -176,6 +176,7 @@ public class AlbumWidget extends MWidget implements MWidget.OnAnimationListener
 	{
 		// Queued messages are dropped before release so that no pending frame touches pageWidget
 		// afterwards.
+		isAuto = false;
 		mHandler.removeMessages(1);
 		mHandler.removeMessages(2);
 		release();
@@ -837,9 +838,9 @@ public class AlbumWidget extends MWidget implements MWidget.OnAnimationListener
          			else if(index + 3 == pageNo)//左侧纹理
          			{
             			if(totalPage != 4)
-        	    			source =  (MElement)rightWidget.getElementList().get(0);
+        	    			source =  (MElement)leftWidget.getElementList().get(0);
             			else
-        					source = backWidget.getInPage(); 	
+        					source = frontWidget.getInPage(); 	
          			}
 				}
 				else
