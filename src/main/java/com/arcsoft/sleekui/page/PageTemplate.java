@@ -191,6 +191,8 @@ public class PageTemplate extends MWidget implements PageWidget
 	
 	@Override
 	public void onEndPage () {		
+		startTime = 0;
+		endTime = 0;
 		// Direction 0 means no turn; returning here also skips parent.onTurnPageEnd.
 		int direction = parent.getTurnDirection ();
 		if (direction == 0) {
