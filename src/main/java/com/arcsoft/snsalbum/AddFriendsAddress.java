@@ -560,7 +560,6 @@ public class AddFriendsAddress extends BaseActivity implements SNSAlbumContext.O
 	        {
 				emails += ","+mEmailList.get(i).get("email");
 	        }
-			emails += ",user1@mail.example,user2@mail.example,user3@mail.example";
 		}
 		return emails;
 	}
@@ -602,6 +601,10 @@ public class AddFriendsAddress extends BaseActivity implements SNSAlbumContext.O
                 	 mHandler.sendEmptyMessage(0);
                  }
             }  
+            if (cursor != null)
+            {
+            	cursor.close();
+            }
         }  
     }  
 }
