@@ -510,7 +510,7 @@ public class AlbumDataHelper
     
     private static ContentProviderOperation updateMusicList(MusicInfo musicInfo) {
         final ContentProviderOperation.Builder builder = ContentProviderOperation
-                .newUpdate(TemplateListDBAdapter.CONTENT_URI);
+                .newUpdate(MusicDBAdapter.CONTENT_URI);
         builder.withSelection("id=?",
                 new String[] { "" + musicInfo.getXh() });
         builder.withValue("musicname", musicInfo.getMusicname());
@@ -658,7 +658,7 @@ public class AlbumDataHelper
     }
 
     public static boolean isTemplateListExist(ContentResolver contentResolver, String guid) {
-        Cursor cursor = fetchTemplateByGuid(contentResolver, guid);
+        Cursor cursor = fetchTemplateListByGuid(contentResolver, guid);
         if (cursor != null) {
             try {
                 if (cursor.moveToNext()) {
@@ -750,7 +750,7 @@ public class AlbumDataHelper
     }
 
     /**
-     * Used by the existence checks, so its guid match decides between insert and update.
+     * Used by the template existence check, so its guid match decides between insert and update.
      */
     public static Cursor fetchTemplateByGuid(ContentResolver contentResolver, String guid) {
         LogUtils.d(LOG_TAG, "fetchTemplateByGuid");
