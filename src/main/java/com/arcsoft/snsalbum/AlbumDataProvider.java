@@ -82,13 +82,16 @@ public class AlbumDataProvider extends ContentProvider {
 	 */
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		// Stays -1 when deleteInternal throws. The exception is shown as a tip and is not passed
-		// to the caller.
+		// Stays -1 when deleteInternal throws. Outside a batch the exception is shown as a tip and
+		// is not passed to the caller; inside a batch it is rethrown so the batch rolls back.
 		int count = -1;
 		lock.lock();
 		try {
 			count = deleteInternal(uri, selection, selectionArgs);
 		} catch (Exception e) {
+			if (lock.getHoldCount() > 1) {
+				throw (RuntimeException) e;
+			}
 			TipUtils.showTipInfo(getContext(), e.getMessage());
 		} finally {
 			// Released in finally so that a failed delete does not leave later writers blocked.
@@ -360,6 +363,9 @@ public class AlbumDataProvider extends ContentProvider {
 		try {
 			count = updateInternal(uri, values, selection, selectionArgs);
 		} catch (Exception e) {
+			if (lock.getHoldCount() > 1) {
+				throw (RuntimeException) e;
+			}
 			TipUtils.showTipInfo(getContext(), e.getMessage());
 		} finally {
 			lock.unlock();
