@@ -821,10 +821,14 @@ public class AlbumDetailsActivity extends BaseActivity implements SNSAlbumContex
     protected void onResume() {
         super.onResume();
 
-        // Returning from a WeChat timeline share: onPause released nothing, so nothing is reloaded
-        // here.
+        // Returning from a WeChat timeline share: onPause released only the sensor, so only the
+        // sensor and the pause flag are restored here.
         if(mbfriend) {
             mbfriend = false;
+            SensorManager sm = (SensorManager)getSystemService(SENSOR_SERVICE);
+            sm.registerListener(this, sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                    SensorManager.SENSOR_DELAY_NORMAL);
+            mPaused = false;
         } else {
 
             Common.setLanguage(this);
