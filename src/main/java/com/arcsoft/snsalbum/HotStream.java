@@ -228,7 +228,7 @@ public class HotStream extends AlbumStreamActivity implements SNSAlbumContext.On
 			}
 			else if (mState == 2)
 			{
-				mRequestId = mSNSAlbumContext.requestHotShareList(HOT_STREAM_REQ_ID, 3, mAdapter.getLastAlbumID(), 12, true, CommonUtils.getVersionName(this), Config.Instance().getGMID());
+				mRequestId = mSNSAlbumContext.requestHotShareList(HOT_STREAM_REQ_ID, 3, mAdapter.getLastAlbumID(), 12, false, CommonUtils.getVersionName(this), Config.Instance().getGMID());
 			}
 		}
 		mPause = false;
