@@ -89,7 +89,12 @@ public class MusicAsyncPlayer implements
     	if (mState == STOP)
     		return;
     	
-    	if (mPlayer != null)
+    	if (mPlayer != null && mState == PAUSE)
+    	{
+    		// Pause was requested while preparing: record it so a later resume starts playback.
+    		mPausing = true;
+    	}
+    	else if (mPlayer != null)
     	{
 			mPlayer.start();
     		mPlaying = true;
@@ -121,6 +126,7 @@ public class MusicAsyncPlayer implements
     
     
     private void startSound(Command cmd) {
+            mVolumeHandler.removeCallbacks(decreaseVol);
             if (mPlayer != null) {
             	// The previous player is released first so that only one player exists at a time.
             	mPlayer.reset();
@@ -327,6 +333,10 @@ public class MusicAsyncPlayer implements
     	@Override
     	public void run()
     	{
+    		synchronized (MusicAsyncPlayer.this)
+    		{
+    		if (mPlayer == null)
+    			return;
     		mPlayer.setVolume(mVolume, mVolume);
     		if (mVolume > 0.0f)
     		{
@@ -340,6 +350,7 @@ public class MusicAsyncPlayer implements
 	    		mPlayer.release();
 	    		mPlayer = null;
 	    	}
+    		}
     		
     	}
     };
@@ -363,6 +374,7 @@ public class MusicAsyncPlayer implements
                     cmd = mCmdQueue.removeFirst();
                 }
 
+                synchronized (MusicAsyncPlayer.this) {
                 switch (cmd.code) {
                 case PLAY:
                     startSound(cmd);
@@ -447,6 +459,7 @@ public class MusicAsyncPlayer implements
                 	break;
                 }
                 
+                }
                 synchronized (mCmdQueue) {
                     if (mCmdQueue.size() == 0) {
                         // nothing left to do, quit
