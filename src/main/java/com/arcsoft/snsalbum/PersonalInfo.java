@@ -856,6 +856,16 @@ public class PersonalInfo extends BaseActivity implements SNSAlbumContext.OnMess
 						if (mAvatar != null && !mbAvatarLoaded)
 						{
 							SetAvatarImage(res.getIntTargetid(), res.getIconurl());
+							if (res.getIntTargetid() == 0 || res.getIconurl() == null)
+							{
+								try
+								{
+									dismissDialog(DLG_WAITING);
+								}
+								catch (Exception e)
+								{
+								}
+							}
 						}
 						mInitialName = res.getUsername();
 						if (mName != null && mInitialName != null && !"".equals(mInitialName)) {
