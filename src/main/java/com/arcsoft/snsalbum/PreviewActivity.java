@@ -187,7 +187,8 @@ public class PreviewActivity extends BaseActivity implements OnGestureListener, 
 	            AlbumWidget widget = mAlbumWidget;
 	            // Until the widget exists this message reposts itself every TURN_PAGE_DURATION.
 	            // Once it exists, the host runs the page turning from then on.
-	            if (mDestroy || widget == null) {
+	            if (mDestroy) {
+	            } else if (widget == null) {
 	               Message ms = mHandler.obtainMessage(AUTO_PLAY);
 	               mHandler.sendMessageDelayed(ms, TURN_PAGE_DURATION);
 	            } else {
@@ -588,6 +589,13 @@ public class PreviewActivity extends BaseActivity implements OnGestureListener, 
         
         mAlbumWidget = null;
         
+        mHandler.removeMessages(AUTO_PLAY);
+        if (mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
+        if (mSNSAlbumContext == null) {
+            return;
+        }
         PageLoader loader = mSNSAlbumContext.getPageLoader();
         // Cancels page loads still in flight and clears their downloading marker. mDestroy is
         // already true, so results that still arrive are recycled by loadPageDone.
@@ -2105,7 +2113,7 @@ public class PreviewActivity extends BaseActivity implements OnGestureListener, 
                 }
                 if (influencerInfo.getInfluencerIcon() != null) {
                     mInfluencerView = (ImageView)mEvachen.findViewById(R.id.imageview);
-                    String  fileName = new File(Common.getInfluencerPath(), "killer.jpg").getPath();
+                    String  fileName = new File(Common.getInfluencerPath(), "evachen.jpg").getPath();
                     getInfluencerIcon(fileName, influencerInfo.getInfluencerIcon().getUrl());
                     openHyperlinks(influencerInfo.getInfluencerIcon().getHref());
                 }
@@ -2604,6 +2612,7 @@ public class PreviewActivity extends BaseActivity implements OnGestureListener, 
     private void play(String url) {
          mVideoView.setVisibility(View.VISIBLE);
          try {
+            stop();
             mp = new MediaPlayer();
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mp.setDisplay(mVideoHolder);
