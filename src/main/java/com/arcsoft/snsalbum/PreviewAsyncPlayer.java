@@ -111,7 +111,7 @@ public class PreviewAsyncPlayer implements MediaPlayer.OnCompletionListener, Med
 	/**
 	 * Set the volume.
 	 */
-	public void setVolume(float volume) {
+	public synchronized void setVolume(float volume) {
 		if (mPlayer != null) {
 			mPlayer.setVolume(volume, volume);
 		}
@@ -139,6 +139,7 @@ public class PreviewAsyncPlayer implements MediaPlayer.OnCompletionListener, Med
 					cmd = mCmdQueue.removeFirst();
 				}
 
+				synchronized (PreviewAsyncPlayer.this) {
 				switch (cmd.code) {
 				case PLAY:
 					startSound(cmd);
@@ -174,6 +175,7 @@ public class PreviewAsyncPlayer implements MediaPlayer.OnCompletionListener, Med
 						Log.w(mTag, "STOP command without a player");
 					}
 					break;
+				}
 				}
 
 				synchronized (mCmdQueue) {
@@ -232,7 +234,7 @@ public class PreviewAsyncPlayer implements MediaPlayer.OnCompletionListener, Med
 			mListener.onCompletion();
 	}
 
-	public void onPrepared(MediaPlayer mp) {
+	public synchronized void onPrepared(MediaPlayer mp) {
 
 		// A stop requested while preparing suppresses playback of the now prepared player.
 		if (mState != STOP) {
@@ -328,7 +330,7 @@ public class PreviewAsyncPlayer implements MediaPlayer.OnCompletionListener, Med
 	 * 
 	 * @return the duration in milliseconds.
 	 */
-	public int getDuration() {
+	public synchronized int getDuration() {
 		// Returns 0 when there is no player, including after a stop has released it.
 		if (mPlayer != null) {
 			return mPlayer.getDuration();
@@ -342,7 +344,7 @@ public class PreviewAsyncPlayer implements MediaPlayer.OnCompletionListener, Med
 	 * 
 	 * @return the current play position in milliseconds.
 	 */
-	public int getCurrentPosition() {
+	public synchronized int getCurrentPosition() {
 		if (mPlayer != null) {
 			return mPlayer.getCurrentPosition();
 		} else {
