@@ -1711,6 +1711,9 @@ public class PublicStreamActivityNew extends TabActivity implements
 		}
 
 		public void setTagsList(List<GetTagsInfo> tagsInfo) {
+			if (mTagsInfo == null) {
+				mTagsInfo = new ArrayList<GetTagsInfo>();
+			}
 			mTagsInfo.addAll(tagsInfo);
 		}
 
@@ -1923,6 +1926,7 @@ public class PublicStreamActivityNew extends TabActivity implements
 					UserInfo info = mSNSAlbumContext.getUserInfo();
 					info.mUserID = 0;
 					info.mSource = 5;
+					mIsCancel = false;
 					mRequestID = mSNSAlbumContext.SNSLogin(param,
 							CommonUtils.getVersionName(PublicStreamActivityNew.this), 
 							Config.Instance().getGMID());
@@ -1990,6 +1994,7 @@ public class PublicStreamActivityNew extends TabActivity implements
 					UserInfo info = mSNSAlbumContext.getUserInfo();
 					info.mUserID = 0;
 					info.mSource = 6;
+					mIsCancel = false;
 					mRequestID = mSNSAlbumContext.SNSLogin(param,
 							CommonUtils.getVersionName(PublicStreamActivityNew.this), 
 							Config.Instance().getGMID());
@@ -2052,6 +2057,7 @@ public class PublicStreamActivityNew extends TabActivity implements
 					UserInfo info = mSNSAlbumContext.getUserInfo();
 					info.mUserID = 0;
 					info.mSource = 2;
+					mIsCancel = false;
 					
 					mRequestID = mSNSAlbumContext.SNSLogin(param,
 							CommonUtils.getVersionName(PublicStreamActivityNew.this), 
@@ -2115,6 +2121,7 @@ public class PublicStreamActivityNew extends TabActivity implements
 					UserInfo info = mSNSAlbumContext.getUserInfo();
 					info.mUserID = 0;
 					info.mSource = 3;
+					mIsCancel = false;
 					mRequestID = mSNSAlbumContext.SNSLogin(param,
 							CommonUtils.getVersionName(PublicStreamActivityNew.this), 
 							Config.Instance().getGMID());
