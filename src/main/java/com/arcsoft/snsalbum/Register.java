@@ -192,7 +192,8 @@ public class Register extends BaseActivity implements
 			// arg1 of 1 means the name was accepted. Any other value is shown as an error and
 			// focus returns to the name field.
 			if (msg.arg1 == 1) {
-				onRegister();
+				if (!mIsCancel)
+					onRegister();
 			} else {
 				hideWaitDialog();
 				mUserName.requestFocus();
@@ -247,6 +248,7 @@ public class Register extends BaseActivity implements
 		}
 
 		SNSAlbumContext context = getAlbumContext();
+		mIsCancel = false;
 		mRequestID = context.requestCheckWord(userName,
 				CommonUtils.getVersionName(this), Config.Instance().getGMID());
 		showWaitDialog();
