@@ -125,18 +125,19 @@ public class ShareFriendsSearch extends BaseActivity implements
 		// Only after a pause, because onPause cancels pending requests and resets their ids.
 		if (mPause) {
 			SNSAlbumContext albumContext = getAlbumContext();
-			mGetFriedListRequestId = albumContext.RequestGetFriendsList(0,
-					MAX_ADD_FRIENDS_NUM, CommonUtils.getVersionName(this),
-					Config.Instance().getGMID());
+			if (mStrSearch == null || mStrSearch.isEmpty()) {
+				mGetFriedListRequestId = albumContext.RequestGetFriendsList(0,
+						MAX_ADD_FRIENDS_NUM, CommonUtils.getVersionName(this),
+						Config.Instance().getGMID());
+			}
 			mState = 1;
 			mRefreshView.setPause(false);
 			if (mAdapter != null) {
 				mAdapter.setScrolled(false);
 				mAdapter.notifyDataSetChanged();
 			}
-			if (mState == 1) {
-				mRequestId = albumContext.requestFindByName(mTextSearch
-						.getText().toString().trim(), 0, MAX_ADD_FRIENDS_NUM,
+			if (mState == 1 && mStrSearch != null && !mStrSearch.isEmpty()) {
+				mRequestId = albumContext.requestFindByName(mStrSearch, 0, MAX_ADD_FRIENDS_NUM,
 						CommonUtils.getVersionName(this), Config.Instance()
 								.getGMID());
 			} else if (mState == 2) {
