@@ -80,6 +80,7 @@ public class SignIn extends BaseActivity implements SNSAlbumContext.OnMessageLis
     private String mTitle;
     private long mlCurrentTime = 0;
     private int mTab = -1;
+    private Timer mLoginTimer;
     
     
     @Override
@@ -358,9 +359,10 @@ public class SignIn extends BaseActivity implements SNSAlbumContext.OnMessageLis
         // Case 2 is the email login reply, whose payload is a LoginRes. Unlike case 8, it is not
         // matched against mRequestID.
         case 2:
+            stopLoginTimer();
             hideWaitDialog();
             if (msg.arg1 == 1) {
-                // mIsCancel is set by cancel() and cleared only in onLogin. A login reply arriving
+                // mIsCancel is set by cancel() and cleared in onLogin and before each SNSLogin. A login reply arriving
                 // after the user cancelled the wait dialog, or after the 60 s timer fired, is
                 // ignored here.
                 if (!mIsCancel) {
@@ -598,19 +600,21 @@ public class SignIn extends BaseActivity implements SNSAlbumContext.OnMessageLis
                     Config.Instance().getGMID());
             showWaitDialog();
             
+            stopLoginTimer();
             final Timer mTimer = new Timer();
-            // Watchdog for the email login. After 60000 ms (60 s) it cancels the request from the
-            // timer thread, then posts CONNECT_TIME_OUT so the dialog and toast are handled on the
-            // main thread. The timer is not stopped when the login finishes, so it always fires
-            // once.
+            mLoginTimer = mTimer;
+            // Watchdog for the email login. After 60000 ms (60 s) it posts CONNECT_TIME_OUT, so the
+            // request is cancelled and the dialog and toast are handled on the main thread. The
+            // timer is stopped when the login reply arrives, the request is cancelled or a new
+            // login starts.
             mTimer.schedule(new TimerTask() {
                 
                 @Override
                 public void run() {
-                    SignIn.this.cancel();
                     mTimer.cancel();
                     Message message = new Message();
                     message.what = CONNECT_TIME_OUT;
+                    message.obj = mTimer;
                     mTipInfoHandler.sendMessage(message);
                 }
             }, 60000L);
@@ -642,10 +646,16 @@ public class SignIn extends BaseActivity implements SNSAlbumContext.OnMessageLis
     Handler mTipInfoHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.what == CONNECT_TIME_OUT) {
+                if (msg.obj != mLoginTimer) {
+                    return;
+                }
+                SignIn.this.cancel();
+            }
             hideWaitDialog();
             SNSAlbumContext context = getAlbumContext();
-            // The timer fires whether or not the login succeeded. The isLogin check suppresses the
-            // timeout toast when the user is already signed in by then.
+            // A timeout from a timer that is no longer current is ignored. The isLogin check
+            // suppresses the timeout toast when the user is already signed in by then.
             if (msg.what == CONNECT_TIME_OUT && !context.isLogin()) {
                 Toast.makeText(SignIn.this,
                         getString(R.string.err_timeout),
@@ -806,6 +816,7 @@ public class SignIn extends BaseActivity implements SNSAlbumContext.OnMessageLis
                     // reply.
                     info.mUserID = 0;
                     info.mSource = 5;
+                    mIsCancel = false;
                     mRequestID = context.SNSLogin(param,
                             CommonUtils.getVersionName(SignIn.this),
                             Config.Instance().getGMID());
@@ -883,6 +894,7 @@ public class SignIn extends BaseActivity implements SNSAlbumContext.OnMessageLis
                     UserInfo info = context.getUserInfo();
                     info.mUserID = 0;
                     info.mSource = 6;
+                    mIsCancel = false;
                     mRequestID = context.SNSLogin(param,
                             CommonUtils.getVersionName(SignIn.this),
                             Config.Instance().getGMID());
@@ -953,6 +965,7 @@ public class SignIn extends BaseActivity implements SNSAlbumContext.OnMessageLis
                     UserInfo info = context.getUserInfo();
                     info.mUserID = 0;
                     info.mSource = 2;
+                    mIsCancel = false;
                     mRequestID = context.SNSLogin(param,
                             CommonUtils.getVersionName(SignIn.this),
                             Config.Instance().getGMID());
@@ -1025,6 +1038,7 @@ public class SignIn extends BaseActivity implements SNSAlbumContext.OnMessageLis
                     UserInfo info = context.getUserInfo();
                     info.mUserID = 0;
                     info.mSource = 3;
+                    mIsCancel = false;
                     mRequestID = context.SNSLogin(param,
                             CommonUtils.getVersionName(SignIn.this),
                             Config.Instance().getGMID());
@@ -1070,6 +1084,14 @@ public class SignIn extends BaseActivity implements SNSAlbumContext.OnMessageLis
         context.cancelRequest(mRequestID);
         mRequestID = -1;
         mIsCancel = true;
+        stopLoginTimer();
+    }
+    
+    private void stopLoginTimer() {
+        if (mLoginTimer != null) {
+            mLoginTimer.cancel();
+            mLoginTimer = null;
+        }
     }
     
     private void showCheckVerificationDialog() {
