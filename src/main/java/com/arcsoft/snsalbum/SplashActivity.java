@@ -42,6 +42,12 @@ public class SplashActivity extends BaseActivity {
 				SPLASH_TIME);
 	}
 
+	@Override
+	public void onDestroy() {
+		mHandler.removeMessages(SPLASH_COMPLETED);
+		super.onDestroy();
+	}
+
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
