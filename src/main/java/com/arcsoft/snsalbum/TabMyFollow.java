@@ -273,7 +273,7 @@ public class TabMyFollow extends TabActivity implements SNSAlbumContext.OnMessag
                 refreshUI();
     		} else {
     		    mState = 3;
-                stopRefresh(mPos);
+                stopRefresh(mPos == 1 ? TAB_FOLLOWER : mPos == 2 ? TAB_FOLLOWING : mPos);
     		}
     	}
     }
@@ -427,6 +427,7 @@ public class TabMyFollow extends TabActivity implements SNSAlbumContext.OnMessag
 		// mPos is an index into mTabButtons, which follows the order the tabs were added above.
 		// onTab passes the same index to setCurrentTab.
 		mTabButtons.get(mPos).button.setSelected(true);
+		mTabHost.setCurrentTab(mPos);
     }
 
     private void onTab(int pos) {
@@ -458,10 +459,10 @@ public class TabMyFollow extends TabActivity implements SNSAlbumContext.OnMessag
     protected void refreshTab() {
     	if (mPos == TAB_ALBUM && mTabAlbum != null) {
     		mTabAlbum.onRefreshfromTab();
-    	} else if (mPos == TAB_FOLLOWING && mTabFollowing != null) {
-    		mTabFollowing.onRefreshfromTab();
-    	} else if (mPos == TAB_FOLLOWER && mTabFollower != null) {
+    	} else if (mPos == 1 && mTabFollower != null) {
     		mTabFollower.onRefreshfromTab();
+    	} else if (mPos == 2 && mTabFollowing != null) {
+    		mTabFollowing.onRefreshfromTab();
     	}
     }
     
@@ -507,7 +508,7 @@ public class TabMyFollow extends TabActivity implements SNSAlbumContext.OnMessag
         if (mRequestID > 0) {
         	mSNSAlbumContext.cancelRequest(mRequestID);
         	mRequestID = -1;
-        	stopRefresh(mPos);
+        	stopRefresh(mPos == 1 ? TAB_FOLLOWER : mPos == 2 ? TAB_FOLLOWING : mPos);
         }
         //cancel down loading 
         PageLoader loader = mSNSAlbumContext.getPageLoader();
@@ -594,6 +595,7 @@ public class TabMyFollow extends TabActivity implements SNSAlbumContext.OnMessag
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     outState.putInt("pos", mPos);
     }
     
@@ -709,7 +711,7 @@ public class TabMyFollow extends TabActivity implements SNSAlbumContext.OnMessag
 	        	if (msg.arg1 != 0) {
 	        		mRequestID = -1;
 	        		mState = 3;
-	        		stopRefresh(mPos);
+	        		stopRefresh(mPos == 1 ? TAB_FOLLOWER : mPos == 2 ? TAB_FOLLOWING : mPos);
 	        	
 		            if (msg.arg1 == 1) {
 		            	GetUserInfoRes info = (GetUserInfoRes)msg.obj;
@@ -892,8 +894,8 @@ public class TabMyFollow extends TabActivity implements SNSAlbumContext.OnMessag
 	}
 
 	/**
-	 * Parses the label as a plain integer; empty or unparseable text counts as 0. The result is
-	 * floored at 0, so 3 with delta -5 gives 0, and is written back without the count format.
+	 * Parses the digits in the label as an integer; empty or unparseable text counts as 0. The
+	 * result is floored at 0, so 3 with delta -5 gives 0, and is written back in the count format.
 	 */
 	public void changeAlbumNum(int deltNum) {
 		if (mAlbumNum != null) {
@@ -902,14 +904,14 @@ public class TabMyFollow extends TabActivity implements SNSAlbumContext.OnMessag
 				String str = mAlbumNum.getText().toString();
 				if (!"".equals(str)) {
 					try {
-						albumNum = Integer.valueOf((String)mAlbumNum.getText());
+						albumNum = Integer.valueOf(str.replaceAll("[^0-9]", ""));
 					} catch (NumberFormatException e) {
 					}
 				} 
 			}
 		albumNum += deltNum;
 		if (albumNum < 0) albumNum = 0;
-		mAlbumNum.setText(Integer.toString(albumNum));
+		setAlbumNum(albumNum);
 		}
 	}
 	
