@@ -519,9 +519,10 @@ public class TabMyLikes extends BaseActivity implements SNSAlbumContext.OnMessag
                     		if(mRequestCount < 3)
                     		{
                     			bError = false;
-                    			// The retry goes through requestUserShareList, and mState is
+                    			mRequestCount++;
+                    			// The retry goes through requestLikedShareList, and mState is
                     			// already STATE_DONE at this point.
-                    			mRequestId = mSNSAlbumContext.requestUserShareList(mUserID, 1, 3, 0, 12, true, CommonUtils.getVersionName(this), Config.Instance().getGMID());
+                    			mRequestId = mSNSAlbumContext.requestLikedShareList(mUserID, 3, 0, 12, true, CommonUtils.getVersionName(this), Config.Instance().getGMID());
                     			
                     		}
                     		else
