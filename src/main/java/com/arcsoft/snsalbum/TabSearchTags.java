@@ -433,6 +433,16 @@ public class TabSearchTags extends BaseActivity implements SNSAlbumContext.OnMes
         else
         {
             mRequestId = 0;
+            if (mState == 2)
+            {
+                mRefreshView.onLoadMoreComplete();
+                mState = 3;
+            }
+            else if (mState == 1)
+            {
+                mRefreshView.onRefreshComplete();
+                mState = 3;
+            }
             stopRefresh();
         }
     }
