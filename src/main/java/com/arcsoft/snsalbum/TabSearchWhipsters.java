@@ -405,6 +405,13 @@ public class TabSearchWhipsters extends BaseActivity implements OnMessageListene
 			}
 		}
 		else {
+			if (mState == 1) {
+				mRefreshView.onRefreshComplete();
+				mState = 3;
+			} else if (mState == 2) {
+				mRefreshView.onLoadMoreComplete();
+				mState = 3;
+			}
 			mRequestId = 0;
 			stopRefresh();
 		}
