@@ -816,6 +816,7 @@ public class TagWhipsActivity extends AlbumStreamActivity implements SNSAlbumCon
      */
     protected void onTencentSign() {
         FlurryAgent.logEvent("Login with QQ");
+        mSNSLoginCanceled = false;
         mIsQQRegister = true;
         if (!NetworkUtils.isNetworkConnect(this)) {
             Message message = new Message();
@@ -928,6 +929,7 @@ public class TagWhipsActivity extends AlbumStreamActivity implements SNSAlbumCon
 
     protected void onSinaSign() {
         FlurryAgent.logEvent("Login with Sinaweibo");
+        mSNSLoginCanceled = false;
         if (!NetworkUtils.isNetworkConnect(this)) {
             Message message = new Message();
             // 2 is SNS_CONNECT_ERR, which only shows the network toast.
@@ -987,6 +989,7 @@ public class TagWhipsActivity extends AlbumStreamActivity implements SNSAlbumCon
     }
 
     protected void onFacebookSign() {
+        mSNSLoginCanceled = false;
         if (!NetworkUtils.isNetworkConnect(this)) {
             Message message = new Message();
             message.what = 2;
@@ -1045,6 +1048,7 @@ public class TagWhipsActivity extends AlbumStreamActivity implements SNSAlbumCon
     }
 
     protected void onTwitterSign() {
+        mSNSLoginCanceled = false;
         if (!NetworkUtils.isNetworkConnect(this)) {
             Message message = new Message();
             message.what = 2;
