@@ -151,6 +151,7 @@ public class WhipSearch extends TabActivity implements SNSAlbumContext.OnMessage
 		mTabHost.addTab(mTabHost.newTabSpec(btn.label).setIndicator(btn.label).setContent(new Intent(this, TabSearchTags.class)));
 		// Runs only after all three buttons are added, because mPos may point at any of them.
 		mTabButtons.get(mPos).button.setSelected(true);
+		mTabHost.setCurrentTab(mPos);
 		
 		mBackBtn = findViewById(R.id.btn_back);
 		mBackBtn.setOnClickListener(new View.OnClickListener() {
@@ -283,6 +284,11 @@ public class WhipSearch extends TabActivity implements SNSAlbumContext.OnMessage
 	public void onResume() {
 		super.onResume();
 		Common.setLanguage(this);
+		// Re-issues the tags request onPause cancelled; its reply ends the refresh or load-more.
+		if (mPause && mGetTagsInfoRequestId == 0 && (mRefreshFlag || mLoadMoreFlag)) {
+			mGetTagsInfoRequestId = mSNSAlbumContext.requestTrendingTagsList(mPreTagID,
+					mRefreshFlag ? MAX_GET_NUM : 12, CommonUtils.getVersionName(this), Config.Instance().getGMID());
+		}
 		mPause = false;
 	}
 
@@ -437,6 +443,7 @@ public class WhipSearch extends TabActivity implements SNSAlbumContext.OnMessage
 	}
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt("pos", mPos);
 	}
 	
@@ -649,9 +656,12 @@ public class WhipSearch extends TabActivity implements SNSAlbumContext.OnMessage
 		}
 		
 		/**
-		 * Appends to the current list, so a refresh must already have set it.
+		 * Appends to the current list, creating it first if no refresh has set it.
 		 */
 		public void setTagsList(List<GetTagsInfo> infos) {
+			if(mTagsInfo == null) {
+				mTagsInfo = new ArrayList<GetTagsInfo>();
+			}
 			mTagsInfo.addAll(infos);
 		}
 		
