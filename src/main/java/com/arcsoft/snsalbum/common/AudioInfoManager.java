@@ -39,6 +39,8 @@ public class AudioInfoManager {
         Cursor cursor = ctx.getContentResolver().query(
                 android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 null, null, null, null);
+        if (cursor == null)
+            return;
 
         int index_id = cursor
                 .getColumnIndex(android.provider.MediaStore.Audio.Media._ID);
@@ -116,7 +118,7 @@ public class AudioInfoManager {
     }
 
 	/**
-	 * Always recycles srcBitmap, even when the size is below 1 and null is returned, so callers
+	 * Recycles srcBitmap unless it is itself returned, even when the size is below 1 and null is returned, so callers
 	 * must not touch the source afterwards. Example: a 300x300 source with 90, 90 gives a new
 	 * 90x90 bitmap.
 	 */
@@ -135,7 +137,8 @@ public class AudioInfoManager {
 			dstBitmap = Bitmap.createScaledBitmap(
 					srcBitmap, swidth, sheight, true);	
 
-			srcBitmap.recycle();
+			if (dstBitmap != srcBitmap)
+				srcBitmap.recycle();
 		}
 		else
 			srcBitmap.recycle();
