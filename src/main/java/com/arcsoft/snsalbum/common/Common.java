@@ -372,7 +372,7 @@ public class Common {
                     }else{
                         // Paths are matched exactly by getPath(), so they must be spelled the same
                         // way they were passed to addDownloadingFileName.
-                        synchronized (downloadingFilesName){
+                        synchronized (downloadingFilesNameLock){
                             if(!downloadingFilesName.contains(files[i].getPath())){
                                 files[i].delete();
                             }
@@ -399,7 +399,7 @@ public class Common {
             if (file.isDirectory()){
                 deleteFolder(file);
             }else{
-                synchronized (downloadingFilesName){
+                synchronized (downloadingFilesNameLock){
                     if(!downloadingFilesName.contains(file.getPath())){
                         file.delete();
                     }
