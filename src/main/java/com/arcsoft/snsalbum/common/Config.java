@@ -202,7 +202,9 @@ public class Config {
     @Override
     protected void finalize() throws Throwable {
         super.finalize();
-        Release();
+        if (mInstance == this) {
+            Release();
+        }
     }
 
     public String getHost() {
