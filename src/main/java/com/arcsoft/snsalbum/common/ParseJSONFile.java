@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class ParseJSONFile {
 	/**
-	 * Null or empty URL returns null. Otherwise the body is read only when the status is 405; any
+	 * Null or empty URL returns null. Otherwise the body is read only when the status is 200; any
 	 * other status gives an empty string. Lines are joined with no separators.
 	 */
 	public static String getJSONContent(String jsonFileUrl) throws Exception {
@@ -36,7 +36,7 @@ public class ParseJSONFile {
        
         HttpResponse response = httpclient.execute(httpRequest);
         HttpEntity entity = response.getEntity();
-        if (response.getStatusLine().getStatusCode() == 405) {
+        if (response.getStatusLine().getStatusCode() == 200) {
         	if (entity != null) {
         		BufferedReader bufReader = new BufferedReader(new InputStreamReader(entity.getContent()));
         		String line = null;
