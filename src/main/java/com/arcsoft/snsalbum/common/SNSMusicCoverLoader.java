@@ -97,11 +97,13 @@ public class SNSMusicCoverLoader {
 
     private void start() {
         if (mDecodeThread == null) {
-            // Reset first, or a thread started after stop() would exit at once.
-            mDone = false;
-            mDecodeThread = new Thread(new WorkerThread());
-            mDecodeThread.setName("snsmusic-image-loader");
-            mDecodeThread.start();
+            synchronized (mQueue) {
+                // Reset first, or a thread started after stop() would exit at once.
+                mDone = false;
+                mDecodeThread = new Thread(new WorkerThread());
+                mDecodeThread.setName("snsmusic-image-loader");
+                mDecodeThread.start();
+            }
         }
     }
 
@@ -131,7 +133,7 @@ public class SNSMusicCoverLoader {
                 synchronized (mQueue) {
                     // Checked before taking work, so items still queued at stop() are not
                     // processed by this thread.
-                    if (mDone)
+                    if (mDone || mDecodeThread != Thread.currentThread())
                         return;
                     if (mQueue.isEmpty()) {
                         try {
