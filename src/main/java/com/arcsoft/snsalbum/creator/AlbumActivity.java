@@ -1548,9 +1548,9 @@ public class AlbumActivity extends CreatorActivity implements GLSurfaceView.Rend
     }
 
     /**
-     * The worker holds the application lock for its whole run. So the synchronized block in
-     * abortWorker cannot finish while workerRun is still running, and the join that follows
-     * returns only after that.
+     * The worker holds the application lock for its whole run. abortWorker sets mAbort without
+     * taking that lock, so the worker sees it between steps, and the join that follows returns
+     * once workerRun ends.
      */
     private void startWorker() {
         LogUtils.d(LOG_TAG, "startWorker");
@@ -1573,9 +1573,7 @@ public class AlbumActivity extends CreatorActivity implements GLSurfaceView.Rend
 
     private void abortWorker() {
         if (mWorkerThread != null) {
-            synchronized (SNSAlbumApplication.getLock()) {
-                mAbort = true;
-            }
+            mAbort = true;
             try {
                 mWorkerThread.join();
             } catch (InterruptedException ex) {
@@ -2569,7 +2567,7 @@ public class AlbumActivity extends CreatorActivity implements GLSurfaceView.Rend
                 // A new lookup happens when nothing was selected yet or a different non-empty file
                 // is tapped. break leaves only the inner loop, so if a file is in several groups
                 // the last one wins. mTapGroupIndex is kept for resetSelectedGroups.
-                if (mSelectedFilename == null || (tapFilename != null &&
+                if ((mSelectedFilename == null && tapFilename != null) || (tapFilename != null &&
                         !"".equals(tapFilename) && !mSelectedFilename.equals(tapFilename))) {
 
                     //: reset selected filename and group
@@ -3156,7 +3154,7 @@ public class AlbumActivity extends CreatorActivity implements GLSurfaceView.Rend
     protected void resetSelectedGroups() {
         SNSAlbumApplication app  = (SNSAlbumApplication) getApplication();
         ArrayList<List<ImageInfo>> groups = app.getSelectedGroups();
-        if (groups.get(mTapGroupIndex) != null) {
+        if (mTapGroupIndex >= 0 && groups.get(mTapGroupIndex) != null) {
             groups.get(mTapGroupIndex).clear();
         }
     }
