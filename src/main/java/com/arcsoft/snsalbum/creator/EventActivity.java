@@ -1204,7 +1204,7 @@ public class EventActivity extends CreatorActivity implements InitFilesService.C
                     }
                 }
             } else {
-                if (temp != null) {
+                if (temp != null && mBmpCache.get(String.valueOf(id)) != temp) {
                     temp.recycle();
                 }
             }
@@ -1229,7 +1229,7 @@ public class EventActivity extends CreatorActivity implements InitFilesService.C
                     }
                 }
             } else {
-                if (temp != null) {
+                if (temp != null && mBmpCache.get(String.valueOf(id)) != temp) {
                     temp.recycle();
                 }
             }
