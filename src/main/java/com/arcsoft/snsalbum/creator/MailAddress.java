@@ -149,6 +149,7 @@ public class MailAddress extends Activity implements TitleBar.OnOKListener, View
                 }
                 // The check mark's visibility tells whether this row is currently selected.
                 mSelectImageView = (ImageView) view.findViewById(R.id.mail_address_list_select);
+                keepTypedText((String) mAddressList.get(position).get(ADDRESS));
                 if (mSelectImageView.isShown()) {
                     removeAddress(position, null);
                 } else {
@@ -518,6 +519,28 @@ public class MailAddress extends Activity implements TitleBar.OnOKListener, View
         } else {
             TipUtils.showTipInfoLong(this, getString(R.string.mail_err_address));
         }
+    }
+
+    /**
+     * Keeps text typed after the last separator as a typed entry, so rebuilding the field does not
+     * drop it.
+     */
+    private void keepTypedText(String tapped) {
+        String text = mAddressText.getText().toString();
+        int sep = Math.max(text.lastIndexOf(','), Math.max(text.lastIndexOf(';'), text.lastIndexOf('\n')));
+        String typed = text.substring(sep + 1);
+        if (typed.length() == 0 || typed.equals(tapped)) {
+            return;
+        }
+        for (int index = 0; index < mSelectList.size(); index++) {
+            if (typed.equals(mSelectList.get(index).get(ADDRESS))) {
+                return;
+            }
+        }
+        HashMap<String, Object> map = new HashMap<String, Object>();
+        map.put(ADDRESS, typed);
+        map.put(INPUT, 1);
+        mSelectList.add(map);
     }
 
     /**
