@@ -742,6 +742,7 @@ public class SmartEditActivity  extends CreatorActivity implements
 		mChooseMusicBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				recycleMusicInfo();
 				clearMusicList();
 				getMusicCover();
 
@@ -2126,10 +2127,7 @@ public class SmartEditActivity  extends CreatorActivity implements
 	{
 		if (mWorkerThread != null)
 		{
-			synchronized (SNSAlbumApplication.getLock())
-			{
-				mAbort = true;
-			}
+			mAbort = true;
 			try
 			{
 				mWorkerThread.join();
