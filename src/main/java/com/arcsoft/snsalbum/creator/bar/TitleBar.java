@@ -738,12 +738,14 @@ public class TitleBar extends RelativeLayout {
     }
 
     public void setSelectPhotoMgr(){
-        boolean bSelect = mPhotoMgr.isSelected();
-        mPhotoMgr.setSelected(!bSelect);
+        if (mPhotoMgr != null) {
+            boolean bSelect = mPhotoMgr.isSelected();
+            mPhotoMgr.setSelected(!bSelect);
+        }
     }
 
     public boolean getSelectPhotoMgr(){
-        return mPhotoMgr.isSelected();
+        return mPhotoMgr != null && mPhotoMgr.isSelected();
     }
 
     /**
