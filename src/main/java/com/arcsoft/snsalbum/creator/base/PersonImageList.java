@@ -177,16 +177,16 @@ public class PersonImageList extends BaseImageList implements IImageList {
 
     /**
      * Named people come first, ordered by name ignoring case, then Unnamed_N entries ordered by N.
-     * "Untagged" has no underscore, so it sorts among the named people.
+     * Any name not starting with Unnamed_, "Untagged" included, sorts among the named people.
      */
     private Comparator<PersonInfo> mComparator = new Comparator<PersonInfo>() {
 
         @Override
         public int compare(PersonInfo lhs, PersonInfo rhs) {
             int result = 0;
-            if (lhs.mName.contains("_"))
+            if (lhs.mName.startsWith(UNNAMED))
                 // $name is UNNAMED_Index
-                if (rhs.mName.contains("_")) {
+                if (rhs.mName.startsWith(UNNAMED)) {
                     // rhs also UNNAMED_Index
                     String leftIndex = lhs.mName.split("_")[1];
                     String rightIndex = rhs.mName.split("_")[1];
@@ -197,13 +197,13 @@ public class PersonImageList extends BaseImageList implements IImageList {
                 } else {
                     // rhs is Named , put the UNNAMED_ onto named people back
                     if (rhs.mName.equals(UNTAGGED))
-                        result = -1;
+                        result = 1;
                     else
                         result = 1;
                 }
             else {
                 // $name is Named
-                if (rhs.mName.contains("_")) {
+                if (rhs.mName.startsWith(UNNAMED)) {
                     // rhs is UNNAMED_, put the UNNAMED_ onto named people back
                     if (rhs.mName.equals(UNTAGGED))
                         result = -1;
