@@ -390,6 +390,8 @@ public class SceneCluster {
                 curInfo.sortTimeInval = curDateInMs - preDateInMs;
                 if ((preInfo.dateTaken > 0) && (curInfo.dateTaken > 0)) {
                     curInfo.dateTakenIntv = curInfo.dateTaken - preInfo.dateTaken;
+                } else {
+                    curInfo.dateTakenIntv = BURST_INTERVAL;
                 }
 
                 if (curInfo.sortTimeInval > maxSorttime) {
