@@ -73,7 +73,9 @@ public class SceneImageLoader {
                 if (mCurWorkItem.mOnLoadedRunnable != null) {
                     mCurWorkItem.mOnLoadedRunnable.run(b, mCurWorkItem.mId, mCurWorkItem.mTag);
                 }
-                mCurWorkItem = null;
+                synchronized (mQueue) {
+                    mCurWorkItem = null;
+                }
 
             } // while (true)
         }
