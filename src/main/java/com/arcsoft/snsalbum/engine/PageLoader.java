@@ -265,6 +265,13 @@ public class PageLoader {
 				}
 			}
 			f.delete();
+			if (item.mDownloaded) {
+				if (item.retryNum >= MAX_RETRY_NUM) {
+					item.mLoadedListener.onLoad(102, null, filename, false);
+					return;
+				}
+				item.retryNum++;
+			}
 		}
 
 		final String url = item.mUrl;
@@ -278,7 +285,6 @@ public class PageLoader {
 					LoadItem item = removeFromDownloadQueue(url, filename);
 					if (item != null) {
 						if (loadStatus == 1) {
-							item.retryNum = 0;
 							if (onlyDownload) {
 								item.mLoadedListener.onLoad(1, null, null,
 										true);
@@ -309,10 +315,10 @@ public class PageLoader {
 					}
 				}
 			};
-			mDownloadManager.downloadFile(filename, url, l);
 			synchronized (mDownloadQueue) {
 				mDownloadQueue.add(item);
 			}
+			mDownloadManager.downloadFile(filename, url, l);
 		}
 	}
 
