@@ -100,6 +100,7 @@ import com.arcsoft.snsalbum.engine.res.UpdateFileRes;
 import com.arcsoft.snsalbum.engine.res.UpdateUserProfileRes;
 import com.arcsoft.snsalbum.engine.res.UploadAvatarRes;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -599,10 +600,15 @@ class RPCClient {
         } catch (IllegalStateException e) {
             e.printStackTrace();
             netState = 101;
+        } catch (JsonParseException e) {
+            e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
             netState = 101;
         } finally {
+            if (mCurrentRequest == null) {
+                return;
+            }
             synchronized (mHttpClientLock) {
                 if (mCurrentRequest.canceled) {
                     mHttpClient = null;
@@ -1028,6 +1034,15 @@ class RPCClient {
             }
             mUAThread = null;
             mUploadAvatarID = 0;
+            return;
+        }
+
+        if (mUploadAlbumID > 0 && id == mUploadAlbumID) {
+            if (mRecThread != null) {
+                mRecThread.cancel();
+            }
+            mRecThread = null;
+            mUploadAlbumID = 0;
             return;
         }
 
@@ -2384,6 +2399,7 @@ class RPCClient {
 
         mWorkThread.setPriority(mWorkThread.getPriority() + 3);
         mWorkThread.stopRequest();
+        mWorkThread.interrupt();
         Thread.yield();
         try {
             mWorkThread.join();
