@@ -687,6 +687,7 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 		mDataCache2.onLogout();
 		TableAlbumActivity.Instance().delete(mDatabaseAdapter);
 		TableAlbumOwn.Instance().delete(mDatabaseAdapter);
+		TableAlbumUserLike.Instance().delete(mDatabaseAdapter);
 		
 		return 0;
 	}
@@ -956,13 +957,13 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 				if (iUserId != 0)
 				{
 					List<FindWhipsInfo> lists =(List<FindWhipsInfo>) ((FindWhipsRes)obj).getLists();
-					if (preId == 0)
+					if (iUserId == getUserId() && preId == 0)
 					{
 						
 						TableAlbumUserLike.Instance().delete(mDatabaseAdapter);
 						TableAlbumUserLike.Instance().insert(mDatabaseAdapter, lists, 0);
 					}
-					else 
+					else if (iUserId == getUserId())
 					{
 						TableAlbumUserLike.Instance().insert(mDatabaseAdapter, lists, 0);
 					}
@@ -1612,12 +1613,12 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 	public boolean sendMessge(Message msg) {
 		boolean result = false;
 
-		// Listeners are called while iterating the HashMap, so calling registerReceiver or
-		// unregisterReceiver from inside onMessage throws ConcurrentModificationException. The
-		// lock is reentrant and does not stop this.
+		// Listeners are called while iterating a copy of the HashMap values, so calling
+		// registerReceiver or unregisterReceiver from inside onMessage is allowed. The lock is
+		// reentrant.
 		synchronized (sLock) {
-			Collection<OnMessageListener> collection = mMessageReceiver
-					.values();
+			Collection<OnMessageListener> collection = new ArrayList<OnMessageListener>(
+					mMessageReceiver.values());
 
 			// Returns true when any owner is registered, even if every listener is null.
 			if (collection != null && !collection.isEmpty()) {
