@@ -91,7 +91,7 @@ public abstract class DownloadThread extends Thread {
 	/**
 	 * Only sets the status; run() and parseData notice it at their next isCancelled call.
 	 */
-	public void cancel() {
+	public synchronized void cancel() {
 		mStatus = STATUS_CANCELLED;
 	}
 
@@ -102,7 +102,11 @@ public abstract class DownloadThread extends Thread {
 			fail();
 			return;
 		}
-		mStatus = STATUS_DOWNLOADING;
+		synchronized (this) {
+			if (mStatus != STATUS_CANCELLED) {
+				mStatus = STATUS_DOWNLOADING;
+			}
+		}
 		if (isCancelled(false)) {
 			return;
 		}
