@@ -20,7 +20,7 @@ public class ForwardParam extends CommonParam{
 	 */
 	public void URLEncode(){
 		this.towhere = Utils.URLEncode(towhere);
-		this.comment = Utils.URLDecode(comment);
+		this.comment = Utils.URLEncode(comment);
 	}
 
 	/**
