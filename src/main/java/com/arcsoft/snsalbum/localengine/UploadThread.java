@@ -663,6 +663,8 @@ public class UploadThread extends Thread {
                 if (entity != null && (HttpStatus.SC_OK == result)) {
                     String response = EntityUtils.toString(entity);
                     ret = parseUploadDataResponse(response);
+                } else if (entity != null) {
+                    entity.consumeContent();
                 }
             } catch (ConnectTimeoutException e) {
                 LogUtils.e(LOG_TAG, e.getMessage());
@@ -782,6 +784,9 @@ public class UploadThread extends Thread {
                 } else {
                     if (mCancel) {
                         ret = -1;
+                        break;
+                    }
+                    if (ret != 0) {
                         break;
                     }
 
