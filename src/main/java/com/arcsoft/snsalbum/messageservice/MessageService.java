@@ -419,6 +419,9 @@ public class MessageService extends Service implements SNSAlbumContext.OnMessage
 				maxDate = date_modify;
 			}
 		}
+		if (null != cursor) {
+			cursor.close();
+		}
 		if (maxDate == null) {
 			maxDate = "0";
 		}
