@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Properties;
+import java.util.UUID;
 
 import javax.mail.AuthenticationFailedException;
 import javax.mail.Message;
@@ -172,8 +173,9 @@ public class Share {
 					onAuthorized(tag, data.getExtras());
 				}
 			};
-			mContext.registerReceiver(mKongJianReceiver, new IntentFilter(ACTION_KONGJIAN_AUTH));
-			intent.putExtra(OAuthActivity.EXTRA_REPLY_ACTION, ACTION_KONGJIAN_AUTH);
+			String replyAction = ACTION_KONGJIAN_AUTH + "." + UUID.randomUUID();
+			mContext.registerReceiver(mKongJianReceiver, new IntentFilter(replyAction));
+			intent.putExtra(OAuthActivity.EXTRA_REPLY_ACTION, replyAction);
 			activity.startActivity(intent);
 		} else {
 			activity.startActivityForResult(intent, REQUEST_OAUTH);
