@@ -775,7 +775,7 @@ public class XmlUtils {
         	}
         }             
       
-        return false;
+        return true;
     }
     
     
