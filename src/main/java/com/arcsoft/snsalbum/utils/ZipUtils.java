@@ -26,6 +26,11 @@ public class ZipUtils {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File file = new File(outPath, entry.getName());
+                String base = new File(outPath).getCanonicalPath();
+                String target = file.getCanonicalPath();
+                if (!target.equals(base) && !target.startsWith(base + File.separator)) {
+                    throw new IOException("Zip entry outside output folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
