@@ -445,7 +445,7 @@ public class AddFriendsAdapter extends BaseAdapter {
         // remove invisible bitmaps
         for (int i=0; i<visiblefirst; i++) {
             int id = mList.get(i).getIntUserid();
-            if (mBmpCache.containsKey(id)) {
+            if (mBmpCache.containsKey(id) && !IsIconVisible(id, visiblefirst, visiblelast)) {
                 // Recycled before removal; a row still bound to this bitmap must be rebound before
                 // it draws again.
                 mBmpCache.get(id).recycle();
@@ -454,7 +454,7 @@ public class AddFriendsAdapter extends BaseAdapter {
         }
         for (int i=visiblelast; i<mList.size(); i++) {
             int id = mList.get(i).getIntUserid();
-            if (mBmpCache.containsKey(id)) {
+            if (mBmpCache.containsKey(id) && !IsIconVisible(id, visiblefirst, visiblelast)) {
                 mBmpCache.get(id).recycle();
                 mBmpCache.remove(id);
             }
