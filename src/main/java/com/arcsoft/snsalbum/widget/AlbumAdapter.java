@@ -379,7 +379,8 @@ public class AlbumAdapter extends BaseAdapter {
             Drawable drawable = mContext.getResources().getDrawable(R.drawable.stream_logo);
             item.mCoverView.setImageDrawable(drawable);
             // While scrolled, the placeholder stays and syncCache starts the load later.
-            if (!mPause && !mbScrolled && !mLoadCache.containsKey(info.filename)) {
+            if (!mPause && !mbScrolled && (info.filename != null)
+                    && !mLoadCache.containsKey(info.filename)) {
                 loadAlbumCover(position, info);
             }
 
