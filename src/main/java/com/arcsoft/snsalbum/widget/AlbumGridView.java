@@ -667,7 +667,7 @@ public class AlbumGridView extends ViewGroup {
         	// replace mItemInfos
         	mItemInfos = dst;
 
-        	if (mShowNoWhipsEnable && mItemInfos.size() > 0) {
+        	if (mShowNoWhipsEnable && mItemInfos.size() <= 0) {
     			mNoWhipsView.setVisibility(View.VISIBLE);
     		} else {
     			mNoWhipsView.setVisibility(View.GONE);
@@ -728,7 +728,7 @@ public class AlbumGridView extends ViewGroup {
             mItemInfos.add(info);
         }
         
-        if (mShowNoWhipsEnable && mItemInfos.size() > 0) {
+        if (mShowNoWhipsEnable && mItemInfos.size() <= 0) {
 			mNoWhipsView.setVisibility(View.VISIBLE);
 		} else {
 			mNoWhipsView.setVisibility(View.GONE);
@@ -745,6 +745,7 @@ public class AlbumGridView extends ViewGroup {
 				if (mItemInfos.get(index).albumID == albumID) {
 					mItemInfos.remove(index);
 					removeViewsInLayout(index + ADDED_VIEW_NUM, 1);
+					shiftCacheAfterDelete(index);
 					break;
 				}
 			}
@@ -754,13 +755,25 @@ public class AlbumGridView extends ViewGroup {
     			lp.index--;
     			lp.regenerateId = true;
     		}
-            if (mShowNoWhipsEnable && mItemInfos.size() > 0) {
+            if (mShowNoWhipsEnable && mItemInfos.size() <= 0) {
     			mNoWhipsView.setVisibility(View.VISIBLE);
     		} else {
     			mNoWhipsView.setVisibility(View.GONE);
     		}
             mStartIndex = mEndIndex = -1;
             requestLayout();
+    	}
+    }
+    
+    private void shiftCacheAfterDelete(int pos) {
+    	HashMap<Integer, AlbumGridItemView.AlbumGridItemInfo> old = new HashMap<Integer, AlbumGridItemView.AlbumGridItemInfo>(mCache);
+    	mCache.clear();
+    	for(int key: old.keySet()) {
+    		if (key < pos) {
+    			mCache.put(key, old.get(key));
+    		} else if (key > pos) {
+    			mCache.put(key - 1, old.get(key));
+    		}
     	}
     }
     
