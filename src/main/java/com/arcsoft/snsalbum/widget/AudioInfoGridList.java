@@ -12,7 +12,7 @@ public class AudioInfoGridList extends ViewGroup {
 
 
 	public AudioInfoGridList(Context context, AttributeSet attrs, int defStyle) {
-		super(context);
+		super(context, attrs, defStyle);
 	}
 
 	public AudioInfoGridList(Context context, AttributeSet attrs) {
