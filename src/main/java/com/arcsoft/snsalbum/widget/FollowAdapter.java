@@ -343,11 +343,12 @@ public class FollowAdapter extends BaseAdapter {
       return;
     }
     // visibleLast is exclusive and must not exceed the list size. Example: with first=3 and
-    // last=8, rows 0–2 and 8 to the end are recycled, and rows 3–7 are loaded.
+    // last=8, rows 0–2 and 8 to the end are recycled unless their user also appears in rows 3–7,
+    // and rows 3–7 are loaded.
     for (i = 0; i < visibleFirst; ++i) {
       FollowerInfo info = (FollowerInfo) this.mList.get(i);
       int id = info.getIntUserid();
-      if (this.mBmpCache.containsKey(Integer.valueOf(id))) {
+      if (this.mBmpCache.containsKey(Integer.valueOf(id)) && !IsIconVisible(id, visibleFirst, visibleLast)) {
         ((Bitmap) this.mBmpCache.get(Integer.valueOf(id))).recycle();
         this.mBmpCache.remove(Integer.valueOf(id));
       }
@@ -356,7 +357,7 @@ public class FollowAdapter extends BaseAdapter {
     for (i = visibleLast; i < this.mList.size(); ++i) {
       FollowerInfo info = (FollowerInfo) this.mList.get(i);
       int id = info.getIntUserid();
-      if (this.mBmpCache.containsKey(Integer.valueOf(id))) {
+      if (this.mBmpCache.containsKey(Integer.valueOf(id)) && !IsIconVisible(id, visibleFirst, visibleLast)) {
         ((Bitmap) this.mBmpCache.get(Integer.valueOf(id))).recycle();
         this.mBmpCache.remove(Integer.valueOf(id));
       }
