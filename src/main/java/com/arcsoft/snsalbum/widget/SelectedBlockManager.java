@@ -396,9 +396,8 @@ class SelectedBlockManager {
 
 	        //copy the bitmaps to the corresponding block.
 			for (int i=0;i<mLines;i++) {
-				// Every line from 0 to mLines-1 must be in mCache here, because get(i) is
-				// dereferenced directly.
-				if (mCache.get(i).mAnimation) {
+				// Lines not in mCache are skipped; animated lines are always cached.
+				if (mCache.get(i) != null && mCache.get(i).mAnimation) {
 
 					Bitmap oribmp = mCache.get(i).GetBitmap();
 					Canvas cv = new Canvas(oribmp);
@@ -420,8 +419,10 @@ class SelectedBlockManager {
 			}
 				
 			for (int i=0;i<mLines;i++) {
-				mCache.get(i).mAnimation = false;
-				mCache.get(i).ResetGrid();
+				if (mCache.get(i) != null) {
+					mCache.get(i).mAnimation = false;
+					mCache.get(i).ResetGrid();
+				}
 			}
 			
 			// The dragged item now sits at the replace position, so the drag continues from there.
@@ -457,7 +458,7 @@ class SelectedBlockManager {
             		 */
             		if(m != mCurrLine)
             			mCache.get(m).doDrawAnimation(canvas, fInterpolatedTime, m*offset, mDragPosX+yOffset,  mDragPosY, mCurrGrid , false);
-	            } else {
+	            } else if (mCache.get(m) != null) {
 	                //draw not animation block.
 	    			mCache.get(m).doDraw(canvas, m*offset, 0);
 	            }
@@ -488,6 +489,7 @@ class SelectedBlockManager {
         	// mScrollDisc exactly despite int truncation in earlier frames.
         	mSelectedView.scrollBy(mScrollDisc - mLastDragScroll, 0);
         	mLastDragScroll = 0;
+        	mAnimationStartTime = 0;
 			if(mIsDrag)
 				mTouchState = TOUCH_STATE_DRAG;
 			else
@@ -529,7 +531,7 @@ class SelectedBlockManager {
      */
     private int CompareIndex(int index) {
     	for (int i=0;i<mLines;i++) {
-    		if (mCache.get(i).mAnimation) {
+    		if (mCache.get(i) != null && mCache.get(i).mAnimation) {
     			for (int j=0;j<mCache.get(i).mGridNum;j++) {
     				if (mCache.get(Integer.valueOf(i)).mGrids[j].to == index) {
     		            return mLineGrids*i+j;
@@ -672,7 +674,7 @@ class SelectedBlockManager {
 		// For example, 10 lines of width 100 in a 480-wide view give maxscroll 1100 - 480 = 620.
 		int maxscroll = (mLines + 1) * mBlockWidth - thiswidth;
 		if (mTouchState == TOUCH_STATE_DRAG 
-				&& scrollpos > 0 && scrollpos + thiswidth < maxscroll
+				&& scrollpos > 0
 				&& dragx - mBlockWidth/2 < 0) {
 			mDirection = 1;
 			// Scrolls one view width toward the left edge, clamped so the position does not go
@@ -683,7 +685,7 @@ class SelectedBlockManager {
 			return true;
 			
 		} else if (mTouchState == TOUCH_STATE_DRAG 
-				&& scrollpos > 0 && scrollpos + thiswidth < maxscroll
+				&& scrollpos < maxscroll
 				&& dragx + mBlockWidth/2 > thiswidth) {
 			mDirection = 2;
 			// Scrolls one view width toward the right edge, clamped to maxscroll.
@@ -845,7 +847,7 @@ class SelectedBlockManager {
 				for(int j=0; j<mCache.get(i).mGridNum; j++){
 					int index = mLineGrids*i + j;
 					if(i == mCurrLine){
-						if(index < curr)
+						if(index < curr && index >= replace)
 							mCache.get(i).SetGrid(j, true, index, index+1, i*mBlockWidth);
 						else if(index == curr)
 						    mCache.get(i).SetGrid(j, false, curr, replace, i*mBlockWidth);
@@ -869,7 +871,7 @@ class SelectedBlockManager {
 				for(int j=0; j<mCache.get(i).mGridNum;j++){
 					int index = mLineGrids*i + j;
 					if(i == mCurrLine){
-						if(index > curr)
+						if(index > curr && index <= replace)
 							mCache.get(i).SetGrid(j, true, index, index-1, i*mBlockWidth);
 						else if(index == curr)
 						    mCache.get(i).SetGrid(j, false, curr, replace, i*mBlockWidth);
