@@ -207,6 +207,8 @@ public class ShareFriendsAdapter extends BaseAdapter {
             if (mFriendCache.containsValue(info.getIntUserid())) {
                 itemInfo.choose.setBackgroundResource
                     (R.drawable.button_choose_press);
+                itemInfo.choose.setSelected(info.getBooleanIsFriends());
+                itemInfo.choose.setOnClickListener(null);
             } else {
                 itemInfo.choose.setBackgroundResource
                     (R.drawable.quick_share_btn);
