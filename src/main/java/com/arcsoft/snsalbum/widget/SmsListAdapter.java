@@ -132,7 +132,7 @@ public class SmsListAdapter extends BaseAdapter {
                 mSelect.setVisibility(View.INVISIBLE);
             }
             
-            if(mItems.get(mIndex).sort_key.equals(TAG_NO_SORT)) {
+            if(TAG_NO_SORT.equals(mItems.get(mIndex).sort_key)) {
            	 //have not initialize the Letter title
                 mAlpha.setVisibility(View.GONE);
             } else {
