@@ -291,7 +291,7 @@ public class TagSearchAdapter extends BaseAdapter {
                 }
             }
 
-            for(int i=visiblefirst; i<visiblelast; i++) {
+            for(int i=visiblefirst; i<visiblelast && i<mList.size(); i++) {
                 int id = mList.get(i).getIntTagsid();
                 if(!mBmpCache.containsKey(id) &&!mLoadCache.containsKey(id)) {
                     loadUserIcon(mList.get(i));
