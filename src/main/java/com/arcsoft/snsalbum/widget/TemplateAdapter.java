@@ -114,6 +114,8 @@ public class TemplateAdapter extends BaseAdapter {
   	      	
   	      	templateItemHolder.mMask = (ImageView)convertView.findViewById(R.id.mask_sample);	
   	      	
+  	      	convertView.setTag(templateItemHolder);
+  	      	
   	    }else{ 
   	    	  templateItemHolder = (TemplateItemHolder)convertView.getTag();
         }
