@@ -239,8 +239,8 @@ public class WhipsterSearchAdapter extends BaseAdapter {
 				});
 			}
 			
-			// The current user never sees a follow button on their own entry.
-			if(info.getIntUserid()==mSNSAlbumContext.getUserId()) {
+			// No follow button on the current user's own entry or on a partner-only entry (whip user flag 1).
+			if(info.getIntWhipUser() != 0 || info.getIntUserid()==mSNSAlbumContext.getUserId()) {
 				item.followed.setVisibility(View.INVISIBLE);
 			}
 			else {
