@@ -2,6 +2,7 @@ package com.arcsoft.textengine;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Paint.FontMetrics;
@@ -57,7 +58,7 @@ public class TextRenderer implements ITextRenderer {
 	 * a TextColor
 	 */
 	
-	private int m_textColor = android.R.color.black;
+	private int m_textColor = Color.BLACK;
 
 	public boolean setTextColor(int textcolor) {
 		m_textColor = textcolor;
@@ -291,7 +292,7 @@ public class TextRenderer implements ITextRenderer {
 		return m_sdoffsety;
 	}
 
-	private int m_sdcolor = android.R.color.background_dark;
+	private int m_sdcolor = Color.BLACK;
 
 	@Override
 	public int getShadowColor() {
