@@ -81,6 +81,8 @@ public class MBitmapTC {
 	 	MBitmapTC retBitmapETC = null;
     	//create a new bitmap.
 	 	retBitmapETC = createMBitmapTCBlank(getWidth(), getHeight());
+		if(retBitmapETC == null)
+			return null;
 		int dstETCBitmap = retBitmapETC.ni();
 	 	// crop the source bitmap
 		int res = native_CropTC(mNativeBitmap, dstETCBitmap, rect);
