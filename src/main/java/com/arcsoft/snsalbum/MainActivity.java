@@ -992,6 +992,7 @@ public class MainActivity extends TabActivity implements SNSAlbumContext.OnMessa
 	}
 
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt("pos", mPos);
 	}
 

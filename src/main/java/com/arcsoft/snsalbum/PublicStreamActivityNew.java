@@ -989,6 +989,7 @@ public class PublicStreamActivityNew extends TabActivity implements
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt("pos", mPos);
 	}
 

@@ -614,8 +614,9 @@ public class TabMe extends TabActivity implements SNSAlbumContext.OnMessageListe
         likesIntent.putExtras(likesbundle);
         mTabHost.addTab(mTabHost.newTabSpec(btn.label).setIndicator(btn.label).setContent(likesIntent));
 
-        // Marks the restored tab's button as selected. The TabHost itself starts on its first tab.
+        // Marks the restored tab's button as selected and shows its tab.
         mTabButtons.get(mPos).button.setSelected(true);
+        mTabHost.setCurrentTab(mPos);
     }
 
     private static class TabButton {
@@ -797,6 +798,7 @@ public class TabMe extends TabActivity implements SNSAlbumContext.OnMessageListe
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("pos", mPos);
     }
 
