@@ -3024,6 +3024,7 @@ public class AlbumDetailsActivity extends BaseActivity implements SNSAlbumContex
     };
 
     protected void onTencentSign() {
+        mSNSLoginCanceled = false;
         FlurryAgent.logEvent("Login with QQ");
         mIsQQRegister = true;
         if(!NetworkUtils.isNetworkConnect(this)) {
@@ -3156,6 +3157,7 @@ public class AlbumDetailsActivity extends BaseActivity implements SNSAlbumContex
     }
 
     protected void onSinaSign() {
+        mSNSLoginCanceled = false;
         FlurryAgent.logEvent("Login with Sinaweibo");
         if(!NetworkUtils.isNetworkConnect(this)) {
             Message message = new Message();
@@ -3230,6 +3232,7 @@ public class AlbumDetailsActivity extends BaseActivity implements SNSAlbumContex
     }
 
     protected void onFacebookSign() {
+        mSNSLoginCanceled = false;
 
         if(!NetworkUtils.isNetworkConnect(this)) {
             mSnsHandler.sendMessage(mSnsHandler.obtainMessage(SNS_CONNECT_ERR));
@@ -3301,6 +3304,7 @@ public class AlbumDetailsActivity extends BaseActivity implements SNSAlbumContex
     }
 
     protected void onTwitterSign() {
+        mSNSLoginCanceled = false;
         if(!NetworkUtils.isNetworkConnect(this)) {
             mSnsHandler.sendMessage(mSnsHandler.obtainMessage(SNS_CONNECT_ERR));
         } else {
