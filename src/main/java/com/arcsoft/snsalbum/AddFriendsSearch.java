@@ -667,8 +667,8 @@ public class AddFriendsSearch extends BaseActivity implements SNSAlbumContext.On
 public void onRefreshfromParent()
 {
 	String mSearch = mTextSearch.getText().toString().trim();
-	// With empty text, the tracked request id is cleared and the parent's indicator is stopped,
-	// without searching.
+	// With empty text, the tracked request id is cleared, a pending refresh or load-more ends and
+	// the parent's indicator is stopped, without searching.
 	if( mSearch != null && mSearch.length() > 0)
 	{
 		boolean b = onRefreshfollow(true);
@@ -680,6 +680,16 @@ public void onRefreshfromParent()
 	else
 	{
 		mRequestId = 0;
+		if( mState == 2 )
+		{
+			mRefreshView.onLoadMoreComplete();
+			mState = 3;
+		}
+		else if( mState == 1 )
+		{
+			mRefreshView.onRefreshComplete();
+			mState = 3;
+		}
 		stopRefresh();
 	}
 	
