@@ -989,11 +989,9 @@ public class SmartCreateActivity extends CreatorActivity implements InitFilesSer
 	 */
 	protected void abortWorker() {
 		if (mWorkerThread != null) {
-			// This takes the same lock the worker holds for its whole run, so it waits until a
-			// running worker leaves workerRun. The join that follows then returns quickly.
-			synchronized (SNSAlbumApplication.getLock()) {
-				mAbort = true;
-			}
+			// Set without the lock the worker holds for its whole run, so the worker sees it
+			// between steps, and the join that follows returns once workerRun ends.
+			mAbort = true;
 			synchronized (mObject) {
 				mObject.notifyAll(); // notify anybody waiting
 			}
