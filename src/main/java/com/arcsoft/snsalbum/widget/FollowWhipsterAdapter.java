@@ -297,7 +297,7 @@ public class FollowWhipsterAdapter extends BaseAdapter {
     for (i = 0; i < visibleFirst; ++i) {
       FriendsInfo info = (FriendsInfo) this.mList.get(i);
       int id = info.getIntUserid();
-      if (this.mBmpCache.containsKey(Integer.valueOf(id))) {
+      if (this.mBmpCache.containsKey(Integer.valueOf(id)) && !IsIconVisible(id, visibleFirst, visibleLast)) {
         ((Bitmap) this.mBmpCache.get(Integer.valueOf(id))).recycle();
         this.mBmpCache.remove(Integer.valueOf(id));
       }
@@ -306,7 +306,7 @@ public class FollowWhipsterAdapter extends BaseAdapter {
     for (i = visibleLast; i < this.mList.size(); ++i) {
       FriendsInfo info = (FriendsInfo) this.mList.get(i);
       int id = info.getIntUserid();
-      if (this.mBmpCache.containsKey(Integer.valueOf(id))) {
+      if (this.mBmpCache.containsKey(Integer.valueOf(id)) && !IsIconVisible(id, visibleFirst, visibleLast)) {
         ((Bitmap) this.mBmpCache.get(Integer.valueOf(id))).recycle();
         this.mBmpCache.remove(Integer.valueOf(id));
       }

@@ -319,14 +319,14 @@ public class ShareFriendsAdapter extends BaseAdapter {
         
         for(int i = 0; i < visiblefirst; i++ ){
             int id = mList.get(i).getIntUserid();
-            if(mBmpCache.containsKey(id)){
+            if(mBmpCache.containsKey(id) && !IsIconVisible(id, visiblefirst, visiblelast)){
                 mBmpCache.get(id).recycle();
                 mBmpCache.remove(id);
             }
         }
         for(int i = visiblelast; i < mList.size(); i++ ){
             int id = mList.get(i).getIntUserid();
-            if(mBmpCache.containsKey(id)){
+            if(mBmpCache.containsKey(id) && !IsIconVisible(id, visiblefirst, visiblelast)){
                 mBmpCache.get(id).recycle();
                 mBmpCache.remove(id);
             }       

@@ -274,7 +274,7 @@ public class TagSearchAdapter extends BaseAdapter {
         if(mList != null) {
             for(int i=0;i<visiblefirst;i++) {
                 int id = mList.get(i).getIntTagsid();
-                if(mBmpCache.containsKey(id))
+                if(mBmpCache.containsKey(id) && !IsIconVisible(id, visiblefirst, visiblelast))
                 {
                     Bitmap bmp = mBmpCache.get(id);
                     bmp.recycle();
@@ -284,7 +284,7 @@ public class TagSearchAdapter extends BaseAdapter {
 
             for(int i=visiblelast;i<mList.size();i++) {
                 int id = mList.get(i).getIntTagsid();
-                if(mBmpCache.containsKey(id))
+                if(mBmpCache.containsKey(id) && !IsIconVisible(id, visiblefirst, visiblelast))
                 {
                     Bitmap bmp = mBmpCache.remove(id);
                     bmp.recycle();

@@ -336,7 +336,7 @@ public class WhipsterSearchAdapter extends BaseAdapter {
 		if(mList != null) {
 			for(int i = 0; i < visiblefirst; i++) {
 				int userid = mList.get(i).getIntUserid();
-				if(mBmpCache.containsKey(userid)) {
+				if(mBmpCache.containsKey(userid) && !IsIconVisible(userid, visiblefirst, visiblelast)) {
 					// The recycled bitmap is dropped from the cache so getView never shows it
 					// again.
 					mBmpCache.get(userid).recycle();
@@ -346,7 +346,7 @@ public class WhipsterSearchAdapter extends BaseAdapter {
 			
 			for(int i = visiblelast; i < mList.size(); i++) {
 				int userid = mList.get(i).getIntUserid();
-				if(mBmpCache.containsKey(userid)) {
+				if(mBmpCache.containsKey(userid) && !IsIconVisible(userid, visiblefirst, visiblelast)) {
 					mBmpCache.get(userid).recycle();
 					mBmpCache.remove(userid);
 				}
