@@ -433,9 +433,8 @@ public class AddFriendsAdapter extends BaseAdapter {
     }
 
     /**
-     * visiblelast is exclusive and both bounds must be within 0..mList.size(), since mList.get(i)
-     * is not range-checked here. Bitmaps outside the range are recycled and dropped before the
-     * visible ones are requested.
+     * visiblelast is exclusive, and rows past the list's end are skipped. Bitmaps outside the
+     * range are recycled and dropped before the visible ones are requested.
      */
     public void syncIconCache(int visiblefirst, int visiblelast) {
         if (mList == null) {
@@ -461,7 +460,7 @@ public class AddFriendsAdapter extends BaseAdapter {
         }
 
         // load visible bitmaps
-        for (int i=visiblefirst; i<visiblelast; i++) {
+        for (int i=visiblefirst; i<visiblelast && i<mList.size(); i++) {
             int id = mList.get(i).getIntUserid();
             // Skips ids already cached or already loading.
             if (!mBmpCache.containsKey(id) && !mLoadCache.containsKey(id)) {

@@ -342,7 +342,7 @@ public class FollowAdapter extends BaseAdapter {
     if (this.mList == null) {
       return;
     }
-    // visibleLast is exclusive and must not exceed the list size. Example: with first=3 and
+    // visibleLast is exclusive; rows past the list's end are skipped. Example: with first=3 and
     // last=8, rows 0–2 and 8 to the end are recycled unless their user also appears in rows 3–7,
     // and rows 3–7 are loaded.
     for (i = 0; i < visibleFirst; ++i) {
@@ -363,7 +363,7 @@ public class FollowAdapter extends BaseAdapter {
       }
     }
 
-    for (i = visibleFirst; i < visibleLast; ++i) {
+    for (i = visibleFirst; i < visibleLast && i < this.mList.size(); ++i) {
       FollowerInfo info = (FollowerInfo) this.mList.get(i);
       int id = info.getIntUserid();
       if ((!this.mBmpCache.containsKey(Integer.valueOf(id))) && (!this.mLoadCache.containsKey(Integer.valueOf(id))))

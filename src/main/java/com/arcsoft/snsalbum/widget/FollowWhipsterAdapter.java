@@ -292,7 +292,7 @@ public class FollowWhipsterAdapter extends BaseAdapter {
     if (this.mList == null) {
       return;
     }
-    // visibleLast is exclusive and must not exceed the list size. Example: first=2, last=6
+    // visibleLast is exclusive; rows past the list's end are skipped. Example: first=2, last=6
     // recycles 0–1 and 6 onward, and loads 2–5.
     for (i = 0; i < visibleFirst; ++i) {
       FriendsInfo info = (FriendsInfo) this.mList.get(i);
@@ -312,7 +312,7 @@ public class FollowWhipsterAdapter extends BaseAdapter {
       }
     }
 
-    for (i = visibleFirst; i < visibleLast; ++i) {
+    for (i = visibleFirst; i < visibleLast && i < this.mList.size(); ++i) {
       FriendsInfo info = (FriendsInfo) this.mList.get(i);
       int id = info.getIntUserid();
       if ((!this.mBmpCache.containsKey(Integer.valueOf(id))) && (!this.mLoadCache.containsKey(Integer.valueOf(id))))

@@ -331,7 +331,7 @@ public class ShareFriendsAdapter extends BaseAdapter {
                 mBmpCache.remove(id);
             }       
         }
-        for(int i = visiblefirst; i < visiblelast;i++ ){
+        for(int i = visiblefirst; i < visiblelast && i < mList.size();i++ ){
             int id = mList.get(i).getIntUserid();
             if(!mBmpCache.containsKey(id) && !mLoadCache.containsKey(id)){
                 loadUserIcon(mList.get(i));

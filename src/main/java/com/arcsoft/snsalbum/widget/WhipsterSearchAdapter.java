@@ -328,7 +328,7 @@ public class WhipsterSearchAdapter extends BaseAdapter {
 		}
 	}
 	/**
-	 * Range is [visiblefirst, visiblelast), and visiblelast must not exceed the list size.
+	 * Range is [visiblefirst, visiblelast); rows past the list's end are skipped.
 	 * Example: with 3 and 8 over 12 entries, it recycles 0–2 and 8–11 and loads 3–7.
 	 */
 	public void syncIconCache(int visiblefirst, int visiblelast) {
@@ -352,7 +352,7 @@ public class WhipsterSearchAdapter extends BaseAdapter {
 				}
 			}
 			
-			for(int i = visiblefirst; i < visiblelast; i++) { 
+			for(int i = visiblefirst; i < visiblelast && i < mList.size(); i++) { 
 				int userid = mList.get(i).getIntUserid();
 				
 				if(!mBmpCache.containsKey(userid) && !mLoadCache.containsKey(userid)) {
