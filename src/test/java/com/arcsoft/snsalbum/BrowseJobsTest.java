@@ -2,6 +2,7 @@ package com.arcsoft.snsalbum;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -329,6 +330,12 @@ public class BrowseJobsTest {
 		click(profile.findViewById(R.id.follower));
 		AppStart.save(profile, "j19-followers");
 		assertTrue(find(profile, "bob") != null && find(profile, "me") != null);
+		// the refresh button reloads the follower tab that shows
+		mOther.signUp("carl");
+		follow(ann);
+		as("me");
+		click(profile.findViewById(R.id.refresh));
+		assertNotNull(find(profile, "carl"));
 		click(follow);
 		assertFalse(follow.isSelected());
 		assertEquals("", following());

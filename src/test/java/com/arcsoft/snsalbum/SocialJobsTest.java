@@ -150,6 +150,22 @@ public class SocialJobsTest {
 		assertEquals(lena, Config.Instance().getUserInfo().mUserID);
 	}
 
+	/** A sign-in that the user cancels on its wait dialog leaves the next sign-in working. */
+	@Test
+	public void aCancelledSignInLeavesTheNextOneWorking() throws Exception {
+		Activity home = mPhone.home();
+		home.findViewById(R.id.tab_bar_me).performClick();
+		home.findViewById(R.id.details_signin).performClick();
+		Activity signIn = mPhone.next();
+		((EditText) signIn.findViewById(R.id.email)).setText("nobody@a.example");
+		signIn.findViewById(R.id.sign_in).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		AppStart.run(1000);
+		signIn.findViewById(R.id.sina_sign).performClick();
+		allow("lena");
+		assertEquals(TagChooseActivity.class, mPhone.next().getClass());
+	}
+
 	/**
 	 * J16: a followed user's album, opened from the stream, shared to WeChat, by SMS, by e-mail
 	 * through an SMTP account bound on the spot, to Sina Weibo bound on the spot, and its link
