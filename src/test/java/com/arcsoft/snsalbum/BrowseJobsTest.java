@@ -85,7 +85,7 @@ public class BrowseJobsTest {
 		// what I follow and the tags I picked: ann's twelve and bob's cake, twelve at a time
 		assertEquals(12, grid.getCount());
 		grid.setSelection(11);
-		AppStart.save(main, "j8-stream");
+		AppStart.save(main, "stream");
 		drag(pull, -400);
 		assertEquals(13, grid.getCount());
 		assertEquals(first, album(grid, 12));
@@ -93,16 +93,16 @@ public class BrowseJobsTest {
 		as("ann");
 		int last = mOther.upload("Trip 13", "Travel");
 		grid.setSelection(0);
-		AppStart.save(main, "j8-end");
+		AppStart.save(main, "end");
 		drag(pull, 400);
 		assertEquals(last, album(grid, 0));
 
 		// the tags drawer: following off leaves the tag I picked
 		click(main.findViewById(R.id.stream_tag));
-		AppStart.save(main, "j8-tags");
+		AppStart.save(main, "tags");
 		click(main.findViewById(R.id.stream_switch_following));
 		click(main.findViewById(R.id.stream_tag));
-		AppStart.save(main, "j8-filtered");
+		AppStart.save(main, "filtered");
 		assertEquals(1, grid.getCount());
 		assertEquals(cake, album(grid, 0));
 	}
@@ -118,13 +118,13 @@ public class BrowseJobsTest {
 		Activity main = mPhone.signedIn(mOther.context.getUserInfo());
 		click(main.findViewById(R.id.tab_bar_hot));
 		AdapterView<?> tags = (AdapterView<?>) ((TabActivity) main).getCurrentActivity().findViewById(R.id.tab_tag_grid);
-		AppStart.save(main, "j9-explore");
+		AppStart.save(main, "explore");
 		// the hot albums' tile first, then the server's tags
 		assertEquals("Food", ReflectionHelpers.getField(tags.getItemAtPosition(3), "title"));
 		tags.performItemClick(null, 0, 0);
 		Activity hot = mPhone.next();
 		mPhone.frames(1500);
-		AppStart.save(hot, "j9-hot");
+		AppStart.save(hot, "hot");
 		AdapterView<?> grid = (AdapterView<?>) hot.findViewById(R.id.album_grid);
 		assertEquals(2, grid.getCount());
 		assertEquals(cake, album(grid, 0));
@@ -143,7 +143,7 @@ public class BrowseJobsTest {
 		tags.performItemClick(null, 3, 3);
 		Activity tag = mPhone.next();
 		mPhone.frames(1500);
-		AppStart.save(tag, "j10-tag");
+		AppStart.save(tag, "tag");
 		AdapterView<?> grid = (AdapterView<?>) tag.findViewById(R.id.album_grid);
 		assertEquals(1, grid.getCount());
 		assertEquals(cake, album(grid, 0));
@@ -167,7 +167,7 @@ public class BrowseJobsTest {
 		click(((TabActivity) main).getCurrentActivity().findViewById(R.id.explore_search));
 		TabActivity search = (TabActivity) mPhone.next();
 		mPhone.frames(1500);
-		AppStart.save(search, "j11-trending");
+		AppStart.save(search, "trending");
 		// the tag used last trends first, under the list's header and title rows
 		AdapterView<?> trending = (AdapterView<?>) search.findViewById(R.id.tags_list);
 		View row = trending.getAdapter().getView(2, null, trending);
@@ -179,7 +179,7 @@ public class BrowseJobsTest {
 		assertEquals(1, albums.getCount());
 		assertEquals(cake, album(albums, 0));
 		click(search.findViewById(R.id.tab_search_whipsters));
-		AppStart.save(search, "j11-people");
+		AppStart.save(search, "people");
 		AdapterView<?> people = (AdapterView<?>) search.getCurrentActivity().findViewById(R.id.tab_search_list);
 		assertEquals(1, people.getCount());
 		assertEquals(foodie, ((WhipsterSearchAdapter) people.getAdapter()).getUserID(0));
@@ -203,7 +203,7 @@ public class BrowseJobsTest {
 		grid.performItemClick(null, 0, 0);
 		Activity details = mPhone.next();
 		mPhone.frames(1500);
-		AppStart.save(details, "j12-details");
+		AppStart.save(details, "details");
 		assertEquals("Sea", ((TextView) details.findViewById(R.id.album_title)).getText().toString());
 		assertTrue(find(details, R.id.album_details_listview, "Lovely colours") != null);
 		details.onBackPressed();
@@ -213,7 +213,7 @@ public class BrowseJobsTest {
 		Activity linked = mPhone.open(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE));
 		assertEquals(AlbumDetailsActivity.class, linked.getClass());
 		mPhone.frames(1500);
-		AppStart.save(linked, "j12-link");
+		AppStart.save(linked, "link");
 		assertEquals("Sea", ((TextView) linked.findViewById(R.id.album_title)).getText().toString());
 		assertTrue(find(linked, R.id.album_details_listview, "Lovely colours") != null);
 	}
@@ -227,7 +227,7 @@ public class BrowseJobsTest {
 		Activity details = openFirstAlbum(mPhone.signedIn(mOther.context.getUserInfo()));
 		View like = details.findViewById(R.id.like_btn);
 		click(like);
-		AppStart.save(details, "j14-liked");
+		AppStart.save(details, "liked");
 		assertTrue(like.isSelected());
 		assertEquals("1", ((TextView) details.findViewById(R.id.like_num)).getText().toString());
 		assertTrue(info(sea).getBooleanLiked());
@@ -246,7 +246,7 @@ public class BrowseJobsTest {
 		click(details.findViewById(R.id.comment_btn));
 		((TextView) details.findViewById(R.id.comment_edit)).setText("What a view");
 		click(details.findViewById(R.id.send_comment));
-		AppStart.save(details, "j15-commented");
+		AppStart.save(details, "commented");
 		View mine = find(details, R.id.album_details_listview, "What a view");
 		assertEquals(1, info(sea).getIntCommentNum());
 		click(((View) mine.getParent().getParent()).findViewById(R.id.delete));
@@ -269,7 +269,7 @@ public class BrowseJobsTest {
 		Activity details = mPhone.next();
 		mPhone.frames(1500);
 		click(details.findViewById(R.id.more_btn));
-		AppStart.save(details, "j17-more");
+		AppStart.save(details, "more");
 		click(shadowOf(mPhone.app).getLatestPopupWindow().getContentView().findViewById(R.id.lock_btn));
 		assertFalse(info(mine).getBooleanPublic());
 		click(details.findViewById(R.id.more_btn));
@@ -296,7 +296,7 @@ public class BrowseJobsTest {
 		click(shadowOf(mPhone.app).getLatestPopupWindow().getContentView().findViewById(R.id.flag_btn));
 		Activity flag = mPhone.next();
 		((TextView) flag.findViewById(R.id.flag_content)).setText("Not mine to share");
-		AppStart.save(flag, "j18-flag");
+		AppStart.save(flag, "flag");
 		click(flag.findViewById(R.id.btn_send));
 		assertEquals(details, mPhone.next());
 		assertTrue(info(sea).getBooleanFlaged());
@@ -320,7 +320,7 @@ public class BrowseJobsTest {
 		click(details.findViewById(R.id.album_author));
 		TabActivity profile = (TabActivity) mPhone.next();
 		mPhone.frames(1500);
-		AppStart.save(profile, "j19-profile");
+		AppStart.save(profile, "profile");
 		assertEquals("ann", ((TextView) profile.findViewById(R.id.follow_name)).getText().toString());
 		assertEquals(1, ((AdapterView<?>) profile.getCurrentActivity().findViewById(R.id.mine_album_grid)).getCount());
 		View follow = profile.findViewById(R.id.follow_btn);
@@ -328,7 +328,7 @@ public class BrowseJobsTest {
 		assertTrue(follow.isSelected());
 		assertEquals("ann", following());
 		click(profile.findViewById(R.id.follower));
-		AppStart.save(profile, "j19-followers");
+		AppStart.save(profile, "followers");
 		assertTrue(find(profile, "bob") != null && find(profile, "me") != null);
 		// the refresh button reloads the follower tab that shows
 		mOther.signUp("carl");
@@ -355,14 +355,14 @@ public class BrowseJobsTest {
 		Activity main = mPhone.signedIn(mOther.context.getUserInfo());
 		click(main.findViewById(R.id.tab_bar_me));
 		TabActivity profile = (TabActivity) ((TabActivity) main).getCurrentActivity();
-		AppStart.save(main, "j20-me");
+		AppStart.save(main, "me");
 		assertEquals(mine, album((AdapterView<?>) profile.getCurrentActivity().findViewById(R.id.mine_album_grid), 0));
 		click(profile.findViewById(R.id.follower));
 		assertTrue(find(main, "ann") != null);
 		click(profile.findViewById(R.id.following));
 		assertTrue(find(main, "bob") != null);
 		click(profile.findViewById(R.id.my_likes_num));
-		AppStart.save(main, "j20-likes");
+		AppStart.save(main, "likes");
 		assertEquals(sea, album((AdapterView<?>) profile.getCurrentActivity().findViewById(R.id.mine_album_grid), 0));
 	}
 
@@ -386,7 +386,7 @@ public class BrowseJobsTest {
 		Activity messages = mPhone.next();
 		assertEquals(MainActivity.class, messages.getClass());
 		mPhone.frames(1500);
-		AppStart.save(messages, "j23-messages");
+		AppStart.save(messages, "messages");
 		assertTrue(((TabActivity) messages).getCurrentActivity() instanceof TabMessage);
 		assertTrue(messages.findViewById(R.id.tab_bar_message).isSelected());
 		assertEquals(View.GONE, unread.getVisibility());

@@ -135,7 +135,7 @@ public class SocialJobsTest {
 	}
 
 	/**
-	 * J4: a new account of each network signs in and chooses its tags; signed out and in again,
+	 * A new account of each network signs in and chooses its tags; signed out and in again,
 	 * an account is the same user and goes straight to the main screen. The Facebook and Twitter
 	 * buttons are there but hidden by the screens; their taps are driven all the same.
 	 */
@@ -167,7 +167,7 @@ public class SocialJobsTest {
 	}
 
 	/**
-	 * J16: a followed user's album, opened from the stream, shared to WeChat, by SMS, by e-mail
+	 * A followed user's album, opened from the stream, shared to WeChat, by SMS, by e-mail
 	 * through an SMTP account bound on the spot, to Sina Weibo bound on the spot, and its link
 	 * copied.
 	 */
@@ -242,7 +242,7 @@ public class SocialJobsTest {
 	}
 
 	/**
-	 * J22: from my profile's friends button, people found among my contacts, among my Sina
+	 * From my profile's friends button, people found among my contacts, among my Sina
 	 * Weibo friends (the account bound on the way) and by name are followed; friends are invited
 	 * through WeChat.
 	 */
@@ -303,7 +303,7 @@ public class SocialJobsTest {
 		assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT).endsWith(friends.getString(R.string.weixin_link)));
 	}
 
-	/** J30: Sina Weibo and QQ accounts linked in Settings, then Sina Weibo unlinked. */
+	/** Sina Weibo and QQ accounts linked in Settings, then Sina Weibo unlinked. */
 	@Test
 	public void linkAndUnlinkAccountsInSettings() throws Exception {
 		mOther.signUp("me");

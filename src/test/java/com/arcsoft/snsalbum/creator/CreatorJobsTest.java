@@ -71,9 +71,8 @@ import javax.imageio.ImageIO;
 
 /**
  * The creator's jobs from the app's start, with five photos of one morning in the phone's photo
- * store: an album made of the latest event (J24), photos picked by event and the album edited
- * (J25), published and uploaded (J26), failed uploads deleted and retried (J27), and an album
- * played (J13).
+ * store: an album made of the latest event, photos picked by event and the album edited,
+ * published and uploaded, failed uploads deleted and retried, and an album played.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
