@@ -2648,7 +2648,7 @@ class RPCClient {
                         recordRes = mRPCClient.mGson.fromJson(json, mRequest.resClass);
                         if (recordRes != null) {
                             recordRes.URLDecode();
-                            netState = ((CommonRes) recordRes).getCode();
+                            netState = recordRes.getCode();
                         }
                     }
                 }
@@ -2828,7 +2828,7 @@ class RPCClient {
                         avatarRes = mRPCClient.mGson.fromJson(json, mRequest.resClass);
                         if (avatarRes != null) {
                             avatarRes.URLDecode();
-                            netState = ((CommonRes) avatarRes).getCode();
+                            netState = avatarRes.getCode();
                         }
                     }
                 }

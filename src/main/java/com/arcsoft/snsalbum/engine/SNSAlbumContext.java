@@ -45,11 +45,8 @@ import com.arcsoft.snsalbum.engine.res.GetSNSAlbumInfo4SizeRes;
 import com.arcsoft.snsalbum.engine.res.GetSNSMusicInfoRes;
 import com.arcsoft.snsalbum.engine.res.GetShareListRes;
 import com.arcsoft.snsalbum.engine.res.GetTagsRes;
-import com.arcsoft.snsalbum.engine.res.GetTemplateListRes;
-import com.arcsoft.snsalbum.engine.res.GetThemesListRes;
 import com.arcsoft.snsalbum.engine.res.GetUserInfoRes;
 import com.arcsoft.snsalbum.engine.res.LoginRes;
-import com.arcsoft.snsalbum.engine.res.NewActivityResV2;
 import com.arcsoft.snsalbum.engine.res.ReportRes;
 import com.arcsoft.snsalbum.engine.res.SNSLoginRes;
 import com.arcsoft.snsalbum.engine.res.TagWhipsRes;
@@ -417,24 +414,24 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 		}			
 	}
 	
-	public int RequestAddFriends(String ip, String lang, String region_code) {
+	public int RequestAddFriends(String lists, String clientVersion, String gmid) {
 
-		return mRPCClient.AddFriends(getUserId(), ip, lang, region_code);
+		return mRPCClient.AddFriends(getUserId(), lists, clientVersion, gmid);
 	}
 
-	public int RequestDelFriends(String ip, String lang, String region_code) {
+	public int RequestDelFriends(String lists, String clientVersion, String gmid) {
 
-		return mRPCClient.DelFriends(getUserId(), ip, lang, region_code);
+		return mRPCClient.DelFriends(getUserId(), lists, clientVersion, gmid);
 	}
 
-	public int RequestGetFriendsList(int page, int max, String ip, String lang) {
+	public int RequestGetFriendsList(int preXh, int nextNum, String clientVersion, String gmid) {
 
-		return mRPCClient.GetFriendsList(getUserId(), page, max, ip, lang);
+		return mRPCClient.GetFriendsList(getUserId(), preXh, nextNum, clientVersion, gmid);
 	}
 	
-	public int SNSLogin(SNSLoginParam param, String ip, String lang)
+	public int SNSLogin(SNSLoginParam param, String clientVersion, String gmid)
 	{
-		return mRPCClient.SNSLogin(param, ip, lang);
+		return mRPCClient.SNSLogin(param, clientVersion, gmid);
 	}
 	
 	/**
@@ -671,8 +668,8 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 		return mUserInfo != null && mUserInfo.mUserID != 0;
 	}
 
-	public int login(LoginParam param, String ip, String lang) {
-		return mRPCClient.login(getUserId(), param, ip, lang);
+	public int login(LoginParam param, String clientVersion, String gmid) {
+		return mRPCClient.login(getUserId(), param, clientVersion, gmid);
 	}
 	
 	/**
@@ -702,7 +699,7 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 		case 112:
 			if (result == 1
 					&& obj != null) {
-				msg.obj = (GetSNSAlbumInfo4SizeRes) obj;
+				msg.obj = obj;
 			}
 			break;
 			
@@ -821,7 +818,7 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 		case 505:
 			if (result == 1
 					&& obj != null) {
-				msg.obj = (GetSNSMusicInfoRes)obj;
+				msg.obj = obj;
 				// clearList empties the previous lists in place, so a list obtained earlier from
 				// getMusicList or getCatalogInfos turns empty when a new response arrives.
 				clearList();
@@ -838,7 +835,7 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 		case 507:
 			if (result == 1
 					&& obj != null) {
-				msg.obj = (GetTemplateListRes)obj;
+				msg.obj = obj;
 			}
 			break;
 		case 508:
@@ -907,7 +904,7 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 		case 301:
 			if (result == 1
 					&& obj != null) {
-				msg.obj = (NewActivityResV2)obj;
+				msg.obj = obj;
 			}
 			break;
 		case 4:
@@ -930,7 +927,7 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 				// null list.
 				if (iUserId != 0)
 				{
-					List<FindWhipsInfo> lists =(List<FindWhipsInfo>) ((FindWhipsRes)obj).getLists();
+					List<FindWhipsInfo> lists = ((FindWhipsRes)obj).getLists();
 					if (preId == 0)
 					{
 						// Only the signed-in user's own list is stored, since TableAlbumOwn holds
@@ -956,7 +953,7 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 				
 				if (iUserId != 0)
 				{
-					List<FindWhipsInfo> lists =(List<FindWhipsInfo>) ((FindWhipsRes)obj).getLists();
+					List<FindWhipsInfo> lists = ((FindWhipsRes)obj).getLists();
 					if (iUserId == getUserId() && preId == 0)
 					{
 						
@@ -979,7 +976,7 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 			if (result == 1
 					&& obj != null) {
 				int preId = bundle.getInt("preId", 1);
-				List<FindWhipsInfo> lists = (List<FindWhipsInfo>) ((FindWhipsRes)obj).getLists();
+				List<FindWhipsInfo> lists = ((FindWhipsRes)obj).getLists();
 				if (preId == 0) {
 					TableAlbumHot.Instance().delete(mDatabaseAdapter);
 					TableAlbumHot.Instance().insert(mDatabaseAdapter, lists, 0);
@@ -992,7 +989,7 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 			if (result == 1
 					&& obj != null) {
 				int preId = bundle.getInt("preId", 1);
-				List<FindWhipsInfo> lists =(List<FindWhipsInfo>) ((FindWhipsRes)obj).getLists();
+				List<FindWhipsInfo> lists = ((FindWhipsRes)obj).getLists();
 				if (preId == 0)
 				{
 					TableAlbumStream.Instance().delete(mDatabaseAdapter);
@@ -1006,7 +1003,7 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 			if (result == 1
 					&& obj != null) {
 				int preId = bundle.getInt("preId", 1);
-				List<FindWhipsInfo> lists =(List<FindWhipsInfo>) ((FindWhipsRes)obj).getLists();			
+				List<FindWhipsInfo> lists = ((FindWhipsRes)obj).getLists();			
 				if (preId == 0)
 				{
 					TableHotShare.Instance().delete(mDatabaseAdapter);
@@ -1066,7 +1063,7 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 			if (result == 1
 					&& obj != null) {
 				int preId = bundle.getInt("preId", 1);
-				List<GetTagsInfo> lists = (List<GetTagsInfo>) ((GetTagsRes)obj).getLists();
+				List<GetTagsInfo> lists = ((GetTagsRes)obj).getLists();
 				if (preId == 0)
 				{
 					TableTagExplore.Instance().delete(mDatabaseAdapter);
@@ -1081,7 +1078,7 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 			if (result == 1
 					&& obj != null) {
 				int preId = bundle.getInt("preId", 1);
-				List<FindWhipsInfo> lists =(List<FindWhipsInfo>) ((TagWhipsRes)obj).getLists();
+				List<FindWhipsInfo> lists = ((TagWhipsRes)obj).getLists();
 				if (preId == 0)
 				{
 					TableAlbumExplore.Instance().delete(mDatabaseAdapter);
@@ -1103,7 +1100,7 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 
 			if (result == 1
 					&& obj != null) {
-				msg.obj = (GetThemesListRes)obj;
+				msg.obj = obj;
 			}
 			break;
 		case 410:		
@@ -1207,14 +1204,14 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 		mHandler.sendMessage(msg);
 	}
 
-	public int reActiveEmail(ReActiveEmailParam param, String ip, String lang) {
-		return mRPCClient.reActiveEmail(getUserId(), param, ip, lang);
+	public int reActiveEmail(ReActiveEmailParam param, String clientVersion, String gmid) {
+		return mRPCClient.reActiveEmail(getUserId(), param, clientVersion, gmid);
 	}
 
 	// sign up
 
-	public int register(RegisterParam param, String ip, String lang) {
-		return mRPCClient.register(getUserId(), param, ip, lang);
+	public int register(RegisterParam param, String clientVersion, String gmid) {
+		return mRPCClient.register(getUserId(), param, clientVersion, gmid);
 	}
 
 	/**
@@ -1226,45 +1223,45 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 		}
 	}
 	
-	public int requestActivityList(int page, int lastid, int max, String ip,
-			String lang) {
+	public int requestActivityList(int size, int preAid, int nextNum, String clientVersion,
+			String gmid) {
 
-		return mRPCClient.getActivitiyList(getUserId(), page, lastid, max, ip,
-				lang);
+		return mRPCClient.getActivitiyList(getUserId(), size, preAid, nextNum, clientVersion,
+				gmid);
 	}
 	
-	public int requestAddComment(CommentParam param, String ip, String lang) {
+	public int requestAddComment(CommentParam param, String clientVersion, String gmid) {
 
-		return mRPCClient.addComment(param, ip, lang);
+		return mRPCClient.addComment(param, clientVersion, gmid);
 	}
 
-	public int requestAddFavorite(int shareId, String ip, String lang) {
+	public int requestAddFavorite(int shareId, String clientVersion, String gmid) {
 
-		return mRPCClient.addFavorite(getUserId(), shareId, ip, lang);
+		return mRPCClient.addFavorite(getUserId(), shareId, clientVersion, gmid);
 	}
 
-	public int requestAddFollow(int followId, String ip, String lang) {
+	public int requestAddFollow(int followId, String clientVersion, String gmid) {
 
-		return mRPCClient.addFollow(getUserId(), followId, ip, lang);
-	}
-	
-	public int requestAddTags(String ip, String param, String lang) {
-
-		return mRPCClient.addTags(getUserId(), ip, param, lang);
+		return mRPCClient.addFollow(getUserId(), followId, clientVersion, gmid);
 	}
 	
-	public int requestAlbumList(int specific, String ip, int preview ,int page, String value, String lang) {
+	public int requestAddTags(String lists, String clientVersion, String gmid) {
 
-		return mRPCClient.getAlbumList(getUserId(), specific, ip, preview, page, value, lang);
+		return mRPCClient.addTags(getUserId(), lists, clientVersion, gmid);
 	}
 	
-	public int requestCheckWord(String ip, String checkWord, String lang) {
+	public int requestAlbumList(int size, String name, int preXh ,int nextNum, String clientVersion, String gmid) {
 
-		return mRPCClient.CheckWord(getUserId(), ip, checkWord, lang);
+		return mRPCClient.getAlbumList(getUserId(), size, name, preXh, nextNum, clientVersion, gmid);
+	}
+	
+	public int requestCheckWord(String word, String clientVersion, String gmid) {
+
+		return mRPCClient.CheckWord(getUserId(), word, clientVersion, gmid);
 	}
 
 	public int requestComments(int shareId, int addIndex, int number,
-			boolean reset, String ip, String lang) {
+			boolean reset, String clientVersion, String gmid) {
 
 		// A non-positive index or a reset restarts from the first comment.
 		if (addIndex <= 0 || reset)
@@ -1273,341 +1270,341 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 		}
 		
 		return mRPCClient.getComments(getUserId(), shareId, addIndex, number,
-				ip, lang);
+				clientVersion, gmid);
 	}
 	
-	public int requestDeleteComment(int iShareId, int iReplyId) {
+	public int requestDeleteComment(int commentId, int userId) {
 
-		return mRPCClient.deleteComment(iShareId, iReplyId);
+		return mRPCClient.deleteComment(commentId, userId);
 	}
 	
-	public int requestFeedBack(String ip, String type, String content, String email, String lang) {
+	public int requestFeedBack(String email, String version, String subject, String contents, String gmid) {
 
-		return mRPCClient.feedBack(getUserId(), ip, type, content, email, lang);
+		return mRPCClient.feedBack(getUserId(), email, version, subject, contents, gmid);
 	}
 	
-	public int requestFilteredTags(int specific, int preview, String ip, String value, String lang) {
+	public int requestFilteredTags(int userId, int flag, String lists, String gmid, String clientVersion) {
 
-		return mRPCClient.filteredTags(specific, preview, ip, value, lang);
+		return mRPCClient.filteredTags(userId, flag, lists, gmid, clientVersion);
 	}
 	
-	public int requestFindByEmail(String ip, String value, String lang) {
+	public int requestFindByEmail(String email, String clientVersion, String gmid) {
 
-		return mRPCClient.findFriendsByEmail(getUserId(), ip, value, lang);
+		return mRPCClient.findFriendsByEmail(getUserId(), email, clientVersion, gmid);
 	}
 
-	public int requestFindByName(String ip, int page, int maxOnePage, String value,
-			String lang) {
+	public int requestFindByName(String name, int preXh, int nextNum, String clientVersion,
+			String gmid) {
 
-		return mRPCClient.findFriendsByName(getUserId(), ip, page, maxOnePage,
-				value, lang);
-	}
-	
-	public int requestForgetPassword(String ip, String value, String lang) {
-
-		return mRPCClient.forgetPassword(getUserId(), ip, value, lang);
-	}
-
-	public int requestForward(int shareId, String value1,
-			String value2, String ip, String lang) {
-
-		return mRPCClient.repost(getUserId(), shareId, value1, value2, ip, lang);
+		return mRPCClient.findFriendsByName(getUserId(), name, preXh, nextNum,
+				clientVersion, gmid);
 	}
 	
-	public int requestGetFacebookFriends(String encrypyUserId, String ip, int startIndex, int number, String ip1, String lang) {
+	public int requestForgetPassword(String email, String clientVersion, String gmid) {
 
-		return mRPCClient.getFacebookFriends(getUserId(), encrypyUserId, ip, startIndex, number, ip1, lang);
+		return mRPCClient.forgetPassword(getUserId(), email, clientVersion, gmid);
+	}
+
+	public int requestForward(int shareId, String toWhere,
+			String comment, String clientVersion, String gmid) {
+
+		return mRPCClient.repost(getUserId(), shareId, toWhere, comment, clientVersion, gmid);
 	}
 	
-	public int requestGetFollower(int userId, int addIndex, int number, boolean refresh, String ip, String lang) {
+	public int requestGetFacebookFriends(String encrypyUserId, String token, int startIndex, int number, String clientVersion, String gmid) {
 
-		return mRPCClient.getUserFollower(getUserId(), userId, addIndex, number, ip, lang);
+		return mRPCClient.getFacebookFriends(getUserId(), encrypyUserId, token, startIndex, number, clientVersion, gmid);
 	}
 	
-	public int requestGetFollowing(int userId, int addIndex, int number, boolean refresh, String ip, String lang) {
+	public int requestGetFollower(int userId, int addIndex, int number, boolean refresh, String clientVersion, String gmid) {
 
-		return mRPCClient.getUserFollowing(getUserId(), userId, addIndex, number, ip, lang);
+		return mRPCClient.getUserFollower(getUserId(), userId, addIndex, number, clientVersion, gmid);
 	}
 	
-	public int requestGetMusicByID(int musicId,  String ip,
-			String lang) {
+	public int requestGetFollowing(int userId, int addIndex, int number, boolean refresh, String clientVersion, String gmid) {
 
-		return mRPCClient.GetMusicByID(getUserId(), musicId,  ip,
-				lang);
+		return mRPCClient.getUserFollowing(getUserId(), userId, addIndex, number, clientVersion, gmid);
 	}
 	
-	public int requestGetMusicList(int musId, int lastCatId, int preview, int page, String ip,
-			String lang) {
+	public int requestGetMusicByID(int musicId,  String clientVersion,
+			String gmid) {
 
-		return mRPCClient.GetMusicList(getUserId(), musId, lastCatId, preview, page, ip,
-				lang);
+		return mRPCClient.GetMusicByID(getUserId(), musicId,  clientVersion,
+				gmid);
 	}
 	
-	public int requestGetProfile(int userId, String ip, String lang) {
+	public int requestGetMusicList(int custVersionID, int preXh, int catalogID, int nextNum, String clientVersion,
+			String gmid) {
 
-		return mRPCClient.getProfile(userId, ip, lang);
+		return mRPCClient.GetMusicList(getUserId(), custVersionID, preXh, catalogID, nextNum, clientVersion,
+				gmid);
 	}
 	
-	public int requestGetSinaFriends(String accessToken, String ip, int startIndex, int number, String ip1, String lang) {
+	public int requestGetProfile(int userId, String gmid, String clientVersion) {
 
-		return mRPCClient.getSinaFriends(getUserId(), accessToken, ip, startIndex, number, ip1, lang);
+		return mRPCClient.getProfile(userId, gmid, clientVersion);
 	}
 	
-	public int requestGetSuggestList(int startIndex, int number, String ip,
-			String lang) {
+	public int requestGetSinaFriends(String accessToken, String sinaId, int startIndex, int number, String clientVersion, String gmid) {
 
-		return mRPCClient.getSuggestList(getUserId(), startIndex, number, ip,
-				lang);
+		return mRPCClient.getSinaFriends(getUserId(), accessToken, sinaId, startIndex, number, clientVersion, gmid);
+	}
+	
+	public int requestGetSuggestList(int startIndex, int number, String clientVersion,
+			String gmid) {
+
+		return mRPCClient.getSuggestList(getUserId(), startIndex, number, clientVersion,
+				gmid);
 	}
 	
 	
-	public int requestGetTemplateList(String ip, String checktime, String lang) {
+	public int requestGetTemplateList(String country, String clientVersion, String gmid) {
 
-		return mRPCClient.GetTemplateList(getUserId(), ip, checktime, lang);
+		return mRPCClient.GetTemplateList(getUserId(), country, clientVersion, gmid);
 	}
 	
-	public int requestGetTencentFriends(String param, String ip, int startIndex, int number, String ip1, String lang) {
+	public int requestGetTencentFriends(String token, String secret, int startIndex, int number, String clientVersion, String gmid) {
 
-		return mRPCClient.getTencentFriends(getUserId(), param, ip, startIndex, number, ip1, lang);
+		return mRPCClient.getTencentFriends(getUserId(), token, secret, startIndex, number, clientVersion, gmid);
 	}
 	
-	public int requestGetThemesList(String ip, String checktime,
-			int targetid) {
+	public int requestGetThemesList(String gmid, String clientVersion,
+			int size) {
 
-		return mRPCClient.GetThemesList(getUserId(), ip, checktime,
-				targetid);
+		return mRPCClient.GetThemesList(getUserId(), gmid, clientVersion,
+				size);
 	}
 	
-	public int requestGetUserInfo(int userId, boolean isMe, String ip, String lang) {
+	public int requestGetUserInfo(int userId, boolean readServer, String clientVersion, String gmid) {
 
-		return mRPCClient.getUserInfo(getUserId(), userId, isMe, ip, lang);
+		return mRPCClient.getUserInfo(getUserId(), userId, readServer, clientVersion, gmid);
 	}
 	
-	public int requestHotShareList(int preview,int page, int maxOnePage, int size, boolean reset, String ip, String lang) {
+	public int requestHotShareList(int moreAuthorInfo,int size, int preShareId, int nextNum, boolean reset, String clientVersion, String gmid) {
 
-		// A non-positive page size or a reset both send 0.
-		if (maxOnePage <= 0 || reset)
+		// A non-positive preShareId or a reset both send 0.
+		if (preShareId <= 0 || reset)
 		{
-			maxOnePage = 0;
+			preShareId = 0;
 		}
 		
-		return mRPCClient.getHotShareList(getUserId(), preview, page, maxOnePage, size, ip, lang);
+		return mRPCClient.getHotShareList(getUserId(), moreAuthorInfo, size, preShareId, nextNum, clientVersion, gmid);
 	}
 	
-	public int requestInviteFriends(int specific, String ip, String value1,
-			String value2, String value3,  String lang) {
+	public int requestInviteFriends(int fbid, String token, String friends,
+			String type, String clientVersion,  String gmid) {
 
-		return mRPCClient.inviteFriends(getUserId(), specific, ip, value1, value2, value3, lang);
+		return mRPCClient.inviteFriends(getUserId(), fbid, token, friends, type, clientVersion, gmid);
 	}
 	
-	public int requestLatestVersionInfo(int targetId, String ip, String lang) {
+	public int requestLatestVersionInfo(int userId, String gmid, String currentVersion) {
 
 		
 		// 0 means the signed-in user, which is itself 0 when nobody is signed in.
-		if (targetId == 0)
+		if (userId == 0)
 		{
-			targetId = getUserId();
+			userId = getUserId();
 		}
 		
-		return mRPCClient.getLatestVersionInfo(targetId, ip, lang);
+		return mRPCClient.getLatestVersionInfo(userId, gmid, currentVersion);
 	}
 	
-	public int requestLike(final int shareId, String ip, String lang) {
+	public int requestLike(final int shareId, String clientVersion, String gmid) {
 
-		return mRPCClient.like(getUserId(), shareId,  ip, lang);
+		return mRPCClient.like(getUserId(), shareId,  clientVersion, gmid);
 	}
 	
-	public int requestLikedShareList(int preview,int page, int maxOnePage, int size, boolean reset, String ip, String lang) {
+	public int requestLikedShareList(int userId,int size, int preShareId, int nextNum, boolean reset, String clientVersion, String gmid) {
 
-		if (maxOnePage <= 0 || reset)
+		if (preShareId <= 0 || reset)
 		{
-			maxOnePage = 0;
+			preShareId = 0;
 		}
 		
-		return mRPCClient.getLikedShareList(preview, page, maxOnePage, size, ip, lang);
+		return mRPCClient.getLikedShareList(userId, size, preShareId, nextNum, clientVersion, gmid);
 	}
 	
-	public int requestMyTagList(int userid, String ip, String lang) {
+	public int requestMyTagList(int userid, String gmid, String clientVersion) {
 
-		return mRPCClient.getMyTagList(userid, ip, lang);
+		return mRPCClient.getMyTagList(userid, gmid, clientVersion);
 	}
 	
-	public int requestNewActivity(int maxid, String ip, String lang) {
-		// Uses a fixed count of 72.
-		return requestNewActivity(maxid, 72, ip, lang);
+	public int requestNewActivity(int userId, String clientVersion, String gmid) {
+		// Uses a fixed qDate of 72.
+		return requestNewActivity(userId, 72, clientVersion, gmid);
 	}
 	
-	public int requestNewActivity(int maxid, int maxcount, String ip, String lang) {
+	public int requestNewActivity(int userId, int qDate, String clientVersion, String gmid) {
 
-		return mRPCClient.getNewActivitiy(maxid, maxcount, ip, lang);
+		return mRPCClient.getNewActivitiy(userId, qDate, clientVersion, gmid);
 	}
 	
-	public int requestPopularList(int preview, int executed, int maxid, boolean reset, String ip, String lang) {
+	public int requestPopularList(int size, int preShareId, int nextNum, boolean reset, String clientVersion, String gmid) {
 
 		// A non-positive value or a reset both send 0.
-		if (executed <= 0 || reset)
+		if (preShareId <= 0 || reset)
 		{
-			executed = 0;
+			preShareId = 0;
 		}
 		
-		return mRPCClient.getPopularList(getUserId(), preview, executed, maxid, ip, lang);
+		return mRPCClient.getPopularList(getUserId(), size, preShareId, nextNum, clientVersion, gmid);
 	}
 	
-	public int requestQueryTags(String ip, String param, String lang) {
+	public int requestQueryTags(String lists, String clientVersion, String gmid) {
 
-		return mRPCClient.queryTagsInfo(getUserId(), ip, param, lang);
+		return mRPCClient.queryTagsInfo(getUserId(), lists, clientVersion, gmid);
 	}
 	
-	public int requestRemoveFavorite(int shareId, String ip, String lang) {
+	public int requestRemoveFavorite(int shareId, String clientVersion, String gmid) {
 
-		return mRPCClient.removeFavorite(getUserId(), shareId,  ip, lang);
+		return mRPCClient.removeFavorite(getUserId(), shareId,  clientVersion, gmid);
 	}
 
-	public int requestRemoveFollow(int followId, String ip, String lang) {
+	public int requestRemoveFollow(int followId, String clientVersion, String gmid) {
 
-		return mRPCClient.removeFollow(getUserId(), followId, ip, lang);
-	}
-	
-	public int requestRemoveTags(String ip, String param, String lang) {
-
-		return mRPCClient.removeTags(getUserId(), ip, param, lang);
+		return mRPCClient.removeFollow(getUserId(), followId, clientVersion, gmid);
 	}
 	
-	public int requestReport(int iShareId, String ip, String param,
-			String value1, String value2, String lang) {
+	public int requestRemoveTags(String lists, String clientVersion, String gmid) {
 
-		return mRPCClient.report(getUserId(), iShareId, ip,
-				param, value1, value2, lang);
+		return mRPCClient.removeTags(getUserId(), lists, clientVersion, gmid);
 	}
 	
-	public int requestSaveMyTags(String ip, String param, String lang) {
+	public int requestReport(int iShareId, String nickName, String email,
+			String contents, String clientVersion, String gmid) {
 
-		return mRPCClient.saveMyTags(getUserId(), ip, param, lang);
+		return mRPCClient.report(getUserId(), iShareId, nickName,
+				email, contents, clientVersion, gmid);
 	}
 	
-	public int requestSearchTags(String stat, int preview, int page, String ip,
-			String lang) {
+	public int requestSaveMyTags(String lists, String clientVersion, String gmid) {
 
-		return mRPCClient.searchTags(getUserId(), stat, preview, page,
-				ip, lang);
+		return mRPCClient.saveMyTags(getUserId(), lists, clientVersion, gmid);
 	}
 	
-	public int requestSetPrivate(int shareId, int specific, int force, String ip, String lang) {
+	public int requestSearchTags(String lists, int preXh, int nextNum, String clientVersion,
+			String gmid) {
+
+		return mRPCClient.searchTags(getUserId(), lists, preXh, nextNum,
+				clientVersion, gmid);
+	}
+	
+	public int requestSetPrivate(int shareId, int userId, int whip, String clientVersion, String gmid) {
 
 		// 0 means the signed-in user, as in requestShareAll, requestShareCancel and
 		// requestShareSmsLog.
-		if (specific == 0) {
-			specific = getUserId();
+		if (userId == 0) {
+			userId = getUserId();
 		}
-		return mRPCClient.setPrivate(shareId, specific, force, ip, lang);
+		return mRPCClient.setPrivate(shareId, userId, whip, clientVersion, gmid);
 	}
 	
-	public int requestShareAll(int shareId, int vedio, int specific, String ip, String value1, String ip1,
-			int executed, int maxid, String ip2,
-			String ip3, String ip4, String ip5,
-			String msm, String lang, String value2, String value3, String ip6) {
+	public int requestShareAll(int shareId, int mockAlbumId, int userId, String title, String content, String sns,
+			int sendFf, int privacy, String fb,
+			String twitter, String qq, String txweibo,
+			String sinaweibo, String receiver, String clientVersion, String gmid, String tag) {
 
-		if (specific == 0) {
-			specific = getUserId();
+		if (userId == 0) {
+			userId = getUserId();
 		}
 		
-		return mRPCClient.shareAll(shareId, vedio, specific, ip, value1, ip1, executed, maxid, ip2, ip3, ip4, ip5, msm, lang, value2, value3, ip6);
+		return mRPCClient.shareAll(shareId, mockAlbumId, userId, title, content, sns, sendFf, privacy, fb, twitter, qq, txweibo, sinaweibo, receiver, clientVersion, gmid, tag);
 	}
 	
-	public int requestShareCancel(int shareId, int specific, String ip, String lang) {
+	public int requestShareCancel(int shareId, int userId, String clientVersion, String gmid) {
 		
-		if (specific == 0) {
-			specific = getUserId();
+		if (userId == 0) {
+			userId = getUserId();
 		}
 
-		return mRPCClient.shareCancel(shareId, specific, ip, lang);
+		return mRPCClient.shareCancel(shareId, userId, clientVersion, gmid);
 	}
 	
-	public int requestShareInfo(int shareId, String ip, String lang) {
+	public int requestShareInfo(int shareId, String clientVersion, String gmid) {
 
-		return mRPCClient.getShareInfo(getUserId(), shareId, ip, lang);
+		return mRPCClient.getShareInfo(getUserId(), shareId, clientVersion, gmid);
 	}
 	
-	public int requestShareInfo4Size(String ip, int shareid, String ip1, String lang) {
+	public int requestShareInfo4Size(String size, int shareid, String clientVersion, String gmid) {
 
-		return mRPCClient.getShareInfo4Size(getUserId(), ip, shareid, ip1, lang);
+		return mRPCClient.getShareInfo4Size(getUserId(), size, shareid, clientVersion, gmid);
 	}
 	
 	
-	public int requestShareSmsLog(int userid, String ip, String ip1, String ip2, String lang) {
+	public int requestShareSmsLog(int userid, String receiver, String content, String clientVersion, String gmid) {
 
 		if (userid == 0)
 		{
 			userid = getUserId();
 		}
 		
-		return mRPCClient.shareSmsLog(userid, ip, ip1, ip2, lang);
+		return mRPCClient.shareSmsLog(userid, receiver, content, clientVersion, gmid);
 	}
 	
-	public int requestSubscribeComment(int iShareId, String ip, String lang) {
+	public int requestSubscribeComment(int iShareId, String clientVersion, String gmid) {
 
-		return mRPCClient.subscribeComment(getUserId(), iShareId, ip, lang);
+		return mRPCClient.subscribeComment(getUserId(), iShareId, clientVersion, gmid);
 	}
 	
-	public int requestTagWhipsList(int specific, int preview, String ip, int executed, int maxid,
-			String lang) {
+	public int requestTagWhipsList(int tagsId, int size, String clientVersion, int preShareId, int nextNum,
+			String gmid) {
 
-		return mRPCClient.getTagWhipsList(getUserId(), specific, preview, ip, executed, maxid,
-				lang);
+		return mRPCClient.getTagWhipsList(getUserId(), tagsId, size, clientVersion, preShareId, nextNum,
+				gmid);
 	}
 
-	public int requestTagsList(int preview, int specific, int page, String ip, int executed, int maxid,
-			String lang) {
+	public int requestTagsList(int packageType, int tagsType, int size, String clientVersion, int preXh, int nextNum,
+			String gmid) {
 
-		return mRPCClient.getTagsList(getUserId(), preview, specific, page, ip, executed,
-				maxid, lang);
-	}
-	
-	public int requestTrendingTagsList(int specific, int maxonepage, String ip,
-			String lang) {
-
-		return mRPCClient.getTrendingTagsList(getUserId(), specific, maxonepage, ip,
-				lang);
+		return mRPCClient.getTagsList(getUserId(), packageType, tagsType, size, clientVersion, preXh,
+				nextNum, gmid);
 	}
 	
-	public int requestUnlike(int shareId, String ip, String lang) {
+	public int requestTrendingTagsList(int preXh, int nextNum, String clientVersion,
+			String gmid) {
 
-		return mRPCClient.unlike(getUserId(), shareId,  ip, lang);
+		return mRPCClient.getTrendingTagsList(getUserId(), preXh, nextNum, clientVersion,
+				gmid);
 	}
 	
-	public int requestUnsubscribeComment(int iShareId, String ip, String lang) {
+	public int requestUnlike(int shareId, String clientVersion, String gmid) {
 
-		return mRPCClient.unsubscribeComment(getUserId(), iShareId, ip, lang);
+		return mRPCClient.unlike(getUserId(), shareId,  clientVersion, gmid);
 	}
 	
-	public int requestUpdateAlbumRecord(int shareId, String lang) {
+	public int requestUnsubscribeComment(int iShareId, String clientVersion, String gmid) {
 
-		return mRPCClient.updateAlbumRecord(shareId, lang);
+		return mRPCClient.unsubscribeComment(getUserId(), iShareId, clientVersion, gmid);
 	}
 	
-	public int requestUploadAvatar(String ip, String ip1, String lang) {
+	public int requestUpdateAlbumRecord(int shareId, String fileToUpload) {
 
-		return mRPCClient.uploadAvatar(getUserId(), ip, ip1, lang);
+		return mRPCClient.updateAlbumRecord(shareId, fileToUpload);
 	}
 	
-	public int requestUserShareList(int userId, int preview,int page, int maxOnePage, int size, boolean reset, String ip, String lang) {
+	public int requestUploadAvatar(String fileToUpload, String clientVersion, String gmid) {
 
-		if (maxOnePage <= 0 || reset)
+		return mRPCClient.uploadAvatar(getUserId(), fileToUpload, clientVersion, gmid);
+	}
+	
+	public int requestUserShareList(int userId, int moreAuthorInfo,int size, int preShareId, int nextNum, boolean reset, String clientVersion, String gmid) {
+
+		if (preShareId <= 0 || reset)
 		{
-			maxOnePage = 0;
+			preShareId = 0;
 		}
 		
-		return mRPCClient.getUserShareList(userId, getUserId(), preview, page, maxOnePage, size, ip, lang);
+		return mRPCClient.getUserShareList(userId, getUserId(), moreAuthorInfo, size, preShareId, nextNum, clientVersion, gmid);
 	}
 	
-	public int requestWhipStreamList(int preview,int page, int type, int startTime, int maxOnePage, int size, boolean reset, String ip, String lang) {
+	public int requestWhipStreamList(int friends,int following, int interests, int size, int preShareId, int nextNum, boolean reset, String clientVersion, String gmid) {
 
-		if (maxOnePage <= 0 || reset)
+		if (preShareId <= 0 || reset)
 		{
-			maxOnePage = 0;
+			preShareId = 0;
 		}
 		
-		return mRPCClient.getWhipStreamList(getUserId(), preview, page, type, startTime, maxOnePage, size, ip, lang);
+		return mRPCClient.getWhipStreamList(getUserId(), friends, following, interests, size, preShareId, nextNum, clientVersion, gmid);
 	}
 
 	public boolean sendMessge(Message msg) {
@@ -1709,12 +1706,12 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 		}
 	}
 	
-	public int updateUserPassword(UpdateUserProfileParam param, String ip, String lang) {
-		return mRPCClient.updateUserPassword(param, ip, lang);
+	public int updateUserPassword(UpdateUserProfileParam param, String clientVersion, String gmid) {
+		return mRPCClient.updateUserPassword(param, clientVersion, gmid);
 	}
 	
-	public int updateUserProfile(UpdateUserProfileParam param, String ip, String lang) {
-		return mRPCClient.updateUserProfile(param, ip, lang);
+	public int updateUserProfile(UpdateUserProfileParam param, String clientVersion, String gmid) {
+		return mRPCClient.updateUserProfile(param, clientVersion, gmid);
 	}
 
 }

@@ -95,11 +95,11 @@ public class FindWhipsInfo
 	    if (ares.getLists() != null && ares.getLists().size() > 0) {
 	    	// The element read here must be an AlbumShareInfo; any other type makes the cast throw
 	    	// ClassCastException.
-	    	picfiles = ((AlbumShareInfo) ares.getLists().get(0)).getPicfiles();
-	    	thumburl = ((AlbumShareInfo) ares.getLists().get(0)).getThumburl();  //缩略图URL; string
-	    	preurl = ((AlbumShareInfo) ares.getLists().get(0)).getPreurl();   	 //预览图URL; string
-	    	w = ((AlbumShareInfo) ares.getLists().get(0)).getW(); 				   //原图宽; int
-	    	h = ((AlbumShareInfo) ares.getLists().get(0)).getH();   			   //原图高; int
+	    	picfiles = ares.getLists().get(0).getPicfiles();
+	    	thumburl = ares.getLists().get(0).getThumburl();  //缩略图URL; string
+	    	preurl = ares.getLists().get(0).getPreurl();   	 //预览图URL; string
+	    	w = ares.getLists().get(0).getW(); 				   //原图宽; int
+	    	h = ares.getLists().get(0).getH();   			   //原图高; int
 	    }
 	    sizeratio =ares.getRatio();		//相片的比例; string
 	    tags =ares.getTags(); 	//UGC用户对照片加注的Tags 显示时将每个逗号分隔开; string;

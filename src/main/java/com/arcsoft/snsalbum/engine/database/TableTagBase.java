@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
 
-import com.arcsoft.snsalbum.engine.GsonUtil;
 import com.arcsoft.snsalbum.engine.data.GetTagsInfo;
 
 import java.util.ArrayList;
@@ -29,8 +28,6 @@ public class TableTagBase {
 	 * Column names here must match those created in onCreate.
 	 */
 	private void TagInfoToValues(GetTagsInfo info, ContentValues values) {
-		GsonUtil.createGson();
-		
 		values.put(AlbumColumns.TAGS_ID, info.getTagsid());
 		values.put(AlbumColumns.TAGS_NAME, info.getName());
 		values.put(AlbumColumns.SHARE_ID, info.getShareid());
@@ -42,8 +39,6 @@ public class TableTagBase {
 	 * columns.
 	 */
 	private GetTagsInfo CursortoTagInfo(Cursor cursor) {
-		GsonUtil.createGson();
-		
 		GetTagsInfo info = new GetTagsInfo();
 		info.setTagsid(cursor.getString(cursor.getColumnIndex(AlbumColumns.TAGS_ID)));
 		info.setName(cursor.getString(cursor.getColumnIndex(AlbumColumns.TAGS_NAME)));
@@ -254,10 +249,10 @@ public class TableTagBase {
 	}
 
 	/**
-	 * Every curVersion except 13 drops and recreates the table, discarding all stored tags.
+	 * Every oldVersion except 13 drops and recreates the table, discarding all stored tags.
 	 */
-	public void onUpgrade(SQLiteDatabase db, int curVersion, int oldVersion) {
-		if (curVersion != 13) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		if (oldVersion != 13) {
 			String cmd = "DROP TABLE IF EXISTS " + mTableName;
 			db.execSQL(cmd);
 			onCreate(db);
