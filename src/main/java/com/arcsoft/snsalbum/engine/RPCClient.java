@@ -525,7 +525,7 @@ class RPCClient {
     }
 
     private void schedule() {
-        int netState = 100;
+        int netState = ErrorCode.UNKNOWN_ERROR;
 
         Object res = null;
         try {
@@ -590,21 +590,21 @@ class RPCClient {
             netState = ((CommonRes) res).getCode();
         } catch (ConnectTimeoutException e) {
             e.printStackTrace();
-            netState = 201;
+            netState = ErrorCode.NETWORK_TIMEOUT;
         } catch (HttpResponseException e) {
             e.printStackTrace();
-            netState = 202;
+            netState = ErrorCode.SERVER_EXCEPTION;
         } catch (IOException e) {
             e.printStackTrace();
-            netState = 200;
+            netState = ErrorCode.NETWORK_ERROR;
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            netState = 101;
+            netState = ErrorCode.SYSTEM_ERROR;
         } catch (JsonParseException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
-            netState = 101;
+            netState = ErrorCode.SYSTEM_ERROR;
         } finally {
             if (mCurrentRequest == null) {
                 return;
@@ -614,7 +614,7 @@ class RPCClient {
                     mHttpClient = null;
                     mSSLHttpClient = null;
 
-                    netState = 0;
+                    netState = ErrorCode.CANCEL;
                 }
             }
 
@@ -623,10 +623,10 @@ class RPCClient {
             synchronized (mCurRequestLock) {
                 synchronized (mHttpClientLock) {
                     if (mCurrentRequest.canceled ||
-                            netState == 200 ||
-                            netState == 201 ||
-                            netState == 202 ||
-                            netState == 101) {
+                            netState == ErrorCode.NETWORK_ERROR ||
+                            netState == ErrorCode.NETWORK_TIMEOUT ||
+                            netState == ErrorCode.SERVER_EXCEPTION ||
+                            netState == ErrorCode.SYSTEM_ERROR) {
                         mHttpClient = null;
                         mSSLHttpClient = null;
 
@@ -650,7 +650,7 @@ class RPCClient {
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
 
-        req.messageCode = 520;
+        req.messageCode = MessageCode.ADD_FRIEND;
         req.api = "AddFriends";
         req.resClass = CommonRes.class;
         req.isGet = false;
@@ -675,7 +675,7 @@ class RPCClient {
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
         arg.URLEncode();
-        req.messageCode = 511;
+        req.messageCode = MessageCode.CHECK_WORD;
         req.api = "CheckWord";
         req.resClass = CommonRes.class;
         req.isGet = false;
@@ -698,7 +698,7 @@ class RPCClient {
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
 
-        req.messageCode = 521;
+        req.messageCode = MessageCode.DEL_FRIEND;
         req.api = "DelFriends";
         req.resClass = CommonRes.class;
         req.isGet = false;
@@ -724,7 +724,7 @@ class RPCClient {
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
 
-        req.messageCode = 522;
+        req.messageCode = MessageCode.GET_FRIEND;
         req.api = "GetFriendsList";
         req.resClass = GetFriendsListRes.class;
         req.isGet = false;
@@ -761,7 +761,7 @@ class RPCClient {
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
 
-        req.messageCode = 506;
+        req.messageCode = MessageCode.GET_MUSIC_BY_ID;
         req.api = "GetMusicByID";
         req.resClass = GetMusicByIDRes.class;
         req.isGet = false;
@@ -803,7 +803,7 @@ class RPCClient {
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
 
-        req.messageCode = 505;
+        req.messageCode = MessageCode.GET_MUSIC_LIST;
         req.api = "GetMusicList";
         req.resClass = GetSNSMusicInfoRes.class;
         req.isGet = false;
@@ -837,7 +837,7 @@ class RPCClient {
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
 
-        req.messageCode = 507;
+        req.messageCode = MessageCode.GET_TEMPLATE_LIST;
         req.api = "GetTemplateList";
         req.resClass = GetTemplateListRes.class;
         req.isGet = false;
@@ -862,7 +862,7 @@ class RPCClient {
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
 
-        req.messageCode = 516;
+        req.messageCode = MessageCode.GET_THEMES_LIST;
         req.api = "GetThemesList";
         req.resClass = GetThemesListRes.class;
         req.isGet = false;
@@ -883,7 +883,7 @@ class RPCClient {
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
         arg.URLEncode();
-        req.messageCode = 8;
+        req.messageCode = MessageCode.USER_SNS_LOGIN;
         req.api = "AccountSyncToArcSoft";
         req.resClass = SNSLoginRes.class;
         req.isGet = false;
@@ -911,7 +911,7 @@ class RPCClient {
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
         arg.URLEncode();
-        req.messageCode = 150;
+        req.messageCode = MessageCode.ADD_COMMENT;
         req.api = "DoComment";
         req.resClass = CommentRes.class;
         req.isGet = false;
@@ -944,7 +944,7 @@ class RPCClient {
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
 
-        req.messageCode = 200;
+        req.messageCode = MessageCode.ADD_FAVORITE;
         req.api = "DoFavorite";
         req.resClass = ActionRes.class;
         req.isGet = false;
@@ -978,7 +978,7 @@ class RPCClient {
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
 
-        req.messageCode = 207;
+        req.messageCode = MessageCode.ADD_FOLLOW;
         req.api = "SetFollowing";
         req.resClass = FollowRes.class;
         req.isGet = false;
@@ -1003,7 +1003,7 @@ class RPCClient {
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
 
-        req.messageCode = 530;
+        req.messageCode = MessageCode.ADD_TAGS;
         req.api = "SubscribeTags";
         req.resClass = CommonRes.class;
         req.isGet = false;
@@ -1079,7 +1079,7 @@ class RPCClient {
         arg.setUserid(userId);
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
-        req.messageCode = 154;
+        req.messageCode = MessageCode.DELETE_COMMENT;
         req.api = "DeleteComment";
         req.resClass = CommentRes.class;
         req.isGet = false;
@@ -1105,7 +1105,7 @@ class RPCClient {
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
         arg.URLEncode();
-        req.messageCode = 205;
+        req.messageCode = MessageCode.FEEDBACK;
         req.api = "ArcSoftFeedBack";
         req.resClass = CommonRes.class;
         req.isGet = false;
@@ -1129,7 +1129,7 @@ class RPCClient {
         arg.setGmid(gmid);
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
-        req.messageCode = 534;
+        req.messageCode = MessageCode.FILTER_TAGS;
         req.api = "FilteredTags";
         req.resClass = FilteredTagsRes.class;
         req.isGet = false;
@@ -1154,7 +1154,7 @@ class RPCClient {
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
 
-        req.messageCode = 501;
+        req.messageCode = MessageCode.FIND_FRIENDS_BY_EMAIL;
         req.api = "FindFriendsByEmails";
         req.resClass = FindRes.class;
         req.isGet = false;
@@ -1181,7 +1181,7 @@ class RPCClient {
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
         arg.URLEncode();
-        req.messageCode = 500;
+        req.messageCode = MessageCode.FIND_FRIENDS_BY_NAME;
         req.api = "FindFriendsByName";
         req.resClass = FindRes.class;
         req.isGet = false;
@@ -1207,7 +1207,7 @@ class RPCClient {
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
         arg.URLEncode();
-        req.messageCode = 504;
+        req.messageCode = MessageCode.FORGET_PASSWORD;
         req.api = "ForgetPassword";
         req.resClass = ForgetPasswordRes.class;
         req.isGet = false;
@@ -1234,7 +1234,7 @@ class RPCClient {
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
 
-        req.messageCode = 300;
+        req.messageCode = MessageCode.GET_ACTIVITY;
         req.api = "GetActivityList";
         req.resClass = ActivityRes.class;
         req.isGet = false;
@@ -1276,7 +1276,7 @@ class RPCClient {
         arg.setUDID(mDeviceID);
         arg.URLEncode();
 
-        req.messageCode = 512;
+        req.messageCode = MessageCode.FIND_WHIPS;
         req.api = "FindWhips";
         req.resClass = FindWhipsRes.class;
         req.isGet = false;
@@ -1304,7 +1304,7 @@ class RPCClient {
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
 
-        req.messageCode = 151;
+        req.messageCode = MessageCode.GET_COMMENTS;
         req.api = "GetWhipComment";
         req.resClass = GetCommentsRes.class;
         req.isGet = false;
@@ -1335,7 +1335,7 @@ class RPCClient {
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
 
-        req.messageCode = 503;
+        req.messageCode = MessageCode.GET_FACEBOOK_FRIENDS;
         req.api = "GetFBFriends";
         req.resClass = FindFBRes.class;
         req.isGet = false;
@@ -1366,7 +1366,7 @@ class RPCClient {
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
 
-        req.messageCode = 101;
+        req.messageCode = MessageCode.GET_HOT_SHARE_LIST;
         req.api = "GetHotShareList_V2";
         req.resClass = FindWhipsRes.class;
         req.isGet = false;
@@ -1391,7 +1391,7 @@ class RPCClient {
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
 
-        req.messageCode = 410;
+        req.messageCode = MessageCode.GET_LATEST_VERSION_INFO;
         req.api = "GetUpgradeInfo";
         req.resClass = GetLatestVersionInfoRes.class;
         req.isGet = false;
@@ -1418,7 +1418,7 @@ class RPCClient {
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
 
-        req.messageCode = 106;
+        req.messageCode = MessageCode.GET_LIKED_SHARE_LIST;
         req.api = "GetMyLikedList";
         req.resClass = FindWhipsRes.class;
         req.isGet = false;
@@ -1442,7 +1442,7 @@ class RPCClient {
         arg.setClientversion(clientVersion);
         arg.setAppkey(mAppKey);
 
-        req.messageCode = 533;
+        req.messageCode = MessageCode.GET_MY_TAGS;
         req.api = "GetMyTagList";
         req.resClass = GetMyTagListRes.class;
         req.isGet = false;
@@ -1468,7 +1468,7 @@ class RPCClient {
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
 
-        req.messageCode = 301;
+        req.messageCode = MessageCode.GET_NEWACTIVITY;
         req.api = "GetNewActivity_V2";
         req.resClass = NewActivityResV2.class;
         req.isGet = false;
@@ -1495,7 +1495,7 @@ class RPCClient {
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
 
-        req.messageCode = 110;
+        req.messageCode = MessageCode.GET_POPULAR_LIST;
         req.api = "GetPopularList";
         req.resClass = FindWhipsRes.class;
         req.isGet = false;
@@ -1518,7 +1518,7 @@ class RPCClient {
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
 
-        req.messageCode = 4;
+        req.messageCode = MessageCode.USER_GET_PROFILE;
         req.api = "GetProfile";
         req.resClass = GetProfileRes.class;
         req.isGet = false;
@@ -1540,7 +1540,7 @@ class RPCClient {
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
 
-        req.messageCode = 108;
+        req.messageCode = MessageCode.GET_ALBUM_SHARE_INFO;
         req.api = "GetShareInfo";
         req.resClass = GetSNSAlbumInfoRes.class;
         req.isGet = false;
@@ -1565,7 +1565,7 @@ class RPCClient {
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
 
-        req.messageCode = 112;
+        req.messageCode = MessageCode.GET_ALBUM_SHARE_INFO_SIZE;
         req.api = "GetShareInfo4Size";
         req.resClass = GetSNSAlbumInfo4SizeRes.class;
         req.isGet = false;
@@ -1592,7 +1592,7 @@ class RPCClient {
         arg.setGmid(gmid);
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
-        req.messageCode = 510;
+        req.messageCode = MessageCode.GET_SINA_FRIENDS;
         req.api = "GetSinaWeiboFriends";
         req.resClass = FindSinaRes.class;
         req.isGet = false;
@@ -1620,7 +1620,7 @@ class RPCClient {
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
 
-        req.messageCode = 502;
+        req.messageCode = MessageCode.GET_SUGGUESTED_LIST;
         req.api = "GetSuggestedList";
         req.resClass = FindRes.class;
         req.isGet = false;
@@ -1651,7 +1651,7 @@ class RPCClient {
         arg.setGmid(gmid);
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
-        req.messageCode = 514;
+        req.messageCode = MessageCode.GET_TAG_WHIP_LIST;
         req.api = "GetTag2WhipsList";
         req.resClass = TagWhipsRes.class;
         req.isGet = false;
@@ -1680,7 +1680,7 @@ class RPCClient {
         arg.setGmid(gmid);
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
-        req.messageCode = 513;
+        req.messageCode = MessageCode.GET_TAG_LIST;
         req.api = "GetTagsList";
         req.resClass = GetTagsRes.class;
         req.isGet = false;
@@ -1709,7 +1709,7 @@ class RPCClient {
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
 
-        req.messageCode = 508;
+        req.messageCode = MessageCode.GET_TENCENT_FRIENDS;
         req.api = "GetTXWeiboFriends";
         req.resClass = FindQQRes.class;
         req.isGet = false;
@@ -1738,7 +1738,7 @@ class RPCClient {
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
 
-        req.messageCode = 517;
+        req.messageCode = MessageCode.GET_TRENDING_TAG_LIST;
         req.api = "GetTrendingTags";
         req.resClass = GetTagsRes.class;
         req.isGet = false;
@@ -1765,7 +1765,7 @@ class RPCClient {
         arg.setNextnum(nextNum);
         arg.setUDID(mDeviceID);
 
-        req.messageCode = 210;
+        req.messageCode = MessageCode.GET_FOLLOWER;
         req.api = "GetFollowing";
         req.resClass = GetFollowerRes.class;
         req.isGet = false;
@@ -1796,7 +1796,7 @@ class RPCClient {
         arg.setGmid(gmid);
         arg.setUDID(mDeviceID);
 
-        req.messageCode = 209;
+        req.messageCode = MessageCode.GET_FOLLOWING;
         req.api = "GetFollowing";
         req.resClass = GetFollowerRes.class;
         req.isGet = false;
@@ -1824,7 +1824,7 @@ class RPCClient {
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
 
-        req.messageCode = 6;
+        req.messageCode = MessageCode.USER_GET_INFO;
         req.api = "GetUserInfo";
         req.resClass = GetUserInfoRes.class;
         req.isGet = false;
@@ -1855,7 +1855,7 @@ class RPCClient {
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
 
-        req.messageCode = 107;
+        req.messageCode = MessageCode.GET_USER_SHARE_LIST;
         req.api = "GetMyShareList_V2";
         req.resClass = FindWhipsRes.class;
         req.isGet = false;
@@ -1888,7 +1888,7 @@ class RPCClient {
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
 
-        req.messageCode = 109;
+        req.messageCode = MessageCode.GET_WHIP_STREAM_LIST;
         req.api = "GetWhipStream";
         req.resClass = FindWhipsRes.class;
         req.isGet = false;
@@ -1932,7 +1932,7 @@ class RPCClient {
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
 
-        req.messageCode = 509;
+        req.messageCode = MessageCode.INVITE_FRIENDS;
         req.api = "InviteFriends";
         req.resClass = CommonRes.class;
         req.isGet = false;
@@ -1959,7 +1959,7 @@ class RPCClient {
         arg.setGmid(gmid);
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
-        req.messageCode = 203;
+        req.messageCode = MessageCode.LIKE;
         req.api = "DoLike";
         req.resClass = ActionRes.class;
         req.isGet = false;
@@ -1985,7 +1985,7 @@ class RPCClient {
 
         arg.URLEncode();
 
-        req.messageCode = 2;
+        req.messageCode = MessageCode.USER_LOGIN;
         req.api = "ArcSoftLogin";
         req.resClass = LoginRes.class;
         req.isGet = false;
@@ -2007,7 +2007,7 @@ class RPCClient {
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
 
-        req.messageCode = 532;
+        req.messageCode = MessageCode.QUERY_TAGS;
         req.api = "QueryTagsInfo";
         req.resClass = GetTagsRes.class;
         req.isGet = false;
@@ -2029,7 +2029,7 @@ class RPCClient {
         arg.setUDID(mDeviceID);
         arg.URLEncode();
 
-        req.messageCode = 9;
+        req.messageCode = MessageCode.USER_REACTIVE_EMAIL;
         req.api = "ReActiveEmail";
         req.resClass = CommentRes.class;
         req.isGet = false;
@@ -2048,7 +2048,7 @@ class RPCClient {
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
         arg.URLEncode();
-        req.messageCode = 1;
+        req.messageCode = MessageCode.USER_REGISTER;
         req.api = "ArcSoftRegister";
         req.resClass = RegisterRes.class;
         req.isGet = false;
@@ -2069,7 +2069,7 @@ class RPCClient {
         arg.setGmid(gmid);
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
-        req.messageCode = 201;
+        req.messageCode = MessageCode.REMOVE_FAVORITE;
         req.api = "DoFavorite";
         req.resClass = ActionRes.class;
         req.isGet = false;
@@ -2093,7 +2093,7 @@ class RPCClient {
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
 
-        req.messageCode = 208;
+        req.messageCode = MessageCode.REMOVE_FOLLOW;
         req.api = "SetFollowing";
         req.resClass = FollowRes.class;
         req.isGet = false;
@@ -2117,7 +2117,7 @@ class RPCClient {
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
 
-        req.messageCode = 531;
+        req.messageCode = MessageCode.REMOVE_TAGS;
         req.api = "SubscribeTags";
         req.resClass = CommonRes.class;
         req.isGet = false;
@@ -2147,7 +2147,7 @@ class RPCClient {
 
         arg.URLEncode();
 
-        req.messageCode = 206;
+        req.messageCode = MessageCode.REPORT;
         req.api = "DoFlag";
         req.resClass = ReportRes.class;
         req.isGet = false;
@@ -2174,7 +2174,7 @@ class RPCClient {
 
         arg.URLEncode();
 
-        req.messageCode = 202;
+        req.messageCode = MessageCode.REPOST;
         req.api = "DoRepost";
         req.resClass = ForwardRes.class;
         req.isGet = false;
@@ -2198,7 +2198,7 @@ class RPCClient {
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
 
-        req.messageCode = 515;
+        req.messageCode = MessageCode.SAVE_MY_TAGS;
         req.api = "SaveMyTags";
         req.resClass = SaveTagsRes.class;
         req.isGet = false;
@@ -2224,7 +2224,7 @@ class RPCClient {
         arg.setGmid(gmid);
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
-        req.messageCode = 535;
+        req.messageCode = MessageCode.SEARCH_TAGS;
         req.api = "SearchTags";
         req.resClass = GetTagsRes.class;
         req.isGet = false;
@@ -2256,7 +2256,7 @@ class RPCClient {
         arg.setUDID(mDeviceID);
         arg.URLEncode();
 
-        req.messageCode = 411;
+        req.messageCode = MessageCode.SET_PRIVATE;
         req.api = "Share_All";
         req.resClass = ShareAllRes.class;
         req.isGet = false;
@@ -2300,7 +2300,7 @@ class RPCClient {
         arg.setUDID(mDeviceID);
         arg.URLEncode();
 
-        req.messageCode = 400;
+        req.messageCode = MessageCode.SHARE_ALL;
         req.api = "Share_All";
         req.resClass = ShareAllRes.class;
         req.isGet = false;
@@ -2325,7 +2325,7 @@ class RPCClient {
         arg.setGmid(gmid);
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
-        req.messageCode = 401;
+        req.messageCode = MessageCode.SHARE_CANCEL;
         req.api = "Share_Cancel";
         req.resClass = ShareCancelRes.class;
         req.isGet = false;
@@ -2351,7 +2351,7 @@ class RPCClient {
         arg.setUDID(mDeviceID);
         arg.URLEncode();
 
-        req.messageCode = 402;
+        req.messageCode = MessageCode.SHARE_SMS_LOG;
         req.api = "SMSShareLog";
         req.resClass = CommonRes.class;
         req.isGet = false;
@@ -2382,7 +2382,7 @@ class RPCClient {
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
 
-        req.messageCode = 152;
+        req.messageCode = MessageCode.SUBSCRIBE_COMMENT;
         req.api = "SubscribeCommentNotify";
         req.resClass = ActionRes.class;
         req.isGet = false;
@@ -2426,7 +2426,7 @@ class RPCClient {
         arg.setGmid(gmid);
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
-        req.messageCode = 204;
+        req.messageCode = MessageCode.UNLIKE;
         req.api = "DoLike";
         req.resClass = ActionRes.class;
         req.isGet = false;
@@ -2460,7 +2460,7 @@ class RPCClient {
         arg.setAppkey(mAppKey);
         arg.setUDID(mDeviceID);
 
-        req.messageCode = 153;
+        req.messageCode = MessageCode.UNSUBSCRIBE_COMMENT;
         req.api = "SubscribeCommentNotify";
         req.resClass = ActionRes.class;
         req.isGet = false;
@@ -2487,7 +2487,7 @@ class RPCClient {
             param.setPurpose("2");
             param.setAppkey(mAppKey);
 
-            req.messageCode = 600;
+            req.messageCode = MessageCode.UPDATE_RECORD;
             req.api = "UploadFile";
             req.resClass = UpdateFileRes.class;
             req.isGet = false;
@@ -2509,7 +2509,7 @@ class RPCClient {
         para.setPurpose("2");
         para.setAppkey(mAppKey);
 
-        req.messageCode = 601;
+        req.messageCode = MessageCode.UPDATE_NOTIFY;
         req.api = "CompleteUploadNotify";
         req.resClass = CommonRes.class;
         req.isGet = false;
@@ -2530,7 +2530,7 @@ class RPCClient {
         arg.setUDID(mDeviceID);
         arg.URLEncode();
 
-        req.messageCode = 10;
+        req.messageCode = MessageCode.USER_UPDATE_PASSWORD;
         req.api = "UpdatePassword";
         req.resClass = UpdateUserProfileRes.class;
         req.isGet = false;
@@ -2554,7 +2554,7 @@ class RPCClient {
         arg.setUDID(mDeviceID);
         arg.URLEncode();
 
-        req.messageCode = 5;
+        req.messageCode = MessageCode.USER_UPDATE_PROFILE;
         req.api = "UpdateUserProfile";
         req.resClass = UpdateUserProfileRes.class;
         req.isGet = false;
@@ -2580,7 +2580,7 @@ class RPCClient {
             arg.setAppkey(mAppKey);
             arg.setUDID(mDeviceID);
 
-            req.messageCode = 7;
+            req.messageCode = MessageCode.USER_UPLOAD_AVATAR;
             req.api = "ArcSoftUploadPic";
             req.resClass = UploadAvatarRes.class;
             req.isGet = false;
@@ -2615,7 +2615,7 @@ class RPCClient {
         }
 
         private UpdateFileRes uploadData(byte[] buf, int size) {
-            int netState = 100;
+            int netState = ErrorCode.UNKNOWN_ERROR;
             UpdateFileRes recordRes = null;
             String holdedData = Base64.encodeToString(buf, 0, size, Base64.DEFAULT);
             try {
@@ -2654,16 +2654,16 @@ class RPCClient {
                 }
             } catch (ConnectTimeoutException e) {
                 e.printStackTrace();
-                netState = 201;
+                netState = ErrorCode.NETWORK_TIMEOUT;
             } catch (HttpResponseException e) {
                 e.printStackTrace();
-                netState = 202;
+                netState = ErrorCode.SERVER_EXCEPTION;
             } catch (IOException e) {
                 e.printStackTrace();
-                netState = 200;
+                netState = ErrorCode.NETWORK_ERROR;
             } catch (IllegalStateException e) {
                 e.printStackTrace();
-                netState = 101;
+                netState = ErrorCode.SYSTEM_ERROR;
             } finally {
                 if (recordRes == null) {
                     recordRes = new UpdateFileRes();
@@ -2692,20 +2692,20 @@ class RPCClient {
             long startPos = 0;
             int serial = 1;
             byte buffer[] = new byte[4096];
-            int netState = 100;
+            int netState = ErrorCode.UNKNOWN_ERROR;
             RandomAccessFile ra = null;
             UpdateFileRes updateRes = null;
 
             File f = new File(mFilename);
             if (!f.exists()) {
-                mRPCClient.onResponse(102, mRequest, null);
+                mRPCClient.onResponse(ErrorCode.INVALID_PARAMETER, mRequest, null);
                 mRPCClient.mRecThread = null;
                 mRPCClient.mUploadAlbumID = 0;
                 return;
             }
             long size = f.length();
             if (size <= 0) {
-                mRPCClient.onResponse(102, mRequest, null);
+                mRPCClient.onResponse(ErrorCode.INVALID_PARAMETER, mRequest, null);
                 mRPCClient.mRecThread = null;
                 mRPCClient.mUploadAlbumID = 0;
                 return;
@@ -2739,7 +2739,7 @@ class RPCClient {
                         updateRes = null;
 
                         if (mIsCancel) {
-                            netState = 0;
+                            netState = ErrorCode.CANCEL;
                         }
                         break;
                     }
@@ -2749,10 +2749,10 @@ class RPCClient {
                 }
             } catch (FileNotFoundException ex) {
                 ex.printStackTrace();
-                netState = 100;
+                netState = ErrorCode.UNKNOWN_ERROR;
             } catch (IOException ex) {
                 ex.printStackTrace();
-                netState = 100;
+                netState = ErrorCode.UNKNOWN_ERROR;
             } finally {
                 if (ra != null) {
                     try {
@@ -2789,7 +2789,7 @@ class RPCClient {
         }
 
         private UploadAvatarRes uploadData(byte[] buf, int size) {
-            int netState = 100;
+            int netState = ErrorCode.UNKNOWN_ERROR;
             UploadAvatarRes avatarRes = null;
             String holdedData = Base64.encodeToString(buf, 0, size, Base64.DEFAULT);
             try {
@@ -2834,16 +2834,16 @@ class RPCClient {
                 }
             } catch (ConnectTimeoutException e) {
                 e.printStackTrace();
-                netState = 201;
+                netState = ErrorCode.NETWORK_TIMEOUT;
             } catch (HttpResponseException e) {
                 e.printStackTrace();
-                netState = 202;
+                netState = ErrorCode.SERVER_EXCEPTION;
             } catch (IOException e) {
                 e.printStackTrace();
-                netState = 200;
+                netState = ErrorCode.NETWORK_ERROR;
             } catch (IllegalStateException e) {
                 e.printStackTrace();
-                netState = 101;
+                netState = ErrorCode.SYSTEM_ERROR;
             } finally {
                 if (avatarRes == null) {
                     avatarRes = new UploadAvatarRes();
@@ -2871,20 +2871,20 @@ class RPCClient {
             long startPos = 0;
             int serial = 1;
             byte buffer[] = new byte[4096];
-            int netState = 100;
+            int netState = ErrorCode.UNKNOWN_ERROR;
             RandomAccessFile ra = null;
             UploadAvatarRes avatarRes = null;
 
             File f = new File(mFilename);
             if (!f.exists()) {
-                mRPCClient.onResponse(102, mRequest, null);
+                mRPCClient.onResponse(ErrorCode.INVALID_PARAMETER, mRequest, null);
                 mRPCClient.mUAThread = null;
                 mRPCClient.mUploadAvatarID = 0;
                 return;
             }
             long size = f.length();
             if (size <= 0) {
-                mRPCClient.onResponse(102, mRequest, null);
+                mRPCClient.onResponse(ErrorCode.INVALID_PARAMETER, mRequest, null);
                 mRPCClient.mUAThread = null;
                 mRPCClient.mUploadAvatarID = 0;
                 return;
@@ -2907,7 +2907,7 @@ class RPCClient {
                         avatarRes = null;
 
                         if (mIsCancel) {
-                            netState = 0;
+                            netState = ErrorCode.CANCEL;
                         }
                         break;
                     }
@@ -2917,10 +2917,10 @@ class RPCClient {
                 }
             } catch (FileNotFoundException ex) {
                 ex.printStackTrace();
-                netState = 100;
+                netState = ErrorCode.UNKNOWN_ERROR;
             } catch (IOException ex) {
                 ex.printStackTrace();
-                netState = 100;
+                netState = ErrorCode.UNKNOWN_ERROR;
             } finally {
                 if (ra != null) {
                     try {

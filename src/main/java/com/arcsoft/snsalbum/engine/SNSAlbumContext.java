@@ -105,7 +105,7 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 
 			switch (msg.what) {
 
-			case 6:
+			case MessageCode.USER_GET_INFO:
 				if (msg.arg1 == 1) {
 					GetUserInfoRes res = (GetUserInfoRes) msg.obj;
 
@@ -127,7 +127,7 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 				}
 				break;
 
-			case 112:
+			case MessageCode.GET_ALBUM_SHARE_INFO_SIZE:
 				if (msg.arg1 == 1) {
 					
 					FindWhipsInfo cacheAlbum = null;
@@ -150,7 +150,7 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 				}
 
 				break;
-			case 109:
+			case MessageCode.GET_WHIP_STREAM_LIST:
 
 				if (msg.arg1 == 1) {
 					// Only the first page (preId 0) replaces the cached list. Later pages of this
@@ -162,7 +162,7 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 					}
 				}
 				break;
-			case 101:
+			case MessageCode.GET_HOT_SHARE_LIST:
 				if (msg.arg1 == 1) {
 					int preId = bundle.getInt("preId", 1);
 					List<FindWhipsInfo> lists = (List<FindWhipsInfo>) msg.obj;
@@ -171,7 +171,7 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 					}
 				}
 				break;
-			case 107:
+			case MessageCode.GET_USER_SHARE_LIST:
 				if (msg.arg1 == 1) {
 					int preId = bundle.getInt("preId", 1);
 					int userId = bundle.getInt("userId", 0);
@@ -184,7 +184,7 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 					}
 				}
 				break;
-			case 106:
+			case MessageCode.GET_LIKED_SHARE_LIST:
 				if (msg.arg1 == 1) {
 					int preId = bundle.getInt("preId", 1);
 					int userId = bundle.getInt("userId", 0);
@@ -201,7 +201,7 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 					}
 				}
 				break;
-			case 110:
+			case MessageCode.GET_POPULAR_LIST:
 				if (msg.arg1 == 1) {
 					int preId = bundle.getInt("preId", 1);
 					List<FindWhipsInfo> lists = (List<FindWhipsInfo>) msg.obj;
@@ -210,7 +210,7 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 					}
 				}
 				break;
-			case 513:
+			case MessageCode.GET_TAG_LIST:
 				if (msg.arg1 == 1) {
 					int preId = bundle.getInt("preId", 1);
 					List<GetTagsInfo> lists = (List<GetTagsInfo>) msg.obj;
@@ -219,7 +219,7 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 					}
 				}
 				break;
-			case 514:
+			case MessageCode.GET_TAG_WHIP_LIST:
 				if (msg.arg1 == 1) {
 					int preId = bundle.getInt("preId", 1);
 					List<FindWhipsInfo> lists = (List<FindWhipsInfo>) msg.obj;
@@ -230,7 +230,7 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 					}
 				}
 				break;
-			case 300:
+			case MessageCode.GET_ACTIVITY:
 				if (msg.arg1 == 1) {
 					int preId = bundle.getInt("preId", 1);
 					List<MessageInfo> lists = (List<MessageInfo>) msg.obj;
@@ -241,14 +241,14 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 					}
 				}
 				break;
-			case 1:
+			case MessageCode.USER_REGISTER:
 			{
 				if (msg.arg1 == 1 && mUserInfo == null) {
 					mUserInfo = new UserInfo();
 				}
 			}
 				break;
-			case 2:
+			case MessageCode.USER_LOGIN:
 			{
 				if (msg.arg1 == 1) {
 					if (mUserInfo == null)
@@ -266,7 +266,7 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 				}
 			}
 				break;
-			case 5:
+			case MessageCode.USER_UPDATE_PROFILE:
 			{
 				if (msg.arg1 == 1) {
 					if (mUserInfo == null)
@@ -292,7 +292,7 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 				}
 			}
 				break;
-			case 8:
+			case MessageCode.USER_SNS_LOGIN:
 			{
 				if (msg.arg1 == 1)
 				{
@@ -304,7 +304,7 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 				}
 			}
 				break;
-			case 7:
+			case MessageCode.USER_UPLOAD_AVATAR:
 			{
 				if (msg.arg1 == 1) {
 					if (mUserInfo == null)
@@ -316,7 +316,7 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 				}
 			}
 				break;
-			case 401:
+			case MessageCode.SHARE_CANCEL:
 			{
 				if (msg.arg1 == 1)
 				{
@@ -330,14 +330,14 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 				}
 			}
 				break;
-			case 410:
+			case MessageCode.GET_LATEST_VERSION_INFO:
 			{
 				if (msg.arg1 == 1) {
 
 				}
 			}
 				break;
-			case 600:{
+			case MessageCode.UPDATE_RECORD:{
 				if (msg.arg1 == 1) {
 
 				}
@@ -364,8 +364,8 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 	private boolean mNewMsg = false;
 
 	/**
-	 * The lists are cleared in place before the references are dropped; see case 505 in
-	 * onResponse.
+	 * The lists are cleared in place before the references are dropped; see case
+	 * MessageCode.GET_MUSIC_LIST in onResponse.
 	 */
 	private void clearList()
 	{
@@ -696,20 +696,20 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 
 		switch (what) {
 
-		case 112:
+		case MessageCode.GET_ALBUM_SHARE_INFO_SIZE:
 			if (result == 1
 					&& obj != null) {
 				msg.obj = obj;
 			}
 			break;
 			
-		case 6:
+		case MessageCode.USER_GET_INFO:
 			if (result == 1
 					&& obj != null) {
 				msg.obj = obj;
 			}
 			break;
-		case 2:
+		case MessageCode.USER_LOGIN:
 			if (result == 1
 					&& obj != null) {
 				msg.obj = obj;
@@ -718,22 +718,22 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 				
 			}
 			break;
-		case 5:
+		case MessageCode.USER_UPDATE_PROFILE:
 			// These codes pass obj through whatever the result, so listeners must check arg1
 			// before casting it.
 			msg.obj = obj;
 			break;
-		case 7:
+		case MessageCode.USER_UPLOAD_AVATAR:
 			msg.obj = obj;
 			break;
-		case 8:
+		case MessageCode.USER_SNS_LOGIN:
 			if (result == 1
 					&& obj != null) {
 				msg.obj = obj;
 				msg.arg2 = ((SNSLoginRes)obj).getIntFirst();		
 			}
 			break;
-		case 401:
+		case MessageCode.SHARE_CANCEL:
 			if (result == 1) {
 				// The album is removed from these tables here, and from the cache in the handler,
 				// only when shareId is positive.
@@ -746,15 +746,15 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 				}
 			}
 			break;
-		case 1:
+		case MessageCode.USER_REGISTER:
 			msg.obj = obj;
 			break;
-		case 10:
+		case MessageCode.USER_UPDATE_PASSWORD:
 			msg.obj = obj;
 			break;
-		case 103:
-		case 104:
-		case 105:
+		case MessageCode.GET_FAVORITED_SHARE_LIST:
+		case MessageCode.GET_COMMENTED_SHARE_LIST:
+		case MessageCode.GET_REPOSTED_SHARE_LIST:
 			
 			if (result == 1
 					&& obj != null) {
@@ -762,7 +762,7 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 			}
 			break;
 
-		case 500:
+		case MessageCode.FIND_FRIENDS_BY_NAME:
 			if (result == 1
 					&& obj != null) {
 				msg.obj = ((FindRes)obj).getLists();
@@ -770,7 +770,7 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 			}
 			break;
 			
-		case 501:
+		case MessageCode.FIND_FRIENDS_BY_EMAIL:
 			if (result == 1
 					&& obj != null) {
 				msg.obj = ((FindRes)obj).getLists();
@@ -778,7 +778,7 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 			}
 			break;
 		
-		case 502:
+		case MessageCode.GET_SUGGUESTED_LIST:
 			if (result == 1
 					&& obj != null) {
 				msg.obj = ((FindRes)obj).getLists();
@@ -786,7 +786,7 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 			}
 			break;
 			
-		case 503:
+		case MessageCode.GET_FACEBOOK_FRIENDS:
 			if (result == 1
 					&& obj != null) {
 				List<FriendsInfo> tempFriends = ((FindFBRes)obj).getLists();
@@ -815,7 +815,7 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 			}
 			break;
 
-		case 505:
+		case MessageCode.GET_MUSIC_LIST:
 			if (result == 1
 					&& obj != null) {
 				msg.obj = obj;
@@ -826,19 +826,19 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 				mCatalogInfos = ((GetSNSMusicInfoRes)msg.obj).getCatalogs();
 			}
 			break;
-		case 506:
+		case MessageCode.GET_MUSIC_BY_ID:
 			if (result == 1
 					&& obj != null) {
 				msg.obj = obj;
 			}
 			break;
-		case 507:
+		case MessageCode.GET_TEMPLATE_LIST:
 			if (result == 1
 					&& obj != null) {
 				msg.obj = obj;
 			}
 			break;
-		case 508:
+		case MessageCode.GET_TENCENT_FRIENDS:
 			if (result == 1
 					&& obj != null) {
 				List<FriendsInfo> tempFriends = ((FindQQRes)obj).getLists();
@@ -858,7 +858,7 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 				msg.arg2 = ((FindQQRes)obj).getIntTotalNum();
 			}
 			break;
-		case 510:
+		case MessageCode.GET_SINA_FRIENDS:
 			if (result == 1
 					&& obj != null) {
 				List<FriendsInfo> tempFriends = ((FindSinaRes)obj).getLists();
@@ -877,13 +877,13 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 				msg.arg2 = ((FindSinaRes)obj).getIntTotalNum();
 			}
 			break;
-		case 504:
+		case MessageCode.FORGET_PASSWORD:
 			if (result == 1
 					&& obj != null) {
 				msg.obj = obj;
 			}
 			break;
-		case 300:
+		case MessageCode.GET_ACTIVITY:
 			if (result == 1
 				&& obj != null) {
 				// preId defaults to 1 when absent, so a response without it counts as a later page
@@ -901,20 +901,20 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 				msg.obj = lists;
 			}
 			break;
-		case 301:
+		case MessageCode.GET_NEWACTIVITY:
 			if (result == 1
 					&& obj != null) {
 				msg.obj = obj;
 			}
 			break;
-		case 4:
+		case MessageCode.USER_GET_PROFILE:
 			if (result == 1
 					&& obj != null) {
 				msg.obj = obj;
 			}
 			break;
 			
-		case 107:
+		case MessageCode.GET_USER_SHARE_LIST:
 
 			if (result == 1
 					&& obj != null) {
@@ -944,7 +944,7 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 				}
 			}
 			break;
-		case 106:
+		case MessageCode.GET_LIKED_SHARE_LIST:
 
 			if (result == 1
 					&& obj != null) {
@@ -971,7 +971,7 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 			}
 			break;
 
-		case 110:
+		case MessageCode.GET_POPULAR_LIST:
 
 			if (result == 1
 					&& obj != null) {
@@ -984,7 +984,7 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 				msg.obj = lists;
 			}
 			break;
-		case 109:
+		case MessageCode.GET_WHIP_STREAM_LIST:
 
 			if (result == 1
 					&& obj != null) {
@@ -998,7 +998,7 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 				msg.obj = lists;
 			}
 			break;
-		case 101:
+		case MessageCode.GET_HOT_SHARE_LIST:
 
 			if (result == 1
 					&& obj != null) {
@@ -1013,7 +1013,7 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 			}
 			break;
 			
-		case 512:
+		case MessageCode.FIND_WHIPS:
 
 			if (result == 1
 					&& obj != null) {
@@ -1021,7 +1021,7 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 				msg.arg2 = ((FindWhipsRes)obj).getIntTotalNum();
 			}
 			break;
-		case 207:
+		case MessageCode.ADD_FOLLOW:
 
 			if (result == 1
 					&& obj != null) {
@@ -1030,35 +1030,35 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 				bundle.putInt("count", ((FollowRes)obj).getIntFriendscount());
 			}
 			break;
-		case 517:
+		case MessageCode.GET_TRENDING_TAG_LIST:
 
 			if (result == 1
 					&& obj != null) {
 				msg.obj = ((GetTagsRes)obj).getLists();
 			}
 			break;		
-		case 532:
+		case MessageCode.QUERY_TAGS:
 
 			if (result == 1
 					&& obj != null) {
 				msg.obj = ((GetTagsRes)obj).getLists();
 			}
 			break;
-		case 535:
+		case MessageCode.SEARCH_TAGS:
 
 			if (result == 1
 					&& obj != null) {
 				msg.obj = ((GetTagsRes)obj).getLists();
 			}
 			break;
-		case 533:
+		case MessageCode.GET_MY_TAGS:
 
 			if (result == 1
 					&& obj != null) {
 				msg.obj = ((GetMyTagListRes)obj).getLists();
 			}
 			break;
-		case 513:
+		case MessageCode.GET_TAG_LIST:
 
 			if (result == 1
 					&& obj != null) {
@@ -1073,7 +1073,7 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 				msg.obj = lists;
 			}
 			break;
-		case 514:
+		case MessageCode.GET_TAG_WHIP_LIST:
 		{
 			if (result == 1
 					&& obj != null) {
@@ -1096,21 +1096,21 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 			}
 			break;
 		}
-		case 516:
+		case MessageCode.GET_THEMES_LIST:
 
 			if (result == 1
 					&& obj != null) {
 				msg.obj = obj;
 			}
 			break;
-		case 410:		
+		case MessageCode.GET_LATEST_VERSION_INFO:		
 
 			if (result == 1
 					&& obj != null) {
 				msg.obj = obj;
 			}
 			break;		
-		case 202:
+		case MessageCode.REPOST:
 
 			if (result == 1
 					&& obj != null) {
@@ -1118,22 +1118,22 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 				bundle.putInt("newShareId", ((ForwardRes)obj).getIntNewshareid());
 			}
 			break;
-		case 150:
+		case MessageCode.ADD_COMMENT:
 
 			msg.obj = obj;
 			break;
-		case 151:
+		case MessageCode.GET_COMMENTS:
 
 			if (result == 1
 					&& obj != null) {
 				msg.obj = ((GetCommentsRes)obj).getLists();
 			}
 			break;
-		case 154:
+		case MessageCode.DELETE_COMMENT:
 
 			msg.obj = obj;	
 			break;
-		case 600:
+		case MessageCode.UPDATE_RECORD:
 
 			if (result == 1
 					&& obj != null) {
@@ -1143,13 +1143,13 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 					mRPCClient.updateNotify(Integer.parseInt(ufRes.getShareid()));
 			}
 			break;
-		case 601:
+		case MessageCode.UPDATE_NOTIFY:
 
 			if (result == 1
 					&& obj != null)
 				msg.obj = obj;
 			break;
-		case 522:
+		case MessageCode.GET_FRIEND:
 
 			if (result == 1
 					&& obj != null) {
@@ -1162,7 +1162,7 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 				msg.arg2 = ((GetFriendsListRes)obj).getIntTotalNum();
 			}
 			break;
-		case 209:
+		case MessageCode.GET_FOLLOWING:
 
 			if (result == 1
 					&& obj != null) {
@@ -1170,7 +1170,7 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 				msg.arg2 = ((GetFollowerRes)obj).getIntTotalNum();
 			}
 			break;
-		case 210:
+		case MessageCode.GET_FOLLOWER:
 
 			if (result == 1
 					&& obj != null) {
@@ -1178,14 +1178,14 @@ public class SNSAlbumContext implements RPCClient.OnResponseListener{
 				msg.arg2 = ((GetFollowerRes)obj).getIntTotalNum();
 			}
 			break;
-		case 208:
+		case MessageCode.REMOVE_FOLLOW:
 
 			if (result == 1
 					&& obj != null) {
 				bundle.putInt("count", ((FollowRes)obj).getIntFriendscount());
 			}
 			break;
-		case 206:
+		case MessageCode.REPORT:
 
 			if (result == 1
 					&& obj != null) {
