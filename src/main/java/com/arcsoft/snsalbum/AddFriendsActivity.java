@@ -66,7 +66,7 @@ public class AddFriendsActivity extends TabActivity {
         SNSAlbumApplication snsAlbumApp = (SNSAlbumApplication)getApplication();
         mSNSAlbumContext = snsAlbumApp.getAlbumContext();
         
-        mBackBtn = (View) findViewById(R.id.btn_back);
+        mBackBtn = findViewById(R.id.btn_back);
         mBackBtn.setOnClickListener(new View.OnClickListener(){
 
 			@Override
@@ -74,14 +74,14 @@ public class AddFriendsActivity extends TabActivity {
 				finish();
 			}});
 
-        mRefresh = (View) findViewById(R.id.refresh);
+        mRefresh = findViewById(R.id.refresh);
         mRefresh.setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View arg0) {
 				onRefresh();
 			}});
-        mRefreshing = (View) findViewById(R.id.refreshing);
+        mRefreshing = findViewById(R.id.refreshing);
         
         // This must run before initTabHost, because every tab intent carries mUserID as "UserId".
         getUserProfile();
@@ -148,7 +148,7 @@ public class AddFriendsActivity extends TabActivity {
 		TabButton tab = new TabButton();
 		tab.label = "AF_ADDRESS";
 		
-		tab.button = (View)findViewById(R.id.add_friends_address);
+		tab.button = findViewById(R.id.add_friends_address);
 		tab.button.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -168,7 +168,7 @@ public class AddFriendsActivity extends TabActivity {
 		tab = new TabButton();
 		tab.label = "AF_SINA";
 
-		tab.button = (View)findViewById(R.id.add_friends_sina);
+		tab.button = findViewById(R.id.add_friends_sina);
 		tab.button.setVisibility(View.VISIBLE);
 		tab.button.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -190,7 +190,7 @@ public class AddFriendsActivity extends TabActivity {
         tab = new TabButton();
 		tab.label = "AF_WEIXIN";
 		
-		tab.button = (View)findViewById(R.id.add_friends_weixin);
+		tab.button = findViewById(R.id.add_friends_weixin);
 		tab.button.setVisibility(View.VISIBLE);
 		tab.button.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -210,7 +210,7 @@ public class AddFriendsActivity extends TabActivity {
 		tab = new TabButton();
 		tab.label = "AF_LIKE";
 		
-		tab.button = (View)findViewById(R.id.add_friends_like);
+		tab.button = findViewById(R.id.add_friends_like);
 		// This button is never added to mTabButtons or the tab host. That keeps Search at index 3
 		// in both lists.
 		tab.button.setVisibility(View.GONE);
@@ -220,7 +220,7 @@ public class AddFriendsActivity extends TabActivity {
 		tab = new TabButton();
 		tab.label = "AF_SEARCH";
 		
-		tab.button = (View)findViewById(R.id.add_friends_search);
+		tab.button = findViewById(R.id.add_friends_search);
 		tab.button.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {

@@ -264,7 +264,7 @@ public class AddFriendsAddress extends BaseActivity implements SNSAlbumContext.O
     			if (mPause) {
 					break;
 				}
-    			if ((List) msg.obj == null || ((List) msg.obj).size() <= 0) {
+    			if (msg.obj == null || ((List) msg.obj).size() <= 0) {
 					TipUtils.showErrorInfo(AddFriendsAddress.this,
 							getString(R.string.no_data));
 				}
@@ -521,7 +521,7 @@ public class AddFriendsAddress extends BaseActivity implements SNSAlbumContext.O
 	{
 		if(mAddFriendParent != null)
 		{
-			mAddFriendParent.stopRefresh(0);
+			mAddFriendParent.stopRefresh(AddFriendsActivity.ADD_FRIENDS_ADDRESS);
 		}
 	}
 	

@@ -285,7 +285,7 @@ public class AddFriendsFacebook extends BaseActivity implements
 						
 						// An empty or null page shows "no data" only while the activity is
 						// visible.
-						if (!mPause && ((List) msg.obj == null || ((List) msg.obj).size()<=0))
+						if (!mPause && (msg.obj == null || ((List) msg.obj).size()<=0))
 						{
  							TipUtils.showErrorInfo(this, getString(R.string.no_data));
 						}
@@ -768,7 +768,7 @@ public class AddFriendsFacebook extends BaseActivity implements
 	public void stopRefresh()
 	{
 		if(mAddFriendParent!=null)
-			mAddFriendParent.stopRefresh(1);
+			mAddFriendParent.stopRefresh(AddFriendsActivity.ADD_FRIENDS_FACEBOOK);
 	}
 	
 	public int getRequestID()

@@ -59,7 +59,7 @@ public class AddFriendsLike extends BaseActivity implements SNSAlbumContext.OnMe
 			mAddFriendParent.setTabActivity(this);
 		}
 
-		SNSAlbumContext albumContext = (SNSAlbumContext) getAlbumContext();
+		SNSAlbumContext albumContext = getAlbumContext();
 		albumContext.registerReceiver(this, this);
 
 		initView(albumContext);
@@ -72,7 +72,7 @@ public class AddFriendsLike extends BaseActivity implements SNSAlbumContext.OnMe
 		if (mAdapter != null)
 			mAdapter.cancelRequest();
 
-		SNSAlbumContext albumContext = (SNSAlbumContext) getAlbumContext();
+		SNSAlbumContext albumContext = getAlbumContext();
 		albumContext.unregisterReceiver(this);
 	}
 
@@ -101,7 +101,7 @@ public class AddFriendsLike extends BaseActivity implements SNSAlbumContext.OnMe
 				mAdapter.notifyDataSetChanged();
 			}
 
-			SNSAlbumContext albumContext = (SNSAlbumContext) getAlbumContext();
+			SNSAlbumContext albumContext = getAlbumContext();
 
 			// A paused refresh or load-more was cancelled but mState was kept, so the same kind of
 			// request is sent again here. State 3 (idle) sends nothing.
@@ -129,7 +129,7 @@ public class AddFriendsLike extends BaseActivity implements SNSAlbumContext.OnMe
 		// Only the network request is cancelled. mState stays 1 or 2 so that onResume can repeat
 		// the request; mRequestId is cleared so a late reply no longer matches.
 		if (mRequestId != 0) {
-			SNSAlbumContext albumContext = (SNSAlbumContext) getAlbumContext();
+			SNSAlbumContext albumContext = getAlbumContext();
 			albumContext.cancelRequest(mRequestId);
 			mRequestId = 0;
 			stopRefresh();
@@ -180,7 +180,7 @@ public class AddFriendsLike extends BaseActivity implements SNSAlbumContext.OnMe
 
 						// Tips are suppressed while paused, but the list is still updated.
 						if (mPause == false) {
-							if ((((List) msg.obj) == null)
+							if ((msg.obj == null)
 									|| (((List) msg.obj).size() <= 0)) {
 								TipUtils.showErrorInfo(this,
 										getString(R.string.no_data));
@@ -244,7 +244,7 @@ public class AddFriendsLike extends BaseActivity implements SNSAlbumContext.OnMe
 
 	@Override
 	public void onFollow(int friendID, boolean bfollowed) {
-		SNSAlbumContext albumContext = (SNSAlbumContext) getAlbumContext();
+		SNSAlbumContext albumContext = getAlbumContext();
 		int requestid;
 
 		// bfollowed is the current state, so true sends an unfollow and false sends a follow.
@@ -360,7 +360,7 @@ public class AddFriendsLike extends BaseActivity implements SNSAlbumContext.OnMe
 	}
 
 	private void onSearch() {
-		SNSAlbumContext albumContext = (SNSAlbumContext) getAlbumContext();
+		SNSAlbumContext albumContext = getAlbumContext();
 
 		mRequestId = albumContext.requestGetSuggestList(0, MAX_ADD_FRIENDS_NUM,
 				CommonUtils.getVersionName(this), Config.Instance().getGMID());
@@ -376,7 +376,7 @@ public class AddFriendsLike extends BaseActivity implements SNSAlbumContext.OnMe
 		// A new request starts only when idle. If a refresh is already running this still returns
 		// true, so the caller keeps showing progress.
 		if (mState == 3) {
-			SNSAlbumContext albumContext = (SNSAlbumContext) getAlbumContext();
+			SNSAlbumContext albumContext = getAlbumContext();
 			mRequestId = albumContext.requestGetSuggestList(0,
 					MAX_ADD_FRIENDS_NUM, CommonUtils.getVersionName(this),
 					Config.Instance().getGMID());
@@ -392,7 +392,7 @@ public class AddFriendsLike extends BaseActivity implements SNSAlbumContext.OnMe
 
 	public boolean onMorefollow() {
 		if (mState == 3) {
-			SNSAlbumContext albumContext = (SNSAlbumContext) getAlbumContext();
+			SNSAlbumContext albumContext = getAlbumContext();
 			// The last loaded user's getLastUserxh value is the start point for the next page of
 			// MAX_ADD_FRIENDS_NUM entries.
 			mRequestId = albumContext.requestGetSuggestList(mAdapter
@@ -412,7 +412,7 @@ public class AddFriendsLike extends BaseActivity implements SNSAlbumContext.OnMe
 
 	public void stopRefresh() {
 		if (mAddFriendParent != null) {
-			mAddFriendParent.stopRefresh(2);
+			mAddFriendParent.stopRefresh(AddFriendsActivity.ADD_FRIENDS_LIKE);
 		}
 	}
 

@@ -380,7 +380,7 @@ public class AddFriendsSearch extends BaseActivity implements SNSAlbumContext.On
 		mSearchLayor = (LinearLayout)findViewById(R.id.add_friends_search_layout);
 		mSearchLayor.setVisibility(View.VISIBLE);
 		//分界线
-		mLine = (View)findViewById(R.id.base_line);
+		mLine = findViewById(R.id.base_line);
 		mLine.setVisibility(View.VISIBLE);
 		
 		mRefreshView = (RefreshableView)findViewById(R.id.add_friends_list_fresh);
@@ -655,7 +655,7 @@ public class AddFriendsSearch extends BaseActivity implements SNSAlbumContext.On
 
 		if( mAddFriendParent != null )
 		{
-			mAddFriendParent.stopRefresh(3);
+			mAddFriendParent.stopRefresh(AddFriendsActivity.ADD_FRIENDS_SEARCH);
 		}
 	}
 	

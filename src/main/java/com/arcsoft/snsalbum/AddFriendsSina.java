@@ -288,7 +288,7 @@ public class AddFriendsSina extends BaseActivity implements SNSAlbumContext.OnMe
 								mAdapter.addFriendsList((List) msg.obj);
 							mAdapter.setScrolled(false);
 							mAdapter.notifyDataSetChanged();
-							if(!mPause&&(((List) msg.obj == null) || ((List) msg.obj).size()<=0))
+							if(!mPause&&((msg.obj == null) || ((List) msg.obj).size()<=0))
 							{
 								TipUtils.showErrorInfo(this, getString(R.string.no_data));
 							}
@@ -366,27 +366,26 @@ public class AddFriendsSina extends BaseActivity implements SNSAlbumContext.OnMe
 			int requestid = msg.getData().getInt("id", 1);
 			// Only login replies started by SyncAccout are handled here. Any other id finds no tag
 			// and is skipped.
-			String tag1 = mSyncMap.get(requestid);
-			if (tag1 != null)
+			String tag = mSyncMap.get(requestid);
+			if (tag != null)
 			{
 				if (msg.arg1 == 1)
 				{
 					String whipid = ((SNSLoginRes) msg.obj).getArcsoftuserid();
-					mShare.storeArcsoftid(tag1, whipid);
-					Message msg1 = new Message();
-					// Same code as SHARE_SNS_SUC, which shows the friends list.
-					msg1.what = 1;
-					mTextUpdateHandle.sendMessage(msg1);
+					mShare.storeArcsoftid(tag, whipid);
+					Message message = new Message();
+					message.what = SHARE_SNS_SUC;
+					mTextUpdateHandle.sendMessage(message);
 				}
 				else if (msg.arg1 == 0)
 				{
-					mBindListener.onOauthCancel(tag1, null);
+					mBindListener.onOauthCancel(tag, null);
 				}
 				else
 				{
 					// Reaches the bind listener, which posts SHARE_SNS_TIMEOUT and shows the
 					// button again.
-					mBindListener.onOauthError(tag1, null);
+					mBindListener.onOauthError(tag, null);
 				}
 				mSyncMap.remove(requestid);
 			}
@@ -717,7 +716,7 @@ public class AddFriendsSina extends BaseActivity implements SNSAlbumContext.OnMe
 	{
 		if (mAddFriendParent != null)
 		{
-			mAddFriendParent.stopRefresh(4);
+			mAddFriendParent.stopRefresh(AddFriendsActivity.ADD_FRIENDS_SINA);
 		}
 	}
 	public int getRequestID()

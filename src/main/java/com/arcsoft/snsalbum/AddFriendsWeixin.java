@@ -101,7 +101,7 @@ public class AddFriendsWeixin extends BaseActivity
 				SendMessageToWX.Req resq = new SendMessageToWX.Req();
 				resq.transaction = buildTransaction("webpage");
 				resq.message = msg;  
-				resq.scene = 0; // chat session
+				resq.scene = SendMessageToWX.Req.WXSceneSession;
 				wxApi.sendReq(resq); 
 			}
 		}

@@ -530,7 +530,7 @@ public class AlbumDetailsActivity extends BaseActivity implements SNSAlbumContex
             mHomeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onHome(0, false);
+                    onHome(HOME, false);
                 }
             });
         } else {
@@ -582,7 +582,7 @@ public class AlbumDetailsActivity extends BaseActivity implements SNSAlbumContex
                                 FlurryAgent.logEvent("Comment");
                                 if(!mIsUnavailable) {
                                     String hint =
-                                            (String)getResources().getString(
+                                            getResources().getString(
                                                     R.string.comment_answer_hint)
                                                     + commentInfo.getAuthorname() + ":";
                                     mCommentEdit.setHint(hint);
@@ -628,7 +628,7 @@ public class AlbumDetailsActivity extends BaseActivity implements SNSAlbumContex
 
         });
 
-        mSigninView = (View)findViewById(R.id.details_signin_bar);
+        mSigninView = findViewById(R.id.details_signin_bar);
         mSignupView = (TextView)findViewById(R.id.details_signup);
         mSignupView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1019,7 +1019,7 @@ public class AlbumDetailsActivity extends BaseActivity implements SNSAlbumContex
                     FlurryAgent.logEvent("Comment");
                     if(!mIsUnavailable) {
                         String hint =
-                                (String)getResources().getString(R.string.comment_edit_hint);
+                                getResources().getString(R.string.comment_edit_hint);
                         mCommentEdit.setHint(hint);
                         mToolBar.setVisibility(View.INVISIBLE);
                         mCommentEditBar.setVisibility(View.VISIBLE);
@@ -1320,13 +1320,10 @@ public class AlbumDetailsActivity extends BaseActivity implements SNSAlbumContex
                 fileName = Common.getAvatarFilename(avatarUrl);
             }
 
-            Integer authorID = userID;
-            String url = avatarUrl;
-            boolean commentAuthor = isCommentAuthor;
             // Once any load reports a decode error, mbDecodeError stays set and no further avatar
             // load starts for the rest of this activity's life. Empty names or URLs are also
             // skipped.
-            if(fileName != null && !"".equals(fileName) && url != null && !"".equals(url)
+            if(fileName != null && !"".equals(fileName) && avatarUrl != null && !"".equals(avatarUrl)
                     && mLoadCache != null && !mbDecodeError) {
                 // A key that is present (its value is always null) marks a load in flight. A
                 // second request for the same file while the first runs is ignored.
@@ -1354,8 +1351,8 @@ public class AlbumDetailsActivity extends BaseActivity implements SNSAlbumContex
                                             // back null.
                                             mLoadCache.remove(cacheKey);
 
-                                            if(commentAuthor) {
-                                                updateCommentAvatar(authorID, bitmap);
+                                            if(isCommentAuthor) {
+                                                updateCommentAvatar(userID, bitmap);
                                             } else {
                                                 // The header keeps the first avatar it receives. Any
                                                 // later one is recycled at once, so at most one
@@ -1386,13 +1383,13 @@ public class AlbumDetailsActivity extends BaseActivity implements SNSAlbumContex
                     // Only comment authors are tracked by user id. The header avatar relies on the
                     // mLoadCache key alone to avoid duplicates.
                     if(isCommentAuthor) {
-                        mLoadingUserIdList.add(authorID);
+                        mLoadingUserIdList.add(userID);
                     }
 
                     // The placeholder is put in before the load starts, so getView calls made
                     // before the callback see the file as already requested.
                     mLoadCache.put(fileName, null);
-                    mLoadHelper.loadBitmap(fileName, url, loadedlistener);
+                    mLoadHelper.loadBitmap(fileName, avatarUrl, loadedlistener);
                 }
 
             }
@@ -2005,11 +2002,11 @@ public class AlbumDetailsActivity extends BaseActivity implements SNSAlbumContex
         // The smallest cached thumbnail wins, checked in the order 184, 320, 480, 640, 1024. A
         // share id of 0 adds no cover path.
         if(shareId != 0) {
-            String pathHigh = Common.getThumnail(shareId, 1024);
-            String pathMedium = Common.getThumnail(shareId, 640);
-            String pathNormal = Common.getThumnail(shareId, 480);
-            String pathLow = Common.getThumnail(shareId, 320);
-            String pathLowest = Common.getThumnail(shareId, 184);
+            String pathHigh = Common.getThumnail(shareId, Common.HIGH_RESOLUTION_CACHE_SIZE);
+            String pathMedium = Common.getThumnail(shareId, Common.MEDIUM_RESOLUTION_CACHE_SIZE);
+            String pathNormal = Common.getThumnail(shareId, Common.NORMAL_RESOLUTION_CACHE_SIZE);
+            String pathLow = Common.getThumnail(shareId, Common.LOW_RESOLUTION_CACHE_SIZE);
+            String pathLowest = Common.getThumnail(shareId, Common.LOWEST_RESOLUTION_CACHE_SIZE);
 
             if(pathLowest != null) {
                 b.putSerializable("coverpath", pathLowest);
@@ -2347,8 +2344,8 @@ public class AlbumDetailsActivity extends BaseActivity implements SNSAlbumContex
                 // screen sent.
                 unInitCommentDialog();
 
-                Integer integer = Integer.valueOf(msg.getData().getInt("id", 1));
-                mCommentRequestList.remove(integer);
+                Integer requestId = Integer.valueOf(msg.getData().getInt("id", 1));
+                mCommentRequestList.remove(requestId);
 
                 // On success the local count goes up by one, the first page is fetched again from
                 // cursor 0, and the list scrolls to the top.
@@ -4054,7 +4051,7 @@ public class AlbumDetailsActivity extends BaseActivity implements SNSAlbumContex
                         // then the text.
                         if(comment.getIntParentid() != 0) {
                             String showComment =
-                                    (String)AlbumDetailsActivity.this.getResources().getString(
+                                    AlbumDetailsActivity.this.getResources().getString(
                                             R.string.comment_answer_hint)
                                             + comment.getTargetname() + ":" + comment.getContent();
                             commentHolder.mCommentContent.setText(showComment);

@@ -180,8 +180,7 @@ public class BaseActivity extends Activity implements TitleBar.OnHomeListener {
     }
     @Override
     public void onHome(View v) {
-        // 0 is the same value as HOME.
-        onHome(0, false);
+        onHome(HOME, false);
     }
     /**
      * Selection and saved album state are cleared and start screens finished before MainActivity

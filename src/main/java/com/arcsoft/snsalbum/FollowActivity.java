@@ -220,7 +220,7 @@ public class FollowActivity extends BaseActivity implements SNSAlbumContext.OnMe
 					mAdapter.notifyDataSetChanged();
 					// A null or empty page gets the no-data tip, but the adapter has already been
 					// given that list.
-					if(!mPause && (((List)msg.obj) == null || ((List)msg.obj).size() <=0)) 
+					if(!mPause && (msg.obj == null || ((List)msg.obj).size() <=0)) 
 						TipUtils.showErrorInfo(this, getString(R.string.no_data));
 					
 				} else {
@@ -266,8 +266,8 @@ public class FollowActivity extends BaseActivity implements SNSAlbumContext.OnMe
 				// This activity registered itself in onCreate, so finishStartActivitys also closes
 				// it.
 				Config.Instance().setFirstLogin(true);
-            	Intent localIntent = new Intent(FollowActivity.this, MainActivity.class);
-            	FollowActivity.this.startActivity(localIntent);
+            	Intent intent = new Intent(FollowActivity.this, MainActivity.class);
+            	FollowActivity.this.startActivity(intent);
             	BaseActivity.finishStartActivitys();
             }
         });

@@ -359,7 +359,7 @@ public class GuidePagesTags extends BaseActivity implements SNSAlbumContext.OnMe
 								mAdapter.notifyDataSetChanged();
 							} else {
 								if (!mPause) {
-									if (((List)msg.obj)==null||((List)msg.obj).size()<=0) {
+									if (msg.obj==null||((List)msg.obj).size()<=0) {
 										TipUtils.showErrorInfo(GuidePagesTags.this,getString(R.string.no_data));
 									}	
 								}

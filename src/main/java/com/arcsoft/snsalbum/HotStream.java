@@ -57,14 +57,14 @@ public class HotStream extends AlbumStreamActivity implements SNSAlbumContext.On
 		mSNSAlbumContext = getAlbumContext();
 		mSNSAlbumContext.registerReceiver(this, this);
 		
-		mBackBtn = (View)findViewById(R.id.btn_back);
+		mBackBtn = findViewById(R.id.btn_back);
 		mBackBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
 		});
 		
-		mRefresh = (View)findViewById(R.id.refresh);
+		mRefresh = findViewById(R.id.refresh);
 		mRefresh.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -72,7 +72,7 @@ public class HotStream extends AlbumStreamActivity implements SNSAlbumContext.On
 			}
 		});
 		
-		mRefreshing = (View)findViewById(R.id.refreshing);
+		mRefreshing = findViewById(R.id.refreshing);
 		
 		mGridView = (GridView)findViewById(R.id.album_grid);
 		
@@ -270,8 +270,7 @@ public class HotStream extends AlbumStreamActivity implements SNSAlbumContext.On
 	}
 	
 	public boolean onShowAlbum(int albumID) {
-		boolean ret = super.onShowAlbum(albumID);
-		return ret;
+		return super.onShowAlbum(albumID);
 
 	}
 
@@ -327,7 +326,7 @@ public class HotStream extends AlbumStreamActivity implements SNSAlbumContext.On
 						stopRefresh();
 						if (msg.arg1 == 1) {					
 							if (!mPause) {
-								if (((List)msg.obj)==null||((List)msg.obj).size()<=0) {
+								if (msg.obj==null||((List)msg.obj).size()<=0) {
 									TipUtils.showErrorInfo(HotStream.this,getString(R.string.no_data));
 								}
 							}

@@ -133,7 +133,7 @@ public class PreviewActivity extends BaseActivity implements OnGestureListener, 
     private String mPreurl = null;
     private boolean mCancelRequest = false;
     
-    /** The flag for showing whether sleek u i is initialized. */
+    /** The flag for showing whether SleekUI is initialized. */
     private boolean mInit = false;
     
     private AlbumWidget mAlbumWidget = null;
@@ -291,8 +291,8 @@ public class PreviewActivity extends BaseActivity implements OnGestureListener, 
             if (mNeedMusic) {
                 mControlBar.setMuteStatus(true);
             }
-            View View = findViewById(R.id.btn_back);
-            View.setOnClickListener(new View.OnClickListener() {                    
+            View backButton = findViewById(R.id.btn_back);
+            backButton.setOnClickListener(new View.OnClickListener() {                    
                 @Override
                 public void onClick(View v) {
                     back();
@@ -561,10 +561,9 @@ public class PreviewActivity extends BaseActivity implements OnGestureListener, 
             mCancelRequest = false;
         }
         SensorManager sensorMgr = (SensorManager) getSystemService(SENSOR_SERVICE);
-        // Sensor type 1 and delay 3 are the platform values for the accelerometer and the normal
-        // rate; onSensorChanged relies on the accelerometer.
-        Sensor defSensor = sensorMgr.getDefaultSensor(1);
-        sensorMgr.registerListener(this, defSensor, 3);
+        // onSensorChanged relies on the accelerometer.
+        Sensor defSensor = sensorMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        sensorMgr.registerListener(this, defSensor, SensorManager.SENSOR_DELAY_NORMAL);
         mPause = false;
     }
     
@@ -1073,11 +1072,11 @@ public class PreviewActivity extends BaseActivity implements OnGestureListener, 
         });
     }
     
-    public int translatePageNo(int tmp) {
+    public int translatePageNo(int page) {
         int pageNo = 1;
         // Two widget pages map to one sound entry, counted from 1: page 0 and 1 give 1, pages 2
         // and 3 give 2. Integer division truncates toward zero, so page -1 also gives 1.
-        pageNo = (tmp/2 + 1);
+        pageNo = (page/2 + 1);
         return pageNo;
     }
     
@@ -1211,7 +1210,7 @@ public class PreviewActivity extends BaseActivity implements OnGestureListener, 
                                 
                                 // This Handler is bound to the looper of the thread delivering the
                                 // message.
-                                Handler h1 = new Handler() {
+                                Handler retryHandler = new Handler() {
                                     @Override
                                     public void handleMessage(Message message) {
                                         requestCount++;
@@ -1221,7 +1220,7 @@ public class PreviewActivity extends BaseActivity implements OnGestureListener, 
                                                 Config.Instance().getGMID());
                                     }
                                 };
-                                h1.sendMessageDelayed(message, 2000); 
+                                retryHandler.sendMessageDelayed(message, 2000); 
                             } else {
                                 TipUtils.showTipInfoLong(this, getString(R.string.err_get_share_info));
                                 finish();
@@ -1434,8 +1433,8 @@ public class PreviewActivity extends BaseActivity implements OnGestureListener, 
         mIsExistRecord = true;
         mIsStartPlayVoice = true;
         if (mAsyncVoicePlayer != null && mVoiceFilePath != null) {
-            myAsyncPlayerListener mListener = new myAsyncPlayerListener();
-            mAsyncVoicePlayer.play(this, mVoiceFilePath, false, 0, mListener);
+            myAsyncPlayerListener listener = new myAsyncPlayerListener();
+            mAsyncVoicePlayer.play(this, mVoiceFilePath, false, 0, listener);
         }
     }
     
@@ -1448,13 +1447,13 @@ public class PreviewActivity extends BaseActivity implements OnGestureListener, 
     private void playMusic() {
         mIsStartPlayMusic = true;
         if (mAsyncPlayer != null && mMusicFilePath != null) {
-            myAsyncPlayerListener mListener = new myAsyncPlayerListener();
-            mAsyncPlayer.play(this, mMusicFilePath, true, 0, mListener);
+            myAsyncPlayerListener listener = new myAsyncPlayerListener();
+            mAsyncPlayer.play(this, mMusicFilePath, true, 0, listener);
         }
     }
     
-    private void downLoadMusic(final String pathTmp) {
-        String fileName = getFileName(pathTmp);
+    private void downLoadMusic(final String url) {
+        String fileName = getFileName(url);
         mMusicFilePath = Common.MUSIC_CACHE_DIR + "/" + fileName;
         
         File file = new File(mMusicFilePath);
@@ -1463,7 +1462,7 @@ public class PreviewActivity extends BaseActivity implements OnGestureListener, 
         // turning after 3 s.
         if (!file.exists()) {
             showDialog(DLG_DOWNLOAD_MUSIC);
-            mDownloadManager.downloadFile(mMusicFilePath, pathTmp, new OnDownloadListener() {
+            mDownloadManager.downloadFile(mMusicFilePath, url, new OnDownloadListener() {
                 @Override
                 public void onDownload(int status) {
                     removeDialog(DLG_DOWNLOAD_MUSIC);
@@ -2558,9 +2557,9 @@ public class PreviewActivity extends BaseActivity implements OnGestureListener, 
     }  
 
     private boolean mVideoDownloading = false;
-    private void downLoadVideo(final String pathTmp) {
-        if (pathTmp != null && !"".equals(pathTmp) && isValidVideo(pathTmp)) {
-            String fileName = getFileName(pathTmp);
+    private void downLoadVideo(final String url) {
+        if (url != null && !"".equals(url) && isValidVideo(url)) {
+            String fileName = getFileName(url);
             mVideoLocalPath = Common.VIDEO_CACHE_DIR + "/" + fileName;
             File file = new File(mVideoLocalPath);
             if (!file.exists()) {
@@ -2568,7 +2567,7 @@ public class PreviewActivity extends BaseActivity implements OnGestureListener, 
                 // file is never opened. It is cleared on success and on failure.
                 mVideoDownloading = true;
                 DownloadManager dm = new DownloadManager();
-                dm.downloadFile(mVideoLocalPath, pathTmp, new OnDownloadListener() {
+                dm.downloadFile(mVideoLocalPath, url, new OnDownloadListener() {
                     @Override
                     public void onDownload(int status) {
                         // On success the video plays only if its view is still visible. The view
@@ -2718,11 +2717,11 @@ public class PreviewActivity extends BaseActivity implements OnGestureListener, 
     /**
      * Accepts only a ".mp4" extension after the last dot, in any letter case.
      */
-    private boolean isValidVideo(String pathTmp) {
-        if (pathTmp != null) {
-            int index = pathTmp.lastIndexOf(".");
+    private boolean isValidVideo(String url) {
+        if (url != null) {
+            int index = url.lastIndexOf(".");
             if (index != -1) {
-                String ext = pathTmp.substring(index).toUpperCase();
+                String ext = url.substring(index).toUpperCase();
                 if (ext != null && ext.equals(".MP4")) {
                     return true;
                 }

@@ -322,7 +322,7 @@ public class PublicStreamActivityNew extends TabActivity implements
 					mPos = 3;
 			}
 			mTabButtons.get(mPos).button.setSelected(true);
-			mTagsView = (View) findViewById(R.id.tags_view);
+			mTagsView = findViewById(R.id.tags_view);
 			mTagsList = (RefreshableListView) findViewById(R.id.tags_list);
 			mStreamTag = findViewById(R.id.stream_tag);
 			mStreamTag.setOnClickListener(new OnClickListener() {
@@ -352,7 +352,7 @@ public class PublicStreamActivityNew extends TabActivity implements
 				}
 
 			});
-			mTagsViewSwitch = (View) findViewById(R.id.tag_view_switch);
+			mTagsViewSwitch = findViewById(R.id.tag_view_switch);
 			mTagsViewSwitch.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -1263,7 +1263,7 @@ public class PublicStreamActivityNew extends TabActivity implements
 			if (mGetTagsInfoRequestId == msg.getData().getInt("id", 1)) {
 				mGetTagsInfoRequestId = 0;
 				if (msg.arg1 == 1) {
-					ArrayList<GetTagsInfo> tagList=(ArrayList<GetTagsInfo>)(List)msg.obj;
+					ArrayList<GetTagsInfo> tagList=(ArrayList<GetTagsInfo>)msg.obj;
 					if (tagList != null && tagList.size() > 0) {
 						if (mRefreshFlag) {
 							mTagsAdapter.resetTagsList((List<GetTagsInfo>) msg.obj);

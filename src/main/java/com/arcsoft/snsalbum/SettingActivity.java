@@ -240,7 +240,7 @@ public class SettingActivity extends BaseActivity implements SNSAlbumContext.OnM
 		});
 		
 		mMaxPhotosTxt = (TextView) findViewById(R.id.setting_maxphotos_txt);
-		View v = (View) findViewById(R.id.setting_maxphotos);
+		View v = findViewById(R.id.setting_maxphotos);
 		v.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				CharSequence[] items = {
@@ -284,7 +284,7 @@ public class SettingActivity extends BaseActivity implements SNSAlbumContext.OnM
 		}
 	
 		
-		v = (View) findViewById(R.id.resetpassword);
+		v = findViewById(R.id.resetpassword);
 		v.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) { 
 				// mbSwitched lets a row open only one screen until onResume clears it, so repeated
@@ -297,7 +297,7 @@ public class SettingActivity extends BaseActivity implements SNSAlbumContext.OnM
 			}
 		});
 		
-		v = (View) findViewById(R.id.personalinfo);
+		v = findViewById(R.id.personalinfo);
 		v.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) { 
 				if(!mbSwitched){
@@ -309,7 +309,7 @@ public class SettingActivity extends BaseActivity implements SNSAlbumContext.OnM
 			}
 		});
 		
-		v = (View) findViewById(R.id.feedback);
+		v = findViewById(R.id.feedback);
 		v.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) { 
 				if(!mbSwitched){
@@ -380,7 +380,7 @@ public class SettingActivity extends BaseActivity implements SNSAlbumContext.OnM
 	  }else {
 			setIgnoreBurst(false);
 	  }      
-		v = (View) findViewById(R.id.check_for_update);
+		v = findViewById(R.id.check_for_update);
 		v.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// Only one check runs at a time: requestId is cleared when the matching 410 reply
@@ -401,7 +401,7 @@ public class SettingActivity extends BaseActivity implements SNSAlbumContext.OnM
 			} 
 		});
 		
-		v = (View) findViewById(R.id.commend_apply);
+		v = findViewById(R.id.commend_apply);
 		v.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) { 
 				if(!mbSwitched){
@@ -412,7 +412,7 @@ public class SettingActivity extends BaseActivity implements SNSAlbumContext.OnM
 			}
 		});
 		
-		v = (View) findViewById(R.id.about);
+		v = findViewById(R.id.about);
 		v.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) { 
 				if(!mbSwitched){
@@ -423,14 +423,14 @@ public class SettingActivity extends BaseActivity implements SNSAlbumContext.OnM
 			}
 		});
 		
-		v = (View) findViewById(R.id.sign_out);
+		v = findViewById(R.id.sign_out);
 		v.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) { 
 				logout();
 			}
 		});
 		
-		v = (View) findViewById(R.id.btn_back);
+		v = findViewById(R.id.btn_back);
 		v.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) { 
 				finish();
@@ -513,8 +513,7 @@ public class SettingActivity extends BaseActivity implements SNSAlbumContext.OnM
 		switch (id) {
 		// Loading dialog shown while binding an account
 		case 65535: {
-			ProgressDialog spinner = new ProgressDialog(this);
-			ProgressDialog progressDialog = spinner;
+			ProgressDialog progressDialog = new ProgressDialog(this);
 			progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			progressDialog.setMessage(getString(R.string.loading));
 			progressDialog.setIndeterminate(true);
@@ -527,7 +526,7 @@ public class SettingActivity extends BaseActivity implements SNSAlbumContext.OnM
 				}
 			});
 			progressDialog.setCanceledOnTouchOutside(false);
-			dialog = spinner;
+			dialog = progressDialog;
 			break;
 		}
 		default:

@@ -627,7 +627,7 @@ public class ShareEmailActivity extends BaseActivity implements OnKeyListener {
 		// One timestamp serves the whole batch. Its toString form "yyyy-mm-dd hh:mm:ss.f" has
 		// fixed-width leading fields, so the "time desc" order in updateListView sorts these text
 		// values chronologically.
-		Timestamp stamp1 = new Timestamp(System.currentTimeMillis());
+		Timestamp stamp = new Timestamp(System.currentTimeMillis());
 		String temp = mAddressText.getText().toString();
 		String[] address = temp.split(",");
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
@@ -645,7 +645,7 @@ public class ShareEmailActivity extends BaseActivity implements OnKeyListener {
 			}
 			ContentValues cv = new ContentValues();
 			cv.put(ADDRESS, address[index]);
-			cv.put(TIME, stamp1.toString());
+			cv.put(TIME, stamp.toString());
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put(ADDRESS, address[index]);
 			map.put(INPUT, 0);
@@ -847,7 +847,7 @@ public class ShareEmailActivity extends BaseActivity implements OnKeyListener {
 							int isInput = (Integer) mSelectList.get(index).get(
 									INPUT);
 							for (int i = 0; i < mAddressList.size(); i++) {
-								if (address.equals((String) mAddressList.get(i)
+								if (address.equals(mAddressList.get(i)
 										.get(ADDRESS))) {
 									position = i;
 									break;
@@ -888,7 +888,7 @@ public class ShareEmailActivity extends BaseActivity implements OnKeyListener {
 							int isInput = (Integer) mSelectList.get(index).get(
 									INPUT);
 							for (int i = 0; i < mAddressList.size(); i++) {
-								if (address.equals((String) mAddressList.get(i)
+								if (address.equals(mAddressList.get(i)
 										.get(ADDRESS))) {
 									position = i;
 									break;

@@ -231,7 +231,7 @@ public class ShareFriendsSearch extends BaseActivity implements
 				mAdapter.notifyDataSetChanged();
 				// A null or empty page shows a no-data tip, but only in the foreground.
 				if ((!mPause)
-						&& (((List<FriendsInfo>) msg.obj == null) || (((List<FriendsInfo>) msg.obj)
+						&& ((msg.obj == null) || (((List<FriendsInfo>) msg.obj)
 								.size() <= 0))) {
 					TipUtils.showErrorInfo(this, getString(R.string.no_data));
 				}
@@ -326,7 +326,7 @@ public class ShareFriendsSearch extends BaseActivity implements
 				mAdapter.setScrolled(false);
 				mAdapter.notifyDataSetChanged();
 				if ((!mPause)
-						&& (((List<FriendsInfo>) msg.obj == null) || (((List<FriendsInfo>) msg.obj)
+						&& ((msg.obj == null) || (((List<FriendsInfo>) msg.obj)
 								.size() <= 0))) {
 					TipUtils.showErrorInfo(this, getString(R.string.no_data));
 				}
@@ -370,7 +370,7 @@ public class ShareFriendsSearch extends BaseActivity implements
 		mSearchLayor = (LinearLayout) findViewById(R.id.add_friends_search_layout);
 		mSearchLayor.setVisibility(View.VISIBLE);
 
-		mLine = (View) findViewById(R.id.base_line);
+		mLine = findViewById(R.id.base_line);
 		mLine.setVisibility(View.VISIBLE);
 
 		mRefreshView = (RefreshableView) findViewById(R.id.add_friends_list_fresh);

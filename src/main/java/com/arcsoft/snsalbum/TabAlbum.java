@@ -89,7 +89,6 @@ public class TabAlbum extends BaseActivity  implements SNSAlbumContext.OnMessage
 	    	
 	    	Activity pact = mTabMe.getParent();
 	    	if(pact instanceof MainActivity) {
-	    		pact = (MainActivity)pact;
 	    		mMainActivity = (MainActivity)pact;
 	    	}
 	    }
@@ -301,18 +300,18 @@ public class TabAlbum extends BaseActivity  implements SNSAlbumContext.OnMessage
 	@SuppressLint("NewApi") private int calcThumbnailSize() {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         //Number of grid columns, at least two
-        int gvWidth = 0;
+        int gridviewColumnNum = 0;
         if (Build.VERSION.SDK_INT>=11) {
-        	gvWidth = mGridView.getNumColumns();
+        	gridviewColumnNum = mGridView.getNumColumns();
         }
         // getNumColumns exists only from API 11, so older devices and any value below 2 fall back
         // to 2 columns.
-        if (gvWidth < 2)
-        	gvWidth = 2;
+        if (gridviewColumnNum < 2)
+        	gridviewColumnNum = 2;
         
         // For example, a 1080 px wide screen with 3 columns gives 360 px. Any result below 20 px
         // is raised to 20.
-        int pxThumbnail = dm.widthPixels / gvWidth;
+        int pxThumbnail = dm.widthPixels / gridviewColumnNum;
         if (pxThumbnail < 20) {
         	pxThumbnail = 20;
         }
@@ -760,7 +759,7 @@ public class TabAlbum extends BaseActivity  implements SNSAlbumContext.OnMessage
 		
 		if(mLocalinfos != null)
 		 for(int i = 0;i < mLocalinfos.size(); i++){
-			FindWhipsInfo info = (FindWhipsInfo) mLocalinfos.get(i);
+			FindWhipsInfo info = mLocalinfos.get(i);
 		    // Local entries carry the mock album ID in their share ID, so the failed upload is
 		    // matched through it.
 		    if(info != null && info.getIntShareid() == albumID){

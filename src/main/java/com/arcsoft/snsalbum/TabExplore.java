@@ -72,7 +72,7 @@ public class TabExplore extends BaseActivity implements SNSAlbumContext.OnMessag
         }
 
         mBtnSearch = findViewById(R.id.explore_search);
-        mLine = (View) findViewById(R.id.line);
+        mLine = findViewById(R.id.line);
         // The search button and its divider are hidden under PublicStreamActivityNew and shown
         // under MainActivity; with any other parent the layout default stays.
         if (mPublicStreamActivity!=null){

@@ -362,7 +362,7 @@ public class TabFollowing extends BaseActivity implements SNSAlbumContext.OnMess
 
                                 // A null or empty page shows "no data", on load-more as well.
                                 if (!mPause && 
-                                (((List) msg.obj) == null 
+                                (msg.obj == null 
                                 || ((List) msg.obj).size() <= 0) ) {
                                     TipUtils.showErrorInfo(this, getString(R.string.no_data));
                                 }

@@ -180,7 +180,7 @@ public class TabMe extends TabActivity implements SNSAlbumContext.OnMessageListe
         mMyLikesNum = (TextView) findViewById(R.id.my_likes_num);
         mFollowerNum = (TextView) findViewById(R.id.follower_num);
         mFollowingNum = (TextView) findViewById(R.id.following_num);
-        mRefreshing = (View) findViewById(R.id.refreshing);
+        mRefreshing = findViewById(R.id.refreshing);
 
         mAddFriendsBtn = (ImageView) findViewById(R.id.add_friends);
         mAddFriendsBtn.setOnClickListener(new View.OnClickListener() {
@@ -226,7 +226,7 @@ public class TabMe extends TabActivity implements SNSAlbumContext.OnMessageListe
         mAvatarView = (ImageView) findViewById(R.id.mine_avatar);
         mAvatarView.setOnClickListener(new ShowPersonInfoListener());
         
-        View view = (View)findViewById(R.id.follow_info);
+        View view = findViewById(R.id.follow_info);
         view.setOnClickListener(new ShowPersonInfoListener());
         
         mSignature = (TextView) findViewById(R.id.signature);

@@ -345,7 +345,7 @@ public class TabMessage extends BaseActivity implements SNSAlbumContext.OnMessag
                         }
 
                         if (!mPause && 
-                            ( ((List<MessageInfo>) msg.obj) == null 
+                            ( msg.obj == null 
                               || ((List<MessageInfo>) msg.obj).size() <= 0)) {
                             TipUtils.showErrorInfo(this, getString(R.string.no_data));
                         }

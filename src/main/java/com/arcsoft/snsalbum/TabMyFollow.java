@@ -653,15 +653,14 @@ public class TabMyFollow extends TabActivity implements SNSAlbumContext.OnMessag
 				name = Common.getAvatarFilename(imageUrl);
 			}
 			mAvatarUrl = imageUrl;
-			final String filename = name;
 			
 			PageLoader loader = mSNSAlbumContext.getPageLoader();
-			PageLoader.OnLoadedListener l = new PageLoader.OnLoadedListener() {
+			PageLoader.OnLoadedListener listener = new PageLoader.OnLoadedListener() {
 				@Override
 				public void onLoad(int result, final Bitmap bmp, String fileName, boolean b) {
-					if (filename != null) {
-						Common.removeDownloadingFileName(filename);
-						Common.checkFileCache(filename, true, false);
+					if (name != null) {
+						Common.removeDownloadingFileName(name);
+						Common.checkFileCache(name, true, false);
 					}
 					// onLoad may arrive off the UI thread, so the field and view updates are
 					// posted to mHandler. mHandler is created with the activity, so they run on
@@ -693,8 +692,8 @@ public class TabMyFollow extends TabActivity implements SNSAlbumContext.OnMessag
 			};
 			// The name stays marked as downloading until onLoad or a successful cancel in onPause
 			// removes it.
-			Common.addDownloadingFileName(filename);
-			loader.getBitmap(filename, imageUrl, l);
+			Common.addDownloadingFileName(name);
+			loader.getBitmap(name, imageUrl, listener);
 			mLoadState = 1;
     	}
     }

@@ -252,15 +252,15 @@ public class TabMyLikes extends BaseActivity implements SNSAlbumContext.OnMessag
     private int calcThumbnailSize()
     {
         DisplayMetrics outMetrics = getResources().getDisplayMetrics();
-        int n = 0;
+        int gridviewColumnNum = 0;
         if (Build.VERSION.SDK_INT >= 11)
         {
-                n = mGridView.getNumColumns();
+                gridviewColumnNum = mGridView.getNumColumns();
         }
 
-        if (n < 2) { n = 2; }
+        if (gridviewColumnNum < 2) { gridviewColumnNum = 2; }
 
-        int thumbnailSize = outMetrics.widthPixels / n;
+        int thumbnailSize = outMetrics.widthPixels / gridviewColumnNum;
         if (thumbnailSize < 20) { thumbnailSize = 20; }
 
 
@@ -495,7 +495,7 @@ public class TabMyLikes extends BaseActivity implements SNSAlbumContext.OnMessag
                         }
                         else
                         {
-                            if(!mPause && ((List<FindWhipsInfo>) msg.obj == null || ((List<FindWhipsInfo>) msg.obj).size() <= 0))
+                            if(!mPause && (msg.obj == null || ((List<FindWhipsInfo>) msg.obj).size() <= 0))
                             {
                             	TipUtils.showErrorInfo(this,getString(R.string.no_data));
                             }

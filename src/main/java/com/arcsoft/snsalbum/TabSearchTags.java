@@ -377,7 +377,7 @@ public class TabSearchTags extends BaseActivity implements SNSAlbumContext.OnMes
                         }
                         else
                         {
-                            if(!mPause && ((List) msg.obj == null || ((List) msg.obj).size() <= 0))
+                            if(!mPause && (msg.obj == null || ((List) msg.obj).size() <= 0))
                             {
                             	TipUtils.showErrorInfo(this,getString(R.string.no_data));
                             }

@@ -318,7 +318,7 @@ public class TabSearchWhips extends AlbumStreamActivity implements OnMessageList
                 // arg1 of 1 is success; any other value is an error code passed to TipUtils. Tips
                 // are shown only while the activity is in front.
                 if (1 == m.arg1) {	
-                	if (!mPause && (((null == (List)m.obj) || (((List)m.obj).size() <= 0)))) {
+                	if (!mPause && (((null == m.obj) || (((List)m.obj).size() <= 0)))) {
                 		TipUtils.showErrorInfo(TabSearchWhips.this, getString(R.string.no_data));
                 	}
                 	

@@ -93,11 +93,11 @@ public class TabSearchWhipsters extends BaseActivity implements OnMessageListene
 			// the same offset.
 			if (mState == 1) {
 				mRequestId = ctx.requestFindByName(mStrSearch, 0, 
-						10,
+						MAX_ADD_FRIENDS_NUM,
 						CommonUtils.getVersionName(this), Config.Instance().getGMID());
 			} else if (mState == 2) {
 				mRequestId = ctx.requestFindByName(mStrSearch,
-						mAdapter.getLastUserxh(), 10,
+						mAdapter.getLastUserxh(), MAX_ADD_FRIENDS_NUM,
 						CommonUtils.getVersionName(this), Config.Instance().getGMID());
 			}
 		}
@@ -206,7 +206,7 @@ public class TabSearchWhipsters extends BaseActivity implements OnMessageListene
 						mAdapter.setScrolled(false);
 						mAdapter.notifyDataSetChanged();
 						
-						if (!mPause && (((null == (List)m.obj) || (((List)m.obj).size() <= 0)))) {
+						if (!mPause && (((null == m.obj) || (((List)m.obj).size() <= 0)))) {
 							TipUtils.showErrorInfo(TabSearchWhipsters.this, getString(R.string.no_data));
 						}
 					} else {
@@ -313,7 +313,7 @@ public class TabSearchWhipsters extends BaseActivity implements OnMessageListene
 		// inactive until StartSearch.
 		if ((null != mStrSearch) && (mStrSearch.length() > 0)) {
 			SNSAlbumContext ctx = getAlbumContext();
-			mRequestId = ctx.requestFindByName(mStrSearch, 0, 10,
+			mRequestId = ctx.requestFindByName(mStrSearch, 0, MAX_ADD_FRIENDS_NUM,
 					CommonUtils.getVersionName(this), Config.Instance().getGMID());
 			mState = 1;
 			mRefreshView.startRefresh();
@@ -326,7 +326,7 @@ public class TabSearchWhipsters extends BaseActivity implements OnMessageListene
 	 */
 	public void StartSearch(String strSearch) {
 		SNSAlbumContext ctx = getAlbumContext();
-		mRequestId = ctx.requestFindByName(strSearch, 0, 10,
+		mRequestId = ctx.requestFindByName(strSearch, 0, MAX_ADD_FRIENDS_NUM,
 				CommonUtils.getVersionName(this), Config.Instance().getGMID());
 		mState = 1;
 		mRefreshView.startRefresh();
@@ -336,7 +336,7 @@ public class TabSearchWhipsters extends BaseActivity implements OnMessageListene
 		if (mState == 3) {
 			SNSAlbumContext ctx = getAlbumContext();
 			mRequestId = ctx.requestFindByName(mStrSearch, 0, 
-					10,
+					MAX_ADD_FRIENDS_NUM,
 					CommonUtils.getVersionName(this), Config.Instance().getGMID());
 			mState = 1;
 		}
@@ -347,7 +347,7 @@ public class TabSearchWhipsters extends BaseActivity implements OnMessageListene
 		if (mState == 3) {
 			SNSAlbumContext ctx = getAlbumContext();
 			mRequestId = ctx.requestFindByName(mStrSearch,
-					mAdapter.getLastUserxh(), 10,
+					mAdapter.getLastUserxh(), MAX_ADD_FRIENDS_NUM,
 					CommonUtils.getVersionName(this), Config.Instance().getGMID());
 			mState = 2;
 		}

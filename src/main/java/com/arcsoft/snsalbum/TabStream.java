@@ -481,8 +481,7 @@ public class TabStream extends AlbumStreamActivity implements
 
 	@Override
 	public boolean onShowAlbum(int albumID) {
-		boolean ret = super.onShowAlbum(albumID);
-		return ret;
+		return super.onShowAlbum(albumID);
 	}
 
 	@Override
@@ -510,7 +509,7 @@ public class TabStream extends AlbumStreamActivity implements
 					// only while the screen is in the foreground.
 					if (msg.arg1 == 1) {
 						if (!mPause) {
-							if (((List<FindWhipsInfo>) msg.obj) == null
+							if (msg.obj == null
 									|| ((List<FindWhipsInfo>) msg.obj).size() <= 0) {
 								TipUtils.showErrorInfo(this,
 										getString(R.string.no_data));

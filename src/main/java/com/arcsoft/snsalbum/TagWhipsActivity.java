@@ -531,8 +531,7 @@ public class TagWhipsActivity extends AlbumStreamActivity implements SNSAlbumCon
 
     @Override
     public boolean onShowAlbum(int albumID) {
-        boolean ret = super.onShowAlbum(albumID);
-        return ret;
+        return super.onShowAlbum(albumID);
     }
 
     public void onMessage(Message msg) {
@@ -649,7 +648,7 @@ public class TagWhipsActivity extends AlbumStreamActivity implements SNSAlbumCon
                 if (msg.arg1 == 1) {
                     // The "no data" tip is shown only while in front. An empty list is still
                     // passed to the adapter below.
-                    if (!mPause && (((List)msg.obj) == null || ((List)msg.obj).size() <= 0)) {
+                    if (!mPause && (msg.obj == null || ((List)msg.obj).size() <= 0)) {
                         TipUtils.showErrorInfo(this, getString(R.string.no_data));
                     }
 
@@ -932,8 +931,7 @@ public class TagWhipsActivity extends AlbumStreamActivity implements SNSAlbumCon
         mSNSLoginCanceled = false;
         if (!NetworkUtils.isNetworkConnect(this)) {
             Message message = new Message();
-            // 2 is SNS_CONNECT_ERR, which only shows the network toast.
-            message.what = 2;
+            message.what = SNS_CONNECT_ERR;
             mSNSLoginHandler.sendMessage(message);
         } else {
             CookieSyncManager.createInstance(this);
@@ -992,7 +990,7 @@ public class TagWhipsActivity extends AlbumStreamActivity implements SNSAlbumCon
         mSNSLoginCanceled = false;
         if (!NetworkUtils.isNetworkConnect(this)) {
             Message message = new Message();
-            message.what = 2;
+            message.what = SNS_CONNECT_ERR;
             mSNSLoginHandler.sendMessage(message);
         } else {
             CookieSyncManager.createInstance(this);
@@ -1051,7 +1049,7 @@ public class TagWhipsActivity extends AlbumStreamActivity implements SNSAlbumCon
         mSNSLoginCanceled = false;
         if (!NetworkUtils.isNetworkConnect(this)) {
             Message message = new Message();
-            message.what = 2;
+            message.what = SNS_CONNECT_ERR;
             mSNSLoginHandler.sendMessage(message);
         } else {
             CookieSyncManager.createInstance(this);
