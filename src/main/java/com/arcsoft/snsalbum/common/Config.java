@@ -579,8 +579,8 @@ public class Config {
         mPreferences.edit().putInt(KEY_FOLLOWER, mFollower).commit();
     }
 
-    public void setLikes(int fllowerNum) {
-        mLikes = fllowerNum;
+    public void setLikes(int likes) {
+        mLikes = likes;
         mPreferences.edit().putInt(KEY_LIKES, mLikes).commit();
     }
 
@@ -1085,8 +1085,8 @@ public class Config {
         return gmid;
     }
 
-    public void setMySharesNeedRefreshFlag(boolean rfe) {
-        mPreferences.edit().putBoolean(KEY_MY_SHARES_NEED_REFRESH_FLAG, rfe).commit();
+    public void setMySharesNeedRefreshFlag(boolean needRefresh) {
+        mPreferences.edit().putBoolean(KEY_MY_SHARES_NEED_REFRESH_FLAG, needRefresh).commit();
     }
 
     /**

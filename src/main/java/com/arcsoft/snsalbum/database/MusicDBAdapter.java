@@ -45,9 +45,7 @@ public class MusicDBAdapter {
 	 * null.
 	 */
 	public static MusicInfo formatMusicInfo(Cursor c) {
-		MusicInfo musicInfo = null;
-		
-		if(c == null)return musicInfo;
+		if(c == null)return null;
 		
 		MusicInfo music = new MusicInfo();
 		

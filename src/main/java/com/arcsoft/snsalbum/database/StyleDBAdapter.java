@@ -50,9 +50,7 @@ public class StyleDBAdapter {
 	 * cursor.
 	 */
 	public static StyleInfo formatStyleInfo(Cursor c){
-		StyleInfo influ = null;
-		
-		if(c == null)return influ;
+		if(c == null)return null;
 		
 		int index = -1;
 		StyleInfo sInfo = new StyleInfo();

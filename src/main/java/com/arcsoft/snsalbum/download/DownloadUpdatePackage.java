@@ -88,7 +88,7 @@ public class DownloadUpdatePackage
 						{
 							fos.write(buf, 0, ch);
 							count += ch;
-							preProgress = (int) (count * 100 / (length));
+							preProgress = (int) (count * MAX_PROGRESS / (length));
 							downLoadedListener.onLoad(
 									MESSAGE_UPDATE_PROGRESS_BAR, preProgress);
 						}

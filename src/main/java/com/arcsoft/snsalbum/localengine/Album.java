@@ -944,7 +944,7 @@ public class Album {
         
         StyleInfo style;
         for (int i = 0; i < styles.size(); i++) {
-        	style = (StyleInfo) styles.get(i);
+        	style = styles.get(i);
             if (style != null) {
                 strTGuid = style.getTsGuid();
             }

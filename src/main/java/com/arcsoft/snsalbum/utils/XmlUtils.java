@@ -264,8 +264,8 @@ public class XmlUtils {
                                  info.setGuid(nd.getFirstChild().getNodeValue());
                              }
                              else if(nd.getNodeName().equals("music")){
-                                 Element musentElement = (Element)nd;
-                                 int   iMusicId = Integer.parseInt(musentElement.getAttribute("id"));
+                                 Element musicElement = (Element)nd;
+                                 int   iMusicId = Integer.parseInt(musicElement.getAttribute("id"));
                                  info.setMusicId(iMusicId);
                              }
                           }                                     
@@ -294,9 +294,9 @@ public class XmlUtils {
             DocumentBuilder builder = factory.newDocumentBuilder();
             Document document = builder.parse(input);
             Element root = document.getDocumentElement();
-            String physernGuid = null;
+            String rootId = null;
             if( root != null && root.hasAttribute("Id"))
-          	  physernGuid = root.getAttribute("Id");     
+          	  rootId = root.getAttribute("Id");     
             
             NodeList list = root.getElementsByTagName("Project");
 
@@ -316,7 +316,7 @@ public class XmlUtils {
                         // bgFile
                         if (element.hasAttribute("BGFile")) {
                             String bgFile = element.getAttribute("BGFile");
-                            style.setBgFile(bgFile.replace(".\\", Common.PHOTOBOOK_DIR + "/" + physernGuid + "/")
+                            style.setBgFile(bgFile.replace(".\\", Common.PHOTOBOOK_DIR + "/" + rootId + "/")
                                     .replaceAll("\\\\", "/"));
                         }
 
@@ -328,7 +328,7 @@ public class XmlUtils {
                         // File
                         if (element.hasAttribute("File")) {
                             String file = element.getAttribute("File");
-                            style.setFile(file.replace(".\\", Common.PHOTOBOOK_DIR + "/" + physernGuid + "/")
+                            style.setFile(file.replace(".\\", Common.PHOTOBOOK_DIR + "/" + rootId + "/")
                                     .replaceAll("\\\\", "/"));
                           
                             covPath = style.getFile().substring(0, style.getFile().lastIndexOf("/") + 1);
@@ -351,7 +351,7 @@ public class XmlUtils {
                         // backcover
                         if (element.hasAttribute("backcover")) {
                             String backcover = element.getAttribute("backcover");
-                            style.setBackCover(backcover.replace(".\\", Common.PHOTOBOOK_DIR + "/" + physernGuid + "/")
+                            style.setBackCover(backcover.replace(".\\", Common.PHOTOBOOK_DIR + "/" + rootId + "/")
                                     .replaceAll("\\\\", "/"));
                         }
 

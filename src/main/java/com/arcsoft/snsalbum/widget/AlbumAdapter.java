@@ -291,8 +291,8 @@ public class AlbumAdapter extends BaseAdapter {
             last = listSize;
         }
 
-        int cacheStartIdx = first - 4;
-        int cacheEndIdx = last + 4;
+        int cacheStartIdx = first - PREDECODING_NUM;
+        int cacheEndIdx = last + PREDECODING_NUM;
 
         if (cacheStartIdx < 0) {
             cacheStartIdx = 0;

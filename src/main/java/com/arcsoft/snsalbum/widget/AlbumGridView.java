@@ -254,9 +254,9 @@ public class AlbumGridView extends ViewGroup {
 		lp.width = ViewGroup.LayoutParams.FILL_PARENT;
 		lp.height = mRefreshBarHeight;
 		addView(mRefreshView, -1, lp);
-		mRefreshProgress = (View) mRefreshView
+		mRefreshProgress = mRefreshView
 				.findViewById(R.id.refresh_bar_progress);
-		mRefreshImage = (View) mRefreshView
+		mRefreshImage = mRefreshView
 				.findViewById(R.id.refresh_bar_image);
 		mRefreshTitle = (TextView) mRefreshView
 				.findViewById(R.id.refresh_bar_title);
@@ -269,9 +269,9 @@ public class AlbumGridView extends ViewGroup {
 		lp2.width = ViewGroup.LayoutParams.FILL_PARENT;
 		lp2.height = mRefreshBarHeight;
 		addView(mLoadMoreView, -1, lp2);
-		mLoadMoreProgress = (View) mLoadMoreView
+		mLoadMoreProgress = mLoadMoreView
 				.findViewById(R.id.refresh_bar_progress);
-		mLoadMoreImage = (View) mLoadMoreView
+		mLoadMoreImage = mLoadMoreView
 				.findViewById(R.id.refresh_bar_image);
 		mLoadMoreTitle = (TextView) mLoadMoreView
 				.findViewById(R.id.refresh_bar_title);
@@ -615,7 +615,7 @@ public class AlbumGridView extends ViewGroup {
     		List<AlbumGridItemView.AlbumGridItemInfo> dst = new ArrayList<AlbumGridItemView.AlbumGridItemInfo>();
     		ArrayList<Integer> list = new ArrayList<Integer>(albumList.size());
     		for(int i = 0; i < albumList.size(); i++) {
-    			SNSAlbumSimpleInfo info = (SNSAlbumSimpleInfo) albumList.get(i);
+    			SNSAlbumSimpleInfo info = albumList.get(i);
     			boolean find = false;
     			AlbumGridItemView.AlbumGridItemInfo dstInfo = null;
     			for(int j = 0; j < mItemInfos.size(); j++) {

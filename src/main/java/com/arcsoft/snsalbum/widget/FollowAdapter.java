@@ -61,7 +61,7 @@ public class FollowAdapter extends BaseAdapter {
     this.mBmpCache = new ConcurrentHashMap();
     this.mFollowCache = new HashMap();
     this.mHandler = new Handler();
-    this.mInflater = ((LayoutInflater) context.getSystemService("layout_inflater"));
+    this.mInflater = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
   }
 
   public void addFollowrequest(Integer followId, Integer requestId) {
@@ -161,8 +161,8 @@ public class FollowAdapter extends BaseAdapter {
     if ((position < 0) || (position >= this.mList.size())) {
       return convertView;
     }
-    final FollowerInfo info = (FollowerInfo) this.mList.get(position);
-    Bitmap bmp = (Bitmap) this.mBmpCache.get(Integer.valueOf(info.getIntUserid()));
+    final FollowerInfo info = this.mList.get(position);
+    Bitmap bmp = this.mBmpCache.get(Integer.valueOf(info.getIntUserid()));
     if (bmp != null) {
       item.userIcon.setImageBitmap(bmp);
     } else {
@@ -274,7 +274,7 @@ public class FollowAdapter extends BaseAdapter {
     if (size <= 0) {
     	 return 0;
      }
-    return ((FollowerInfo) this.mList.get(size - 1)).getIntxh();
+    return this.mList.get(size - 1).getIntxh();
   }
 
   /**
@@ -282,7 +282,7 @@ public class FollowAdapter extends BaseAdapter {
    */
   public int getUserID(int pos) {
     if ((this.mList != null) && (pos < this.mList.size()))
-      return ((FollowerInfo) this.mList.get(pos)).getIntUserid();
+      return this.mList.get(pos).getIntUserid();
     return 0;
   }
 
@@ -346,25 +346,25 @@ public class FollowAdapter extends BaseAdapter {
     // last=8, rows 0–2 and 8 to the end are recycled unless their user also appears in rows 3–7,
     // and rows 3–7 are loaded.
     for (i = 0; i < visibleFirst; ++i) {
-      FollowerInfo info = (FollowerInfo) this.mList.get(i);
+      FollowerInfo info = this.mList.get(i);
       int id = info.getIntUserid();
       if (this.mBmpCache.containsKey(Integer.valueOf(id)) && !IsIconVisible(id, visibleFirst, visibleLast)) {
-        ((Bitmap) this.mBmpCache.get(Integer.valueOf(id))).recycle();
+        this.mBmpCache.get(Integer.valueOf(id)).recycle();
         this.mBmpCache.remove(Integer.valueOf(id));
       }
     }
 
     for (i = visibleLast; i < this.mList.size(); ++i) {
-      FollowerInfo info = (FollowerInfo) this.mList.get(i);
+      FollowerInfo info = this.mList.get(i);
       int id = info.getIntUserid();
       if (this.mBmpCache.containsKey(Integer.valueOf(id)) && !IsIconVisible(id, visibleFirst, visibleLast)) {
-        ((Bitmap) this.mBmpCache.get(Integer.valueOf(id))).recycle();
+        this.mBmpCache.get(Integer.valueOf(id)).recycle();
         this.mBmpCache.remove(Integer.valueOf(id));
       }
     }
 
     for (i = visibleFirst; i < visibleLast && i < this.mList.size(); ++i) {
-      FollowerInfo info = (FollowerInfo) this.mList.get(i);
+      FollowerInfo info = this.mList.get(i);
       int id = info.getIntUserid();
       if ((!this.mBmpCache.containsKey(Integer.valueOf(id))) && (!this.mLoadCache.containsKey(Integer.valueOf(id))))
         loadUserIcon(info);
@@ -380,7 +380,7 @@ public class FollowAdapter extends BaseAdapter {
     Iterator<Integer> iterator = this.mLoadCache.keySet().iterator();
     while (iterator.hasNext()) {
       Integer id = iterator.next();
-      this.mLoadHelper.cancel((String) this.mLoadCache.get(id));
+      this.mLoadHelper.cancel(this.mLoadCache.get(id));
     }
     this.mLoadCache.clear();
   }
@@ -394,7 +394,7 @@ public class FollowAdapter extends BaseAdapter {
     while (iterator.hasNext()) {
       Integer id = iterator.next();
       if (!IsIconVisible(id.intValue(), first, last)) {
-        String filename = (String) this.mLoadCache.get(id);
+        String filename = this.mLoadCache.get(id);
         if (filename != null) {
           this.mLoadHelper.cancel(filename);
         }
@@ -409,7 +409,7 @@ public class FollowAdapter extends BaseAdapter {
   public boolean IsIconVisible(int id, int visibleFirst, int visibleLast) {
     for (int i = visibleFirst; (i < visibleLast) &&
            (i < this.mList.size()); ++i) {
-      FollowerInfo info = (FollowerInfo) this.mList.get(i);
+      FollowerInfo info = this.mList.get(i);
       int userId = info.getIntUserid();
       if (userId == id) {
         return true;
@@ -428,7 +428,7 @@ public class FollowAdapter extends BaseAdapter {
     Iterator<Integer> iterator = this.mFollowCache.keySet().iterator();
     while (iterator.hasNext()) {
       Integer followId = iterator.next();
-      this.mSNSAlbumContext.cancelRequest(Integer.valueOf(((Integer) this.mFollowCache.get(followId)).intValue()).intValue());
+      this.mSNSAlbumContext.cancelRequest(this.mFollowCache.get(followId).intValue());
     }
     this.mFollowCache.clear();
   }

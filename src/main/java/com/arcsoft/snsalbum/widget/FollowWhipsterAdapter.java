@@ -48,7 +48,7 @@ public class FollowWhipsterAdapter extends BaseAdapter {
     this.mFollowCache = new HashMap();
     this.mHandler = new Handler();
     mContext = context;
-    this.mInflater = ((LayoutInflater) context.getSystemService("layout_inflater"));
+    this.mInflater = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
   }
 
   public void addFollowrequest(Integer followId, Integer requestId) {
@@ -153,8 +153,8 @@ public class FollowWhipsterAdapter extends BaseAdapter {
     if ((position < 0) || (position >= this.mList.size())) {
       return rowView;
     }
-    final FriendsInfo info = (FriendsInfo) this.mList.get(position);
-    Bitmap bmp = (Bitmap) this.mBmpCache.get(Integer.valueOf(info.getIntUserid()));
+    final FriendsInfo info = this.mList.get(position);
+    Bitmap bmp = this.mBmpCache.get(Integer.valueOf(info.getIntUserid()));
     if (bmp != null) {
     	viewholder.userIcon.setImageBitmap(bmp);
     } else {
@@ -233,12 +233,12 @@ public class FollowWhipsterAdapter extends BaseAdapter {
     if (size <= 0) {
     	 return 0;
      }
-    return ((FriendsInfo) this.mList.get(size - 1)).getIntxh();
+    return this.mList.get(size - 1).getIntxh();
   }
 
   public int getUserID(int pos) {
     if ((this.mList != null) && (pos < this.mList.size()))
-      return ((FriendsInfo) this.mList.get(pos)).getIntUserid();
+      return this.mList.get(pos).getIntUserid();
     return 0;
   }
 
@@ -295,25 +295,25 @@ public class FollowWhipsterAdapter extends BaseAdapter {
     // visibleLast is exclusive; rows past the list's end are skipped. Example: first=2, last=6
     // recycles 0–1 and 6 onward, and loads 2–5.
     for (i = 0; i < visibleFirst; ++i) {
-      FriendsInfo info = (FriendsInfo) this.mList.get(i);
+      FriendsInfo info = this.mList.get(i);
       int id = info.getIntUserid();
       if (this.mBmpCache.containsKey(Integer.valueOf(id)) && !IsIconVisible(id, visibleFirst, visibleLast)) {
-        ((Bitmap) this.mBmpCache.get(Integer.valueOf(id))).recycle();
+        this.mBmpCache.get(Integer.valueOf(id)).recycle();
         this.mBmpCache.remove(Integer.valueOf(id));
       }
     }
 
     for (i = visibleLast; i < this.mList.size(); ++i) {
-      FriendsInfo info = (FriendsInfo) this.mList.get(i);
+      FriendsInfo info = this.mList.get(i);
       int id = info.getIntUserid();
       if (this.mBmpCache.containsKey(Integer.valueOf(id)) && !IsIconVisible(id, visibleFirst, visibleLast)) {
-        ((Bitmap) this.mBmpCache.get(Integer.valueOf(id))).recycle();
+        this.mBmpCache.get(Integer.valueOf(id)).recycle();
         this.mBmpCache.remove(Integer.valueOf(id));
       }
     }
 
     for (i = visibleFirst; i < visibleLast && i < this.mList.size(); ++i) {
-      FriendsInfo info = (FriendsInfo) this.mList.get(i);
+      FriendsInfo info = this.mList.get(i);
       int id = info.getIntUserid();
       if ((!this.mBmpCache.containsKey(Integer.valueOf(id))) && (!this.mLoadCache.containsKey(Integer.valueOf(id))))
         loadUserIcon(info);
@@ -328,7 +328,7 @@ public class FollowWhipsterAdapter extends BaseAdapter {
     Iterator<Integer> iterator = this.mLoadCache.keySet().iterator();
     while (iterator.hasNext()) {
       Integer id = iterator.next();
-      this.mLoadHelper.cancel((String) this.mLoadCache.get(id));
+      this.mLoadHelper.cancel(this.mLoadCache.get(id));
     }
     this.mLoadCache.clear();
   }
@@ -342,7 +342,7 @@ public class FollowWhipsterAdapter extends BaseAdapter {
     while (iterator.hasNext()) {
       Integer id = iterator.next();
       if (!IsIconVisible(id.intValue(), first, last)) {
-        String filename = (String) this.mLoadCache.get(id);
+        String filename = this.mLoadCache.get(id);
         if (filename != null) {
           this.mLoadHelper.cancel(filename);
         }
@@ -354,7 +354,7 @@ public class FollowWhipsterAdapter extends BaseAdapter {
   public boolean IsIconVisible(int id, int visibleFirst, int visibleLast) {
     for (int i = visibleFirst; (i < visibleLast) &&
            (i < this.mList.size()); ++i) {
-    	FriendsInfo info = (FriendsInfo) this.mList.get(i);
+    	FriendsInfo info = this.mList.get(i);
       int userId = info.getIntUserid();
       if (userId == id) {
         return true;
@@ -372,7 +372,7 @@ public class FollowWhipsterAdapter extends BaseAdapter {
     Iterator<Integer> iterator = this.mFollowCache.keySet().iterator();
     while (iterator.hasNext()) {
       Integer followId = iterator.next();
-      this.mSNSAlbumContext.cancelRequest(Integer.valueOf(((Integer) this.mFollowCache.get(followId)).intValue()).intValue());
+      this.mSNSAlbumContext.cancelRequest(this.mFollowCache.get(followId).intValue());
     }
     this.mFollowCache.clear();
   }

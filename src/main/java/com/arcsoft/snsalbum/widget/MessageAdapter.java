@@ -25,7 +25,6 @@ import com.arcsoft.snsalbum.TabMyFollow;
 import com.arcsoft.snsalbum.common.Common;
 import com.arcsoft.snsalbum.engine.SNSAlbumContext;
 import com.arcsoft.snsalbum.engine.data.MessageInfo;
-import com.arcsoft.snsalbum.engine.data.PicFileInfo;
 import com.arcsoft.snsalbum.utils.TipUtils;
 
 import java.util.List;
@@ -437,11 +436,11 @@ public class MessageAdapter extends BaseAdapter{
         String url = info.getThumburl();
         if (url==null)
         {
-            url = info.getPreurl() + ((PicFileInfo) info.getPicfiles().get(0)).getU();
+            url = info.getPreurl() + info.getPicfiles().get(0).getU();
         }
         
-        int w = ((PicFileInfo) info.getPicfiles().get(0)).getWidth();
-        int h = ((PicFileInfo) info.getPicfiles().get(0)).getHeight();
+        int w = info.getPicfiles().get(0).getWidth();
+        int h = info.getPicfiles().get(0).getHeight();
 
         final String filename = Common.getPageFilename(info.getIntShareid(),1,w,h);
 

@@ -32,7 +32,7 @@ public class TagChooseAdapter extends BaseAdapter {
 		mChooseCache = new HashMap<Integer, Integer>();
 		mCurCache = new HashMap<Integer, Integer>();
 		mContext = context;
-		mInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	public void setScrolled(boolean bscrolled) {

@@ -253,7 +253,7 @@ public class UpdateDialog extends Dialog {
             	}
             	// The separator between version name and notes appears only when both are present.
             	if(message != null && versionName != null ) {
-                	View separater = (View) layout.findViewById(R.id.update_dialog_content_separater);
+                	View separater = layout.findViewById(R.id.update_dialog_content_separater);
                 	separater.setVisibility(View.VISIBLE);
                 }
             } else if (contentView != null) {
@@ -272,7 +272,7 @@ public class UpdateDialog extends Dialog {
             	TextView warningTextView = (TextView) layout.findViewById(R.id.update_dialog_wifi_disconnect_warning);
             	warningTextView.setVisibility(View.VISIBLE);
             	warningTextView.setText(warning);
-            	View separater = (View) layout.findViewById(R.id.update_dialog_content_separater2);
+            	View separater = layout.findViewById(R.id.update_dialog_content_separater2);
             	separater.setVisibility(View.VISIBLE);
             }
             
