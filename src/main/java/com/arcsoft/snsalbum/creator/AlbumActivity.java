@@ -347,9 +347,9 @@ public class AlbumActivity extends CreatorActivity implements GLSurfaceView.Rend
         //: for NORMAL mode only
         if (!mbQuickMode) {
             mTitleBar.setTitle(R.string.preview_works);
-            mTitleBar.addTool(19);
-            mTitleBar.addTool(9);
-            mTitleBar.addTool(3);
+            mTitleBar.addTool(TitleBar.TOOL_PLAY_ALBUM);
+            mTitleBar.addTool(TitleBar.TOOL_EDIT);
+            mTitleBar.addTool(TitleBar.TOOL_NEXT);
 
             mTitleBar.setOnBackListener(this);
             mTitleBar.setOnAlbumPlayListener(this);
@@ -358,7 +358,7 @@ public class AlbumActivity extends CreatorActivity implements GLSurfaceView.Rend
             mTitleBar.setVisibility(View.VISIBLE);
         } else {
             mTitleBar.setTitle(R.string.edit_works);
-            mTitleBar.addTool(3);
+            mTitleBar.addTool(TitleBar.TOOL_NEXT);
 
             mTitleBar.setOnBackListener(this);
             mTitleBar.setOnNextListener(this);
@@ -416,9 +416,9 @@ public class AlbumActivity extends CreatorActivity implements GLSurfaceView.Rend
         mEditBar = (TitleBar) findViewById(R.id.edit_bar);
         mEditBar.setTitle(R.string.edit_works);
         mEditBar.setSubTitle(R.string.app_name);
-        mEditBar.addTool(20);
-        mEditBar.addTool(12);
-        mEditBar.addTool(13);
+        mEditBar.addTool(TitleBar.TOOL_Select_MUSIC);
+        mEditBar.addTool(TitleBar.TOOL_PAGE_MGR);
+        mEditBar.addTool(TitleBar.TOOL_PHOTO_MGR);
 
         mEditBar.setOnOKListener(this);
         mEditBar.setOnSelectMusicListener(this);
@@ -635,7 +635,7 @@ public class AlbumActivity extends CreatorActivity implements GLSurfaceView.Rend
                     }
 
                     if ((mState & STATE_PHOTO_MGR) == STATE_PHOTO_MGR) {
-                        mEditBar.selectTool(13, true);
+                        mEditBar.selectTool(TitleBar.TOOL_PHOTO_MGR, true);
                     mPhotoManager.setVisibility(View.VISIBLE);
                     }
                 // Quick mode prev and next follow the page: prev is off at page 0, next is off at
@@ -1195,7 +1195,7 @@ public class AlbumActivity extends CreatorActivity implements GLSurfaceView.Rend
         } else {
             // Deselects the photo tool so the toolbar matches the cleared flag.
             if ((mState & STATE_PHOTO_MGR) == STATE_PHOTO_MGR) {
-                mEditBar.selectTool(13, false);
+                mEditBar.selectTool(TitleBar.TOOL_PHOTO_MGR, false);
             }
             hideBar();
             mState = STATE_PREVIEW;
@@ -1288,7 +1288,7 @@ public class AlbumActivity extends CreatorActivity implements GLSurfaceView.Rend
             }
 
             if ((mState & STATE_PHOTO_MGR) == STATE_PHOTO_MGR) {
-                mEditBar.selectTool(13, false);
+                mEditBar.selectTool(TitleBar.TOOL_PHOTO_MGR, false);
             }
             mState = STATE_PREVIEW;
             hideDeleteButton();
@@ -1425,8 +1425,7 @@ public class AlbumActivity extends CreatorActivity implements GLSurfaceView.Rend
 
     @Override
     public boolean onPlayLast() {
-        boolean ret = mAlbum.seekToLast();
-        return ret;
+        return mAlbum.seekToLast();
     }
 
     @Override

@@ -218,8 +218,8 @@ public class EventActivity extends CreatorActivity implements InitFilesService.C
         setViews();
         
         mThumbSize = this.getResources().getDimensionPixelSize(R.dimen.select_photos_size);
-        if ( mThumbSize < 128 ) {
-            mThumbSize = 128;
+        if ( mThumbSize < THUMB_SIZE ) {
+            mThumbSize = THUMB_SIZE;
         }
         
         mLoader = new SceneImageLoader(getContentResolver());
@@ -295,9 +295,9 @@ public class EventActivity extends CreatorActivity implements InitFilesService.C
                     if (childView instanceof ViewGroup) {
                         if (((ViewGroup) childView).getChildCount() >= 2) {
                             // get the thumbnail view
-                            View childView_2 = ((ViewGroup) childView).getChildAt(1);
-                            if (childView_2 instanceof ImageView) {
-                                ((ImageView)childView_2).setImageResource(R.drawable.loading);
+                            View thumbView = ((ViewGroup) childView).getChildAt(1);
+                            if (thumbView instanceof ImageView) {
+                                ((ImageView)thumbView).setImageResource(R.drawable.loading);
                             }
                         }
                     }
@@ -456,7 +456,7 @@ public class EventActivity extends CreatorActivity implements InitFilesService.C
             }
         });
         // select all photos of this event
-        mSelectAllMark = (View)findViewById(R.id.event_choose_btn);
+        mSelectAllMark = findViewById(R.id.event_choose_btn);
         mSelectAllMark.setOnClickListener(new OnClickListener()
         {
 
@@ -521,7 +521,7 @@ public class EventActivity extends CreatorActivity implements InitFilesService.C
         });
         
         // draw up event area
-        mArrow = (View)findViewById(R.id.event_arrow);
+        mArrow = findViewById(R.id.event_arrow);
         mArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1181,10 +1181,10 @@ public class EventActivity extends CreatorActivity implements InitFilesService.C
      * the same id before the result is applied, since clustering or a state change may have moved
      * it. A null result marks the image as an error so later redraws do not request it again.
      */
-    private void loadImageDone(final Bitmap temp, final int id, final int index) {
+    private void loadImageDone(final Bitmap bitmap, final int id, final int index) {
         // update display image
-        if (temp != null && !temp.isRecycled() && mBmpCache != null) {
-            mBmpCache.put(String.valueOf(id), temp);
+        if (bitmap != null && !bitmap.isRecycled() && mBmpCache != null) {
+            mBmpCache.put(String.valueOf(id), bitmap);
         }
         if ( isEventState ) {
             if (mEventClusters != null && index >= 0 && index < mEventClusters.size()) {
@@ -1192,7 +1192,7 @@ public class EventActivity extends CreatorActivity implements InitFilesService.C
                 if (cluster != null && !cluster.isEmpty()) {
                     ImageInfo info = cluster.getFirstItem();
                     if (info != null && info.id == id) {
-                        if (temp == null) {
+                        if (bitmap == null) {
                             info.isErrorImage = true;
                         } else {
                             // The list is refreshed only while not scrolling, and only for an
@@ -1204,15 +1204,15 @@ public class EventActivity extends CreatorActivity implements InitFilesService.C
                     }
                 }
             } else {
-                if (temp != null && mBmpCache.get(String.valueOf(id)) != temp) {
-                    temp.recycle();
+                if (bitmap != null && mBmpCache.get(String.valueOf(id)) != bitmap) {
+                    bitmap.recycle();
                 }
             }
         } else {
             if (mCurCluster != null && index >= 0 && index < mCurCluster.size()) {
                 ImageInfo info = mCurCluster.getItem(index);
                 if (info != null && info.id == id) {
-                    if (temp == null) {
+                    if (bitmap == null) {
                         info.isErrorImage = true;
                         // Position 0 of the grid also supplies the cover-bar image.
                         if (index == 0) {
@@ -1220,7 +1220,7 @@ public class EventActivity extends CreatorActivity implements InitFilesService.C
                         }
                     } else {
                         if (index == 0) {
-                            mCoverView.setImageBitmap(temp);
+                            mCoverView.setImageBitmap(bitmap);
                         }
                         if (!mbScrolling && (mPhotosStartIndex == -1 || mPhotosEndIndex == -1 || index >= mPhotosStartIndex
                                 && index <= mPhotosEndIndex)) {
@@ -1229,8 +1229,8 @@ public class EventActivity extends CreatorActivity implements InitFilesService.C
                     }
                 }
             } else {
-                if (temp != null && mBmpCache.get(String.valueOf(id)) != temp) {
-                    temp.recycle();
+                if (bitmap != null && mBmpCache.get(String.valueOf(id)) != bitmap) {
+                    bitmap.recycle();
                 }
             }
         }
@@ -1246,7 +1246,7 @@ public class EventActivity extends CreatorActivity implements InitFilesService.C
     private void showNoImagesView() {
         
         if (mNoImagesView == null) {
-            mNoImagesView = (View) findViewById(R.id.no_images);
+            mNoImagesView = findViewById(R.id.no_images);
         }
         mNoImagesView.setVisibility(View.VISIBLE);
         mListView.setVisibility(View.GONE);

@@ -261,7 +261,7 @@ public class MailAddress extends Activity implements TitleBar.OnOKListener, View
                         if (name.equals(mSelectAddress)) {
                             isInput = (Integer) mSelectList.get(index).get(INPUT);
                             for (int i = 0; i < mAddressList.size(); i++) {
-                                if (name.equals((String) mAddressList.get(i).get(ADDRESS))) {
+                                if (name.equals(mAddressList.get(i).get(ADDRESS))) {
                                     position = i;
                                     break;
                                 }
@@ -298,7 +298,7 @@ public class MailAddress extends Activity implements TitleBar.OnOKListener, View
                         if (name.equals(mSelectAddress)) {
                             isInput = (Integer) mSelectList.get(index).get(INPUT);
                             for (int i = 0; i < mAddressList.size(); i++) {
-                                if (name.equals((String) mAddressList.get(i).get(ADDRESS))) {
+                                if (name.equals(mAddressList.get(i).get(ADDRESS))) {
                                     position = i;
                                     break;
                                 }

@@ -376,7 +376,7 @@ SNSAlbumContext.OnMessageListener, OnClickListener {
 			removeDialog(258);
 			// The recorder state doubles as the playback state: onClick plays in state 1 and stops
 			// in state 3.
-			mAlbumRecorder.setState(3);
+			mAlbumRecorder.setState(AlbumMediaRecorder.PLAYING);
 			mPlayBtn.setImageLevel(1);
 			int curPos = mAsyncPlayer.getCurrentPosition();
 			mShowTimeTxt.setText(formatTime(curPos));
@@ -392,7 +392,7 @@ SNSAlbumContext.OnMessageListener, OnClickListener {
 			mPlayBtn.setImageLevel(0);
 			mShowTimeTxt.setText(formatTime(mDuration * ONE_SECOND));
 			stopVoice();
-			mAlbumRecorder.setState(1);
+			mAlbumRecorder.setState(AlbumMediaRecorder.IDLE);
 			mVoiceHandler.removeMessages(UPDATE_SHOW_TIME);
 		}
 	}
@@ -417,7 +417,7 @@ SNSAlbumContext.OnMessageListener, OnClickListener {
 		public void OnFinishRecord() {
 			if (mAlbumRecorder != null) {
 				mAlbumRecorder.stopRecord();
-				if (mAlbumRecorder.getState() == 1) {
+				if (mAlbumRecorder.getState() == AlbumMediaRecorder.IDLE) {
 					mVoiceHandler.removeMessages(UPDATE_RECORD_STATE);
 					mShowTimeTxt.setText(formatTime(mDuration * ONE_SECOND));
 					setVisible(mDeleteBtn, true);
@@ -809,7 +809,7 @@ SNSAlbumContext.OnMessageListener, OnClickListener {
 						// the recording.
 						if (Config.Instance().getVoicePath()== null)
 							Config.Instance().setVoicePath(mIntro);
-						if (mAlbumRecorder.getState() == 2) {
+						if (mAlbumRecorder.getState() == AlbumMediaRecorder.RECORDING) {
 							mDuration = 0;
 							mRecordBtn.setText(getResources().getString(
 									R.string.quickshare_releasetalk));
@@ -824,7 +824,7 @@ SNSAlbumContext.OnMessageListener, OnClickListener {
 				case MotionEvent.ACTION_UP: {
 					if (mAlbumRecorder != null) {
 						mAlbumRecorder.stopRecord();
-						if (mAlbumRecorder.getState() == 1) {
+						if (mAlbumRecorder.getState() == AlbumMediaRecorder.IDLE) {
 							mVoiceHandler.removeMessages(UPDATE_RECORD_STATE);
 							// A duration of 0 means the button was released before the first
 							// one-second tick. Nothing is kept and a tip is shown.
@@ -995,13 +995,13 @@ SNSAlbumContext.OnMessageListener, OnClickListener {
 			if (mAlbumRecorder != null) {
 				// State 1 starts playback. State 3, set by onPrepared, stops it and resets the
 				// label to the recorded length.
-				if (1 == mAlbumRecorder
+				if (AlbumMediaRecorder.IDLE == mAlbumRecorder
 						.getState()) {
 					playVoice();
-				} else if (3 == mAlbumRecorder
+				} else if (AlbumMediaRecorder.PLAYING == mAlbumRecorder
 						.getState()) {
 					stopVoice();
-					mAlbumRecorder.setState(1);
+					mAlbumRecorder.setState(AlbumMediaRecorder.IDLE);
 					mPlayBtn.setImageLevel(0);
 					mShowTimeTxt.setText(formatTime(mDuration * ONE_SECOND));
 					mVoiceHandler.removeMessages(UPDATE_SHOW_TIME);
@@ -1212,7 +1212,7 @@ SNSAlbumContext.OnMessageListener, OnClickListener {
 		mTransaction = resq.transaction = buildTransaction("webpage");
 		resq.message = msg;
 		// moments timeline
-		resq.scene = 1;
+		resq.scene = SendMessageToWX.Req.WXSceneTimeline;
 		boolean bRetVal = wxApi.sendReq(resq);
 		if(bRetVal)
 		FlurryAgent.logEvent("Share with weixinfriend successfully");
@@ -1257,7 +1257,7 @@ SNSAlbumContext.OnMessageListener, OnClickListener {
 		mTransaction = resq.transaction = buildTransaction("webpage");
 		resq.message = msg;
 		// chat session
-		resq.scene = 0;
+		resq.scene = SendMessageToWX.Req.WXSceneSession;
 		boolean bRetValue = wxApi.sendReq(resq);
 		if(bRetValue)
         FlurryAgent.logEvent("Share with weixin successfully");
@@ -1502,7 +1502,7 @@ SNSAlbumContext.OnMessageListener, OnClickListener {
 		if (!mbSwitched) {
 			if (mbShared && mbSwitchMine) {
 				onUpdateWhipInfo();
-				onHome(3, true);
+				onHome(MINE, true);
 				mbSwitched = true;
 			}else if(mbShared && !mbSwitchMine) {
 			    onUpdateWhipInfo();	
@@ -1671,7 +1671,7 @@ SNSAlbumContext.OnMessageListener, OnClickListener {
 				clearSelectedPhotos();
 				clearAlbumCreateState();
 				if (mbSwitchMine) {
-					onHome(3, true);
+					onHome(MINE, true);
 				}
 				synchronized (this) {
 					Intent intent = new Intent("com.arcsoft.snsalbum.upload.start");

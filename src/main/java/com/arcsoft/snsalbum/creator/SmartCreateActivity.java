@@ -1201,7 +1201,6 @@ public class SmartCreateActivity extends CreatorActivity implements InitFilesSer
 	}
 
 	public void onMessage(Message msg) {
-		int what = msg.what;
 	}
 
 	@Override

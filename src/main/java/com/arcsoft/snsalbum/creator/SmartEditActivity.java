@@ -441,7 +441,6 @@ public class SmartEditActivity  extends CreatorActivity implements
 		}
 		else
 		{
-			String xx = mTemplateGuid;
 			enterEdit();
 		}
 		if (mbPortrait)
@@ -883,10 +882,10 @@ public class SmartEditActivity  extends CreatorActivity implements
             } else {
                 mAlbumDescZone.setVisibility(View.INVISIBLE);
             }
-			String ddd = mAlbum.getTitle();
-			if (ddd != null && !"".equals(ddd.trim())) {
-				mAlbum.changeAlbumTitle(ddd);
-				mOldName = ddd;
+			String title = mAlbum.getTitle();
+			if (title != null && !"".equals(title.trim())) {
+				mAlbum.changeAlbumTitle(title);
+				mOldName = title;
 			} else {
 				mAlbum.changeAlbumTitle(mDefaultTitle);
 			}
@@ -1081,7 +1080,7 @@ public class SmartEditActivity  extends CreatorActivity implements
 	{
 		if(mTemplateAdapter != null && index < mTemplateAdapter.getTemplateItemList().size() )
 		{
-			TemplateAdapter.TemplateItemHolder itemHolder = (TemplateAdapter.TemplateItemHolder) mTemplateAdapter.getTemplateItemList().get(index);
+			TemplateAdapter.TemplateItemHolder itemHolder = mTemplateAdapter.getTemplateItemList().get(index);
 			if (itemHolder != null)
 			{
 				itemHolder.mFgSample.setImageBitmap(coverBmp);
@@ -1158,7 +1157,7 @@ public class SmartEditActivity  extends CreatorActivity implements
 			try
 			{
 				bHide = mInputManager.hideSoftInputFromWindow(mAlbumDesc.getWindowToken(), 0);
-				String strDesc = mAlbumDesc.getText().toString();
+				mAlbumDesc.getText().toString();
 			}
 			catch (Exception e)
 			{
@@ -1981,8 +1980,7 @@ public class SmartEditActivity  extends CreatorActivity implements
 	 */
 	public boolean onPlayPrevious()
 	{
-		boolean ret = mAlbum.seekToPrevious();
-		return ret;
+		return mAlbum.seekToPrevious();
 	}
 
 	/**
@@ -2985,9 +2983,9 @@ public class SmartEditActivity  extends CreatorActivity implements
                                     filename = groupTemp.get(0).filename;
                                 }
                             } else {
-								ImageInfo info2 = group.get(j+1);
-								if (info2 != null) {
-									filename = info2.filename;
+								ImageInfo nextInfo = group.get(j+1);
+								if (nextInfo != null) {
+									filename = nextInfo.filename;
 								}
                             }
                             return filename;
@@ -3322,7 +3320,7 @@ public class SmartEditActivity  extends CreatorActivity implements
 						if (itemInfo != null)
 						{
 							for (int j = 0; j < mMusicList.size(); j++) {
-								MusicInfo musicInfo = (MusicInfo)mMusicList.get(j);
+								MusicInfo musicInfo = mMusicList.get(j);
 								if (musicInfo != null && filename.equals(getLocalFileName(musicInfo.getThumburl())) && itemInfo.mTitle.equals(musicInfo.getMusicname())) {
 									itemInfo.mCoverBmp = bitmap;
 									mHandler.post(new Runnable() {
@@ -3397,7 +3395,7 @@ public class SmartEditActivity  extends CreatorActivity implements
 	private void updateMusicItemView(int index, Bitmap coverBmp, String title) {
 		if(mMusicAdapter != null 
 				&& index < mMusicAdapter.getMusicItemList().size() ) {
-			MusicAdapter.MusicItemHolder itemHolder = (MusicAdapter.MusicItemHolder) mMusicAdapter.getMusicItemList()
+			MusicAdapter.MusicItemHolder itemHolder = mMusicAdapter.getMusicItemList()
 					.get(index);
 			if (itemHolder != null) {
 			    // A null cover shows the loading image. The frame is visible only when both cover

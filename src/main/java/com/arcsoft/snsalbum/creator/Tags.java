@@ -57,8 +57,8 @@ public class Tags extends BaseActivity implements SNSAlbumContext.OnMessageListe
 
 	TextWatcher mTextWatcher = new TextWatcher() {
 		// Text longer than this loses the character just before the cursor.
-		final int num = 100;
-		private CharSequence temp;
+		final int maxLength = 100;
+		private CharSequence text;
 		private int initCharLen;
 
 		private int selectionStart;
@@ -69,7 +69,7 @@ public class Tags extends BaseActivity implements SNSAlbumContext.OnMessageListe
 			selectionStart = mContent.getSelectionStart();
 			selectionEnd = mContent.getSelectionEnd();
 			// setText re-runs this watcher, so the cursor position is saved before it.
-			if (temp.length() > num) {
+			if (text.length() > maxLength) {
 				s.delete(selectionStart - 1, selectionEnd);
 				int tempSelection = selectionEnd;
 				mContent.setText(s);
@@ -157,7 +157,7 @@ public class Tags extends BaseActivity implements SNSAlbumContext.OnMessageListe
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			// Kept for the length check in afterTextChanged.
-			temp = s;
+			text = s;
 			if (count != 1)
 				return;
 			// Only a typed separator character completes a tag
@@ -484,7 +484,7 @@ public class Tags extends BaseActivity implements SNSAlbumContext.OnMessageListe
 				// preId above 0 appends a page; otherwise the list is replaced.
 				if (preId > 0) {
 					if (!mPause) {
-						if ((List) msg.obj == null || ((List) msg.obj).size() <= 0) {
+						if (msg.obj == null || ((List) msg.obj).size() <= 0) {
 							TipUtils.showErrorInfo(this, getString(R.string.no_data));
 						}
 					}

@@ -187,13 +187,13 @@ public class TitleBar extends RelativeLayout {
                 R.styleable.ContentBar, 0, 0);
 
         // index of the auto-hide attribute in ContentBar
-        mAutoHide = a.getBoolean(2, false);
+        mAutoHide = a.getBoolean(R.styleable.ContentBar_auto_hide, false);
         // Returns the TypedArray to the shared pool. Read every attribute before this line.
         a.recycle();
         
         // Created last, so mAnimation is still null during the superclass constructor;
         // setVisibility checks for that.
-        mAnimation = new BarAnimation(this, 0, true);
+        mAnimation = new BarAnimation(this, BarAnimation.TOP, true);
     }
 
     @Override

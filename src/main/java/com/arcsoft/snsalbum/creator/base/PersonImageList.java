@@ -324,9 +324,7 @@ public class PersonImageList extends BaseImageList implements IImageList {
 
     @Override
     protected long getImageId(Cursor c) {
-        int image_id = 0;
-
-        return image_id;
+        return 0;
     }
 
     /**

@@ -35,19 +35,19 @@ public class SceneCluster {
     protected Object clone() {
         // Shallow copy: a new list that holds the same ImageInfo objects, with null items dropped.
         // mSelected and mGrouped are not copied and start false.
-        SceneCluster _item = new SceneCluster();
-        _item.mBucketId = mBucketId;
-        _item.mClusterName = mClusterName;
+        SceneCluster copy = new SceneCluster();
+        copy.mBucketId = mBucketId;
+        copy.mClusterName = mClusterName;
         int size = mItems.size();
         ImageInfo item;
 
         for (int i = 0; i < size; i++) {
             item = mItems.get(i);
             if (null != item) {
-                _item.addItem(item);
+                copy.addItem(item);
             }
         }
-        return _item;
+        return copy;
     }
 
     public Object cloneObj() {
@@ -148,11 +148,11 @@ public class SceneCluster {
      */
     public void removeItemById(int id) {
         // Removes only the first item with this id.
-        int siz = size();
+        int count = size();
         ImageInfo item = null;
         int index = -1;
 
-        for (int i = 0; i < siz; i++) {
+        for (int i = 0; i < count; i++) {
             item = getItem(i);
             if ((null != item) && (item.id == id)) {
                 index = i;

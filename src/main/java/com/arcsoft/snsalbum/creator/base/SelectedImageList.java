@@ -73,8 +73,7 @@ public class SelectedImageList implements IImageList {
 	
 	@Override
     public HashMap<String, String> getBucketIds() {
-		HashMap<String, String> result = new HashMap<String, String>();
-		return result;
+		return new HashMap<String, String>();
 	}
 	@Override
 	public void openCursor() {
