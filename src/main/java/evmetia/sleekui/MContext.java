@@ -17,9 +17,9 @@ public class MContext {
 		// an Error such as UnsatisfiedLinkError, is printed and swallowed, so class loading never
 		// fails here.
 		try {
-			String cpuInfo = System.getProperty("os.name");
-			cpuInfo = cpuInfo.toLowerCase();
-			if (cpuInfo.indexOf("linux") != -1) {
+			String osName = System.getProperty("os.name");
+			osName = osName.toLowerCase();
+			if (osName.indexOf("linux") != -1) {
 				System.loadLibrary("arcplatform");
 			}
 		} catch (Exception e) {
@@ -175,9 +175,7 @@ public class MContext {
 	}
 
 	public String getVersionInfo()	{
-		String str_version_info = null;
-		str_version_info = _getVersionInfo();
-		return str_version_info;
+		return _getVersionInfo();
 	}
 	
 	/**

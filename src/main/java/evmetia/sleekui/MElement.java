@@ -184,43 +184,43 @@ public final class MElement extends MUIObject {
 		
 		if(objFontInfo != null)		{
 			if (objFontInfo.fiHAlign  != 0) {
-				objFontInfo.fiFlag = objFontInfo.fiFlag | 0x4;
+				objFontInfo.fiFlag = objFontInfo.fiFlag | MComDef.MFont.AMUI_FONTFLAG_HALIGN;
 			}
 
 			if (objFontInfo.fiVAlign != 0) {
-				objFontInfo.fiFlag = objFontInfo.fiFlag | 0x8;
+				objFontInfo.fiFlag = objFontInfo.fiFlag | MComDef.MFont.AMUI_FONTFLAG_VALIGN;
 			}	
 			
 	       
 			if (objFontInfo.fiBold) {
-				objFontInfo.fiFlag = objFontInfo.fiFlag | 0x2;
+				objFontInfo.fiFlag = objFontInfo.fiFlag | MComDef.MFont.AMUI_FONTFLAG_BOLD;
 			}
 
 			if (objFontInfo.fiColor != 0) {
-				objFontInfo.fiFlag = objFontInfo.fiFlag | 0x10;
+				objFontInfo.fiFlag = objFontInfo.fiFlag | MComDef.MFont.AMUI_FONTFLAG_COLOR;
 			}
 			if (objFontInfo.fiFaceName != null) {
-				objFontInfo.fiFlag = objFontInfo.fiFlag | 0x80;
+				objFontInfo.fiFlag = objFontInfo.fiFlag | MComDef.MFont.AMUI_FONTFLAG_FACENAME;
 			}
 		        
 			if (objFontInfo.fiItalic) {
-				objFontInfo.fiFlag = objFontInfo.fiFlag | 0x20;
+				objFontInfo.fiFlag = objFontInfo.fiFlag | MComDef.MFont.AMUI_FONTFLAG_ITALIC;
 			}
 			
 			if (objFontInfo.fiMarqueeDir != 0) {
-				objFontInfo.fiFlag = objFontInfo.fiFlag | 0x200;
+				objFontInfo.fiFlag = objFontInfo.fiFlag | MComDef.MFont.AMUI_FONTFLAG_MARQUEEDIR;
 			}	
 	        
 			if (objFontInfo.fiMultiLine) {
-				objFontInfo.fiFlag = objFontInfo.fiFlag | 0x100;
+				objFontInfo.fiFlag = objFontInfo.fiFlag | MComDef.MFont.AMUI_FONTFLAG_MULTILINE;
 			}
 	        
 			if (objFontInfo.fiSize != 0) {
-				objFontInfo.fiFlag = objFontInfo.fiFlag | 0x1;
+				objFontInfo.fiFlag = objFontInfo.fiFlag | MComDef.MFont.AMUI_FONTFLAG_SIZE;
 			}
 	        
 			if (objFontInfo.fiUnderline) {
-				objFontInfo.fiFlag = objFontInfo.fiFlag | 0x40;
+				objFontInfo.fiFlag = objFontInfo.fiFlag | MComDef.MFont.AMUI_FONTFLAG_UNDERLINE;
 			}
 	       
 			int res = _setFont(objFontInfo);

@@ -26,9 +26,9 @@ public class MPresetAnim extends MAnimationBase{
 			return;
 		
 		// only the supported preset animation types are accepted
-		if (nAnimType != 16650252 &&
-			nAnimType != 16650251 &&
-			nAnimType != 16650249
+		if (nAnimType != AMUI_ANIM_TYPE_MOVE &&
+			nAnimType != AMUI_ANIM_TYPE_UVSLIEDE &&
+			nAnimType != AMUI_ANIM_TYPE_MOVEMENT
 			)
 			return;
 
@@ -46,9 +46,9 @@ public class MPresetAnim extends MAnimationBase{
 		if (context == null || context.getHandle() == 0)
 			return null;
 		
-		if (nAnimType != 16650252 &&
-			nAnimType != 16650251 &&
-			nAnimType != 16650249
+		if (nAnimType != AMUI_ANIM_TYPE_MOVE &&
+			nAnimType != AMUI_ANIM_TYPE_UVSLIEDE &&
+			nAnimType != AMUI_ANIM_TYPE_MOVEMENT
 			)
 			return null;
 		
@@ -70,8 +70,7 @@ public class MPresetAnim extends MAnimationBase{
 	{
 		if (m_context != null)
 		{
-			int nDuration = jni_GetPresetAnimProp(m_context.getHandle(), mID, 3);
-			return nDuration;
+			return jni_GetPresetAnimProp(m_context.getHandle(), mID, ANIM_DURATION);
 		}
 		return 0;
 	}
@@ -126,7 +125,7 @@ public class MPresetAnim extends MAnimationBase{
 		else
 		{
 			m_nErrorCode = jni_PresetAnimationOperate(m_context.getHandle(), mID, 
-				1, 0, 0);
+				AMUI_ANIMATION_START, 0, 0);
 		}
 		
 		return (m_nErrorCode == 0);
@@ -146,7 +145,7 @@ public class MPresetAnim extends MAnimationBase{
 		else
 		{
 			m_nErrorCode = jni_PresetAnimationOperate(m_context.getHandle(), mID, 
-					1, nStartFrame, nEndFrame);
+					AMUI_ANIMATION_START, nStartFrame, nEndFrame);
 		}
 		
 		return (m_nErrorCode == 0);
@@ -163,7 +162,7 @@ public class MPresetAnim extends MAnimationBase{
 		else
 		{
 			m_nErrorCode = jni_PresetAnimationOperate(m_context.getHandle(), mID,
-					7, nFrame, 0);
+					AMUI_ANIMATION_SEEK, nFrame, 0);
 			
 			ret = (m_nErrorCode == 0);
 		}
@@ -182,7 +181,7 @@ public class MPresetAnim extends MAnimationBase{
 		else
 		{
 			m_nErrorCode = jni_PresetAnimationOperate(m_context.getHandle(), mID,
-					4, 0, 0);
+					AMUI_ANIMATION_STOP, 0, 0);
 			
 			ret = (m_nErrorCode == 0);
 		}
@@ -201,7 +200,7 @@ public class MPresetAnim extends MAnimationBase{
 		else
 		{
 			m_nErrorCode = jni_PresetAnimationOperate(m_context.getHandle(), mID,
-					3, 0, 0);
+					AMUI_ANIMATION_PAUSE, 0, 0);
 			
 			ret = (m_nErrorCode == 0);
 		}
@@ -220,7 +219,7 @@ public class MPresetAnim extends MAnimationBase{
 		else
 		{
 			m_nErrorCode = jni_PresetAnimationOperate(m_context.getHandle(), mID,
-					5, 0, 0);
+					AMUI_ANIMATION_RESUME, 0, 0);
 			
 			ret = (m_nErrorCode == 0);
 		}
@@ -239,7 +238,7 @@ public class MPresetAnim extends MAnimationBase{
 		else
 		{
 			m_nErrorCode = jni_PresetAnimationOperate(m_context.getHandle(), mID,
-					8, 0, 0);
+					AMUI_ANIMATION_REVERSE, 0, 0);
 			
 			ret = (m_nErrorCode == 0);
 		}
@@ -258,7 +257,7 @@ public class MPresetAnim extends MAnimationBase{
 		else
 		{
 			m_nErrorCode = jni_PresetAnimationOperate(m_context.getHandle(), mID,
-					6, 0, 0);
+					AMUI_ANIMATION_CANCEL, 0, 0);
 			
 			ret = (m_nErrorCode == 0);
 		}
@@ -321,8 +320,8 @@ public class MPresetAnim extends MAnimationBase{
 		else
 		{
 			// Any other value reports 5 without a native call.
-			if ((nLoopMode == 0) ||
-				(nLoopMode == 1))
+			if ((nLoopMode == AMUI_LOOP_MODE_ONCE) ||
+				(nLoopMode == AMUI_LOOP_MODE_REPEAT))
 			{
 				m_nErrorCode =  jni_PresetAnimationLoopMode(m_context.getHandle(), mID,  nLoopMode);
 			}
@@ -347,14 +346,14 @@ public class MPresetAnim extends MAnimationBase{
 		else
 		{
 			// event ids below the user range are rejected
-			if (nEventID < 131072)
+			if (nEventID < AMUI_NOTIFY_USER)
 			{
 				m_nErrorCode = 13;
 			}
 			else
 			{
-				if (nEventType == 2 ||
-					nEventType == 1)
+				if (nEventType == AMUI_EVENTTYPE_FRAME ||
+					nEventType == AMUI_EVENTTYPE_TIME)
 				{
 					m_nErrorCode = jni_PresetAnimationNotification(m_context.getHandle(), mID, nEventID, nEventType, nEventPos);
 				}
@@ -370,7 +369,7 @@ public class MPresetAnim extends MAnimationBase{
 	
 	/*
 	Set animation key point position.
-	Only available for animation type 16650249.
+	Only available for animation type AMUI_ANIM_TYPE_MOVEMENT.
 	*/
 	public boolean setKeyPos(MUIObject obj, int nKeyFrame, int nKeyPositionID)
 	{
@@ -388,7 +387,7 @@ public class MPresetAnim extends MAnimationBase{
 			}
 			else
 			{
-				if (m_AnimType != 16650249)
+				if (m_AnimType != AMUI_ANIM_TYPE_MOVEMENT)
 				{
 					m_nErrorCode = 12;
 				}
@@ -405,7 +404,7 @@ public class MPresetAnim extends MAnimationBase{
 	
 	/*
 	Set the alpha value of a key frame, from 0.0 to 1.0.
-	Only available for animation type 16650249.
+	Only available for animation type AMUI_ANIM_TYPE_MOVEMENT.
 	*/
 	public boolean setKeyAlpha(MUIObject obj, int nKeyFrame, float fKeyAlpha)
 	{
@@ -423,7 +422,7 @@ public class MPresetAnim extends MAnimationBase{
 			}
 			else
 			{
-				if (m_AnimType != 16650249)
+				if (m_AnimType != AMUI_ANIM_TYPE_MOVEMENT)
 				{
 					m_nErrorCode = 12;
 				}
@@ -439,7 +438,7 @@ public class MPresetAnim extends MAnimationBase{
 	
 	/*
 	Set the UV slide direction (1 to 4).
-	Only available for animation type 16650251.
+	Only available for animation type AMUI_ANIM_TYPE_UVSLIEDE.
 	*/
 	public boolean setUVSlideDirection(int nDirection)
 	{
@@ -451,14 +450,14 @@ public class MPresetAnim extends MAnimationBase{
 		{
 			// The type check runs before the direction check here, unlike setKeyPos, so a wrong
 			// type reports 12 even for a bad direction.
-			if (m_AnimType != 16650251)
+			if (m_AnimType != AMUI_ANIM_TYPE_UVSLIEDE)
 			{
 				m_nErrorCode = 12;
 			}
-			else if ((nDirection != 1) &&
-					 (nDirection != 2) &&
-					 (nDirection != 3) &&
-					 (nDirection != 4))
+			else if ((nDirection != AMUI_UVSLIDE_UP) &&
+					 (nDirection != AMUI_UVSLIDE_DOWN) &&
+					 (nDirection != AMUI_UVSLIDE_LEFT) &&
+					 (nDirection != AMUI_UVSLIDE_RIGHT))
 			{
 				m_nErrorCode = 5;
 			}
@@ -473,7 +472,7 @@ public class MPresetAnim extends MAnimationBase{
 	
 	/*
 	Set animation start position.
-	Only available for animation type 16650252.
+	Only available for animation type AMUI_ANIM_TYPE_MOVE.
 	 */
 	public boolean setMoveStart(MUIObject obj, float fScaleX, float fScaleY, float fScaleZ,
 			float fRotateX, float fRotateY, float fRotateZ, 
@@ -485,7 +484,7 @@ public class MPresetAnim extends MAnimationBase{
 		}
 		else
 		{
-			if (m_AnimType != 16650252)
+			if (m_AnimType != AMUI_ANIM_TYPE_MOVE)
 			{
 				m_nErrorCode = 12;
 			}
@@ -513,7 +512,7 @@ public class MPresetAnim extends MAnimationBase{
 	
 	/*
 	Set animation end position.
-	Only available for animation type 16650252.
+	Only available for animation type AMUI_ANIM_TYPE_MOVE.
 	 */
 	public boolean setMoveEnd(MUIObject obj, float fScaleX, float fScaleY, float fScaleZ,
 			float fRotateX, float fRotateY, float fRotateZ, 
@@ -525,7 +524,7 @@ public class MPresetAnim extends MAnimationBase{
 		}
 		else
 		{
-			if (m_AnimType != 16650252)
+			if (m_AnimType != AMUI_ANIM_TYPE_MOVE)
 			{
 				m_nErrorCode = 12;
 			}

@@ -212,8 +212,7 @@ public class MTrackAnimation
 	 */
 	public int getPosition()
 	{
-		int res = _getIntProperty(mNativeHandle, TA_PROPERTY_POSITION);
-		return res;
+		return _getIntProperty(mNativeHandle, TA_PROPERTY_POSITION);
 	}
 	
 	public int getPhaseIndex()

@@ -388,7 +388,7 @@ public class MWidget extends MUIObject{
 				parent = _getParent(parent);
 			}
 			int i = handle_list.size()-1;
-			MWidget tmp = (MWidget)context.getTopWidget(handle_list.get(i));
+			MWidget tmp = context.getTopWidget(handle_list.get(i));
 			i--;
 			for (; tmp != null && i >= 0; --i) {
 				tmp = tmp.findSubWidget(handle_list.get(i));
@@ -628,10 +628,10 @@ public class MWidget extends MUIObject{
 				return onTouchEvent((MMotionEvent)param1);
 			case AMUI_MSG_GESTUREEVENT:
 				return onGestureEvent((MGestureMessage)param1);
-			case 4360: // 按键按下
+			case MComDef.AMUI_MSG_KEYDOWN: // 按键按下
 				// param1 must be a non-null Integer; unboxing null throws NullPointerException.
 				return onKeyDown((Integer)param1);
-			case 4361: // 按键抬起
+			case MComDef.AMUI_MSG_KEYUP: // 按键抬起
 				return onKeyUp((Integer)param1);
 			case AMUI_MSG_ANIMATION:{
 				int state = (Integer)param1;
@@ -683,19 +683,19 @@ public class MWidget extends MUIObject{
 		if (animation == null || mOnAnimationListener == null) return;
 		// States not listed are ignored.
 		switch (state) {
-			case 65537: // 动画结束
+			case MAnimationBase.AMUI_ANIMATION_NTF_END: // 动画结束
 				mOnAnimationListener.OnEnd(animation);
 				break;
-			case 65540: // 动画取消
+			case MAnimationBase.AMUI_ANIMATION_NTF_CANCEL: // 动画取消
 				mOnAnimationListener.OnCancel(animation);
 				break;
-			case 65541: // 动画暂停
+			case MAnimationBase.AMUI_ANIMATION_NTF_PAUSE: // 动画暂停
 				mOnAnimationListener.OnPause(animation);
 				break;
-			case 65543: // 动画恢复
+			case MAnimationBase.AMUI_ANIMATION_NTF_RESUME: // 动画恢复
 				mOnAnimationListener.OnResume(animation);
 				break;
-			case 65545: // 动画开始
+			case MAnimationBase.AMUI_ANIMATION_NTF_START: // 动画开始
 				mOnAnimationListener.OnStart(animation);
 				break;
 		}				

@@ -8,6 +8,7 @@ import com.arcsoft.sleekui.page.BackCoverWidget;
 import com.arcsoft.sleekui.page.FrontCoverWidget;
 import com.arcsoft.sleekui.page.PageTemplate;
 import com.arcsoft.sleekui.page.PageWidget;
+import com.arcsoft.sleekui.res.AlbumWidgetRes;
 import com.arcsoft.sleekui.util.GeneralControl;
 
 import java.util.ArrayList;
@@ -109,7 +110,7 @@ public class AlbumWidget extends MWidget implements MWidget.OnAnimationListener
 			mOnSleekUIListener.onInit(this);
 		}
 		//id为37的widget
-		ArrayList<MWidget> rightWidgetList = getSubWidget(37);
+		ArrayList<MWidget> rightWidgetList = getSubWidget(AlbumWidgetRes.COVER_00);
 		if(rightWidgetList != null && rightWidgetList.size()>0)
 		{
 			rightWidget = rightWidgetList.get(0);
@@ -117,7 +118,7 @@ public class AlbumWidget extends MWidget implements MWidget.OnAnimationListener
 				rightWidget.setVisible(false);
 		}
 		//id为47的widget
-		ArrayList<MWidget> leftWidgetList = getSubWidget(47);
+		ArrayList<MWidget> leftWidgetList = getSubWidget(AlbumWidgetRes.COVER_000);
 		if(leftWidgetList != null && leftWidgetList.size()>0)
 		{
 			leftWidget = leftWidgetList.get(0);
@@ -125,7 +126,7 @@ public class AlbumWidget extends MWidget implements MWidget.OnAnimationListener
 				leftWidget.setVisible(false);
 		}
 		//id为49的widget
-		ArrayList<MWidget> leftShadowList = getSubWidget(49);
+		ArrayList<MWidget> leftShadowList = getSubWidget(AlbumWidgetRes.SHADOW_01);
 		if(leftShadowList != null && leftShadowList.size()>0)
 		{
 			leftShadow = leftShadowList.get(0);
@@ -133,7 +134,7 @@ public class AlbumWidget extends MWidget implements MWidget.OnAnimationListener
 				leftShadow.setVisible(false);
 		}
 		//id为51的widget
-		ArrayList<MWidget> rightShadowList = getSubWidget(51);
+		ArrayList<MWidget> rightShadowList = getSubWidget(AlbumWidgetRes.SHADOW_02);
 		if(rightShadowList != null && rightShadowList.size()>0)
 		{
 			rightShadow = rightShadowList.get(0);
@@ -141,7 +142,7 @@ public class AlbumWidget extends MWidget implements MWidget.OnAnimationListener
 				rightShadow.setVisible(false);
 		}
 		// A single animation drives both fade-in and fade-out; OnEnd recognises it by id.
-		alphaAnim = (MAnimation)this.getAnimation(67);
+		alphaAnim = (MAnimation)this.getAnimation(AlbumWidgetRes.ALPHA_ANIM);
 		this.setOnAnimationListener(this);
 		
 		//获取当各个PageTemplate，至于UI上是如何添加的，程序并不关心
@@ -534,7 +535,7 @@ public class AlbumWidget extends MWidget implements MWidget.OnAnimationListener
 	    		
                 MElement right = null;
                 if(pageNo + 3 != totalPage)
-	    			right = (MElement)rightWidget.getElementList().get(0);
+	    			right = rightWidget.getElementList().get(0);
 				else
 					right = backWidget.getInPage();
 				
@@ -556,7 +557,7 @@ public class AlbumWidget extends MWidget implements MWidget.OnAnimationListener
 	    			leftShadow.setVisible(true);
 	    		}
 	    		
-				MElement left =  (MElement)leftWidget.getElementList().get(0);
+				MElement left =  leftWidget.getElementList().get(0);
 				    
 	    		// For example, with totalPage 6 and pageNo 3: the back cover gets page 3 and the
 	    		// left widget gets page 2, as listener indices 4 and 3.
@@ -577,8 +578,8 @@ public class AlbumWidget extends MWidget implements MWidget.OnAnimationListener
 	    			leftShadow.setVisible(true);
 	    		}
 	    		
-				MElement right =  (MElement)rightWidget.getElementList().get(0);
-				MElement left =  (MElement)leftWidget.getElementList().get(0);
+				MElement right =  rightWidget.getElementList().get(0);
+				MElement left =  leftWidget.getElementList().get(0);
 				
 				// For example, at pageNo 3 the left page is 2 and the right page is 3, as listener
 				// indices 3 and 4.
@@ -766,7 +767,7 @@ public class AlbumWidget extends MWidget implements MWidget.OnAnimationListener
 					else if(index - 2 == pageNo)
 					{
                         if(totalPage != 4)
-        					source =  (MElement)rightWidget.getElementList().get(0);
+        					source =  rightWidget.getElementList().get(0);
         				else
         					source = backWidget.getInPage(); 		
         			}
@@ -776,7 +777,7 @@ public class AlbumWidget extends MWidget implements MWidget.OnAnimationListener
 					if(index + 1 == pageNo)
 					{
 						if(totalPage != 4)
-        					source =  (MElement)leftWidget.getElementList().get(0);
+        					source =  leftWidget.getElementList().get(0);
         			    else
         					source = frontWidget.getInPage();		
         			}
@@ -800,11 +801,11 @@ public class AlbumWidget extends MWidget implements MWidget.OnAnimationListener
         			}
         			else if(index - 2 == pageNo)//下一页的纹理
         			{
-        				source = (MElement)rightWidget.getElementList().get(0);
+        				source = rightWidget.getElementList().get(0);
         			}
         			else if(index + 1 == pageNo)
         			{
-        				source = (MElement)leftWidget.getElementList().get(0);
+        				source = leftWidget.getElementList().get(0);
         			}
 				}
 
@@ -816,7 +817,7 @@ public class AlbumWidget extends MWidget implements MWidget.OnAnimationListener
 					if(index == pageNo)//右侧纹理
 					{
     			        if(totalPage != 4)
-        					source =  (MElement)rightWidget.getElementList().get(0);
+        					source =  rightWidget.getElementList().get(0);
         				else
         					source = backWidget.getInPage(); 	
 					}
@@ -838,7 +839,7 @@ public class AlbumWidget extends MWidget implements MWidget.OnAnimationListener
          			else if(index + 3 == pageNo)//左侧纹理
          			{
             			if(totalPage != 4)
-        	    			source =  (MElement)leftWidget.getElementList().get(0);
+        	    			source =  leftWidget.getElementList().get(0);
             			else
         					source = frontWidget.getInPage(); 	
          			}
@@ -851,7 +852,7 @@ public class AlbumWidget extends MWidget implements MWidget.OnAnimationListener
      					source = backWidget.getInPage();
      				else if(index == pageNo)//下一个页面的外侧纹理
          			{
-         				source = (MElement)rightWidget.getElementList().get(0);
+         				source = rightWidget.getElementList().get(0);
          			}
          			else if(index + 1 == pageNo)//当前专辑的内侧纹理
          			{
@@ -864,7 +865,7 @@ public class AlbumWidget extends MWidget implements MWidget.OnAnimationListener
          			}
          			else if(index + 3 == pageNo)
          			{
-         				source = (MElement)leftWidget.getElementList().get(0);
+         				source = leftWidget.getElementList().get(0);
          			}
 				}
 			}
@@ -879,7 +880,7 @@ public class AlbumWidget extends MWidget implements MWidget.OnAnimationListener
     			else if(index + 3 == totalPage)
     				source = backWidget.getInPage();
     			else
-    				source =  (MElement)rightWidget.getElementList().get(0);
+    				source =  rightWidget.getElementList().get(0);
 			}
 			else if(index + 1 == pageNo)
 			{
@@ -888,7 +889,7 @@ public class AlbumWidget extends MWidget implements MWidget.OnAnimationListener
     			else if(index + 2 == totalPage)
     				source = backWidget.getOutPage();
     			else
-    				source = (MElement)leftWidget.getElementList().get(0);
+    				source = leftWidget.getElementList().get(0);
 			}
 		}
 		// A texture that matches no visible slot is neither bound nor tracked.
@@ -909,11 +910,11 @@ public class AlbumWidget extends MWidget implements MWidget.OnAnimationListener
 	public void setRatio()
 	{
 		// This throws if sub-widget 65 or 7 is absent.
-		MWidget bg = (MWidget)getSubWidget(65).get(0);
+		MWidget bg = getSubWidget(AlbumWidgetRes.BG).get(0);
 		MFloatRect eRect = bg.getBounds();
 		float height1 = eRect.top - eRect.bottom;
 		
-		MWidget cover = (MWidget)getSubWidget(7).get(0);
+		MWidget cover = getSubWidget(AlbumWidgetRes.COVER_01).get(0);
 		MFloatRect eRect2 = cover.getBounds();
 		float height2 = eRect2.top - eRect2.bottom;
 		
@@ -926,7 +927,7 @@ public class AlbumWidget extends MWidget implements MWidget.OnAnimationListener
 		{
 			MWidget widget = childs.get(i);
 			// The background is the reference size and is left unscaled.
-			if(widget.getID() != 65)
+			if(widget.getID() != AlbumWidgetRes.BG)
 			{
 				widget.scale(0.75f*mScale, 1.0f, 1.0f*mScale);
 			}
@@ -937,9 +938,9 @@ public class AlbumWidget extends MWidget implements MWidget.OnAnimationListener
 	{
 		float fUIHeight = 0;
 		
-		if(getSubWidget(7).size() > 0)
+		if(getSubWidget(AlbumWidgetRes.COVER_01).size() > 0)
 		{
-    		MWidget cover = (MWidget)getSubWidget(7).get(0);
+    		MWidget cover = getSubWidget(AlbumWidgetRes.COVER_01).get(0);
     		MFloatRect eRect2 = cover.getBounds();
     		// Returns 0 when sub-widget 7 is absent.
     		fUIHeight = eRect2.bottom  - eRect2.top ;

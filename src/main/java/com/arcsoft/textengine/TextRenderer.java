@@ -148,8 +148,7 @@ public class TextRenderer implements ITextRenderer {
 		float linespace = -fontMetrics.ascent + fontMetrics.descent
 				+ fontMetrics.leading;
 		float fHeight = strArray.length * linespace;
-		PointF ptF = new PointF(fWidth, fHeight);
-		return ptF;
+		return new PointF(fWidth, fHeight);
 	}
 
 	@Override
@@ -170,8 +169,7 @@ public class TextRenderer implements ITextRenderer {
 		if (totalHeight > iHeight && line > 0)
 			line = line - 1;
 		reHeight = staticLayout.getLineBottom(line);
-		PointF ptF = new PointF(reWidth, reHeight);
-		return ptF;
+		return new PointF(reWidth, reHeight);
 
 	}
 
@@ -213,8 +211,8 @@ public class TextRenderer implements ITextRenderer {
 
 	@Override
 	public boolean drawText(Bitmap bmpText, Rect rtBmp, Point ptText) {
-		float x = (float) ptText.x;
-		float y = (float) ptText.y;
+		float x = ptText.x;
+		float y = ptText.y;
 
 		Paint paint = preparePaint();
 		Canvas canvas = new Canvas(bmpText);

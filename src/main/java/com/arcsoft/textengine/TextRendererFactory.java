@@ -12,8 +12,6 @@ public class TextRendererFactory {
 	public ITextRenderer createTextRenderer(){
 		// Each call returns a new renderer with default settings, so no state is shared between
 		// callers.
-		ITextRenderer i = new TextRenderer();
-		
-		return i;
+		return new TextRenderer();
 	}
 }

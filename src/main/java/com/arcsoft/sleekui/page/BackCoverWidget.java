@@ -1,6 +1,7 @@
 package com.arcsoft.sleekui.page;
 
 import com.arcsoft.sleekui.AlbumWidget;
+import com.arcsoft.sleekui.res.AlbumWidgetRes;
 
 import evmetia.sleekui.MAnimation;
 import evmetia.sleekui.MElement;
@@ -46,17 +47,17 @@ public class BackCoverWidget extends MWidget implements PageWidget{
 		super.onInit();
 		
 		parent = (AlbumWidget) getParent();
-		backCoverAnim = (MAnimation) parent.getAnimation(46);
-		backCoverReverseAnim = (MAnimation) parent.getAnimation(59);
+		backCoverAnim = (MAnimation) parent.getAnimation(AlbumWidgetRes.BACK_COVER_ANIM);
+		backCoverReverseAnim = (MAnimation) parent.getAnimation(AlbumWidgetRes.BACK_COVER_REVERSE_ANIM);
 		
-		MWidget widget = (MWidget) getSubWidget(63).get(0);
-		inPage = (MElement) widget.getElementList().get(0);
+		MWidget widget = getSubWidget(AlbumWidgetRes.COVER_02_1).get(0);
+		inPage = widget.getElementList().get(0);
 		MFloatRect eRect = inPage.getBounds();
 		int width = (int)(eRect.right-eRect.left);
-		int heigth = (int)(eRect.bottom-eRect.top);
+		int height = (int)(eRect.bottom-eRect.top);
 		//create default texture
-    	MBitmap bitmap = MBitmapFactory.createMBitmapBlank(width, heigth, MColorSpace.MPAF_RGB24_B8G8R8);
-    	MRect rect = new MRect(0,0,width,heigth);
+    	MBitmap bitmap = MBitmapFactory.createMBitmapBlank(width, height, MColorSpace.MPAF_RGB24_B8G8R8);
+    	MRect rect = new MRect(0,0,width,height);
     	bitmap.fillColor(0xFFFFFF, rect, null, 100);
     	mDefaultTexture = getContext().getTextureManager().load2(bitmap, false);
     	//dispose bitmap
@@ -64,12 +65,12 @@ public class BackCoverWidget extends MWidget implements PageWidget{
     	//set Default texture
     	inPage.bindTexture(0,mDefaultTexture);
     	
-		outPage = (MElement) getElementList().get(0);
-		rightWidget = (MWidget) parent.getSubWidget(37).get(0);
-		leftWidget = (MWidget) parent.getSubWidget(47).get(0);
+		outPage = getElementList().get(0);
+		rightWidget = parent.getSubWidget(AlbumWidgetRes.COVER_00).get(0);
+		leftWidget = parent.getSubWidget(AlbumWidgetRes.COVER_000).get(0);
 		
-		leftShadow = (MWidget) parent.getSubWidget(49).get(0);
-		rightShadow = (MWidget) parent.getSubWidget(51).get(0);
+		leftShadow = parent.getSubWidget(AlbumWidgetRes.SHADOW_01).get(0);
+		rightShadow = parent.getSubWidget(AlbumWidgetRes.SHADOW_02).get(0);
 		
 		
 	}
@@ -91,10 +92,10 @@ public class BackCoverWidget extends MWidget implements PageWidget{
 		int pageNo = parent.getPageNo();
 		if(direction == -1)
 		{
-			MTexture textures = parent.getNewTexture(pageNo+2);
-			if(textures != null)
+			MTexture texture = parent.getNewTexture(pageNo+2);
+			if(texture != null)
 			{
-				outPage.bindTexture(0,textures);
+				outPage.bindTexture(0,texture);
 			}
 			animation = backCoverAnim;
 			
@@ -109,7 +110,7 @@ public class BackCoverWidget extends MWidget implements PageWidget{
 			{
 				if(leftWidget != null && leftWidget.getElementList() != null && leftWidget.getElementList().size()>0)
 			    {
-			        re = (MElement) leftWidget.getElementList().get(0);
+			        re = leftWidget.getElementList().get(0);
 			        textures = parent.getNewTexture(pageNo-2,pageNo-3);
 					if(textures != null)
 					{
@@ -166,7 +167,7 @@ public class BackCoverWidget extends MWidget implements PageWidget{
 					
 					if(leftWidget != null && leftWidget.getElementList() != null && leftWidget.getElementList().size()>0)
 				    {
-				        MElement re = (MElement) leftWidget.getElementList().get(0);
+				        MElement re = leftWidget.getElementList().get(0);
 				        if(re != null)
 				        	re.unbindTexture();
 				    }

@@ -1,6 +1,7 @@
 package com.arcsoft.sleekui.page;
 
 import com.arcsoft.sleekui.AlbumWidget;
+import com.arcsoft.sleekui.res.AlbumWidgetRes;
 
 import evmetia.sleekui.MAnimation;
 import evmetia.sleekui.MElement;
@@ -40,17 +41,17 @@ public class FrontCoverWidget extends MWidget implements PageWidget{
 		super.onInit();
 		
 		parent = (AlbumWidget) getParent();
-		frontCoverAnim = (MAnimation) parent.getAnimation(40);
-		frontCoverReverseAnim = (MAnimation) parent.getAnimation(53);
+		frontCoverAnim = (MAnimation) parent.getAnimation(AlbumWidgetRes.FRONT_COVER_ANIM);
+		frontCoverReverseAnim = (MAnimation) parent.getAnimation(AlbumWidgetRes.FRONT_COVER_REVERSE_ANIM);
 		
-		MWidget widget = (MWidget) getSubWidget(61).get(0);
-		inPage = (MElement) widget.getElementList().get(0);
+		MWidget widget = getSubWidget(AlbumWidgetRes.COVER_01__).get(0);
+		inPage = widget.getElementList().get(0);
 		
-		outPage = (MElement) getElementList().get(0);
-		rightWidget = (MWidget) parent.getSubWidget(37).get(0);
-		leftWidget = (MWidget) parent.getSubWidget(47).get(0);
-		leftShadow = (MWidget) parent.getSubWidget(49).get(0);
-		rightShadow = (MWidget) parent.getSubWidget(51).get(0);
+		outPage = getElementList().get(0);
+		rightWidget = parent.getSubWidget(AlbumWidgetRes.COVER_00).get(0);
+		leftWidget = parent.getSubWidget(AlbumWidgetRes.COVER_000).get(0);
+		leftShadow = parent.getSubWidget(AlbumWidgetRes.SHADOW_01).get(0);
+		rightShadow = parent.getSubWidget(AlbumWidgetRes.SHADOW_02).get(0);
 	}
 	
 	// direction -1 turns forward, -2 turns backward
@@ -69,7 +70,7 @@ public class FrontCoverWidget extends MWidget implements PageWidget{
 			{
 				if(rightWidget != null && rightWidget.getElementList() != null && rightWidget.getElementList().size()>0)
 			    {
-			        re = (MElement) rightWidget.getElementList().get(0);
+			        re = rightWidget.getElementList().get(0);
 			        textures = parent.getNewTexture(pageNo+1,pageNo+2);
 					if(textures != null)
 					{
@@ -134,7 +135,7 @@ public class FrontCoverWidget extends MWidget implements PageWidget{
 				inPage.unbindTexture();
 				if(rightWidget != null && rightWidget.getElementList() != null && rightWidget.getElementList().size()>0)
 			    {
-			        MElement re = (MElement) rightWidget.getElementList().get(0);
+			        MElement re = rightWidget.getElementList().get(0);
 			        if(re != null)
 			        	re.unbindTexture();
 			    }

@@ -48,10 +48,10 @@ public class PageTemplate extends MWidget implements PageWidget
 		super.onInit ();
 		this.parent = (AlbumWidget)getParent ();
 		
-		rightWidget = (MWidget) parent.getSubWidget (AlbumWidgetRes.COVER_00).get (0);
-		leftWidget = (MWidget) parent.getSubWidget (AlbumWidgetRes.COVER_000).get (0);
+		rightWidget = parent.getSubWidget (AlbumWidgetRes.COVER_00).get (0);
+		leftWidget = parent.getSubWidget (AlbumWidgetRes.COVER_000).get (0);
 		
-		MWidget deformWidget = (MWidget) getSubWidgetList ().get (0);
+		MWidget deformWidget = getSubWidgetList ().get (0);
 		deform = MDeform.getDeform (deformWidget);
 
 		// Any page resource other than PAGE_01 leaves animId at 0 and pageAnim and pageReverseAnim
@@ -67,7 +67,7 @@ public class PageTemplate extends MWidget implements PageWidget
 		}
 
 		animation = (MAnimation) getParent ().getAnimation (animId);
-		pageElement = (MElement) getElementList ().get (0);
+		pageElement = getElementList ().get (0);
 		
 		m.fScaleX = 1f;
 		m.fScaleY = 1f;
@@ -75,8 +75,8 @@ public class PageTemplate extends MWidget implements PageWidget
 		m.fTranslateX = 0f;
 		m.fTranslateY = 0f;
 		m.fTranslateZ = 0f;
-		leftShadow = (MWidget) parent.getSubWidget (AlbumWidgetRes.SHADOW_01).get (0);
-		rightShadow = (MWidget) parent.getSubWidget (AlbumWidgetRes.SHADOW_02).get (0);
+		leftShadow = parent.getSubWidget (AlbumWidgetRes.SHADOW_01).get (0);
+		rightShadow = parent.getSubWidget (AlbumWidgetRes.SHADOW_02).get (0);
 
 		// Cross template: the covers and this page are scaled in X and Z to the back cover's
 		// width. A 300-wide back cover and a 200-wide left cover give 1.5.
@@ -112,11 +112,11 @@ public class PageTemplate extends MWidget implements PageWidget
 		MElement left = null;
 		
 		if (rightWidget != null && rightWidget.getElementList () != null && rightWidget.getElementList().size () > 0) {
-			right= (MElement) rightWidget.getElementList ().get (0);
+			right= rightWidget.getElementList ().get (0);
 		}
 		
 		if (leftWidget != null && leftWidget.getElementList () != null && leftWidget.getElementList().size () > 0)
-			left = (MElement) leftWidget.getElementList ().get (0);
+			left = leftWidget.getElementList ().get (0);
 
 		int pageNo = parent.getPageNo ();
 		// Forward: slot 0 takes the right cover's current image and slot 2 gets page pageNo+1. The
@@ -210,10 +210,10 @@ public class PageTemplate extends MWidget implements PageWidget
 		MElement left = null;
 		
 		if (this.rightWidget != null && rightWidget.getElementList () != null && rightWidget.getElementList().size () > 0)
-			right= (MElement) rightWidget.getElementList ().get (0);
+			right= rightWidget.getElementList ().get (0);
 		
 		if (this.leftWidget != null && leftWidget.getElementList () != null && leftWidget.getElementList().size () > 0)
-			left = (MElement) leftWidget.getElementList ().get (0);
+			left = leftWidget.getElementList ().get (0);
 		
 		// Forward landing: the back face becomes the left cover's image.
 		if (direction == -1 && left != null && pageElement != null) {
@@ -322,10 +322,10 @@ public class PageTemplate extends MWidget implements PageWidget
 		MElement right = null;
 		MElement left = null;
 		if (this.rightWidget != null && rightWidget.getElementList () != null && rightWidget.getElementList().size () > 0)
-			right= (MElement) rightWidget.getElementList ().get (0);
+			right= rightWidget.getElementList ().get (0);
 		
 		if (this.leftWidget != null && leftWidget.getElementList () != null && leftWidget.getElementList().size () > 0)
-			left = (MElement) leftWidget.getElementList ().get (0);
+			left = leftWidget.getElementList ().get (0);
 
 		if (direction == -1 && right != null && pageElement != null) {
 			MTexture normal = pageElement.getBindingTexture (0);

@@ -15,7 +15,7 @@ public MComDef.GUID getGUID () {
 		guid.mData1 = 	-865800719	;
 		guid.mData2 = 	1187756968	;
 		guid.mData3 = 	313	;
-		guid.mData4 = (int) 	155312210	;
+		guid.mData4 = 	155312210	;
 	};
 	return guid;
 }

@@ -13,7 +13,7 @@ public class AlbumString extends MStringRes
 			guid.mData1 = 	-865800719	;
 			guid.mData2 = 	1187756968	;
 			guid.mData3 = 	313	;
-			guid.mData4 = (int) 	155312210	;
+			guid.mData4 = 	155312210	;
 		};
 		return guid;
 	}
