@@ -822,13 +822,9 @@ public class AlbumDetailsActivity extends BaseActivity implements SNSAlbumContex
         super.onResume();
 
         // Returning from a WeChat timeline share: onPause released only the sensor, so only the
-        // sensor and the pause flag are restored here.
+        // sensor and the pause flag, below, are restored.
         if(mbfriend) {
             mbfriend = false;
-            SensorManager sm = (SensorManager)getSystemService(SENSOR_SERVICE);
-            sm.registerListener(this, sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
-                    SensorManager.SENSOR_DELAY_NORMAL);
-            mPaused = false;
         } else {
 
             Common.setLanguage(this);
@@ -880,13 +876,13 @@ public class AlbumDetailsActivity extends BaseActivity implements SNSAlbumContex
             if(mAlbumInfo == null || authorInfo == null) {
                 onRefresh();
             }
-
-            SensorManager sm = (SensorManager)getSystemService(SENSOR_SERVICE);
-            sm.registerListener(this, sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
-                    SensorManager.SENSOR_DELAY_NORMAL);
-
-            mPaused = false;
         }
+
+        SensorManager sm = (SensorManager)getSystemService(SENSOR_SERVICE);
+        sm.registerListener(this, sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                SensorManager.SENSOR_DELAY_NORMAL);
+
+        mPaused = false;
     }
 
     @Override

@@ -188,6 +188,7 @@ public class PreviewActivity extends BaseActivity implements OnGestureListener, 
 	            // Until the widget exists this message reposts itself every TURN_PAGE_DURATION.
 	            // Once it exists, the host runs the page turning from then on.
 	            if (mDestroy) {
+	                // A destroyed screen neither reposts nor starts the host.
 	            } else if (widget == null) {
 	               Message ms = mHandler.obtainMessage(AUTO_PLAY);
 	               mHandler.sendMessageDelayed(ms, TURN_PAGE_DURATION);

@@ -362,9 +362,9 @@ public class SignIn extends BaseActivity implements SNSAlbumContext.OnMessageLis
             stopLoginTimer();
             hideWaitDialog();
             if (msg.arg1 == 1) {
-                // mIsCancel is set by cancel() and cleared in onLogin and before each SNSLogin. A login reply arriving
-                // after the user cancelled the wait dialog, or after the 60 s timer fired, is
-                // ignored here.
+                // mIsCancel is set by cancel() and cleared in onLogin and before each SNSLogin. A
+                // login reply arriving after the user cancelled the wait dialog, or after the 60 s
+                // timer fired, is ignored here.
                 if (!mIsCancel) {
                     SNSAlbumContext context = getAlbumContext();
                     UserInfo info = context.getUserInfo();

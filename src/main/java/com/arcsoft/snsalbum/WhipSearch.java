@@ -287,7 +287,8 @@ public class WhipSearch extends TabActivity implements SNSAlbumContext.OnMessage
 		// Re-issues the tags request onPause cancelled; its reply ends the refresh or load-more.
 		if (mPause && mGetTagsInfoRequestId == 0 && (mRefreshFlag || mLoadMoreFlag)) {
 			mGetTagsInfoRequestId = mSNSAlbumContext.requestTrendingTagsList(mPreTagID,
-					mRefreshFlag ? MAX_GET_NUM : 12, CommonUtils.getVersionName(this), Config.Instance().getGMID());
+					mRefreshFlag ? MAX_GET_NUM : 12, CommonUtils.getVersionName(this),
+					Config.Instance().getGMID());
 		}
 		mPause = false;
 	}

@@ -118,9 +118,9 @@ public class AudioInfoManager {
     }
 
 	/**
-	 * Recycles srcBitmap unless it is itself returned, even when the size is below 1 and null is returned, so callers
-	 * must not touch the source afterwards. Example: a 300x300 source with 90, 90 gives a new
-	 * 90x90 bitmap.
+	 * Recycles srcBitmap unless it is itself returned, also when the size is below 1 and null is
+	 * returned, so callers must not touch a source that was not returned. Example: a 300x300
+	 * source with 90, 90 gives a new 90x90 bitmap.
 	 */
 	public static Bitmap getAppointedSizeBitmap(
 			final Bitmap srcBitmap, final int swidth, final int sheight){	

@@ -1144,7 +1144,8 @@ public class Common {
         int validIndex = -1;
         float picRatio = -1;
         float[] ratioArrays = new float[loop];
-        int[] thumbResulotion = new int[] { LOWEST_RESOLUTION_CACHE_SIZE, LOW_RESOLUTION_CACHE_SIZE, NORMAL_RESOLUTION_CACHE_SIZE, MEDIUM_RESOLUTION_CACHE_SIZE, HIGH_RESOLUTION_CACHE_SIZE };
+        int[] thumbResulotion = new int[] { LOWEST_RESOLUTION_CACHE_SIZE, LOW_RESOLUTION_CACHE_SIZE,
+                NORMAL_RESOLUTION_CACHE_SIZE, MEDIUM_RESOLUTION_CACHE_SIZE, HIGH_RESOLUTION_CACHE_SIZE };
         for (int i = 0; i < loop; i++) {
             ratioArrays[i] = ((float) thumbResulotion[i]) / refImgLength;
         }

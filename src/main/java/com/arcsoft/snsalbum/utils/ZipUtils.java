@@ -17,7 +17,8 @@ public class ZipUtils {
     /**
      * Extracts every entry of zipFile under outPath, keeping the folders of the archive.
      *
-     * @throws IOException when the archive can't be read or a file can't be written
+     * @throws IOException when the archive can't be read, a file can't be written or an entry
+     *             would land outside outPath
      */
     public static void unzipFolder(String zipFile, String outPath) throws IOException {
         ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile));
