@@ -1671,7 +1671,7 @@ public class PreviewActivity extends BaseActivity implements OnGestureListener, 
             mCache.put(index, info);
         }       
         
-        if (info.state == 0) {
+        if (info.state == 0 && !isFileLoading(info.filename)) {
 
             final int finalIndex = index;
             mLoadHelper.getPage(info.filename, info.url, 0, false, new OnLoadedListener() {
@@ -1687,6 +1687,20 @@ public class PreviewActivity extends BaseActivity implements OnGestureListener, 
         }
     }
     
+    /**
+     * PageLoadHelper drops a request for a file that is already loading and never answers it, so
+     * a page whose file another page is loading stays in state 0 until that load is done. The
+     * padded copies of an album's first picture share its file.
+     */
+    private boolean isFileLoading(String filename) {
+        for (TextureInfo info : mCache.values()) {
+            if (info.state == 1 && filename != null && filename.equals(info.filename)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * Returns the shared TextureInfo for wantedIndex once a cache slot is free. While the cache
      * holds fewer than mCacheNum entries nothing is evicted. Otherwise the entry farthest outside
