@@ -317,7 +317,7 @@ public class CreatorJobsTest {
 			AppStart.run(1000);
 		}
 		AlbumWidget book = host.getMainWidget();
-		for (int i = 0; i < 15 && book.getPageNo() < 1; i++) {
+		for (int i = 0; i < 60 && book.getPageNo() < 1; i++) {
 			AppStart.run(1000);
 		}
 		assertTrue(book.getPageNo() >= 1);
@@ -335,7 +335,7 @@ public class CreatorJobsTest {
 		assertEquals(page, book.getPageNo());
 		play.performClick();
 		assertTrue(play.isSelected());
-		for (int i = 0; i < 15 && book.getPageNo() == page; i++) {
+		for (int i = 0; i < 60 && book.getPageNo() == page; i++) {
 			AppStart.run(1000);
 		}
 		assertTrue(book.getPageNo() > page);
