@@ -297,6 +297,11 @@ public final class AppStart {
 		return last;
 	}
 
+	/** Stops the running service of that class, as Android does when it needs the memory. */
+	public void stop(Class<? extends Service> type) {
+		mServices.remove(type.getName()).destroy();
+	}
+
 	/** The running service of that class, or null. */
 	public <T extends Service> T service(Class<T> type) {
 		ServiceController<? extends Service> running = mServices.get(type.getName());

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -17,6 +18,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -43,6 +45,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -61,6 +64,8 @@ import java.util.Random;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import stubs.device.PhotoStore;
 
 /**
  * Settings, the update check, the background services, the content provider and the screens that
@@ -275,6 +280,62 @@ public class ServicesJobsTest {
 		// the event screen hears of the photos grouped by when they were taken
 		List<SceneClusters> heard = new ArrayList<>();
 		InitFilesService.registerListener(this, clusters -> heard.add(clusters));
+		assertEquals(2, heard.get(0).size());
+		InitFilesService.unregisterListener(this);
+	}
+
+	/**
+	 * The event screen hears of the groups when it comes back during a pass that finds them
+	 * unchanged, and after photos came while the app was away and the service was stopped.
+	 */
+	@Test
+	public void aListenerComingBackHearsTheGroups() throws Exception {
+		File camera = new File(MessageService.CAMERA_IMAGE_BUCKET_NAME, "Park");
+		long t0 = 1700000000000L;
+		photo(camera, "a.jpg", t0);
+		startSignedIn(camera);
+		until(() -> {
+			mPhone.services();
+			return Config.Instance().isInitFiles();
+		});
+		List<SceneClusters> heard = new ArrayList<>();
+		InitFilesService.registerListener(this, heard::add);
+		until(() -> !heard.isEmpty());
+		InitFilesService.unregisterListener(this);
+		heard.clear();
+
+		// the photo store is busy while a change is grouped again, and the screen comes back meanwhile
+		SQLiteDatabase store = ReflectionHelpers.getField(PhotoStore.install(camera), "mDb");
+		store.beginTransaction();
+		ContentResolver photos = mPhone.app.getContentResolver();
+		photos.notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+		Thread.sleep(500);
+		InitFilesService.registerListener(this, heard::add);
+		store.endTransaction();
+		until(() -> !heard.isEmpty());
+		assertEquals(1, heard.get(0).size());
+		InitFilesService.unregisterListener(this);
+		heard.clear();
+
+		// a photo comes while the app is in the background, then the service is stopped
+		ActivityManager.RunningAppProcessInfo app = new ActivityManager.RunningAppProcessInfo(
+				mPhone.app.getPackageName(), android.os.Process.myPid(), null);
+		app.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		ShadowActivityManager system = shadowOf((ActivityManager) mPhone.app.getSystemService(Context.ACTIVITY_SERVICE));
+		system.setProcesses(Arrays.asList(app));
+		ContentValues taken = new ContentValues();
+		taken.put(MediaStore.Images.Media.DATA, photo(camera, "b.jpg", t0 + 86400000L).getPath());
+		photos.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, taken);
+		mPhone.stop(InitFilesService.class);
+		InitFilesService.registerListener(this, heard::add);
+		// the app comes to the front and starts the service again
+		app.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		system.setProcesses(Arrays.asList(app));
+		mPhone.app.startService(new Intent(mPhone.app, InitFilesService.class));
+		until(() -> {
+			mPhone.services();
+			return !heard.isEmpty();
+		});
 		assertEquals(2, heard.get(0).size());
 		InitFilesService.unregisterListener(this);
 	}

@@ -122,6 +122,8 @@ public class InitFilesService extends Service implements SNSAlbumContext.OnMessa
 	private static volatile boolean mCompleted = false;
 	private static volatile boolean mContentChanged = false;
 	private static Map<Object, ClusteringListener> mClusteringListeners = new HashMap<Object, ClusteringListener>();
+	// listeners registered during a pass, which its end serves even when the result is unchanged
+	private static Map<Object, ClusteringListener> mWaitingListeners = new HashMap<Object, ClusteringListener>();
 	private static WorkerThread mEventWorker;
 	private static final Object mEventLock = new Object();
 	private static final Object mEvenObject = new Object();
@@ -1400,6 +1402,9 @@ public class InitFilesService extends Service implements SNSAlbumContext.OnMessa
 	public static void registerListener(Object key,ClusteringListener l) {
 		synchronized(mEvenObject) {
 			mClusteringListeners.put(key, l);
+			if(!mCompleted) {
+				mWaitingListeners.put(key, l);
+			}
 		}
 		// A listener registered after a finished pass gets the current result at once. One
 		// registered earlier is served when the worker finishes.
@@ -1408,8 +1413,8 @@ public class InitFilesService extends Service implements SNSAlbumContext.OnMessa
 		}
 		
 		// Changes seen while the app was in the background are processed once a listener
-		// registers.
-		if(mContentChanged) {
+		// registers, or by the next service's first pass when the service has stopped.
+		if(mContentChanged && mEventWorker != null) {
 			if(mEventWorker.getState() == Thread.State.BLOCKED || mEventWorker.getState() == Thread.State.WAITING)
 			wakeUp();
 		}
@@ -1418,17 +1423,22 @@ public class InitFilesService extends Service implements SNSAlbumContext.OnMessa
 	public static void unregisterListener(Object key) {
 		synchronized(mEvenObject) {
 		mClusteringListeners.remove(key);
+		mWaitingListeners.remove(key);
 	}
 	}
 	
 	public boolean onClusteringComplete() {
 		boolean result = true;
 		synchronized (mEvenObject) {
-		// A result equal to the last published set is dropped without notifying anyone. Otherwise
-		// mOldClusters takes over the new list, and the version number rises so delivered copies
-		// can be told apart. mNewClusters is then reset for the next pass.
+		// A result equal to the last published set is dropped, and only the listeners that
+		// registered during the pass get the published set. Otherwise mOldClusters takes over the
+		// new list, and the version number rises so delivered copies can be told apart.
+		// mNewClusters is then reset for the next pass.
 		if(mOldClusters.equals(mNewClusters)) {
 				mNewClusters.clearClusters();
+				for(ClusteringListener l : mWaitingListeners.values()) {
+					prepareClusters(l);
+				}
 			} else {
 
 				mOldClusters.clearClusters();
@@ -1450,6 +1460,7 @@ public class InitFilesService extends Service implements SNSAlbumContext.OnMessa
 					}
 				}
 			}
+			mWaitingListeners.clear();
 			return result;
 		}
 	}
