@@ -438,12 +438,20 @@ public class ServicesJobsTest {
 		mPhone.next();
 		assertEquals(more, mPhone.next());
 		assertEquals("2 recipients", text(more, R.id.title_email));
-		smtp.stop();
 
 		// the account is kept: the next time, the addresses open with the chosen ones
 		more.findViewById(R.id.share_layout_email).performClick();
 		Activity again = mPhone.next();
 		assertEquals(Arrays.asList("ann@a.example", "bob@b.example"), again.getIntent().getSerializableExtra("HAS_ADDRESS_SELECT"));
+
+		// and an album shared by e-mail from its page goes out through it
+		Activity mail = mPhone.open(new Intent(mPhone.app, ShareEmailActivity.class)
+				.putExtra("albumname", "Lake").putExtra("albumurl", "http://share.example/a?id=1"));
+		((TextView) mail.findViewById(R.id.mail_address_edit)).setText("cat@c.example");
+		mail.findViewById(R.id.share_to_btn).performClick();
+		until(() -> smtp.getReceivedMessages().length > 0);
+		assertEquals("cat@c.example", smtp.getReceivedMessages()[0].getAllRecipients()[0].toString());
+		smtp.stop();
 	}
 
 	private static int count(Cursor cursor) {

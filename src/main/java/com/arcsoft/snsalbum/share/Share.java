@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.arcsoft.snsalbum.R;
 import com.arcsoft.snsalbum.engine.utils.LogUtils;
@@ -296,7 +297,7 @@ public class Share {
 	/**
 	 * Signs in to the SMTP server of the account ("username", "password", "server", "security" as
 	 * the label of R.string.mail_security_*, "port"), in the background, and keeps the account in
-	 * "email_config" when that succeeds.
+	 * "email_config" when that succeeds, the password Base64-encoded as MailSetting keeps it.
 	 */
 	public void emailBind(Context context, final Bundle account, final ShareEmailListener listener) {
 		new Thread() {
@@ -308,6 +309,7 @@ public class Share {
 					for (String key : EMAIL_KEYS) {
 						editor.putString(key, account.getString(key));
 					}
+					editor.putString("password", new String(Base64.encode(account.getString("password").getBytes(), Base64.DEFAULT)));
 					editor.commit();
 					listener.onComplete();
 				} catch (Exception e) {
@@ -338,6 +340,7 @@ public class Share {
 					for (String key : EMAIL_KEYS) {
 						account.putString(key, config.getString(key, ""));
 					}
+					account.putString("password", new String(Base64.decode(account.getString("password"), Base64.DEFAULT)));
 					InternetAddress[] to = new InternetAddress[addresses.size()];
 					for (int i = 0; i < to.length; i++) {
 						to[i] = new InternetAddress(addresses.get(i), true);
