@@ -214,10 +214,10 @@ public class TemplateLoader {
 					}
 				}
 			};
-			mDownloadManager.downloadFile(filename, url, l);
 			synchronized (mDownloadQueue) {
 				mDownloadQueue.add(item);
 			}
+			mDownloadManager.downloadFile(filename, url, l);
 		}
 	}
 
