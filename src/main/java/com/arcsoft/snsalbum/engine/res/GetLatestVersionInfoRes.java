@@ -55,8 +55,8 @@ public class GetLatestVersionInfoRes extends CommonRes {
 		this.downloadurl = downloadUrl;
 	}
 
-	public void setFileMD5(int value) {
-		this.filemd5 = Integer.toString(value);
+	public void setFileMD5(String fileMD5) {
+		this.filemd5 = fileMD5;
 	}
 
 	public void setLatestVersion(String latestVersion) {
