@@ -309,7 +309,8 @@ public class Share {
 					for (String key : EMAIL_KEYS) {
 						editor.putString(key, account.getString(key));
 					}
-					editor.putString("password", new String(Base64.encode(account.getString("password").getBytes(), Base64.DEFAULT)));
+					editor.putString("password",
+							Base64.encodeToString(account.getString("password").getBytes(), Base64.DEFAULT));
 					editor.commit();
 					listener.onComplete();
 				} catch (Exception e) {
@@ -340,7 +341,8 @@ public class Share {
 					for (String key : EMAIL_KEYS) {
 						account.putString(key, config.getString(key, ""));
 					}
-					account.putString("password", new String(Base64.decode(account.getString("password"), Base64.DEFAULT)));
+					account.putString("password",
+							new String(Base64.decode(account.getString("password"), Base64.DEFAULT)));
 					InternetAddress[] to = new InternetAddress[addresses.size()];
 					for (int i = 0; i < to.length; i++) {
 						to[i] = new InternetAddress(addresses.get(i), true);
